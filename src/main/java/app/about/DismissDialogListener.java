@@ -1,0 +1,16 @@
+package app.about;
+
+import android.content.DialogInterface;
+
+public final class DismissDialogListener implements DialogInterface.OnClickListener {
+  /**
+   * Holds no state, so one shared instance serves every dialog.
+   */
+  public static final DismissDialogListener INSTANCE = new DismissDialogListener();
+  public DismissDialogListener() {}
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    dialog.dismiss();
+  }
+}

@@ -1,0 +1,42 @@
+package app.accelerator.vpn;
+
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+
+import co.zalderia.app.main.MainActivity;
+
+import intrinsics.Intrinsics;
+
+// Keeps the container square by matching its width to its measured height.
+public final class MainLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    public final MainActivity activity;
+
+    public MainLayoutListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * This runs after every layout pass.
+     */
+    @Override
+    public final void onGlobalLayout() {
+        MainActivity mainActivity = this.activity;
+        int classInit = MainActivity.CLASS_INIT;
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+            // A height of 0 means the view is not yet measured, so nothing is changed.
+            if (!(((FrameLayout) mainActivity.pendingDialog.includedLayout.rootView).getMeasuredHeight() == 0)) {
+                ViewGroup.LayoutParams layoutParams = ((FrameLayout) mainActivity.pendingDialog.includedLayout.rootView).getLayoutParams();
+                boolean equal = ((FrameLayout) mainActivity.pendingDialog.includedLayout.rootView).getMeasuredWidth() == ((FrameLayout) mainActivity.pendingDialog.includedLayout.rootView).getMeasuredHeight();
+                // Returning once the view is square stops the loop, because setLayoutParams
+                // triggers another layout pass.
+                if (equal) {
+                    return;
+                }
+                // For example, measured 300x180 sets the width to 180.
+                layoutParams.width = ((FrameLayout) mainActivity.pendingDialog.includedLayout.rootView).getMeasuredHeight();
+                ((FrameLayout) mainActivity.pendingDialog.includedLayout.rootView).setLayoutParams(layoutParams);
+            }
+    }
+}

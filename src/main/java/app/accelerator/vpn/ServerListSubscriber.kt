@@ -1,0 +1,39 @@
+package app.accelerator.vpn
+
+import android.util.Log
+import app.settings.AppCache
+import co.zalderia.app.main.SwitchCountryViewModel
+import co.zalderia.app.repository.entities.http.NetServerListBean
+import com.google.gson.Gson
+import lf.Subscriber
+import p2.LogHolder
+import q2.LogSink
+
+class ServerListSubscriber(private val viewModel: SwitchCountryViewModel) : Subscriber<NetServerListBean?>() {
+  override fun onCompleted() {
+    (LogHolder.current.p as LogSink).w(viewModel.logger.tag, "onCompleted", *arrayOf<Any>())
+  }
+
+  /**
+   * Errors are only logged, and the cached list and timestamp stay as they were.
+   */
+  override fun onError(th: Throwable) {
+    viewModel.logger.e(Log.getStackTraceString(th))
+  }
+
+  /**
+   * Only a successful response with a non-null result is cached. Anything else leaves the previous
+   * cache in place.
+   */
+  override fun onNext(netServerListBean: NetServerListBean?) {
+    if (netServerListBean != null && netServerListBean.isSuccess) {
+      val serverList = netServerListBean.result
+      if (serverList != null) {
+        val currentTimeMillis = System.currentTimeMillis()
+        // The store is only written when it exists. A null store skips that write.
+        AppCache.configStore?.encode("server_list_request_time_last", currentTimeMillis)
+        AppCache.serverStore?.encode("server_net_list", Gson().toJson(serverList))
+      }
+    }
+  }
+}

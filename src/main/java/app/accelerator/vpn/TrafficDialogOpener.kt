@@ -1,0 +1,13 @@
+package app.accelerator.vpn
+
+import co.zalderia.app.main.MainActivity
+
+class TrafficDialogOpener(private val activity: MainActivity) :
+    () -> Unit {
+    /**
+     * Asks the activity to show the server name for the "traffic_dialog" key.
+     */
+    override fun invoke() {
+        activity.showServerName("traffic_dialog")
+    }
+}

@@ -1,0 +1,26 @@
+package app.accelerator.vpn
+
+import app.settings.AppCache
+import co.zalderia.app.main.MainActivity
+import nb.PathProvider
+import p2.LogHolder
+import q2.LogSink
+
+class VpnGrantCallback(private val activity: MainActivity) : Function1<Boolean, Unit> {
+  override fun invoke(granted: Boolean) {
+    if (granted) {
+      activity.refreshServerList()
+      // After a grant, the cached server list is discarded. After a refusal, navigation is
+      // initialised directly.
+      AppCache.serverStore?.remove("server_net_list")
+      PathProvider.instance.setup(activity)
+    } else {
+      (LogHolder.current.p as LogSink).w(
+        activity.logger.tag,
+        "checkIsForbiddenFirst api request false continueInitSecond",
+        *arrayOf<Any>()
+      )
+      activity.initNavigation()
+    }
+  }
+}

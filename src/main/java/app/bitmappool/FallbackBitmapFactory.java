@@ -1,0 +1,83 @@
+package app.bitmappool;
+
+import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.Log;
+
+import com.facebook.common.memory.PooledByteBuffer;
+
+import config.PoolParams;
+import image.EncodedImage;
+import imageformat.ImageFormats;
+import logging.LogConfig;
+import refs.CloseableRef;
+
+/**
+ * Gets bitmaps by decoding a generated buffer. After the first immutable result it uses plain
+ * createBitmap from then on.
+ */
+@TargetApi(11)
+public class FallbackBitmapFactory extends BitmapFactory2 {
+
+    public final com.facebook.imagepipeline.platform.d_2 decoder;
+    public final BufferGenerator source;
+    public final PoolParams poolParams;
+    /**
+     * This flag is never reset, so once it is set every later call skips the decoder.
+     */
+    public boolean immutableDetected;
+
+    public FallbackBitmapFactory(
+            BufferGenerator source,
+            com.facebook.imagepipeline.platform.d_2 decoder,
+            PoolParams poolParams) {
+        this.source = source;
+        this.decoder = decoder;
+        this.poolParams = poolParams;
+    }
+
+    @TargetApi(12)
+    @Override
+    public CloseableRef<Bitmap> allocate(int width, int height, Bitmap.Config bitmapConfig) {
+        if (immutableDetected) {
+            // Plain bitmaps are recycled by BitmapRecycler when their reference closes.
+            return CloseableRef.of(Bitmap.createBitmap(width, height, bitmapConfig), BitmapRecycler.getInstance(), poolParams.handler);
+        }
+
+        // Width and height are narrowed to short here, so they must stay within 32767.
+        CloseableRef<PooledByteBuffer> buffer = source.generate((short) width, (short) height);
+        try {
+            EncodedImage encodedImage = new EncodedImage(buffer);
+            encodedImage.format = ImageFormats.DEFAULT;
+            CloseableRef<Bitmap> result;
+            // The inner finally closes the encoded image and the outer one closes the buffer, both
+            // on return and on exceptions.
+            try {
+                result = decoder.b(encodedImage, bitmapConfig, null, buffer.get().size());
+                // Once the decoder returns an immutable bitmap, plain bitmaps are created from then on
+                if (!result.get().isMutable()) {
+                    // The immutable result is released before a plain bitmap takes its place.
+                    result.close();
+                    immutableDetected = true;
+
+                    int minLevel = LogConfig.minLevel;
+                    Log.println(Log.ERROR, "unknown" + ":" + "c", "Immutable bitmap returned by decoder");
+                    return CloseableRef.of(Bitmap.createBitmap(width, height, bitmapConfig), BitmapRecycler.getInstance(), poolParams.handler);
+                }
+
+                // The bitmap is cleared to fully transparent, so the caller gets a blank bitmap
+                // rather than decoded pixels.
+                result.get().setHasAlpha(true);
+                result.get().eraseColor(Color.TRANSPARENT);
+            } finally {
+                encodedImage.close();
+            }
+            // The image and buffer are closed by now, but the result reference stays open for the
+            // caller.
+            return result;
+        } finally {
+            buffer.close();
+        }
+    }
+}

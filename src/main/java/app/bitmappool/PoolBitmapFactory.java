@@ -1,0 +1,37 @@
+package app.bitmappool;
+
+import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+
+import com.google.android.play.core.assetpacks.y0_2;
+
+import config.PoolParams;
+import pool.BitmapPool;
+import refs.CloseableRef;
+
+@TargetApi(21)
+public class PoolBitmapFactory extends BitmapFactory2 {
+
+    public final BitmapPool bitmapPool;
+    public final PoolParams poolParams;
+
+    public PoolBitmapFactory(
+            BitmapPool bitmapPool,
+            PoolParams poolParams) {
+        this.bitmapPool = bitmapPool;
+        this.poolParams = poolParams;
+    }
+
+    @Override
+    public CloseableRef<Bitmap> allocate(int width, int height, Bitmap.Config bitmapConfig) {
+        int sizeInBytes = com.facebook.imageutils.a_2.c(width, height, bitmapConfig);
+        Bitmap bitmap = bitmapPool.get(sizeInBytes);
+
+        y0_2.a(bitmap.getAllocationByteCount() >= width * height * com.facebook.imageutils.a_2.b(bitmapConfig));
+        // Reuses a pooled bitmap instead of allocating a new one. reconfigure needs the existing
+        // allocation to cover the new width, height and config.
+        bitmap.reconfigure(width, height, bitmapConfig);
+        // Closing the returned reference hands the bitmap back to bitmapPool.
+        return CloseableRef.of(bitmap, bitmapPool, poolParams.handler);
+    }
+}

@@ -1,0 +1,43 @@
+package app.components;
+
+import b9.b_2;
+import b9.g_2;
+
+import com.google.firebase.components.ComponentRegistrar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sa.e_2;
+
+/**
+ * Rebuilds every named component so that its factory also knows the component's name.
+ */
+public class ComponentNamingRegistrar implements g_2 {
+
+  /**
+   * Unnamed components pass through unchanged; named ones are rebuilt with every field copied
+   * except the factory, which is replaced by one carrying the name.
+   */
+  @Override
+  public List<b_2<?>> a(ComponentRegistrar registrar) {
+    List<b_2<?>> result = new ArrayList<>();
+    for (b_2<?> component : registrar.getComponents()) {
+      String name = component.a;
+      if (name != null) {
+        e_2 renamedFactory = new e_2(name, component);
+
+        component = new b_2<>(
+          name,
+          component.b,
+          component.c,
+          component.d,
+          component.e,
+          renamedFactory,
+          component.g);
+      }
+      result.add(component);
+    }
+    return result;
+  }
+}

@@ -1,0 +1,10 @@
+package app.device;
+
+import log.Logger2;
+
+public class LoggerHolder {
+    /**
+     * One logger keyed by this class's name, shared as a static.
+     */
+    public static Logger2 logger = Logger2.getLogger(LoggerHolder.class.getName());
+}

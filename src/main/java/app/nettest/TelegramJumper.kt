@@ -1,0 +1,50 @@
+package app.nettest
+
+import android.content.Intent
+import android.net.Uri
+import app.accelerator.vpn.VpnPermissionHelper
+import app.dialog.TemporaryConnectManager
+import co.zalderia.app.BaseFragmentActivity
+import app.store.PathProvider
+import app.logging.Logger2
+import app.logconfig.LogHolder
+import app.logoutput.LogSink
+
+object TelegramJumper {
+    private val log = Logger2.create(TelegramJumper::class.java.name)
+
+    fun jumpToTelegram(
+        originActivity: BaseFragmentActivity?,
+        tgUrl: String?,
+        dialogFragment: VpnPermissionHelper? = null,
+        fromTag: String? = null
+    ) {
+        // A null activity or empty URL is only logged, and no connection is attempted.
+        if (originActivity == null || tgUrl.isNullOrEmpty()) {
+            (LogHolder.logConfig.p as LogSink).write(log.tag, "jumpToTg() activity is null.")
+            return
+        }
+        log.info("jumpToTg() tgUrl=$tgUrl")
+
+        // The intent is built and launched only inside the callback passed to connect2.
+        TemporaryConnectManager.getInstance().connect2(originActivity, dialogFragment, fromTag) {
+            val uri = Uri.parse(tgUrl)
+            val intent = Intent(Intent.ACTION_VIEW, uri)
+            //有可用的客户端时，指定第一个可用的包名
+            if (PathProvider.getPreferredPackages().any { PathProvider.isAvailable(it) }) {
+                intent.setPackage(
+                    PathProvider.getPreferredPackages().firstOrNull { PathProvider.isAvailable(it) } ?: ""
+                )
+            }
+            // The activity starts only if something resolves the intent, and launch failures are
+            // logged, not rethrown.
+            if (intent.resolveActivity(originActivity.packageManager) != null) {
+                try {
+                    originActivity.startActivity(intent)
+                }catch (e: Exception) {
+                    log.error("jumpToTg() e=${e.localizedMessage}")
+                }
+            }
+        }
+    }
+}

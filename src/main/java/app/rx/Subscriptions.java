@@ -1,0 +1,26 @@
+package app.rx;
+
+import lf.g_2;
+
+public final class Subscriptions {
+
+  public static final EmptySubscription EMPTY = new EmptySubscription();
+
+  /**
+   * Always reports unsubscribed, so a composite never stores it.
+   */
+  public static final class EmptySubscription implements g_2 {
+
+    public EmptySubscription() {
+    }
+
+    @Override
+    public boolean isUnsubscribed() {
+      return true;
+    }
+
+    @Override
+    public void unsubscribe() {
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package app.update
+
+import app.api.ApiClient
+import app.net.HttpRequester
+import co.zalderia.app.AcceleratorApplication
+
+object ApiServiceProvider: () -> HttpRequester {
+
+    /**
+     * Called once per UpdateInfoRepository through its lazy delegate, on the first fetch.
+     */
+    override fun invoke(): HttpRequester {
+        val component = AcceleratorApplication.instance.appComponent as androidx.appcompat.widget.k_2
+        val binding = component.i(ApiClient::class.java)
+        return binding.v(HttpRequester::class.java) as HttpRequester
+    }
+
+}

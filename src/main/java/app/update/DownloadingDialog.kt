@@ -1,0 +1,44 @@
+package app.update
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import app.nettest.ResourceUtil
+import co.zalderia.app.R
+
+class DownloadingDialog(a: Activity, g: ViewGroup, args: DialogArgs):
+    AbstractUpdateDialog(a, g, args), DownloadProgressListener{
+
+    /**
+     * bytesWritten is a percentage here; callers pass 0 to 100 with total 100.
+     */
+    override fun updateProgress(state: UpdateState, bytesWritten: Int, total: Int) {
+        progressBar.visibility = View.VISIBLE
+        progressBar.progress = bytesWritten
+        progressBar.max = total
+        // For example 42 renders as a line break followed by 42%.
+        descView.text = "\n$bytesWritten" + "%"
+    }
+
+    override fun onShow(state: UpdateState) {
+        super.onShow(state)
+
+        val info = state.versionInfo()
+
+        titleView.text = ResourceUtil.getString(R.string.download_new_version)
+        descView.text = state.describe(info)
+        confirmButton.text = ResourceUtil.getString(R.string.install)
+        confirmButton.setOnClickListener(DownloadClickListener(this, state, 0))
+
+        // Forced updates hide cancel, leaving install as the only action.
+        if (state.isForceUpdate) {
+            cancelButton.visibility = View.GONE
+        } else {
+            cancelButton.text = ResourceUtil.getString(R.string.cancel)
+            cancelButton.setOnClickListener(DownloadClickListener(this, state, 1))
+        }
+
+        // Resets the bar to zero; this also replaces the description set above.
+        updateProgress(state, 0, 100)
+    }
+}

@@ -1,0 +1,112 @@
+package app.update
+
+import android.util.Log
+import app.accelerator.vpn.FetchErrorConsumer
+import app.accelerator.vpn.FunctionAdapter
+import app.device.DeviceLog
+import app.log.Logger2
+import app.logging.LogSink
+import app.nettest.ResourceUtil
+import app.report.StatFacade
+import app.stat.LogHolder
+import co.zalderia.app.R
+import co.zalderia.app.net.download.SomeFileDownUpTask
+import java.io.File
+import java.io.FileInputStream
+import java.io.IOException
+import java.nio.channels.FileChannel
+import java.security.MessageDigest
+
+class UpgradeDownloader
+(
+        val view: UpgradeView,
+        val repository: UpdateInfoSource
+) : DownloadStateListener {
+    val logger: Logger2 = Logger2.create(UpgradeDownloader::class.java.name)
+    var downloadTask: SomeFileDownUpTask? = null
+    var checking = false
+
+    init {
+        (view as Presenter).downloadListener = this
+    }
+
+    override fun onStart(upgradeContext: UpdateState) {
+        (LogHolder.instance.p as LogSink).warn(logger.tag, "stopDownload %s", arrayOf<Any?>(upgradeContext))
+        downloadTask?.let {
+            it.info.listener = null
+            it.cancel()
+        }
+        downloadTask = null
+    }
+
+    override fun onFinish(upgradeContext: UpdateState) {
+        (LogHolder.instance.p as LogSink).warn(logger.tag, "startCheckDownload %s", arrayOf<Any?>(upgradeContext))
+        view.onSuccess(upgradeContext)
+        if (checking) {
+            return
+        }
+        checking = true
+        rf.e_2("").a(FunctionAdapter(Md5Check(this, upgradeContext), 7))
+                .f(xf.a_2.b())
+                .b(nf.a_2.a())
+                .e(FunctionAdapter(DownloadStarter(this, upgradeContext), 8), CallbackAdapter(this, upgradeContext, 0))
+    }
+
+    override fun onCancel(upgradeContext: UpdateState) {
+        if (checking) {
+            val message = ResourceUtil.getString2(R.string.downloading)
+            view.onMessage(upgradeContext, message)
+            return
+        }
+        val message = ResourceUtil.getString2(R.string.start_install)
+        view.onMessage(upgradeContext, message)
+        rf.e_2("").a(FunctionAdapter({ _: String -> !needsDownload(upgradeContext) }, 9))
+                .f(xf.a_2.b())
+                .b(nf.a_2.a())
+                .e(FunctionAdapter({ canInstall: Boolean -> if (canInstall) view.onShow(upgradeContext) else StatFacade.onEvent("md5NotEquals", null) }, 10), CallbackAdapter(this, upgradeContext, 1))
+    }
+
+    fun needsDownload(upgradeContext: UpdateState): Boolean {
+        val file = File(upgradeContext.saveDir(), upgradeContext.fileName())
+        if (!file.exists()) {
+            return true
+        }
+        val verInfo = upgradeContext.versionInfo()
+        var md5 = ""
+        var inputStream: FileInputStream? = null
+        try {
+            inputStream = FileInputStream(file)
+            val byteBuff = inputStream.channel.map(FileChannel.MapMode.READ_ONLY, 0, file.length())
+            val md5sum = MessageDigest.getInstance("MD5")
+            md5sum.update(byteBuff)
+            val md5Bytes = md5sum.digest()
+            val sb = StringBuilder(2 * md5Bytes.size)
+            for (b in md5Bytes) {
+                val bt = b.toInt() and 0xff
+                if (bt < 16) {
+                    sb.append("0")
+                }
+                sb.append(Integer.toHexString(bt))
+            }
+            md5 = sb.toString()
+        } catch (e: Exception) {
+            DeviceLog.error(Log.getStackTraceString(e))
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close()
+                }
+            } catch (e: IOException) {
+                DeviceLog.error(Log.getStackTraceString(e))
+            }
+        }
+        return md5 != verInfo.updateFileSign
+    }
+
+    fun checkUpdateInfo(upgradeContext: UpdateState) {
+        repository.fetchUpdateInfo()
+                .f(xf.a_2.b())
+                .b(nf.a_2.a())
+                .e(FunctionAdapter(InstallCheckAction(upgradeContext, this), 6), FetchErrorConsumer(this))
+    }
+}

@@ -1,0 +1,6 @@
+package cache
+
+/**
+ * Invoked directly as a function from parameter to result.
+ */
+interface ComputingCache<P, R> : (P) -> R

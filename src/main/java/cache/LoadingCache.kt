@@ -1,0 +1,6 @@
+package cache
+
+/**
+ * Invoked like a function: pass a key, get its value.
+ */
+public interface LoadingCache<P, R> : (P) -> R

@@ -1,0 +1,31 @@
+package classifiers
+
+import descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.b_2
+import kotlin.reflect.jvm.internal.impl.descriptors.g_2
+import names.Name
+import types.KotlinType
+
+// Supplies additional members of a class; EmptyMembersProvider supplies none
+
+interface ClassMembersProvider {
+    /**
+     * Each method returns a collection, never null; an implementation with nothing to add returns
+     * an empty one.
+     */
+    fun getConstructors(classDescriptor: ClassDescriptor): Collection<KotlinType>
+    fun getFunctionNames(classDescriptor: ClassDescriptor): Collection<Name>
+    fun getFunctions(name: Name, classDescriptor: ClassDescriptor): Collection<g_2>
+    fun getNestedClasses(classDescriptor: ClassDescriptor): Collection<b_2>
+
+    /**
+     * Stateless singleton whose every method returns an empty list, for use wherever no extra
+     * members are wanted.
+     */
+    object EmptyMembersProvider : ClassMembersProvider {
+        override fun getConstructors(classDescriptor: ClassDescriptor): Collection<KotlinType> = emptyList()
+        override fun getFunctionNames(classDescriptor: ClassDescriptor): Collection<Name> = emptyList()
+        override fun getFunctions(name: Name, classDescriptor: ClassDescriptor): Collection<g_2> = emptyList()
+        override fun getNestedClasses(classDescriptor: ClassDescriptor): Collection<b_2> = emptyList()
+    }
+}

@@ -1,0 +1,11 @@
+package classifiers
+
+import names.FqName
+
+object PlatformDependentNames {
+    /**
+     * Matched by fully qualified name, so the annotation needs exactly this package and simple
+     * name.
+     */
+    val platformDependentName: FqName = FqName("kotlin.internal.PlatformDependent")
+}

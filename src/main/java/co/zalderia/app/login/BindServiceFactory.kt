@@ -1,0 +1,16 @@
+package co.zalderia.app.login
+
+import androidx.appcompat.widget.k_2
+import co.zalderia.app.AcceleratorApplication
+import app.net.HttpRequester
+import network.ApiModule
+
+/**
+ * Initializer for the view model's lazy apiService, so it runs once per view model.
+ */
+object BindServiceFactory : () -> Any {
+    override fun invoke(): Any {
+        val appGraph = AcceleratorApplication.getApplicationLike().getAppComponent() as k_2
+        return appGraph.i(ApiModule::class.java).v(HttpRequester::class.java)
+    }
+}

@@ -1,0 +1,31 @@
+package co.zalderia.app.login
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import androidx.lifecycle.ViewModelProvider
+import app.login.binding.FragmentClickListener
+import app.login.binding.LoginBaseFragment
+import co.zalderia.app.R
+
+class LoginFragment : LoginBaseFragment() {
+    private lateinit var viewModel: LoginViewModel
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel = ViewModelProvider(this)[LoginViewModel::class.java]
+        binding.extraField.visibility = View.GONE
+        binding.primaryButton.setOnClickListener(FragmentClickListener(this, DEFAULT_STATE))
+        binding.secondaryButton.setOnClickListener(FragmentClickListener(this, 1))
+        viewModel.loginResultLiveData.observe(viewLifecycleOwner) {
+            if (it == true) {
+                Toast.makeText(o(), R.string.login_success, Toast.LENGTH_LONG).show()
+                onSuccess.invoke()
+            }
+        }
+    }
+
+    companion object {
+        private const val DEFAULT_STATE = 0
+    }
+}

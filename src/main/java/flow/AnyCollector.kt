@@ -1,0 +1,8 @@
+package flow
+
+/**
+ * Accepts any value, including null, and discards it without suspending.
+ */
+class AnyCollector : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {}
+}

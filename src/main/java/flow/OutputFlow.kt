@@ -1,0 +1,8 @@
+package flow
+
+/**
+ * collect returns immediately; the collector never receives a value.
+ */
+class OutputFlow : Flow<Any?> {
+    override suspend fun collect(collector: FlowCollector<in Any?>) {}
+}

@@ -1,0 +1,10 @@
+package flow
+
+class ThrowingCollector : FlowCollector<Any?> {
+    /**
+     * Every emit throws NullPointerException, whatever the value, including non-null ones.
+     */
+    override suspend fun emit(value: Any?) {
+        throw NullPointerException()
+    }
+}

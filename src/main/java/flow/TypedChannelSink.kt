@@ -1,0 +1,8 @@
+package flow
+
+/**
+ * emit ignores the value and returns at once without suspending.
+ */
+class TypedChannelSink<T> : FlowCollector<T> {
+    override suspend fun emit(value: T) {}
+}
