@@ -1,0 +1,126 @@
+package co.zalderia.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start (README): plays the phone's part and no more. It opens the launcher activity, or the
+ * activity named by -Dactivity=, starts each activity that the app asks for, lets the main looper
+ * run, taps the view named by -Dtap= (an id name) when asked, prints what is showing and saves the
+ * screen as target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        StandIns.start();
+        String name = System.getProperty("activity");
+        Intent intent = name == null || name.isEmpty()
+                ? RuntimeEnvironment.getApplication().getPackageManager()
+                        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
+                : new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        Activity activity = launch(intent);
+        String tap = System.getProperty("tap");
+        if (tap != null && !tap.isEmpty()) {
+            View target = find(activity, tap);
+            System.out.println("tap " + tap + (target == null ? ": not on the screen" : ""));
+            if (target != null) {
+                target.performClick();
+                activity = follow(activity);
+            }
+        }
+        System.out.println("showing: " + activity.getClass().getName()
+                + (activity.isFinishing() ? " (finishing)" : ""));
+        for (View root : roots(activity)) {
+            for (String text : texts(root, new ArrayList<>())) {
+                System.out.println("  " + text);
+            }
+        }
+        View screen = roots(activity).get(roots(activity).size() - 1);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen saved: target/screen.png");
+    }
+
+    private static Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        return follow(Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    /** Lets the looper run, then opens the activity the app started last, as the phone would. */
+    private static Activity follow(Activity current) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent next = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) {
+                next = i;
+            }
+        }
+        return next == null ? current : launch(next);
+    }
+
+    /** The activity's window, then the dialogs shown over it. */
+    private static List<View> roots(Activity activity) {
+        List<View> roots = new ArrayList<>();
+        roots.add(activity.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
+    private static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View found = null;
+        for (View root : roots(activity)) {
+            View v = id == 0 ? null : root.findViewById(id);
+            found = v != null && v.isShown() ? v : found;
+        }
+        return found;
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (!view.isShown()) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
