@@ -1,18 +1,18 @@
 package classifiers
 
-import descriptors.ClassDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.g_2
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
 
 // Helps to filter out declarations based on their annotations
 
 interface ClassFilter {
-    fun shouldInclude(classDescriptor: ClassDescriptor, member: g_2): Boolean
+    fun shouldInclude(classDescriptor: ClassDescriptor, member: SimpleFunctionDescriptor): Boolean
 
     /**
      * Keeps every member, whatever its annotations.
      */
     object AcceptAllFilter : ClassFilter {
-        override fun shouldInclude(classDescriptor: ClassDescriptor, member: g_2): Boolean {
+        override fun shouldInclude(classDescriptor: ClassDescriptor, member: SimpleFunctionDescriptor): Boolean {
             return true
         }
     }
@@ -22,8 +22,8 @@ interface ClassFilter {
      * passes.
      */
     object NotPlatformDependentFilter : ClassFilter {
-        override fun shouldInclude(classDescriptor: ClassDescriptor, member: g_2): Boolean {
-            return !member.annotations.t0(PlatformDependentNames.platformDependentName)
+        override fun shouldInclude(classDescriptor: ClassDescriptor, member: SimpleFunctionDescriptor): Boolean {
+            return !member.annotations.hasAnnotation(PlatformDependentNames.platformDependentName)
         }
     }
 }

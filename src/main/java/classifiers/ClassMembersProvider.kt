@@ -1,10 +1,10 @@
 package classifiers
 
-import descriptors.ClassDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.b_2
-import kotlin.reflect.jvm.internal.impl.descriptors.g_2
-import names.Name
-import types.KotlinType
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassConstructorDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
 
 // Supplies additional members of a class; EmptyMembersProvider supplies none
 
@@ -15,8 +15,8 @@ interface ClassMembersProvider {
      */
     fun getConstructors(classDescriptor: ClassDescriptor): Collection<KotlinType>
     fun getFunctionNames(classDescriptor: ClassDescriptor): Collection<Name>
-    fun getFunctions(name: Name, classDescriptor: ClassDescriptor): Collection<g_2>
-    fun getNestedClasses(classDescriptor: ClassDescriptor): Collection<b_2>
+    fun getFunctions(name: Name, classDescriptor: ClassDescriptor): Collection<SimpleFunctionDescriptor>
+    fun getNestedClasses(classDescriptor: ClassDescriptor): Collection<ClassConstructorDescriptor>
 
     /**
      * Stateless singleton whose every method returns an empty list, for use wherever no extra
@@ -25,7 +25,7 @@ interface ClassMembersProvider {
     object EmptyMembersProvider : ClassMembersProvider {
         override fun getConstructors(classDescriptor: ClassDescriptor): Collection<KotlinType> = emptyList()
         override fun getFunctionNames(classDescriptor: ClassDescriptor): Collection<Name> = emptyList()
-        override fun getFunctions(name: Name, classDescriptor: ClassDescriptor): Collection<g_2> = emptyList()
-        override fun getNestedClasses(classDescriptor: ClassDescriptor): Collection<b_2> = emptyList()
+        override fun getFunctions(name: Name, classDescriptor: ClassDescriptor): Collection<SimpleFunctionDescriptor> = emptyList()
+        override fun getNestedClasses(classDescriptor: ClassDescriptor): Collection<ClassConstructorDescriptor> = emptyList()
     }
 }

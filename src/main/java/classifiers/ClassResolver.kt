@@ -1,9 +1,9 @@
 package classifiers
 
-import descriptors.ClassDescriptor
-import names.ClassId
-import names.FqName
-import names.Name
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+import kotlin.reflect.jvm.internal.impl.name.FqName
+import kotlin.reflect.jvm.internal.impl.name.Name
 
 /**
  * resolveClass is declared non-null, so a failed lookup cannot come back as null.

@@ -1,6 +1,6 @@
 package classifiers
 
-import names.FqName
+import kotlin.reflect.jvm.internal.impl.name.FqName
 
 object PlatformDependentNames {
     /**

@@ -1,6 +1,6 @@
 package classifiers
 
-import names.ClassId
+import kotlin.reflect.jvm.internal.impl.name.ClassId
 import types.ComputedType
 
 // Adjusts a computed type; IdentityTypeRefiner returns it unchanged

@@ -1,9 +1,9 @@
 package scope
 
-import descriptors.ClassifierDescriptor
-import descriptors.FunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
 import descriptors.Presenter
-import name.Name
+import kotlin.reflect.jvm.internal.impl.name.Name
 
 interface MemberScope {
     /**

@@ -20,7 +20,7 @@ import refs.CloseableRef;
 @TargetApi(11)
 public class FallbackBitmapFactory extends BitmapFactory2 {
 
-    public final com.facebook.imagepipeline.platform.d_2 decoder;
+    public final com.facebook.imagepipeline.platform.PlatformDecoder decoder;
     public final BufferGenerator source;
     public final PoolParams poolParams;
     /**
@@ -30,7 +30,7 @@ public class FallbackBitmapFactory extends BitmapFactory2 {
 
     public FallbackBitmapFactory(
             BufferGenerator source,
-            com.facebook.imagepipeline.platform.d_2 decoder,
+            com.facebook.imagepipeline.platform.PlatformDecoder decoder,
             PoolParams poolParams) {
         this.source = source;
         this.decoder = decoder;
@@ -54,7 +54,7 @@ public class FallbackBitmapFactory extends BitmapFactory2 {
             // The inner finally closes the encoded image and the outer one closes the buffer, both
             // on return and on exceptions.
             try {
-                result = decoder.b(encodedImage, bitmapConfig, null, buffer.get().size());
+                result = decoder.decodeJPEGFromEncodedImage(encodedImage, bitmapConfig, null, buffer.get().size());
                 // Once the decoder returns an immutable bitmap, plain bitmaps are created from then on
                 if (!result.get().isMutable()) {
                     // The immutable result is released before a plain bitmap takes its place.

@@ -3,7 +3,7 @@ package app.bitmappool;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 
-import com.google.android.play.core.assetpacks.y0_2;
+import androidx.core.util.Preconditions;
 
 import config.PoolParams;
 import pool.BitmapPool;
@@ -24,10 +24,10 @@ public class PoolBitmapFactory extends BitmapFactory2 {
 
     @Override
     public CloseableRef<Bitmap> allocate(int width, int height, Bitmap.Config bitmapConfig) {
-        int sizeInBytes = com.facebook.imageutils.a_2.c(width, height, bitmapConfig);
+        int sizeInBytes = com.facebook.imageutils.BitmapUtil.getSizeInByteForBitmap(width, height, bitmapConfig);
         Bitmap bitmap = bitmapPool.get(sizeInBytes);
 
-        y0_2.a(bitmap.getAllocationByteCount() >= width * height * com.facebook.imageutils.a_2.b(bitmapConfig));
+        Preconditions.checkArgument(bitmap.getAllocationByteCount() >= width * height * com.facebook.imageutils.BitmapUtil.getPixelSizeForBitmapConfig(bitmapConfig));
         // Reuses a pooled bitmap instead of allocating a new one. reconfigure needs the existing
         // allocation to cover the new width, height and config.
         bitmap.reconfigure(width, height, bitmapConfig);

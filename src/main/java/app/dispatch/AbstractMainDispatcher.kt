@@ -1,17 +1,19 @@
 package app.dispatch
 
-import common.ContextHolder
-import runtime.DispatcherBase
-import runtime.DispatcherMarker
+import kotlin.jvm.internal.DefaultConstructorMarker
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * 调度器的基类
  *
  */
-abstract class AbstractMainDispatcher() : DispatcherBase(), DispatcherMarker {
+@OptIn(InternalCoroutinesApi::class)
+abstract class AbstractMainDispatcher() : MainCoroutineDispatcher(), Delay {
 
     /**
      * The argument is not stored; this only delegates to the empty constructor.
      */
-    constructor(storeFacade: ContextHolder) : this()
+    constructor(storeFacade: DefaultConstructorMarker?) : this()
 }

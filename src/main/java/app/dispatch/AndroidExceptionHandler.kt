@@ -1,9 +1,9 @@
 package app.dispatch
 
 import android.os.Build
-import runtime.UncaughtHandler
-import contexts.ExceptionContext
-import contexts.ExceptionHandlerElement
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.AbstractCoroutineContextElement
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
 
@@ -15,7 +15,7 @@ import java.lang.reflect.Modifier
  * - 反射结果缓存，避免重复查找
  *
  */
-class AndroidExceptionHandler : ExceptionHandlerElement(UncaughtHandler.Key), UncaughtHandler {
+class AndroidExceptionHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key), CoroutineExceptionHandler {
 
     // 缓存反射找到的方法，使用 volatile 保证线程安全
     @Volatile
@@ -25,7 +25,7 @@ class AndroidExceptionHandler : ExceptionHandlerElement(UncaughtHandler.Key), Un
      * Forwarding happens only on API 26 and 27 (O up to but not including P); on every other level
      * the exception is dropped here.
      */
-    override fun handleException(context: ExceptionContext, exception: Throwable) {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
         // 只在 Android 8.0-8.1 处理
         if (Build.VERSION.SDK_INT !in Build.VERSION_CODES.O until Build.VERSION_CODES.P) {
             return

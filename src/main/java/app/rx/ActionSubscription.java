@@ -2,20 +2,20 @@ package app.rx;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import lf.g_2;
-import of.a_2;
+import rx.Subscription;
+import rx.functions.Action0;
 
-public final class ActionSubscription implements g_2 {
+public final class ActionSubscription implements Subscription {
 
-  public final static a_2 EMPTY_ACTION = new a_2() {
+  public final static Action0 EMPTY_ACTION = new Action0() {
     @Override
     public void call() {
     }
   };
 
-  public final AtomicReference<a_2> action;
+  public final AtomicReference<Action0> action;
 
-  public ActionSubscription(a_2 action) {
+  public ActionSubscription(Action0 action) {
     this.action = new AtomicReference<>(action);
   }
 
@@ -26,10 +26,10 @@ public final class ActionSubscription implements g_2 {
 
   @Override
   public void unsubscribe() {
-    a_2 andSet;
+    Action0 andSet;
     // The plain read skips the swap once unsubscribed; getAndSet runs the action at most once
     // under concurrent calls, and a null action is skipped.
-    a_2 current = action.get();
+    Action0 current = action.get();
     if (current != EMPTY_ACTION) {
       andSet = action.getAndSet(EMPTY_ACTION);
       if (andSet != null && andSet != EMPTY_ACTION) {

@@ -1,6 +1,6 @@
 package app.rx;
 
-import com.google.common.collect.w_2;
+import rx.exceptions.Exceptions;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -8,11 +8,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import lf.g_2;
+import rx.Subscription;
 
-public final class CompositeSubscription implements g_2 {
+public final class CompositeSubscription implements Subscription {
 
-  public Set<g_2> subscriptions;
+  public Set<Subscription> subscriptions;
   public volatile boolean unsubscribed;
 
   public CompositeSubscription() {
@@ -23,7 +23,7 @@ public final class CompositeSubscription implements g_2 {
    *
    * @param s {@code Subscription} to add
    */
-  public void add(g_2 s) {
+  public void add(Subscription s) {
     // A subscription that is already unsubscribed is never stored.
     if (s.isUnsubscribed()) {
       return;
@@ -45,7 +45,7 @@ public final class CompositeSubscription implements g_2 {
     s.unsubscribe();
   }
 
-  public void remove(g_2 s) {
+  public void remove(Subscription s) {
     if (!unsubscribed) {
       boolean unsubscribe = false;
       synchronized (this) {
@@ -78,7 +78,7 @@ public final class CompositeSubscription implements g_2 {
   public void unsubscribe() {
     if (!unsubscribed) {
       List<Throwable> es = null;
-      Collection<g_2> set;
+      Collection<Subscription> set;
       synchronized (this) {
         if (unsubscribed) {
           return;
@@ -93,7 +93,7 @@ public final class CompositeSubscription implements g_2 {
       if (set != null) {
         // Every child is unsubscribed even if an earlier one throws; the errors are collected and
         // handed on together.
-        for (g_2 s : set) {
+        for (Subscription s : set) {
           try {
             s.unsubscribe();
           } catch (Throwable e) {
@@ -103,7 +103,7 @@ public final class CompositeSubscription implements g_2 {
             es.add(e);
           }
         }
-        w_2.R(es);
+        Exceptions.throwIfAny(es);
       }
     }
   }

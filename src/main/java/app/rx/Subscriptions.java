@@ -1,6 +1,6 @@
 package app.rx;
 
-import lf.g_2;
+import rx.Subscription;
 
 public final class Subscriptions {
 
@@ -9,7 +9,7 @@ public final class Subscriptions {
   /**
    * Always reports unsubscribed, so a composite never stores it.
    */
-  public static final class EmptySubscription implements g_2 {
+  public static final class EmptySubscription implements Subscription {
 
     public EmptySubscription() {
     }

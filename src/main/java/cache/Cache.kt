@@ -1,0 +1,6 @@
+package cache
+
+/**
+ * A cache made by [CacheBuilder.newCache].
+ */
+interface Cache<K, V>

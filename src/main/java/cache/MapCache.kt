@@ -1,0 +1,6 @@
+package cache
+
+/**
+ * A map-backed cache made by [CacheBuilder.newMapCache].
+ */
+interface MapCache<K, V>

@@ -1,0 +1,6 @@
+package descriptors
+
+/**
+ * A variable that a [scope.MemberScope] holds under a name.
+ */
+interface Presenter
