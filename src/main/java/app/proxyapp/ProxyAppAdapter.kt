@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import bindings.ItemBinding
+import databinding.ItemBinding
 import co.zalderia.app.BaseFragmentActivity
 import co.zalderia.app.R
 import co.zalderia.app.customview.CustomSwitchView

@@ -25,7 +25,7 @@ import app.nettest.ResourceUtil
 import listener.BackClickListener
 import app.mainthread.MainHandlerHolder
 import schedulers.SchedulerProvider
-import viewbinding.ItemBinding
+import databinding.ItemBinding
 import views.ViewFinder
 
 /**

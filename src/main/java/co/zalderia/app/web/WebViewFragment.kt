@@ -28,7 +28,7 @@ import android.widget.TextView
 import analytics.Analytics
 import appcontext.ContextHolder
 import base.BaseFragment
-import binding.ItemBinding
+import databinding.ItemBinding
 import bridge.JsInterface
 import browser.CookieHelper
 import browser.DomainSwitcher
