@@ -32,6 +32,7 @@ for aar in "${aars[@]}"; do
       -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
       -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' {} +
     find "$d/res" -path '*/layout*/*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
+    rm -rf "$d"/res/*-b+*   # BCP-47 folders (values-b+sr+Latn): aapt 1 can't name them
     res+=(-S "$d/res")
   fi
   [ -d "$d/assets" ] && assets+=(-A "$d/assets")

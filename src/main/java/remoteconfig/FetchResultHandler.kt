@@ -3,7 +3,7 @@ package remoteconfig
 import ta.d_2
 import ua.f_2
 import app.settings.AppCache
-import r2.JsonParser
+import com.alibaba.fastjson.JSON as JsonParser
 import app.nettest.AppListHelper
 
 import com.alibaba.fastjson.JSONObject

@@ -4,7 +4,7 @@ import app.report.StatFacade
 
 import com.alibaba.fastjson.JSONObject
 
-import o2.Logger2
+import logging.Logger2
 
 object RemoteConfigLogger {
 	val logger = Logger2.createEx(javaClass.name)

@@ -5,7 +5,7 @@ import com.belvetec.ang.service.V2RayServiceManager
 import com.belvetec.ang.traffic.TrafficCallback
 import java.util.concurrent.ScheduledExecutorService
 import logging.Logger2
-import storage.AppDataStore
+import app.core.AppDataStore
 
 /**
  * 流量监控器

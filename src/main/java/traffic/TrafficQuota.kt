@@ -6,7 +6,7 @@ import com.belvetec.ang.AngApplication
 import com.belvetec.ang.dto.ReduceFlowEntry
 import kotlin.math.max
 import logging.Logger2
-import storage.AppDataStore
+import app.core.AppDataStore
 
 /**
  * 流量计数用的配置

@@ -3,7 +3,7 @@ package app.about;
 import android.content.Intent;
 import android.view.View;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.repository.RepositoryProvider;
 import app.storage.AppStorage;
 import app.nettest.TelegramJumper;

@@ -5,7 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import app.device.MidProvider
-import app.toast.ToastMaker
+import toast.ToastMaker
 import co.zalderia.app.AcceleratorApplication
 import co.zalderia.app.R
 import co.zalderia.app.about.AboutActivity

@@ -1,6 +1,6 @@
 package app.about
 
-import app.analytics.Analytics
+import analytics.Analytics
 import app.install.InstallProgressRunnable
 import co.zalderia.app.about.AboutActivity
 

@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import logcenter.LogCenter
 import logfile.LogFileManager
 import app.about.LogUploadCallback
-import logprinter.LogPrinter
+import logsink.LogSink as LogPrinter
 import pathutil.PathUtils
 import upload.PauseListenerAdapter
 import upload.ProgressListenerAdapter

@@ -104,16 +104,16 @@ public class ChannelManager {
                         stream = new FileInputStream(file);
                         byte[] header = new byte[4];
                         // a file starting with the store's header holds binary data, otherwise it is read as text
-                        if (stream.read(header, 0, 4) == 4 && Arrays.equals(header, store.fileHeader)) {
+                        if (stream.read(header, 0, 4) == 4 && Arrays.equals(header, store.header)) {
                             // Capacity is the file length minus the 4 header bytes already
                             // consumed; for example, a 36-byte file gives 32.
                             ByteArrayOutputStream out = new ByteArrayOutputStream((int) file.length() - 4);
-                            byte[] buffer = new byte[BlockSizeUtil.getBlockSize()];
+                            byte[] buffer = new byte[BlockSizeUtil.getDiskBlockSize()];
                             int read;
                             while ((read = stream.read(buffer)) > 0) {
                                 out.write(buffer, 0, read);
                             }
-                            value = new String(store.cipher.decrypt(out.toByteArray()), "utf-8");
+                            value = new String(store.codec.apply(out.toByteArray()), "utf-8");
                         } else {
                             reader = new FileReader(file);
                             bufferedReader = new BufferedReader(reader);
@@ -124,7 +124,7 @@ public class ChannelManager {
                             while ((line = bufferedReader.readLine()) != null) {
                                 builder.append(line);
                             }
-                            value = store.decode(builder.toString());
+                            value = store.encode(builder.toString());
                         }
                     }
                 } catch (Exception e) {

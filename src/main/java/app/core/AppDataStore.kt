@@ -5,6 +5,7 @@ import com.tencent.mmkv.MMKV
 import com.belvetec.ang.dto.AppInfoBean
 import com.belvetec.ang.dto.ReduceFlowEntry
 import com.belvetec.ang.dto.ServerConfig
+import storage.PathProvider
 
 object AppDataStore {
     /**
@@ -83,4 +84,37 @@ object AppDataStore {
     fun savePerAppProxyList(list: MutableList<AppInfoBean>) {
         getSettingStorage()?.encode("pref_per_app_proxy_list", Gson().toJson(list))
     }
+
+    // The names other callers use for the members above.
+
+    /** The MAIN store. */
+    fun defaultStore(): MMKV? = getMainStorage()
+
+    val serverStorage: MMKV?
+        get() = serverConfigStore
+
+    /** The SETTING store (per-app list, global switch, traffic entry, country). */
+    @JvmStatic
+    fun getMmkv(): MMKV? = getSettingStorage()
+
+    fun mmkv(): MMKV? = getSettingStorage()
+
+    @JvmStatic
+    fun parseServer(guid: String): ServerConfig? = getServerConfig(guid)
+
+    @JvmStatic
+    fun getAppList(): MutableList<AppInfoBean> = getPerAppProxyList()
+
+    fun getSelectedApps(): MutableList<AppInfoBean> = getPerAppProxyList()
+
+    @JvmStatic
+    fun saveAppList(list: MutableList<AppInfoBean>) = savePerAppProxyList(list)
+
+    /** Per-app mode: off when the global switch ("server_select_global") is on. */
+    fun isSelectAppMode(): Boolean = getSettingStorage()?.decodeBool("server_select_global", false) != true
+
+    /** Whether the VPN counts traffic against the daily quota (SETTING "traffic_stat_enabled", on by default). */
+    fun isTrafficStatEnabled(): Boolean = getSettingStorage()?.decodeBool("traffic_stat_enabled", true) ?: true
+
+    fun saveReduceFlowEntry(entry: ReduceFlowEntry) = saveTrafficDayEntry(entry)
 }

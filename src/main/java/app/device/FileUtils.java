@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
 
-import log.Logger2;
-import logging.LogHolder;
+import logging.Logger2;
+import logholder.LogHolder;
 import logsink.LogSink;
 
 public class FileUtils {

@@ -1,6 +1,6 @@
 package app.device;
 
-import log.Logger2;
+import logging.Logger2;
 
 public class LoggerHolder {
     /**

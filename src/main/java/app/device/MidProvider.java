@@ -13,9 +13,9 @@ import co.zalderia.app.AcceleratorApplication;
 import co.zalderia.app.net.HttpClientManager;
 
 import com.dalbemex.ToolKit;
-import com.google.android.play.core.assetpacks.y0_2;
+import storage.PathProvider;
 
-import logger.Logger2;
+import logging.Logger2;
 import logholder.LogHolder;
 import logsink.LogSink;
 import permission.PermissionCheck;
@@ -95,8 +95,8 @@ public class MidProvider {
 
     private static String getMidFromFileSystem() {
         // midFile is reassigned on every lookup and always points at the file under the directory
-        // returned by y0_2.i().
-        midFile = new File(y0_2.i(), "accelerator_mid.dat");
+        // returned by PathProvider.getSharedConfigDir().
+        midFile = new File(PathProvider.getSharedConfigDir(), "accelerator_mid.dat");
         if (midFile.exists()) {
             String romMid = _getFromFile(midFile);
             if (StringUtil.isEmpty(romMid)) {
@@ -363,7 +363,7 @@ public class MidProvider {
             Object[] processArgs = {"not mainProcess: " + !AcceleratorApplication.instance.isMainProcess()};
             ((LogSink) LogHolder.delegate.p).warn(LOG.tag, "save2SdcardIfNeeded", processArgs);
         } else {
-            String configPath = y0_2.i();
+            String configPath = PathProvider.getSharedConfigDir();
             if (StringUtil.isEmpty(configPath)) {
                 LogHolder.delegate.i(LOG.tag, "save2SdcardIfNeeded configPath is empty");
                 Object[] pathArgs = {"configPath is null"};

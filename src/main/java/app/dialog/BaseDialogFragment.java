@@ -6,14 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import java.lang.reflect.Field;
 
-import logger.Logger;
-import logsink.LogHolder;
+import logging.Logger2;
+import logholder.LogHolder;
 
 /**
  * Logs each lifecycle callback under the subclass's class name before passing it to the
@@ -21,7 +20,7 @@ import logsink.LogHolder;
  */
 public class BaseDialogFragment extends DialogFragment {
 
-    public Logger logger = Logger.create(this.getClass().getName());
+    public Logger2 logger = Logger2.create(this.getClass().getName());
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -134,12 +133,12 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     public void dismissSilently() {
-        t0(true, false);
+        dismissAllowingStateLoss();
     }
 
     /**
      * Sets mDismissed to false and mShownByMe to true by reflection, then adds this fragment with
-     * the given tag through a BackStackRecord.
+     * the given tag in a transaction committed with state loss allowed.
      */
     public void showFragment(FragmentManager fm, String tag) {
 
@@ -147,7 +146,7 @@ public class BaseDialogFragment extends DialogFragment {
         try {
             // If the class or either field is not found, the stack trace is printed and the
             // fragment is still added with those flags unchanged.
-            Class<?> clsStyle = Class.forName("androidx.fragment.app.l");
+            Class<?> clsStyle = Class.forName("androidx.fragment.app.DialogFragment");
 
             Field mDismissedField = clsStyle.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
@@ -164,10 +163,8 @@ public class BaseDialogFragment extends DialogFragment {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        BackStackRecord ft = new BackStackRecord(fm);
         // Container id 0 places the fragment in no view of the activity.
-        ft.doAddOp(/* No container */ 0, this, tag, 1);
-        ft.d();
+        fm.beginTransaction().add(this, tag).commitAllowingStateLoss();
     }
 
 }

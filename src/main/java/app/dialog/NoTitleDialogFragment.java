@@ -4,19 +4,19 @@ import android.app.Dialog;
 
 import co.zalderia.app.R;
 
-import logger.Logger;
+import logging.Logger2;
 
 /**
  * Dialogs from this fragment always use the NoTitleDialog style returned by getTheme().
  */
 public abstract class NoTitleDialogFragment extends BaseDialogFragment {
 
-    public Logger logger2 = Logger.create(this.getClass().getName());
+    public Logger2 logger2 = Logger2.create(this.getClass().getName());
     public NoTitleDialogFragment() {
     }
 
     public Dialog createDialog() {
-        final Dialog dialog = new Dialog(l(), getTheme());
+        final Dialog dialog = new Dialog(requireContext(), getTheme());
 
         return dialog;
     }

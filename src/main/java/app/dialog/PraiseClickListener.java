@@ -17,12 +17,12 @@ import com.tencent.mmkv.MMKV;
 import per.wsj.library.AndRatingBar;
 
 import app.accelerator.vpn.VpnNativeState;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.http.InitMainHttp;
 import app.market.MarketLinks;
 import app.nettest.ResourceUtil;
 import app.settings.AppCache;
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 
 /**
  * Click handler of the praise dialog: action 0 submits the rating, any other action skips it.

@@ -5,12 +5,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
 
-import logger.Logger;
-import logsink.LogHolder;
+import logging.Logger2;
+import logholder.LogHolder;
 
 public class SafeDialog extends Dialog {
 
-    public Logger logger = Logger.create(SafeDialog.class.getName());
+    public Logger2 logger = Logger2.create(SafeDialog.class.getName());
 
     public SafeDialog(Context context, int themeResId) {
         super(context, themeResId);

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import log.Logger2
+import logging.Logger2
 
 /**
  * Holds the state of one temporary connect at a time. Activity and callback are held through weak
@@ -73,8 +73,8 @@ object TemporaryConnectManager {
                 V2RayConnectHelper.isStopping()) {
             logger.w("connect() v2ray is connecting!!!")
             val appContext = AcceleratorApplication.getApplicationLike();
-            val builder = we.b_2.a(appContext, appContext.resources.getText(R.string.warning_free_connecting), Toast.LENGTH_LONG)
-            builder.a.show();
+            val builder = toast.ToastMaker.makeText(appContext, appContext.resources.getText(R.string.warning_free_connecting), Toast.LENGTH_LONG)
+            builder.toast.show();
 
             StatFacade.reportTemporaryConnect("isConnectIng", eventTag,
                     "isConnectStateStartIng=" + V2RayConnectHelper.isConnectFailed()
@@ -229,7 +229,7 @@ object TemporaryConnectManager {
                     //隐藏等待框
                     dismissLoadingDialog();
 
-                    we.b_2.a(AcceleratorApplication.getApplicationLike(), ResourceUtil.getString(R.string.bind_account_hint_start_vpn_failed), Toast.LENGTH_SHORT).a.show()
+                    toast.ToastMaker.makeText(AcceleratorApplication.getApplicationLike(), ResourceUtil.getString(R.string.bind_account_hint_start_vpn_failed), Toast.LENGTH_SHORT).toast.show()
                 }
             }
 
@@ -251,7 +251,7 @@ object TemporaryConnectManager {
      */
     internal fun onTemporaryConnectTimeout() {
         nb.c_2.a_5.l(AcceleratorApplication.getApplicationLike());
-        we.b_2.a(AcceleratorApplication.getApplicationLike(), ResourceUtil.getString(R.string.bind_free_connect_timeout), Toast.LENGTH_LONG).a.show();
+        toast.ToastMaker.makeText(AcceleratorApplication.getApplicationLike(), ResourceUtil.getString(R.string.bind_free_connect_timeout), Toast.LENGTH_LONG).toast.show();
     }
 
     private val onDialogDestroy: () -> Unit = {

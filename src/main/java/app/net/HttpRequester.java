@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import json.JsonParser;
+import com.alibaba.fastjson.JSON;
 
 import lf.b_2;
 import lf.f_2;
@@ -179,7 +179,7 @@ public class HttpRequester extends BaseRequester {
                     try {
                         // A body that fails to parse is reported through onError instead of
                         // onNext.
-                        subscriber.onNext(JsonParser.parseObject(msg, type));
+                        subscriber.onNext(JSON.parseObject(msg, type));
                         subscriber.onCompleted();
                     } catch (Exception e) {
                         subscriber.onError(e);

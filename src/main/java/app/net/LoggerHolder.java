@@ -1,6 +1,6 @@
 package app.net;
 
-import logger.Logger2;
+import logging.Logger2;
 
 /**
  * ParamUrlBuilder.buildExtendUrl logs under this tag, not its own.

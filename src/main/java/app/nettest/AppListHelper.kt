@@ -5,8 +5,8 @@ import co.zalderia.app.AcceleratorApplication
 import com.belvetec.ang.dto.AppInfo
 import com.belvetec.ang.dto.AppInfoBean
 import lf.b_2
-import app.store.AppDataStore
-import app.logging.Logger2
+import app.core.AppDataStore
+import logging.Logger2
 
 object AppListHelper {
     private val log = Logger2.create(AppListHelper::class.java.name)

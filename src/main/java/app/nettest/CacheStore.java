@@ -1,10 +1,9 @@
 package app.nettest;
 
-import androidx.appcompat.widget.k_2;
+import storage.PathProvider;
 
 import app.device.FileUtils;
 
-import com.google.android.play.core.assetpacks.y0_2;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -13,7 +12,7 @@ import java.io.UnsupportedEncodingException;
 
 import logcenter.LogCenter;
 import logging.Logger2;
-import logprint.LogPrinter;
+import logsink.LogSink;
 
 /**
  * Single process-wide cache. If setup fails, cacheDir stays null and every read and write becomes
@@ -25,7 +24,7 @@ public class CacheStore {
     public static String cacheDir;
     public static Logger2 logger = Logger2.getLogger(CacheStore.class.getName());
 
-    public final k_2 codec = new k_2(3);
+    public final StoreCodec codec = new StoreCodec();
 
     /**
      * Written before the payload in every saved file.
@@ -40,7 +39,7 @@ public class CacheStore {
         if (instance == null) {
             instance = new CacheStore();
             try {
-                File path = new File(y0_2.j(), ".data/");
+                File path = new File(PathProvider.getDataDir(), ".data/");
                 if (!path.exists()) {
                     // mkdir creates only the last level, so the parent directory must already
                     // exist.
@@ -77,7 +76,7 @@ public class CacheStore {
     }
 
     /**
-     * Base64-decodes s as UTF-8 text, then passes the bytes through codec.l.
+     * Base64-decodes s as UTF-8 text, then passes the bytes through codec.apply.
      */
     public String encode(String s) {
         Base64Codec base64 = new Base64Codec(76, Base64Codec.LINE_SEPARATOR, false);
@@ -110,15 +109,15 @@ public class CacheStore {
         }
 
         // Converted with the platform default charset.
-        return new String(codec.l(bytes));
+        return new String(codec.apply(bytes));
     }
 
     /**
-     * Passes s through codec.l, then Base64-encodes the result as a single unbroken line. Empty
+     * Passes s through codec.apply, then Base64-encodes the result as a single unbroken line. Empty
      * input returns an empty string.
      */
     public String decode(String s) {
-        byte[] decodeBytes = codec.l(s.getBytes());
+        byte[] decodeBytes = codec.apply(s.getBytes());
 
         if (decodeBytes.length != 0) {
             final long resultSize = Base64Codec.getEncodeLength(decodeBytes, 0, Base64Codec.CHUNK_SEPARATOR);
@@ -195,24 +194,24 @@ public class CacheStore {
                     // Opening without append truncates any previous entry.
                     fos = new FileOutputStream(file);
 
-                    // Header first, then the content in the default charset after codec.l.
+                    // Header first, then the content in the default charset after codec.apply.
                     fos.write(header);
 
                     byte[] bytes = content.getBytes();
-                    fos.write(codec.l(bytes));
+                    fos.write(codec.apply(bytes));
                 } else {
-                    ((LogPrinter) LogCenter.dispatcher.p).printFormatted(logger.tag, "saveToCache file(%s) locked", new Object[]{file.getName()});
+                    ((LogSink) LogCenter.dispatcher.p).printFormatted(logger.tag, "saveToCache file(%s) locked", new Object[]{file.getName()});
                 }
             }
         } catch (Exception e) {
-            ((LogPrinter) LogCenter.dispatcher.p).printThrowable(logger.tag, e, "saveToCache", new Object[0]);
+            ((LogSink) LogCenter.dispatcher.p).printThrowable(logger.tag, e, "saveToCache", new Object[0]);
         } finally {
             if (fos != null) {
                 try {
                     fos.flush();
                     fos.close();
                 } catch (Exception e) {
-                    ((LogPrinter) LogCenter.dispatcher.p).printThrowable(logger.tag, e, "saveToCache", new Object[0]);
+                    ((LogSink) LogCenter.dispatcher.p).printThrowable(logger.tag, e, "saveToCache", new Object[0]);
                 }
             }
             // Unlocked only after the stream is flushed and closed.

@@ -7,8 +7,9 @@ import java.util.Locale
 
 object LanguageUtil {
 
+    @JvmStatic
     fun getLanguage(): Language {
-        val configStore = AppCache.getConfigStore()
+        val configStore = AppCache.configStore.value
         val languageCode = configStore?.decodeInt(
             "language",
             AppCache.SystemPrefs.getLanguageCode()
@@ -24,10 +25,12 @@ object LanguageUtil {
         return language
     }
 
+    @JvmStatic
     fun getLanguageShort(): String {
         return getLanguage().short
     }
 
+    @JvmStatic
     fun applyLocale(res: Resources) {
         val curLang = getLanguage()
         var newLocale: Locale? = null
@@ -41,4 +44,8 @@ object LanguageUtil {
             res.updateConfiguration(res.configuration, res.displayMetrics)
         }
     }
+
+    /** applyLocale, under the name some callers use. */
+    @JvmStatic
+    fun applyLanguage(res: Resources) = applyLocale(res)
 }

@@ -1,7 +1,7 @@
 package app.nettest
 
 import android.util.Log
-import androidx.appcompat.widget.k_2
+import component.Clock
 import androidx.lifecycle.n_2
 import app.net.ApiService
 import app.probe.ServerBinding
@@ -20,9 +20,9 @@ import com.google.gson.Gson
 import com.belvetec.ang.dto.EConfigType
 import com.belvetec.ang.dto.ServerConfig
 import com.belvetec.ang.dto.V2rayConfig
-import app.analytics.Analytics
-import app.store.AppDataStore
-import app.logging.Logger2
+import analytics.Analytics
+import app.core.AppDataStore
+import logging.Logger2
 import speeder.ServerInfo
 import speeder.SpeedTestConfig
 import speeder.Speeder
@@ -50,7 +50,7 @@ object PingTester {
      */
     private val configServiceProvider: ApiService?
             by lazy {
-        (AcceleratorApplication.instance!!.appComponent as k_2).i(ApiService::class.java)
+        (AcceleratorApplication.instance!!.appComponent as Clock).i(ApiService::class.java)
     }
 
     fun getConfigService(): ApiService? {

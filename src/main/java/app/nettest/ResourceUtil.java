@@ -7,20 +7,19 @@ import android.util.TypedValue;
 
 import co.zalderia.app.AcceleratorApplication;
 
-import rescompat.ResourcesHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 public class ResourceUtil {
 
     public static int getColor(int resId) {
         Resources resources = getResources();
-        ThreadLocal<TypedValue> typedValueCache = ResourcesHelper.typedValueCache;
         // The API 23+ path resolves with a null theme.
-        return Build.VERSION.SDK_INT >= 23 ? ResourcesHelper.Api23.getColor(resources, resId, null) : resources.getColor(resId);
+        return Build.VERSION.SDK_INT >= 23 ? ResourcesCompat.getColor(resources, resId, null) : resources.getColor(resId);
     }
 
     public static Drawable getDrawable(int resId) {
         Resources resources = getResources();
-        return ResourcesHelper.getDrawable(resources, resId, null);
+        return ResourcesCompat.getDrawable(resources, resId, null);
     }
 
     /**
@@ -34,5 +33,10 @@ public class ResourceUtil {
 
     public static String getString2(int resId) {
         return getResources().getString(resId);
+    }
+
+    /** getString2, under the name most callers use. */
+    public static String getString(int resId) {
+        return getString2(resId);
     }
 }

@@ -1,6 +1,6 @@
 package app.nettest
 
-import app.logging.Logger2
+import logging.Logger2
 
 /**
  * This object holds only a logger and declares no other members.

@@ -11,7 +11,7 @@ import co.zalderia.app.AcceleratorApplication;
 
 import com.tencent.mmkv.MMKV;
 
-import datastore.AppDataStore;
+import app.core.AppDataStore;
 
 import logcenter.LogCenter;
 import logging.Logger2;

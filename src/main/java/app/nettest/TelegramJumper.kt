@@ -6,9 +6,9 @@ import app.accelerator.vpn.VpnPermissionHelper
 import app.dialog.TemporaryConnectManager
 import co.zalderia.app.BaseFragmentActivity
 import app.store.PathProvider
-import app.logging.Logger2
-import app.logconfig.LogHolder
-import app.logoutput.LogSink
+import logging.Logger2
+import logholder.LogHolder
+import logsink.LogSink
 
 object TelegramJumper {
     private val log = Logger2.create(TelegramJumper::class.java.name)

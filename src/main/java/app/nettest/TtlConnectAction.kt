@@ -5,8 +5,8 @@ import co.zalderia.app.repository.entities.TtlConnectBean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logprint.LogPrinter
-import logsetup.LogSetup
+import logsink.LogSink as LogPrinter
+import logholder.LogHolder as LogSetup
 import app.settings.AppCache
 
 class TtlConnectAction(

@@ -14,7 +14,7 @@ import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 import com.belvetec.ang.dto.AppInfo;
 import com.belvetec.ang.dto.AppInfoBean;
 
-import f1.Analytics;
+import analytics.Analytics;
 
 import j7.TaskListener;
 import j7.TaskResult;
@@ -30,7 +30,7 @@ import java.util.concurrent.CountDownLatch;
 
 import kotlin.Pair;
 
-import nb.AppDataStore;
+import app.core.AppDataStore;
 
 import s5.SyncManager;
 

@@ -12,7 +12,7 @@ import co.zalderia.app.BaseFragmentActivity
 import co.zalderia.app.R
 import co.zalderia.app.customview.CustomSwitchView
 import com.belvetec.ang.dto.AppInfo
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 
 /**
  * Rows follow the apps list in order; getItemCount is its size.

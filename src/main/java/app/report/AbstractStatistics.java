@@ -8,8 +8,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.concurrent.CountDownLatch;
 
 import listener.CrashFlushListener;
-import log.Logger2;
-import logging.LogHolder;
+import logging.Logger2;
+import logholder.LogHolder;
 
 public abstract class AbstractStatistics implements StatReporter {
     public Logger2 logger = Logger2.getLogger(getClass().getName());

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import androidx.appcompat.widget.k_2;
+import component.Clock;
 
 import co.zalderia.app.base.NetInformation;
 import co.zalderia.app.stat.module.StatisticsReporter;
@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import app.stat.StatModuleManager;
 import component.ModuleManager;
 import component.ModuleManagerAware;
-import logging.LogHolder;
+import logholder.LogHolder;
 
 public class AppStatistics extends AbstractStatistics implements ModuleManagerAware {
     public ModuleManager moduleManager = null;
@@ -40,13 +40,13 @@ public class AppStatistics extends AbstractStatistics implements ModuleManagerAw
         StatReporter previousFacadeReporter = StatFacade.statReporter;
         // The facade and holder reporters are replaced only when the module manager returns one;
         // otherwise their current value stays.
-        StatReporter facadeReporter = ((k_2) this.moduleManager).i(StatReporter.class);
+        StatReporter facadeReporter = ((Clock) this.moduleManager).i(StatReporter.class);
         if (facadeReporter != null) {
             StatFacade.statReporter = facadeReporter;
         }
         ModuleManager moduleManager2 = this.moduleManager;
         StatReporter previousHolderReporter = StatReporterHolder.statReporter;
-        StatReporter holderReporter = ((k_2) moduleManager2).i(StatReporter.class);
+        StatReporter holderReporter = ((Clock) moduleManager2).i(StatReporter.class);
         if (holderReporter != null) {
             StatReporterHolder.statReporter = holderReporter;
         }

@@ -12,7 +12,7 @@ import component.AppComponent;
 
 import java.util.Iterator;
 
-import logging.LogHolder;
+import logholder.LogHolder;
 
 public final class DelayedUploadTask implements AppComponent.ReadyCallback {
     public static final DelayedUploadTask instance = new DelayedUploadTask();

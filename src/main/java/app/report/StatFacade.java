@@ -152,4 +152,88 @@ public class StatFacade {
             statReporter.recordJsonValue("webpage-info", jSONObject);
         }
     }
+
+    /**
+     * The reporter in statReporter at the time of each call, under the names some callers use; a
+     * call while statReporter is null does nothing.
+     */
+    public static final StatReporter REPORTER = new StatReporter() {
+        @Override
+        public void recordKeyValue(String k, String v) {
+            reportKeyValue(k, v);
+        }
+
+        @Override
+        public void recordJsonValue(String k, JSONObject v) {
+            reportJson(k, v);
+        }
+
+        @Override
+        public void recordEvent(String k, JSONObject v, boolean immediate) {
+            StatReporter current = statReporter;
+            if (current != null) {
+                current.recordEvent(k, v, immediate);
+            }
+        }
+
+        @Override
+        public void handleReportOnCrash() {
+            StatReporter current = statReporter;
+            if (current != null) {
+                current.handleReportOnCrash();
+            }
+        }
+
+        @Override
+        public void attachContext(android.content.Context context) {
+            StatReporter current = statReporter;
+            if (current != null) {
+                current.attachContext(context);
+            }
+        }
+
+        @Override
+        public void onCreate() {
+            StatReporter current = statReporter;
+            if (current != null) {
+                current.onCreate();
+            }
+        }
+
+        @Override
+        public void onDestroy() {
+            StatReporter current = statReporter;
+            if (current != null) {
+                current.onDestroy();
+            }
+        }
+
+        @Override
+        public void onSave() {
+            StatReporter current = statReporter;
+            if (current != null) {
+                current.onSave();
+            }
+        }
+    };
+    public static final StatReporter reporter = REPORTER;
+    public static final StatReporter sStatReporter = REPORTER;
+
+    /** reportJson, under the names some callers use. */
+    public static void reportEvent(String eventName, JSONObject jSONObject) {
+        reportJson(eventName, jSONObject);
+    }
+
+    public static void report(String eventName, JSONObject jSONObject) {
+        reportJson(eventName, jSONObject);
+    }
+
+    public static void onEvent(String eventName, JSONObject jSONObject) {
+        reportJson(eventName, jSONObject);
+    }
+
+    /** reportStatisticsError, under the name some callers use. */
+    public static void reportError(String message, String error) {
+        reportStatisticsError(message, error);
+    }
 }

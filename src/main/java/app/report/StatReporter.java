@@ -19,4 +19,29 @@ public interface StatReporter extends Lifecycle {
      */
     void handleReportOnCrash();
 
+    // The names some callers use for the members above.
+
+    default void report(String k, JSONObject v) {
+        recordJsonValue(k, v);
+    }
+
+    default void reportEvent(String k, JSONObject v) {
+        recordJsonValue(k, v);
+    }
+
+    default void track(String k, JSONObject v) {
+        recordJsonValue(k, v);
+    }
+
+    default void reportJsonWithFlag(String k, JSONObject v, boolean b) {
+        recordEvent(k, v, b);
+    }
+
+    default void init(android.content.Context context) {
+        attachContext(context);
+    }
+
+    default void start() {
+        onCreate();
+    }
 }

@@ -11,29 +11,27 @@ import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import storage.PathProvider
 import logging.Logger2
-import json.JsonParser
-import lazyinit.Lazy
-import lazyinit.LazyFactory
+import com.alibaba.fastjson.JSON as JsonParser
 
 object AppCache {
     val logger = Logger2.getLogger(AppCache::class.java.name)
 
     // 统一存储策略
-    val configStore: Lazy<MMKV?> = LazyFactory.create {
+    @JvmField val configStore: Lazy<MMKV?> = lazy {
         // All stores share one directory in multi-process mode, so other processes see the writes.
         // Each ID is a separate store, and callers treat a null store as empty.
         MMKV.mmkvWithID("CONFIG", MMKV.MULTI_PROCESS_MODE, PathProvider.Paths.getMmkvDir())
     }
 
-    val serverStore: Lazy<MMKV?> = LazyFactory.create {
+    @JvmField val serverStore: Lazy<MMKV?> = lazy {
         MMKV.mmkvWithID("SERVER", MMKV.MULTI_PROCESS_MODE, PathProvider.Paths.getMmkvDir())
     }
 
-    val userStore: Lazy<MMKV?> = LazyFactory.create {
+    @JvmField val userStore: Lazy<MMKV?> = lazy {
         MMKV.mmkvWithID("ID_USER", MMKV.MULTI_PROCESS_MODE, PathProvider.Paths.getMmkvDir())
     }
 
-    val settingStore: Lazy<MMKV?> = LazyFactory.create {
+    @JvmField val settingStore: Lazy<MMKV?> = lazy {
         MMKV.mmkvWithID("SETTING", MMKV.MULTI_PROCESS_MODE, PathProvider.Paths.getMmkvDir())
     }
 
@@ -63,8 +61,8 @@ object AppCache {
             }
         }
 
-        fun getNetServers(): List<NetServerListBean.Entry.ServerGroup> {
-            val result = mutableListOf<NetServerListBean.Entry.ServerGroup>()
+        fun getNetServers(): List<NetServerListBean.Entry.ServerNode> {
+            val result = mutableListOf<NetServerListBean.Entry.ServerNode>()
             // A missing key gives a null string, which Gson turns into a null entry, so the result
             // is empty. Free groups come before vaip groups.
             serverStore.value?.decodeString("server_net_list")
@@ -118,6 +116,7 @@ object AppCache {
          * A missing key gives "" rather than null.
          */
         fun getFirebaseInstallId(): String = configStore.value?.decodeString("firebase_install_id") ?: ""
+        @JvmStatic
         fun getLoggerDir(): String = configStore.value?.decodeString("logger_dir_current") ?: ""
 
     }

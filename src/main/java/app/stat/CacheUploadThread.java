@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import app.device.FileUtils;
-import logcore.LogHolder;
+import logholder.LogHolder;
 import logging.Logger2;
 import logsink.LogSink;
 import app.nettest.StringUtil;

@@ -7,7 +7,7 @@ import app.channel.ChannelManager;
 import app.device.LoggerHolder;
 import app.device.MidProvider;
 
-import logcore.LogHolder;
+import logholder.LogHolder;
 
 import logging.Logger2;
 

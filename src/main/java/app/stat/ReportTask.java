@@ -10,8 +10,8 @@ import androidx.appcompat.app.r_2;
 
 import analytics.Analytics;
 import app.device.MidProvider;
-import json.JsonParser;
-import logcore.LogHolder;
+import com.alibaba.fastjson.JSON;
+import logholder.LogHolder;
 import logging.Logger2;
 import logsink.LogSink;
 import app.nettest.JsonUtil;
@@ -232,7 +232,7 @@ public class ReportTask implements Runnable {
             addReferrerInfo(object);
             if (!StringUtil.isEmpty(details)) {
                 try {
-                    JSONObject jSONObject = JsonParser.parseObject(details);
+                    JSONObject jSONObject = JSON.parseObject(details);
                     if (!jSONObject.isEmpty()) {
                         object.putAll(jSONObject);
                     }
@@ -243,7 +243,7 @@ public class ReportTask implements Runnable {
             }
             // sessionId must hold a JSON object. If it doesn't parse, the outer catch reports the
             // error and the object goes out without a value key.
-            object.put("value", JsonParser.parseObject(reportParams.sessionId));
+            object.put("value", JSON.parseObject(reportParams.sessionId));
         } catch (Exception e) {
 
             LogHolder.dispatcher.c(log.tag, e);

@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import co.zalderia.app.AcceleratorApplication;
 
-import com.google.android.play.core.assetpacks.y0_2;
+import storage.PathProvider;
 
 import app.device.FileUtils;
 import app.device.MidProvider;
@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.zip.DeflaterOutputStream;
 
-import logcore.LogHolder;
+import logholder.LogHolder;
 
 import logging.Logger2;
 
@@ -55,7 +55,7 @@ public class StatCache {
     public static boolean enabled = false;
 
     public static final String statDir =
-            String.format("%s%s%s%s", y0_2.j(), File.separator, "stat", File.separator);
+            String.format("%s%s%s%s", PathProvider.getDataDir(), File.separator, "stat", File.separator);
     public static final String wbDir = statDir + "wb/";
     /**
      * Time the buffer was last created or rolled. The buffer is compressed only once more than 30

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import app.report.StatFacade;
 
-import json.JsonParser;
+import com.alibaba.fastjson.JSON;
 import logging.Logger2;
 import logholder.LogHolder;
 
@@ -26,7 +26,7 @@ public class StatUtils {
             tObject = (JSONObject)object;
         } else if (object instanceof String) {
             try {
-                tObject = JsonParser.parseObject((String)object);
+                tObject = JSON.parseObject((String)object);
             } catch (Exception e) {
                 LogHolder.current.c(logger.tag, e);
             }

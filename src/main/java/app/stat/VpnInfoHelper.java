@@ -9,8 +9,8 @@ import com.belvetec.ang.dto.ServerConfig;
 
 import kotlin.Pair;
 
-import store.AppDataStore;
-import store.PathProvider;
+import app.core.AppDataStore;
+import storage.PathProvider;
 
 /**
  * 上传vpn connect状态

@@ -1,6 +1,6 @@
 package app.statusbar;
 
-import a0.g_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,9 +20,9 @@ import co.zalderia.app.util.statusbar.StatusBarAnnotation;
 import co.zalderia.app.util.statusbar.StatusBarType;
 import co.zalderia.app.util.statusbar.StatusBarTypeAnnotationBuilder;
 
-import app.log.Logger2;
-import app.logconfig.LogHolder;
-import app.logoutput.LogSink;
+import logging.Logger2;
+import logholder.LogHolder;
+import logsink.LogSink;
 
 public class StatusBarUtils {
     public static final Logger2 logger = Logger2.create(StatusBarUtils.class.getName());
@@ -30,12 +30,8 @@ public class StatusBarUtils {
     static {
         StatusBarTypeAnnotationBuilder whiteBuilder = new StatusBarTypeAnnotationBuilder();
         StatusBarType type = whiteBuilder.type = StatusBarType.COLOR;
-        whiteBuilder.colorName = "white";
-        whiteBuilder.lightMode = true;
         StatusBarTypeAnnotationBuilder blackBuilder = new StatusBarTypeAnnotationBuilder();
         blackBuilder.type = type;
-        blackBuilder.colorName = "black";
-        blackBuilder.lightMode = false;
     }
 
     /**
@@ -232,7 +228,7 @@ public class StatusBarUtils {
         Window window = findWindow(host, activity);
         setContentFitsSystemWindows(window, true);
         Resources resources = getAppResources();
-        int color = Build.VERSION.SDK_INT >= 23 ? g_2.b_2.a(resources, identifier, null) : resources.getColor(identifier);
+        int color = Build.VERSION.SDK_INT >= 23 ? ResourcesCompat.getColor(resources, identifier, null) : resources.getColor(identifier);
         if (isMarshmallowOrAbove()) {
             // clear FLAG_TRANSLUCENT_STATUS, set FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
             window.clearFlags(67108864);

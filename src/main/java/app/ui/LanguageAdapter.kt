@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import app.settings.AppCache
-import bindingutil.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 import co.zalderia.app.R
 import co.zalderia.app.language.LanguageSetActivity
 import co.zalderia.app.util.Language

@@ -10,7 +10,7 @@ object ApiServiceProvider: () -> HttpRequester {
      * Called once per UpdateInfoRepository through its lazy delegate, on the first fetch.
      */
     override fun invoke(): HttpRequester {
-        val component = AcceleratorApplication.instance.appComponent as androidx.appcompat.widget.k_2
+        val component = AcceleratorApplication.instance.appComponent as component.Clock
         val binding = component.i(ApiClient::class.java)
         return binding.v(HttpRequester::class.java) as HttpRequester
     }

@@ -4,9 +4,9 @@ import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.log.Logger2
-import app.logging.LogHolder
-import app.logsink.LogSink
+import logging.Logger2
+import logholder.LogHolder
+import logsink.LogSink
 import co.zalderia.app.R
 
 abstract class BaseUpdateDialog(

@@ -1,6 +1,6 @@
 package app.update
 
-import app.logging.LogHolder
+import logholder.LogHolder
 import app.mainthread.MainHandlerHolder
 import app.nettest.ResourceUtil
 import app.report.StatFacade

@@ -1,8 +1,8 @@
 package app.update
 
 import android.text.TextUtils
-import app.logging.LogSink
-import app.stat.LogHolder
+import logsink.LogSink
+import logholder.LogHolder
 import co.zalderia.app.net.download.DownloadResponseCallback
 import co.zalderia.app.net.download.SomeFileDownUpTask
 import co.zalderia.app.net.download.SomeFileDownUpTask.FileDownUpResultCode

@@ -2,10 +2,10 @@ package app.update
 
 import android.content.pm.PackageInfo
 import app.device.MidProvider
-import app.logging.LogHolder
+import logholder.LogHolder
 import app.nettest.SystemUtil
 import app.settings.AppCache
-import app.util.JsonParser
+import com.alibaba.fastjson.JSON as JsonParser
 import co.zalderia.app.AcceleratorApplication
 import co.zalderia.app.repository.entities.http.VersionUpdateInfoBean
 import rx.Observable

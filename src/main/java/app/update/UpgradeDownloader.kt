@@ -4,11 +4,11 @@ import android.util.Log
 import app.accelerator.vpn.FetchErrorConsumer
 import app.accelerator.vpn.FunctionAdapter
 import app.device.DeviceLog
-import app.log.Logger2
-import app.logging.LogSink
+import logging.Logger2
+import logsink.LogSink
 import app.nettest.ResourceUtil
 import app.report.StatFacade
-import app.stat.LogHolder
+import logholder.LogHolder
 import co.zalderia.app.R
 import co.zalderia.app.net.download.SomeFileDownUpTask
 import java.io.File

@@ -73,6 +73,31 @@ public class ToolKit {
         }
     }
 
+    /** The start's name for the first getInstance, which runs the native init. */
+    public static ToolKit init(Context context) {
+        return getInstance(context);
+    }
+
+    /** Opens the response's AES-KEY header (RSA). */
+    public String getDecryptKey(String str) {
+        return decryptRsa(str);
+    }
+
+    /** Decrypts a response body with the key from getDecryptKey (RC4). */
+    public String decrypt(String data, String passwd) {
+        return decryptRc4(data, passwd);
+    }
+
+    /** Encrypts a request's AES-KEY header (RSA). */
+    public String encryptAesKey(String data) {
+        return encryptRsa(data);
+    }
+
+    /** Encrypts request parameters with that key (RC4). */
+    public String aesEncrypt(String data, String passwd) {
+        return encryptRc4(data, passwd);
+    }
+
     public static class InstanceHolder {
         public static final ToolKit instance = new ToolKit();
 

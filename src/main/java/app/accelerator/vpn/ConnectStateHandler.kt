@@ -2,8 +2,8 @@ package app.accelerator.vpn
 
 import co.zalderia.app.main.MainActivity
 import co.zalderia.app.v2ray.V2RayConnectHelper
-import p2.LogHolder
-import q2.LogSink
+import logholder.LogHolder
+import logsink.LogSink
 
 class ConnectStateHandler(private val activity: MainActivity) : Function1<Int?, Unit> {
   override fun invoke(state: Int?) {

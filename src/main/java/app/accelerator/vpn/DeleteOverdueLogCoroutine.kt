@@ -10,10 +10,10 @@ import java.util.Date
 import java.util.Locale
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
-import logcore.UnifiedLogger
+import logholder.LogHolder as UnifiedLogger
 import logfiles.LogFileManager
-import logprinter.LogPrinter
-import logtag.ModuleLogger
+import logsink.LogSink as LogPrinter
+import logging.Logger2 as ModuleLogger
 
 /**
  * Deletes log files whose names parse as a "yy_MM_dd" date earlier than today.

@@ -2,8 +2,8 @@ package app.accelerator.vpn
 
 import android.view.View
 import co.zalderia.app.main.MainActivity
-import p2.LogHolder
-import q2.LogSink
+import logholder.LogHolder
+import logsink.LogSink
 
 class InitConfigAction(private val activity: MainActivity) : Function0<Unit> {
   override fun invoke() {

@@ -18,7 +18,7 @@ import co.zalderia.app.proxyapp.ProxyAppActivity;
 
 import java.util.Objects;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.anim.ViewHideListener;
 import app.channel.Config;
 import app.dialog.PraiseDialog;

@@ -6,8 +6,8 @@ import co.zalderia.app.main.SwitchCountryViewModel
 import co.zalderia.app.repository.entities.http.NetServerListBean
 import com.google.gson.Gson
 import lf.Subscriber
-import p2.LogHolder
-import q2.LogSink
+import logholder.LogHolder
+import logsink.LogSink
 
 class ServerListSubscriber(private val viewModel: SwitchCountryViewModel) : Subscriber<NetServerListBean?>() {
   override fun onCompleted() {

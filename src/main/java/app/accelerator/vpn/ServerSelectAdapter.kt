@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ActionClickListener
-import c.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 import app.nettest.ResourceUtil
 import co.zalderia.app.AcceleratorApplication
 import co.zalderia.app.R

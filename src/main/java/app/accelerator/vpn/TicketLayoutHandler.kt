@@ -4,8 +4,8 @@ import android.net.Uri
 import android.view.View
 import co.zalderia.app.main.MainActivity
 import com.facebook.drawee.backends.pipeline.Fresco
-import p2.LogHolder
-import q2.LogSink
+import logholder.LogHolder
+import logsink.LogSink
 
 class TicketLayoutHandler(private val activity: MainActivity) : Function1<Boolean, Unit> {
   override fun invoke(show: Boolean) {

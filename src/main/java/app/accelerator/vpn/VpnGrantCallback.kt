@@ -3,8 +3,8 @@ package app.accelerator.vpn
 import app.settings.AppCache
 import co.zalderia.app.main.MainActivity
 import nb.PathProvider
-import p2.LogHolder
-import q2.LogSink
+import logholder.LogHolder
+import logsink.LogSink
 
 class VpnGrantCallback(private val activity: MainActivity) : Function1<Boolean, Unit> {
   override fun invoke(granted: Boolean) {

@@ -7,7 +7,7 @@ import android.view.View;
 import co.zalderia.app.main.MainActivity;
 import co.zalderia.app.web.WebPageActivity;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -3,9 +3,9 @@ package app.login.binding
 import android.util.Log
 import app.accelerator.vpn.VpnNativeState
 import app.report.StatFacade
-import app.json.JsonParser
-import app.log.LogHolder
-import app.log.LogSink
+import com.alibaba.fastjson.JSON as JsonParser
+import logholder.LogHolder
+import logsink.LogSink
 import app.nettest.JsonUtil
 import app.settings.AppCache
 import co.zalderia.app.login.BindAccountViewModel

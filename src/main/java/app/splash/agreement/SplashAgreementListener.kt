@@ -1,7 +1,7 @@
 package app.splash.agreement
 
-import androidx.appcompat.widget.k_2
-import app.analytics.Analytics
+import component.Clock
+import analytics.Analytics
 import app.privacy.ui.PrivacyDialog
 import app.report.StatFacade
 import app.report.StatReporter
@@ -38,7 +38,7 @@ class SplashAgreementListener(private val activity: SplashActivity) : PrivacyDia
     override fun onDisagree() {
         // The reporter is initialised and started before the disagree event is reported, and the
         // activity finishes last.
-        val statReporter = (AcceleratorApplication.instance.getAppComponent() as k_2)
+        val statReporter = (AcceleratorApplication.instance.getAppComponent() as Clock)
             .i(StatReporter::class.java) as StatReporter
         statReporter.init(
             activity.applicationContext

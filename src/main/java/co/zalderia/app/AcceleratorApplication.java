@@ -16,7 +16,7 @@ import app.nettest.CacheStore;
 import app.nettest.LanguageUtil;
 import event.ProcessEventReporter;
 import logholder.LogHolder;
-import process.ProcessInitializer;
+import co.zalderia.app.stat.ChildProcessStatUtil;
 import registry.ComponentRegistry;
 import service.ServiceStarter;
 import app.stat.StatModuleManager;
@@ -37,9 +37,11 @@ import java.util.Objects;
 import logprinter.ConsoleLogPrinter;
 import logprinter.FileLogPrinter;
 
-import logger.Logger2;
+import logging.Logger2;
 
 import component.Clock;
+import component.ServiceConnector;
+import app.core.ServiceUtils;
 import component.FileFilter2;
 
 import core.CrashHandler;
@@ -56,6 +58,9 @@ public class AcceleratorApplication extends AngApplication implements LifecycleO
     public FileFilter2 component;
     public FirebaseAnalytics analytics;
     public volatile boolean isForeground = true ;
+    /** The same Application as instance, under the name some callers use. */
+    public static AcceleratorApplication application;
+    public final ServiceConnector serviceConnector = new ServiceConnector();
     public DirFilter lifecycleCallbacks;
 
     @Override
@@ -63,7 +68,7 @@ public class AcceleratorApplication extends AngApplication implements LifecycleO
         super.attachBaseContext(base);
         // Set before onCreate because currentProcessName reads instance. If it is null, that
         // lookup returns "" and isMainProcess gives false.
-        AcceleratorApplication.instance =  this ;
+        AcceleratorApplication.instance = application = this ;
     }
 
     public void flushLog() {
@@ -83,10 +88,8 @@ public class AcceleratorApplication extends AngApplication implements LifecycleO
         MMKV.initialize( this ) ;
         if( LoggerSpecter.isConsoleLogOpen() ) {
             LogHolder.setPrinter(new ConsoleLogPrinter());
-            LogHolder.addPrinter(new ConsoleLogPrinter());
         } else {
             LogHolder.setPrinter(new FileLogPrinter());
-            LogHolder.addPrinter(new FileLogPrinter());
         }
         component = new FileFilter2();
         ComponentRegistry.getInstance().register( this ) ;
@@ -130,7 +133,7 @@ public class AcceleratorApplication extends AngApplication implements LifecycleO
      */
     public  static  void initNonMainProcess(AcceleratorApplication application) {
         if( !application.isMainProcess() ) {
-            ProcessInitializer.init( AcceleratorApplication.instance );
+            ChildProcessStatUtil.init();
             AppStatusHelper.start();
         }
     }
@@ -154,6 +157,27 @@ public class AcceleratorApplication extends AngApplication implements LifecycleO
             return "";
         }
         return processName;
+    }
+
+    public static AcceleratorApplication getInstance() {
+        return instance;
+    }
+
+    public static AcceleratorApplication getApplicationLike() {
+        return instance;
+    }
+
+    /** The app component, as the API client factory callers ask it for services. */
+    public static Clock getApiClient() {
+        return instance.getAppComponent();
+    }
+
+    public String processName() {
+        return currentProcessName();
+    }
+
+    public boolean isServiceRunning() {
+        return ServiceUtils.INSTANCE.isServiceRunning();
     }
 
     public Clock getAppComponent() {

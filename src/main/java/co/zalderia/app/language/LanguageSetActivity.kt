@@ -10,7 +10,7 @@ import app.dialog.MultiClickListener
 import app.ui.LanguageAdapter
 import co.zalderia.app.BaseFragmentActivity
 import co.zalderia.app.R
-import common.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 import ui.report.ReportRequestHolder
 import app.nettest.ResourceUtil
 

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import logcenter.LogHolder;
+import logholder.LogHolder;
 
 import loggers.AppLogger;
 import loggers.LoggerK;
@@ -68,7 +68,7 @@ public class LoggerSpecter {
 
         if (AcceleratorApplication.application.isMainProcess()) {
             String name = new SimpleDateFormat("yy_MM_dd_HH_mm_ss", Locale.CHINA).format(new Date());
-            MMKV mmkv = (MMKV) ((rb.f_2) AppCache.mmkv).getValue();
+            MMKV mmkv = AppCache.configStore.getValue();
             if (mmkv != null) {
                 mmkv.encode("logger_dir_current", name);
             }

@@ -14,9 +14,9 @@ import co.zalderia.app.R
 import co.zalderia.app.repository.entities.http.UserBean
 import co.zalderia.app.util.statusbar.StatusBarAnnotation
 import co.zalderia.app.util.statusbar.StatusBarType
-import common.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 import ext.formatFlow
-import log.Logger2
+import logging.Logger2
 import traffic.TrafficQuota
 import ui.report.AccountInfoBinding
 import app.nettest.JsonUtil

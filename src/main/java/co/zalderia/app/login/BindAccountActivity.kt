@@ -31,13 +31,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
 import common.ApiExceptions
-import common.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 import drawee.DraweeControllers
 import ext.observeWith
 import app.net.HttpRequester
-import log.Logger2
-import logconfig.LogHolder
-import logoutput.LogSink
+import logging.Logger2
+import logholder.LogHolder
+import logsink.LogSink
 import schedulers.MainSchedulers
 import signin.SignInResult
 import tasks.TaskResult

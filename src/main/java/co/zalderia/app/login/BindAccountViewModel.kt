@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import co.zalderia.app.repository.entities.http.BindGoogleBean
-import log.Logger2
+import logging.Logger2
 
 class BindAccountViewModel(application: Application) : AndroidViewModel(application) {
 

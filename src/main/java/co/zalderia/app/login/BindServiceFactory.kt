@@ -1,6 +1,6 @@
 package co.zalderia.app.login
 
-import androidx.appcompat.widget.k_2
+import component.Clock
 import co.zalderia.app.AcceleratorApplication
 import app.net.HttpRequester
 import network.ApiModule
@@ -10,7 +10,7 @@ import network.ApiModule
  */
 object BindServiceFactory : () -> Any {
     override fun invoke(): Any {
-        val appGraph = AcceleratorApplication.getApplicationLike().getAppComponent() as k_2
+        val appGraph = AcceleratorApplication.getApplicationLike().getAppComponent() as Clock
         return appGraph.i(ApiModule::class.java).v(HttpRequester::class.java)
     }
 }

@@ -2,7 +2,7 @@ package co.zalderia.app.login
 
 import android.app.Application
 import android.widget.Toast
-import androidx.appcompat.widget.k_2
+import component.Clock
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.n_2
 import api.ApiService
@@ -17,11 +17,11 @@ import co.zalderia.app.R
 import co.zalderia.app.repository.entities.http.Rsp
 import co.zalderia.app.repository.entities.http.UserBean
 import com.alibaba.fastjson.JSONObject
-import json.JsonParser
+import com.alibaba.fastjson.JSON as JsonParser
 import lf.f_2
-import logcore.LogHolder
+import logholder.LogHolder
 import logging.Logger2
-import logoutput.LogSink
+import logsink.LogSink
 
 class LoginViewModel(application: Application)
     : AndroidViewModel(application) {
@@ -33,7 +33,7 @@ class LoginViewModel(application: Application)
     val usernameExistsCode = 6006
 
     private val apiServiceLazy = lazy {
-        (AcceleratorApplication.instance.appComponent as k_2)
+        (AcceleratorApplication.instance.appComponent as Clock)
                 .i(ApiService::class.java)
                 .v(HttpRequester::class.java) as HttpRequester
     }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.activity.viewModels
-import applog.Logger2
+import logging.Logger2
 import ui.report.MainBinding
 import co.zalderia.app.BaseFragmentActivity
 import co.zalderia.app.util.statusbar.StatusBarAnnotation

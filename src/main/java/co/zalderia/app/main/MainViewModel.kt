@@ -4,17 +4,17 @@ import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
-import androidx.appcompat.widget.k_2
+import component.Clock
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import applog.Logger2
+import logging.Logger2
 import co.zalderia.app.AcceleratorApplication
 import co.zalderia.app.R
 import co.zalderia.app.repository.entities.http.TicketRsp
 import co.zalderia.app.repository.entities.http.UserBean
 import co.zalderia.app.v2ray.V2RayConnectHelper
 import com.alibaba.fastjson.JSONObject
-import json.JsonParser
+import com.alibaba.fastjson.JSON as JsonParser
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import logholder.LogHolder
@@ -75,12 +75,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val ticketStateLazy: Lazy<MutableLiveData<Boolean>> = lazy { MutableLiveData(false) }
     private val ticketServiceLazy: Lazy<HttpRequester> =
         lazy {
-            (AcceleratorApplication.instance.appComponent as k_2).i(RequesterFactory::class.java)
+            (AcceleratorApplication.instance.appComponent as Clock).i(RequesterFactory::class.java)
                 .create(HttpRequester::class.java)
         }
     private val configLazy: Lazy<ApiService?> =
         lazy {
-            (AcceleratorApplication.instance.appComponent as k_2).i(
+            (AcceleratorApplication.instance.appComponent as Clock).i(
                 ApiService::class.java
             )
         }

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
-import logcenter.LogHolder;
+import logholder.LogHolder;
 
 import logging.Logger2;
 

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.appcompat.app.r_2;
+import logholder.LogFacade;
 
 import app.channel.ChannelManager;
 
@@ -30,14 +30,13 @@ import java.util.zip.Inflater;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import logcore.LogHolder;
+import logholder.LogHolder;
 import logging.Logger2;
 import logsink.LogSink;
 
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 import org.json.JSONObject;
 
-import rb.f_2;
 
 import app.report.StatFacade;
 
@@ -129,7 +128,7 @@ public class HttpClientManager {
     }
 
     public static void doOnFailure(HttpClientManager manager, IOException e, String url, Callback callback) {
-        r_2 backend = LogHolder.backend;
+        LogFacade backend = LogHolder.backend;
         ((LogSink) backend.p).warn(LOG.tag, "doOnFailure url = %s", new Object[]{url});
         ((LogSink) backend.p).error(LOG.tag, "doOnFailure e=%s", new Object[]{e});
         if (callback != null) {
@@ -149,7 +148,7 @@ public class HttpClientManager {
     public static void doOnResponse(HttpClientManager manager, c0_2 response, String url, Callback callback) {
         if (callback != null) {
             int code = response.q;
-            r_2 backend = LogHolder.backend;
+            LogFacade backend = LogHolder.backend;
             ((LogSink) backend.p).warn(LOG.tag, "doOnResponse code = %d; url = %s", new Object[]{code, url});
             d0_2 body = response.u;
             String source;
@@ -291,7 +290,7 @@ public class HttpClientManager {
         }
         try {
             requestBuilder.c.b("X-TOKEN");
-            MMKV mmkv = (MMKV) ((f_2) AppCache.mmkv).getValue();
+            MMKV mmkv = AppCache.userStore.getValue();
             String userJson = mmkv != null ? mmkv.decodeString("user", "") : null;
             UserBean bean = JsonUtil.INSTANCE.fromJson(userJson, UserBean.class);
             UserBean.Result result = (bean == null ? new UserBean() : bean).getResult();

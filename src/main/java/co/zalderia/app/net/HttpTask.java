@@ -13,7 +13,7 @@ import app.nettest.StringUtil;
 import device.HashUtil;
 import app.device.MidProvider;
 
-import logcenter.LogHolder;
+import logholder.LogHolder;
 
 import logging.Logger2;
 

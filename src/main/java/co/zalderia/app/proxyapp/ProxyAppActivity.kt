@@ -13,7 +13,7 @@ import co.zalderia.app.R
 import co.zalderia.app.customview.CustomSwitchView
 import com.belvetec.ang.dto.AppInfo
 import ui.report.ProxyAppBinding
-import datastore.AppDataStore
+import app.core.AppDataStore
 import java.util.Locale
 import app.proxyapp.ProxyAppAdapter
 import app.nettest.AppListHelper

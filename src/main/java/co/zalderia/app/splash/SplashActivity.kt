@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
-import log.Logger
+import logging.Logger2 as Logger
 import app.report.StatFacade
 import app.settings.AppCache
 import java.util.Calendar

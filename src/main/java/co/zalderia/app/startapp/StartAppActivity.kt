@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.k_2
+import component.Clock
 import androidx.recyclerview.widget.RecyclerView
 import app.net.ApiService
 import applist.AppListAdapter
@@ -26,7 +26,7 @@ import listener.BackClickListener
 import app.mainthread.MainHandlerHolder
 import schedulers.SchedulerProvider
 import databinding.ItemBinding
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 
 /**
  * Views are looked up by id and fail fast with the missing resource name instead of crashing later
@@ -39,7 +39,7 @@ class StartAppActivity:BaseFragmentActivity() {
     /**
      * The service is created on first access, not when the activity is constructed.
      */
-    val repository:ApiService by lazy { (AcceleratorApplication.getApiClient() as k_2).i(ApiService::class.java) as ApiService }
+    val repository:ApiService by lazy { (AcceleratorApplication.getApiClient() as Clock).i(ApiService::class.java) as ApiService }
 
     var allApps: MutableList<AppInfo> ?= null
     var adapter: AppListAdapter ?= null
@@ -52,12 +52,12 @@ class StartAppActivity:BaseFragmentActivity() {
         super.onCreate(savedInstanceState)
         // Inflate the layout and bind its required views
         val view = layoutInflater.inflate(R.layout.activity_start_app, null, false)
-        val actionbarView = ViewFinder.find(view, R.id.actionbar_layout)
+        val actionbarView = ViewFinder.findChildViewById<android.view.View>(view, R.id.actionbar_layout)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.actionbar_layout))
         val actionBar = ReportRequestHolder.bind(actionbarView)
-        val etSearch = ViewFinder.find(view, R.id.et_search) as EditText?
+        val etSearch = ViewFinder.findChildViewById(view, R.id.et_search) as EditText?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.et_search))
-        val recyclerView = ViewFinder.find(view, R.id.recycler_view) as RecyclerView?
+        val recyclerView = ViewFinder.findChildViewById(view, R.id.recycler_view) as RecyclerView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.recycler_view))
         binding=ItemBinding(view as LinearLayout, actionBar, etSearch, recyclerView)
         setContentView(binding.root as LinearLayout)

@@ -15,7 +15,7 @@ import co.zalderia.app.stat.module.StatisticsReporter;
 
 import com.alibaba.fastjson.JSONObject;
 
-import logwriter.LogHolder;
+import logholder.LogHolder;
 
 import logging.Logger2;
 

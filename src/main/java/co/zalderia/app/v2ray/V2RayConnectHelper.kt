@@ -6,19 +6,19 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
-import androidx.appcompat.widget.k_2
+import component.Clock
 import androidx.lifecycle.n_2
 import androidx.lifecycle.o_2
 
 import analytics.Analytics
 import ang.AngUtils
-import ang.AppDataStore
+import app.core.AppDataStore
 import api.ApiModule
 import app.settings.AppCache
 import ttlcheck.ServerListSubscriber
-import logcore.LogHolder
+import logholder.LogHolder
 import logging.Logger2
-import logprint.LogSink
+import logsink.LogSink
 import app.net.HttpRequester
 import app.nettest.PingTester
 import app.report.StatFacade
@@ -61,7 +61,7 @@ object V2RayConnectHelper {
      * made.
      */
     private val serverApi: HttpRequester by lazy {
-        (AcceleratorApplication.getApplicationLike().getAppComponent() as k_2)
+        (AcceleratorApplication.getApplicationLike().getAppComponent() as Clock)
             .i(ApiModule::class.java)
             .create(HttpRequester::class.java)
     }

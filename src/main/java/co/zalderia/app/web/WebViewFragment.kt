@@ -46,9 +46,9 @@ import co.zalderia.app.repository.entities.http.UserBean
 import com.alibaba.fastjson.JSONObject
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import device.DeviceInfo
-import log.Logger2
-import logging.LogHolder
-import sink.LogSink
+import logging.Logger2
+import logholder.LogHolder
+import logsink.LogSink
 import source.ActivityHolder
 import app.report.StatFacade
 import task.SafeRunnable
@@ -57,7 +57,7 @@ import app.nettest.LanguageUtil
 import app.nettest.StringUtil
 import app.nettest.SystemUtil
 import app.nettest.TelegramJumper
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 import java.net.MalformedURLException
 import java.net.URL
 

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import com.dalbemex.chameleon.appbase.BaseActivity
 
-class AnalyticsActivity : BaseActivity() {
+open class AnalyticsActivity : BaseActivity() {
 
   @SuppressLint("MissingPermission")
   override fun onCreate(savedInstanceState: Bundle?) {

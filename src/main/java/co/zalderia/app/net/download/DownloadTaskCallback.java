@@ -13,9 +13,9 @@ import http.Callback;
 import http.RealCall;
 import http.Response;
 
-import logcore.LogHolder;
+import logholder.LogHolder;
 
-import logging.Logger;
+import logging.Logger2;
 
 import logsink.LogSink;
 
@@ -57,7 +57,7 @@ public class DownloadTaskCallback implements Callback {
 			return;
 		}
 
-		Logger logger = SomeFileDownUpTask.logger;
+		Logger2 logger = SomeFileDownUpTask.logger;
 		String resMsg = "";
 
 		if (response.isSuccessful()) {

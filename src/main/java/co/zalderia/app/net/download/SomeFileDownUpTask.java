@@ -31,11 +31,11 @@ import af.Util;
 
 import df.RealInterceptorChain;
 
-import log.Logger2;
+import logging.Logger2;
 
-import logging.LogHolder;
+import logholder.LogHolder;
 
-import sink.LogSink;
+import logsink.LogSink;
 
 import types.TypeNames;
 

@@ -13,9 +13,9 @@ import co.zalderia.app.AcceleratorApplication;
 import java.io.File;
 import java.util.Locale;
 
-import json.JsonParser;
+import com.alibaba.fastjson.JSON;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Writes an event to the delay cache file, or later zips and uploads that file, or deletes it, as
@@ -40,7 +40,7 @@ public class DelayStatisticsRunnable extends ReportTask {
 
     @Override
     public void run() {
-        JsonParser json = buildReportJson();
+        JSON json = buildReportJson();
         switch (actionType) {
             case Write:
                 if (json != null) {
@@ -50,7 +50,7 @@ public class DelayStatisticsRunnable extends ReportTask {
                 break;
             case Upload:
                 final String moduleName = event.moduleName;
-                final Logger logger = StatCache.logger;
+                final Logger2 logger = StatCache.logger;
                 final File delayFile = new File(StatCache.buildFilePath(moduleName, "uninit_delay_"));
                 if (!delayFile.exists()) {
                     break;
@@ -91,7 +91,7 @@ public class DelayStatisticsRunnable extends ReportTask {
                 break;
             case Remove:
                 final String mName = event.moduleName;
-                final Logger log = StatCache.logger;
+                final Logger2 log = StatCache.logger;
                 final File dFile = new File(StatCache.buildFilePath(mName, "uninit_delay_"));
                 File zipFile = new File(StatCache.wbDir + "uninit_delay_" + mName + ".zip");
                 if (dFile.exists()) {

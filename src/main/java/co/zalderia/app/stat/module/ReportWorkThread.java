@@ -5,16 +5,16 @@ import app.proxyapp.AppSelectionTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import logging.Logger;
+import logging.Logger2;
 
-import logcore.LogHolder;
+import logholder.LogHolder;
 
 /**
  * A single consumer thread drains taskQueue. enqueue() may be called from any thread.
  */
 public class ReportWorkThread extends Thread {
 
-    public static final Logger LOG = Logger.create(ReportWorkThread.class.getName());
+    public static final Logger2 LOG = Logger2.create(ReportWorkThread.class.getName());
 
     public IdleListener idleListener;
 

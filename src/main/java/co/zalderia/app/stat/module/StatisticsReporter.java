@@ -25,13 +25,13 @@ import com.alibaba.fastjson.JSONObject;
 
 import analytics.Analytics;
 
-import logging.Logger;
+import logging.Logger2;
 
-import logcore.LogHolder;
+import logholder.LogHolder;
 
 import logsink.LogSink;
 
-import json.JsonParser;
+import com.alibaba.fastjson.JSON;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ import java.util.Map;
  */
 public class StatisticsReporter {
 
-    public static final Logger LOG = Logger.create(StatisticsReporter.class.getName());
+    public static final Logger2 LOG = Logger2.create(StatisticsReporter.class.getName());
 
     public final ReportWorkThread workThread;
 
@@ -115,7 +115,7 @@ public class StatisticsReporter {
             LogHolder.dispatcher.warn(LOG.tag, "Report wait task size out of %d, so throw away!");
         } else {
             StatEvent eventModel = new StatEvent(key, value, null, now, moduleName, activityName, netType,
-                    AcceleratorApplication.instance.foreground);
+                    AcceleratorApplication.instance.isForeground);
             reportToFirebase(eventModel);
             DelayStatisticsRunnable delayStatisticsRunnable = new DelayStatisticsRunnable(context, eventModel);
             workThread.enqueue(delayStatisticsRunnable);
@@ -144,7 +144,7 @@ public class StatisticsReporter {
             LogHolder.dispatcher.warn(LOG.tag, "Report wait task size out of %d, so throw away!");
         } else {
             StatEvent eventModel = new StatEvent(key, value, null, time, moduleName, activityName, netType,
-                    AcceleratorApplication.instance.foreground);
+                    AcceleratorApplication.instance.isForeground);
             ReportTask reportTask = new ReportTask(context, eventModel);
 
             reportToFirebase(eventModel);
@@ -199,7 +199,7 @@ public class StatisticsReporter {
                 // value must be JSON text. If any put throws, the error goes to StatFacade, but
                 // jsonObject stays non-null. The event is still sent with the fields added before
                 // the failure.
-                jsonObject.put("value", JsonParser.parseObject(eventModel.value));
+                jsonObject.put("value", JSON.parseObject(eventModel.value));
             } catch (Exception e) {
                 LogHolder.dispatcher.error(StatUtils.logger.tag, e);
                 String errorMsg = "statisticToJsonForFirebase:" + e.getMessage();

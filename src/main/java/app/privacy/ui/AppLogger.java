@@ -1,0 +1,16 @@
+package app.privacy.ui;
+
+import logging.Logger2;
+
+/** The privacy dialog's logger, as static calls: g = info, d = debug. */
+public class AppLogger {
+    public static final Logger2 logger = Logger2.getLogger("app.privacy.ui.PrivacyDialog");
+
+    public static void g(String msg) {
+        logger.info(msg);
+    }
+
+    public static void d(String msg) {
+        logger.debug(msg);
+    }
+}

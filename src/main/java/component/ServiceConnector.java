@@ -1,0 +1,40 @@
+package component;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import co.zalderia.app.AcceleratorApplication;
+import co.zalderia.app.BaseFragmentActivity;
+
+/**
+ * Connects a screen to the app's services, that is the app component of AcceleratorApplication:
+ * connect() waits until the component is ready, then marks the connection made and calls the
+ * attached screen's "service connected" hook (doNothing) on the main thread.
+ */
+public class ServiceConnector {
+    public final AtomicBoolean connected = new AtomicBoolean(false);
+    public final AtomicBoolean connecting = new AtomicBoolean(false);
+    private volatile BaseFragmentActivity host;
+
+    /** The screen whose hook runs once connected. */
+    public void attach(BaseFragmentActivity activity) {
+        host = activity;
+    }
+
+    public void connect(android.content.Context context) {
+        if (connected.get() || !connecting.compareAndSet(false, true)) {
+            return;
+        }
+        AcceleratorApplication.instance.component.whenReady(() -> new Handler(Looper.getMainLooper()).post(() -> {
+            connected.set(true);
+            connecting.set(false);
+            BaseFragmentActivity activity = host;
+            host = null;
+            if (activity != null && !activity.isFinishing()) {
+                activity.doNothing();
+            }
+        }));
+    }
+}

@@ -1,0 +1,8 @@
+package loggers;
+
+import logging.Logger2;
+
+/** The logger of the log set-up (LoggerSpecter). */
+public class LoggerK {
+    public static final Logger2 logger = Logger2.getLogger("LoggerSpecter");
+}
