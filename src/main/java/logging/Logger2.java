@@ -40,6 +40,10 @@ public class Logger2 {
         debug(msg);
     }
 
+    public void trace(String msg) {
+        debug(msg);
+    }
+
     public void info(String msg, Object... args) {
         LogHolder.delegate.p.info(tag, msg, args);
     }
