@@ -1,13 +1,15 @@
 package error
 
-import de.c1_2
-import de.f0_2
-import ee.e_2
-import error.h_2
+import kotlin.reflect.jvm.internal.impl.builtins.DefaultBuiltIns
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
 import kotlin.reflect.jvm.internal.impl.types.error.ErrorEntity
 import kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind
-import nc.g_2
-import qc.n0_2
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructor
+import kotlin.reflect.jvm.internal.impl.types.checker.KotlinTypeRefiner
+import kotlin.reflect.jvm.internal.impl.types.error.ErrorUtils
 
 /**
  * Has no parameters and no supertypes, so refinement has nothing to change.
@@ -15,7 +17,7 @@ import qc.n0_2
 class ErrorTypeConstructor(
 	val kind: ErrorTypeKind,
 	vararg val formatParams: String
-) : c1_2 {
+) : TypeConstructor {
 	/**
 	 * The kind's message is formatted with formatParams first, then wrapped in the error-type
 	 * text. Fewer params than placeholders makes String.format throw.
@@ -25,25 +27,25 @@ class ErrorTypeConstructor(
 		String.format(kind.debugMessage, *formatParams)
 	)
 
-	override fun getParameters(): List<n0_2> =
+	override fun getParameters(): List<TypeParameterDescriptor> =
 		emptyList()
 
-	override fun q(): g_2 =
-		nc.d_2.g
+	override fun getBuiltIns(): KotlinBuiltIns =
+		DefaultBuiltIns.getInstance()
 
-	override fun r(): Collection<f0_2> =
+	override fun getSupertypes(): Collection<KotlinType> =
 		emptyList()
 
-	override fun s(): Boolean =
+	override fun isDenotable(): Boolean =
 		false
 
-	override fun t(): qc.d_2 =
-		h_2.c
+	override fun getDeclarationDescriptor(): ClassifierDescriptor =
+		ErrorUtils.INSTANCE.getErrorClass()
 
 	override fun toString(): String =
 		debugName
 
-	override fun a(kotlinTypeRefiner: e_2): c1_2 =
+	override fun refine(kotlinTypeRefiner: KotlinTypeRefiner): TypeConstructor =
 		this
 
 }

@@ -79,4 +79,12 @@ public class Logger2 {
     public void reportError(String msg) {
         error(msg);
     }
+
+    public void failure(String msg) {
+        error(msg);
+    }
+
+    public void error(Throwable tr, String msg, Object... args) {
+        LogHolder.delegate.p.error(tag, tr, msg, args);
+    }
 }

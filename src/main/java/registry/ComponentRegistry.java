@@ -1,6 +1,12 @@
 package registry;
 
+import app.net.ApiService;
+import app.report.AppStatistics;
+import app.report.StatReporter;
+
 import component.Clock;
+
+import requester.RequesterFactory;
 
 import co.zalderia.app.AcceleratorApplication;
 
@@ -21,5 +27,8 @@ public class ComponentRegistry {
 
     public void register(AcceleratorApplication app) {
         Clock clock = app.getAppComponent();
+        clock.register(ApiService.class, new ApiService());
+        clock.register(RequesterFactory.class, new RequesterFactory(clock));
+        clock.register(StatReporter.class, new AppStatistics());
     }
 }

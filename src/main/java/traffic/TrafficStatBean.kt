@@ -10,4 +10,10 @@ data class TrafficStatBean(
         val trafficDownTotal: Long = 0,
         val serverAddress: String = "",
         val serverPort: Int = 0
-)
+) {
+    // The names the traffic callback's readers use.
+    val up: Long get() = trafficUpCurrent
+    val down: Long get() = trafficDownCurrent
+    val totalUp: Long get() = trafficUpTotal
+    val totalDown: Long get() = trafficDownTotal
+}

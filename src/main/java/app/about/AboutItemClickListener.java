@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.view.View;
 
 import analytics.Analytics;
-import app.repository.RepositoryProvider;
-import app.storage.AppStorage;
+import app.accelerator.vpn.InitMainHttp;
+import app.accelerator.vpn.VpnNativeState;
 import app.nettest.TelegramJumper;
 import co.zalderia.app.about.AboutActivity;
 import co.zalderia.app.about.AboutViewModel;
@@ -13,8 +13,10 @@ import co.zalderia.app.repository.entities.http.ConfigBean;
 import co.zalderia.app.util.NetUtil;
 import co.zalderia.app.web.WebPageActivity;
 
-import oe.m0_2;
-import oe.w0_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 public final class AboutItemClickListener implements View.OnClickListener {
 
@@ -38,7 +40,7 @@ public final class AboutItemClickListener implements View.OnClickListener {
         Analytics.Companion.logEvent("about", "fwxy");
         // Without an available network the click does nothing beyond logging the event.
         if (NetUtil.isNetworkAvailable(true)) {
-          String url = com.google.android.material.slider.a_2.x(
+          String url = (
             "https://www.appvendor.example/aboutme/service_agreement.html");
           Intent intent = new Intent(activity, WebPageActivity.class);
           intent.putExtra("url", url);
@@ -48,7 +50,7 @@ public final class AboutItemClickListener implements View.OnClickListener {
       case 2:
         Analytics.Companion.logEvent("about", "ystk");
         if (NetUtil.isNetworkAvailable(true)) {
-          String url = com.google.android.material.slider.a_2.x(
+          String url = (
             "https://www.appvendor.example/aboutme/protocol_privacy.html");
           Intent intent = new Intent(activity, WebPageActivity.class);
           intent.putExtra("url", url);
@@ -61,7 +63,7 @@ public final class AboutItemClickListener implements View.OnClickListener {
           // Each link of the config chain may be null, and a missing or empty group URL opens
           // nothing.
           String groupUrl = null;
-          AppStorage storage = RepositoryProvider.INSTANCE.getStorage();
+          InitMainHttp storage = VpnNativeState.INSTANCE.getRepository();
           if (storage != null) {
             ConfigBean bean = storage.getConfig();
             if (bean != null) {
@@ -72,26 +74,26 @@ public final class AboutItemClickListener implements View.OnClickListener {
             }
           }
           if (groupUrl != null && groupUrl.length() != 0) {
-            TelegramJumper.INSTANCE.jump(activity, groupUrl, activity.launcher, "about_tg");
+            TelegramJumper.INSTANCE.jumpToTelegram(activity, groupUrl, activity.getHelper(), "about_tg");
           }
         }
         return;
       case 4:
         // This branch does not check the network itself.
         Analytics.Companion.logEvent("about", "update");
-        activity.updateChecker.checkUpdate(activity);
+        activity.getPresenter().startUpdate(activity);
         return;
       default:
-        AboutViewModel viewModel = (AboutViewModel) activity.viewModelLazy.getValue();
-        UpdateStateCallback callback = new UpdateStateCallback(activity);
+        AboutViewModel viewModel = activity.getViewModel();
+        InstallProgressHandler callback = new InstallProgressHandler(activity);
         // The task starts only from state 1. Setting state 2 before launching it means repeated
         // clicks start no second task.
-        if (viewModel.state == 1 && NetUtil.isNetworkAvailable(true)) {
-          viewModel.state = 2;
+        if (viewModel.getCount() == 1 && NetUtil.isNetworkAvailable(true)) {
+          viewModel.setCount(2);
           // The callback learns the new state before the task is launched.
           callback.invoke(2);
-          com.google.android.material.slider.a_2.D(w0_2.o, m0_2.b, null,
-            new CheckUpdateTask(viewModel, callback, null), 2, null);
+          BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT,
+            new LogUploadCoroutine(viewModel, callback));
         }
         return;
     }

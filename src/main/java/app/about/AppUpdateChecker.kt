@@ -1,6 +1,6 @@
 package app.about
 
-import androidx.lifecycle.n_2
+import androidx.lifecycle.MutableLiveData
 import co.zalderia.app.BaseFragmentActivity
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
@@ -12,7 +12,7 @@ import logging.Logger2
  */
 class AppUpdateChecker {
 
-    val updateState = n_2<AppUpdateInfo>()
+    val updateState = MutableLiveData<AppUpdateInfo>()
 
     lateinit var appUpdateManager: AppUpdateManager
 
@@ -27,7 +27,7 @@ class AppUpdateChecker {
         val appUpdateInfoTask = appUpdateManager.appUpdateInfo
         val onAppUpdateInfo =
             { state: AppUpdateInfo ->
-                updateState.k(state)
+                updateState.value = state
                 logger.log("checkVersionUpdate state=" + state.updateAvailability() + ":versionCode" + state.availableVersionCode())
                 if (state.updateAvailability() == 2 && autoStart) {
                     startUpdate(activity)
@@ -40,10 +40,10 @@ class AppUpdateChecker {
     fun startUpdate(activity: BaseFragmentActivity) {
         // With no info yet, the query runs with autoStart true, so the flow starts only once the
         // info arrives and reports an update.
-        if (updateState.d() == null) {
+        if (updateState.value == null) {
             checkVersionUpdate(activity, true)
         } else {
-            val appUpdateInfo: AppUpdateInfo? = updateState.d()
+            val appUpdateInfo: AppUpdateInfo? = updateState.value
             if (appUpdateInfo != null) {
                 // 1 is AppUpdateType.IMMEDIATE; the result returns to the activity with request
                 // code 2.

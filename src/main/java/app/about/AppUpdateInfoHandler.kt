@@ -5,14 +5,14 @@ import app.channel.ChannelManager
 import app.nettest.ResourceUtil
 import co.zalderia.app.R
 import co.zalderia.app.about.AboutActivity
-import com.google.android.play.core.appupdate.a_2
+import com.google.android.play.core.appupdate.AppUpdateInfo
 
-class AppUpdateInfoHandler(private val activity: AboutActivity) : Function1<a_2?, Unit> {
-    override fun invoke(appUpdateInfo: a_2?) {
+class AppUpdateInfoHandler(private val activity: AboutActivity) : Function1<AppUpdateInfo?, Unit> {
+    override fun invoke(appUpdateInfo: AppUpdateInfo?) {
         // A null info leaves the version text and button as they are.
         if (appUpdateInfo != null) {
-            if (appUpdateInfo!!.b === 2) {
-                activity.binding.versionText.setText(appUpdateInfo!!.a.toString() + "")
+            if (appUpdateInfo!!.updateAvailability() == 2) {
+                activity.binding.versionText.setText(appUpdateInfo!!.availableVersionCode().toString() + "")
                 // Channel "2001" always gets View.GONE here, even when b is 2.
                 activity.binding.updateButton.visibility = if (("2001" == ChannelManager.getInstance().channel)) View.GONE else View.VISIBLE
             } else {

@@ -1,6 +1,6 @@
 package app.about;
 
-import ac.l_2;
+import kotlin.jvm.functions.Function1;
 
 import androidx.lifecycle.Observer;
 
@@ -11,9 +11,9 @@ import androidx.lifecycle.Observer;
 public final class LambdaObserver implements Observer {
 
   public final int kind;
-  public final l_2 function;
+  public final Function1 function;
 
-  public LambdaObserver(l_2 function, int kind) {
+  public LambdaObserver(Function1 function, int kind) {
     this.kind = kind;
     // Every kind stores the same function, so kind does not change how values are forwarded.
     switch (kind) {

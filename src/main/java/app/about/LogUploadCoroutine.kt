@@ -9,7 +9,7 @@ import co.zalderia.app.AcceleratorApplication
 import co.zalderia.app.about.AboutViewModel
 import co.zalderia.app.log.LoggerSpecter
 import com.dalbemex.xlog.Log
-import j7.zzac
+import com.google.firebase.storage.FirebaseStorage
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -38,7 +38,6 @@ import upload.UploadProgressHandler
 import upload.UploadSuccessListener
 import app.device.FileUtils
 import app.device.MidProvider
-import va.t_2
 
 /**
  * Coroutine body that zips every log file into one archive and uploads it. Progress goes to the
@@ -64,7 +63,7 @@ class LogUploadCoroutine(private val model: AboutViewModel, private val callback
          }
 
          override fun onProgress(progress: Int) {
-            model.state.value.k(progress)
+            model.state.postValue(progress)
          }
 
          // Errors always report 5 and then 1, with no check on model.count.
@@ -235,53 +234,19 @@ class LogUploadCoroutine(private val model: AboutViewModel, private val callback
                     sendServiceBroadcast(AcceleratorApplication.instance, 50, "")
                 }
                 val zipUri: Uri = Uri.fromFile(zip)
-                val firebaseApp = m8.e_2.b()
-                l6.j_2.b(true, "You must call FirebaseApp.initialize() first.")
-                l6.j_2.b(true, "Null is not a valid value for the FirebaseApp.")
-                firebaseApp.a()
-                val storage: va.b_2 = if (firebaseApp.c.f == null) {
-                    va.b_2.a(firebaseApp, null)
-                } else {
-                    try {
-                        firebaseApp.a()
-                        va.b_2.a(firebaseApp, wa.f_2.c("gs://" + firebaseApp.c.f))
-                    } catch (e: UnsupportedEncodingException) {
-                        throw IllegalArgumentException("The storage Uri could not be parsed.")
-                    }
-                }
-                // An empty bucket name stops the upload with an exception, so no callback fires.
-                if (TextUtils.isEmpty(storage.d)) {
-                    throw IllegalStateException("FirebaseApp was not initialized with a bucket name.")
-                }
-                val rootUri = Uri.Builder().scheme("gs").authority(storage.d).path("/").build()
-                l6.j_2.i(rootUri, "uri must not be null")
-                val bucketName = storage.d
-                l6.j_2.b(
-                    TextUtils.isEmpty(bucketName) || rootUri.authority.equals(bucketName, ignoreCase = true),
-                    "The supplied bucketname does not match the storage bucket of the current instance."
-                )
-                val rootReference = va.g_2(rootUri, storage)
                 // Object path is "log/<6-digit yyMMdd>/<archive name>". Locale.US keeps the date
                 // digits ASCII.
                 val childPath = "log" + File.separator + SimpleDateFormat(
                     "yyMMdd", Locale.US
                 ).format(Date()) + File.separator + zipUri.lastPathSegment
-                l6.j_2.b(!TextUtils.isEmpty(childPath), "childName cannot be null or empty")
-                val normalizedPath = zzac.B(childPath)
-                val childUri = rootReference.o.buildUpon().appendEncodedPath(zzac.C(normalizedPath)).build()
-                val storageReference = va.g_2(childUri, rootReference.p)
-                l6.j_2.b(true, "uri cannot be null")
-                val uploadTask = t_2(storageReference, null, zipUri, null)
-                if (uploadTask.z(2, false)) {
-                    uploadTask.C()
-                }
+                val uploadTask = FirebaseStorage.getInstance().reference.child(childPath).putFile(zipUri)
                 // Success and failure listeners get the archive file and the callback; progress
                 // also reaches the callback.
-                uploadTask.c.a(null, null, UploadSuccessListener(zip, logUploadCallback))
-                uploadTask.g.a(null, null, PauseListenerAdapter(UploadPauseHandler.INSTANCE))
-                uploadTask.e.a(null, null, UploadCompleteListener.INSTANCE)
-                uploadTask.f.a(null, null, ProgressListenerAdapter(UploadProgressHandler(logUploadCallback)))
-                uploadTask.d.a(null, null, UploadFailureListener(zip, logUploadCallback))
+                uploadTask.addOnSuccessListener(UploadSuccessListener(zip, logUploadCallback))
+                uploadTask.addOnPausedListener(PauseListenerAdapter(UploadPauseHandler.INSTANCE))
+                uploadTask.addOnCompleteListener(UploadCompleteListener.INSTANCE)
+                uploadTask.addOnProgressListener(ProgressListenerAdapter(UploadProgressHandler(logUploadCallback)))
+                uploadTask.addOnFailureListener(UploadFailureListener(zip, logUploadCallback))
             }
          } else {
             logDelegate.i(logger.tag, "createZip false")

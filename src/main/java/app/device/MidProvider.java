@@ -18,7 +18,7 @@ import storage.PathProvider;
 import logging.Logger2;
 import logholder.LogHolder;
 import logsink.LogSink;
-import permission.PermissionCheck;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -112,7 +112,7 @@ public class MidProvider {
 
     public static void saveMidFile(String mid, File file) {
         FileWriter writer = null;
-        FileUtils.Locker fileLocker = null;
+        FileUtils.FileLocker fileLocker = null;
         try {
             // Writing proceeds only if the file already exists or was just created. A false
             // createNewFile is logged and nothing is written.
@@ -306,7 +306,7 @@ public class MidProvider {
             Logger2 permissionLog = PermissionHelper.LOG;
             // A result of 0 is PackageManager.PERMISSION_GRANTED. Without the permission, mac
             // stays null and the fallback below is used.
-            if (PermissionCheck.checkPermission(context, "android.permission.ACCESS_WIFI_STATE") == 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_WIFI_STATE") == 0) {
                 WifiManager wifiMan = (WifiManager) context.getSystemService("wifi");
                 WifiInfo wifiInfo = wifiMan.getConnectionInfo();
                 mac = wifiInfo.getMacAddress();

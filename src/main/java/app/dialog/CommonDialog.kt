@@ -25,8 +25,8 @@ class CommonDialog : NoTitleDialogFragment() {
         fun newInstance() = CommonDialog().apply { arguments = Bundle() }
     }
 
-    var onConfirm: (() -> Unit)? = null
-    var onCancel: (() -> Unit)? = null
+    @JvmField var onConfirm: (() -> Unit)? = null
+    @JvmField var onCancel: (() -> Unit)? = null
 
     var title: String = ""
     var content: String = ""
@@ -78,14 +78,10 @@ class CommonDialog : NoTitleDialogFragment() {
             binding.content.text = content
         if (actionText.isNotEmpty())
             binding.trafficMore.text = actionText
-        // The callbacks are read at click time, so they can be assigned after showing. A null
-        // callback makes the click do nothing, and neither click dismisses the dialog here.
-        binding.trafficMore.setOnClickListener {
-            onConfirm?.invoke()
-        }
-        binding.privacyReject.setOnClickListener {
-            onCancel?.invoke()
-        }
+        // The callbacks are read at click time, so they can be assigned after showing. Each click
+        // runs its callback, if any, and dismisses the dialog.
+        binding.trafficMore.setOnClickListener(FragmentClickListener(this, 1))
+        binding.privacyReject.setOnClickListener(FragmentClickListener(this, 0))
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -48,7 +48,7 @@ public final class MultiClickListener implements android.view.View.OnClickListen
                 if (fragment.validatePassword()) {
                     LoginViewModel viewModel = fragment.loginViewModel;
                     String password = fragment.getBinding().passwordEdit.getText().toString();
-                    MMKV userCache = (MMKV) ((Lazy<?>) AppCache.userCache).getValue();
+                    MMKV userCache = (MMKV) ((Lazy<?>) AppCache.userStore).getValue();
                     // When the cache is missing, parseJson receives null. A user that does not
                     // parse falls back to a new UserBean, and a missing result or username becomes
                     // an empty username.

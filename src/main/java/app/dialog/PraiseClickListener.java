@@ -18,7 +18,7 @@ import per.wsj.library.AndRatingBar;
 
 import app.accelerator.vpn.VpnNativeState;
 import analytics.Analytics;
-import app.http.InitMainHttp;
+import app.accelerator.vpn.InitMainHttp;
 import app.market.MarketLinks;
 import app.nettest.ResourceUtil;
 import app.settings.AppCache;
@@ -45,12 +45,13 @@ public final class PraiseClickListener implements View.OnClickListener {
             case 0:
                 {
                     PraiseDialog praiseDialog = this.praiseDialog;
-                    float rating = ((AndRatingBar) praiseDialog.binding.ratingBar).getRating();
-                    // Zero stars only shows a hint and leaves the dialog open, but the event log
-                    // and the is_praise flag below still run.
+                    float rating = ((AndRatingBar) praiseDialog.getBinding().ratingBar).getRating();
+                    // Zero stars only shows a hint and leaves the dialog open; nothing is logged or
+                    // stored.
                     if (rating == 0.0F) {
                         Context context = AcceleratorApplication.instance;
                         ToastMaker.makeText(context, context.getResources().getText(R.string.praise_toast), 0).toast.show();
+                        return;
                     } else if (rating == 5.0F) {
                         MMKV store = (MMKV) AppCache.configStore.getValue();
                         if (store != null) {
@@ -104,8 +105,8 @@ public final class PraiseClickListener implements View.OnClickListener {
                         }
                         praiseDialog.dismiss();
                     }
-                    // Runs for every submitted rating, including zero, so is_praise is set once
-                    // any submit happens.
+                    // Runs for every submitted rating above zero, so is_praise is set once any
+                    // such submit happens.
                     Analytics.eventTracker.logEvent("praise", "praise");
                     MMKV store = (MMKV) AppCache.configStore.getValue();
                     if (store != null) {

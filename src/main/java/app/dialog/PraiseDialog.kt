@@ -23,7 +23,7 @@ class PraiseDialog : NoTitleDialogFragment() {
     }
 
     private var _binding: PraiseBinding? = null
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     /**
      * The views are looked up in a fixed order. The first one not found stops the search and is
@@ -56,14 +56,14 @@ class PraiseDialog : NoTitleDialogFragment() {
     }
 
     /**
-     * Both buttons use the same listener type. 0 is passed for the cancel view and 1 for the start
-     * view, so keep these values matched to the views.
+     * Both buttons use the same listener type: the start view submits the rating (0) and the cancel
+     * view skips it (1).
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding.ratingBar.setOnRatingBarChangeListener(MinRatingListener)
+        binding.ratingBar.setOnRatingBarChangeListener(MinRatingListener.INSTANCE)
 
-        binding.cancelText.setOnClickListener(PraiseClickListener(this, 0))
-        binding.startText.setOnClickListener(PraiseClickListener(this, 1))
+        binding.cancelText.setOnClickListener(PraiseClickListener(this, 1))
+        binding.startText.setOnClickListener(PraiseClickListener(this, 0))
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -11,7 +11,7 @@ import android.widget.TextView
 import co.zalderia.app.R
 import com.facebook.drawee.controller.AbstractDraweeControllerBuilder
 import com.facebook.drawee.view.SimpleDraweeView
-import image.DraweeControllers
+import com.facebook.drawee.backends.pipeline.Fresco
 import ui.report.ReportRequestHolder
 import androidx.viewbinding.ViewBindings as ViewFinder
 
@@ -56,11 +56,11 @@ class TemporaryConnectDialog : NoTitleDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // A controller is built only when none is attached, so an animation already set is not
         // restarted.
-        if (binding.second.controller == null) {
+        if ((binding.second as SimpleDraweeView).controller == null) {
             val builder: AbstractDraweeControllerBuilder<*, *, *, *> =
-                DraweeControllers.newBuilder().setUri(Uri.parse("asset:///ticket_loading.webp"))
-            builder.f = true
-            binding.second.controller = builder.build()
+                Fresco.newDraweeControllerBuilder().setUri(Uri.parse("asset:///ticket_loading.webp"))
+            builder.setAutoPlayAnimations(true)
+            (binding.second as SimpleDraweeView).controller = builder.build()
         }
 
     }

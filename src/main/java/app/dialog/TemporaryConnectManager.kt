@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import app.accelerator.vpn.VpnNativeState
 import app.accelerator.vpn.VpnPermissionHelper
+import app.core.ServiceUtils
 import app.nettest.ResourceUtil
 import app.report.StatFacade
 import app.settings.AppCache
@@ -42,7 +43,7 @@ object TemporaryConnectManager {
     internal var mTemporaryConnectTime: Long = 0L;
 
     //定时器
-    private var timeoutSubscription: lf.g_2? = null
+    private var timeoutSubscription: rx.Subscription? = null
 
     private var mTemporaryConnecting = false;
 
@@ -54,7 +55,7 @@ object TemporaryConnectManager {
         val bindAccountConfig = VpnNativeState.getRepository().getConfigBean()
         // A missing config does not block the attempt; only an explicit false flag does. The
         // callback runs at once, so the caller continues as if the attempt had finished.
-        if (null != bindAccountConfig && !bindAccountConfig.isOpenTemporaryConnect) {
+        if (null != bindAccountConfig && !bindAccountConfig.isOpenTemporaryConnect()) {
             logger.w("isOpenTemporaryConnect is false");
             callback()
             return;
@@ -68,8 +69,7 @@ object TemporaryConnectManager {
 
         // While the helper is in one of these states, the user only gets a toast and the callback
         // is never invoked.
-        if (V2RayConnectHelper.isConnectFailed() ||
-                V2RayConnectHelper.isConnecting() ||
+        if (V2RayConnectHelper.isConnecting() ||
                 V2RayConnectHelper.isStopping()) {
             logger.w("connect() v2ray is connecting!!!")
             val appContext = AcceleratorApplication.getApplicationLike();
@@ -100,7 +100,7 @@ object TemporaryConnectManager {
             val s = ResourceUtil.getString(R.string.warning_free_connect_times_limit)
 
             val dialog = CommonDialog.newInstance()
-            dialog.setContent(s)
+            dialog.content = s
             // On the limit dialog, the callback fires only when it is cancelled.
             dialog.onCancel = {
                 mCallback?.get()?.invoke()
@@ -148,8 +148,8 @@ object TemporaryConnectManager {
                     mConnectingState = 0;
                     V2RayConnectHelper.setConnectState(5)
                     V2RayConnectHelper.autoSelectServer()
-                    V2RayConnectHelper.getVpnServiceState().observe(activity,
-                            Observer(onConnectStateChanged))
+                    V2RayConnectHelper.vpnServiceState.observe(activity,
+                            onConnectStateChanged)
                     StatFacade.reportTemporaryConnect("connectV2Ray", TemporaryConnectManager.eventTag,"");
                 }
             } else {
@@ -163,16 +163,16 @@ object TemporaryConnectManager {
     /**
      * 监听连接状态改变
      */
-    private val onConnectStateChanged: (state: Int) -> Unit = { state ->
+    private val onConnectStateChanged: Observer<Int> = Observer { state ->
         logger.info("updateConnectSate() state=$state")
 
         when (state) {
             1 -> {
                 logger.w("connectingLinkLoadState(), Loading services…")
                 mActivity?.get()?.let { activity ->
-                    V2RayConnectHelper.getConnectState().removeObserver(Observer(onConnectingStateChanged))
-                    V2RayConnectHelper.getConnectState().observe(activity,
-                            Observer(onConnectingStateChanged))
+                    V2RayConnectHelper.connectState.removeObserver(onConnectingStateChanged)
+                    V2RayConnectHelper.connectState.observe(activity,
+                            onConnectingStateChanged)
                 }
             }
             3 -> {
@@ -208,7 +208,7 @@ object TemporaryConnectManager {
     /**
      * 监听连接状态改变
      */
-    private val onConnectingStateChanged: (state: Int) -> Unit = { state ->
+    private val onConnectingStateChanged: Observer<Int> = Observer { state ->
 
         if (mConnectingState != state){
             mConnectingState = state;
@@ -217,12 +217,13 @@ object TemporaryConnectManager {
 
             when (mConnectingState) {
                 3 -> {
-                    V2RayConnectHelper.getConnectState().removeObserver(Observer(onConnectingStateChanged))
+                    V2RayConnectHelper.connectState.removeObserver(onConnectingStateChanged)
                     V2RayConnectHelper.setConnectState(3)
                 }
                 5 -> {
                     logger.failure("connectingLinkLoadState() v2ray connet failed.")
-                    V2RayConnectHelper.getConnectState().removeObserver(Observer(onConnectingStateChanged))
+                    V2RayConnectHelper.connectState.removeObserver(onConnectingStateChanged)
+                    V2RayConnectHelper.setConnectState(0)
 
                     StatFacade.reportTemporaryConnect("connectV2RayFailed", eventTag,"")
 
@@ -250,14 +251,14 @@ object TemporaryConnectManager {
      * Called by TimeoutTaskSubscriber on both completion and error.
      */
     internal fun onTemporaryConnectTimeout() {
-        nb.c_2.a_5.l(AcceleratorApplication.getApplicationLike());
+        ServiceUtils.sendServiceMessage(AcceleratorApplication.getApplicationLike(), 4, "");
         toast.ToastMaker.makeText(AcceleratorApplication.getApplicationLike(), ResourceUtil.getString(R.string.bind_free_connect_timeout), Toast.LENGTH_LONG).toast.show();
     }
 
     private val onDialogDestroy: () -> Unit = {
         logger.w("onDialogDestroy()")
-        V2RayConnectHelper.getVpnServiceState().removeObserver(Observer(onConnectStateChanged))
-        V2RayConnectHelper.getConnectState().removeObserver(Observer(onConnectingStateChanged))
+        V2RayConnectHelper.vpnServiceState.removeObserver(onConnectStateChanged)
+        V2RayConnectHelper.connectState.removeObserver(onConnectingStateChanged)
         mLoadingDialog = null
     }
 
@@ -329,10 +330,10 @@ object TemporaryConnectManager {
         logger.info("scheduleTemporaryConnectTimeoutTask() tempDurationMin=${tempDuration} mTemporaryConnectTime=${mTemporaryConnectTime}")
 
         // fires once after tempDuration minutes
-        timeoutSubscription = lf.b_2.g(pf.g_2(tempDuration.toLong(), TimeUnit.MINUTES, xf.a_2.a().a))
+        timeoutSubscription = rx.Observable.timer(tempDuration.toLong(), TimeUnit.MINUTES, rx.schedulers.Schedulers.computation())
 
-                .b(nf.a_2.a())
-                .c(TimeoutTaskSubscriber())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(TimeoutTaskSubscriber())
     }
 
 }

@@ -6,7 +6,7 @@ import app.report.StatFacade
 /**
  * Both onNext and onError end the temporary session, so a failing timer still ends it.
  */
-internal class TimeoutTaskSubscriber: lf.f_2<Long>() {
+internal class TimeoutTaskSubscriber: rx.Subscriber<Long>() {
     override fun onCompleted() {
     }
 

@@ -23,8 +23,8 @@ class TrafficDayDialogFragment : NoTitleDialogFragment() {
     }
 
     private lateinit var mBinding: DialogTrafficDayBinding
-    private var useUpMode = false
-    var onDismissCallback: (() -> Unit)? = null
+    @JvmField var useUpMode = false
+    @JvmField var moreClickAction: (() -> Unit)? = null
 
     override fun getTheme(): Int {
         return R.style.FullscreenNoTitleDialog

@@ -26,7 +26,7 @@ public final class TrafficDialogClickListener implements View.OnClickListener {
                     TrafficDayDialogFragment trafficDialog = this.trafficDialog;
                     // Only confirm runs the dismiss callback, and it runs before the dialog
                     // closes; cancel never calls it.
-                    trafficDialog.onDismissCallback.invoke();
+                    if (trafficDialog.moreClickAction != null) trafficDialog.moreClickAction.invoke();
                     trafficDialog.dismiss();
                     return;
                 }

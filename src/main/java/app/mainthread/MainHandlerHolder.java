@@ -5,8 +5,9 @@ import android.os.Looper;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.core.FileFilter2;
-import app.plugins.MainThreadPlugins;
+import rx.Scheduler;
+import rx.android.plugins.RxAndroidPlugins;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Keeps one handler bound to the main looper, published through the static reference so every
@@ -16,16 +17,16 @@ public final class MainHandlerHolder {
 
     public static final AtomicReference<MainHandlerHolder> instance = new AtomicReference<>();
 
-    public final FileFilter2 handler;
+    public final Scheduler handler;
 
     public MainHandlerHolder() {
         // Throws NullPointerException when no hook is installed, so getHandler fails rather than
         // publishing a holder.
-        Objects.requireNonNull(MainThreadPlugins.instance.getHook());
-        handler = new LooperHandler(Looper.getMainLooper());
+        Objects.requireNonNull(RxAndroidPlugins.getInstance().getSchedulersHook());
+        handler = AndroidSchedulers.from(Looper.getMainLooper());
     }
 
-    public static FileFilter2 getHandler() {
+    public static Scheduler getHandler() {
         // Lazily creates the shared instance; retries if another thread set it first.
         while (true) {
             MainHandlerHolder mainHandlerHolder = instance.get();

@@ -8,12 +8,12 @@ import app.nettest.StringUtil;
 import callback.ResultCallback;
 
 import co.zalderia.app.AcceleratorApplication;
-import co.zalderia.app.net.GetCallback;
+import co.zalderia.app.net.RequestCallback;
 import co.zalderia.app.net.HttpClientManager;
 import co.zalderia.app.net.HttpNativeCall$Status$ERROR_CODE;
 import co.zalderia.app.net.HttpResultCallback;
 import co.zalderia.app.net.HttpTask;
-import co.zalderia.app.net.PostCallback;
+import co.zalderia.app.net.RequestCallbackAlt;
 import co.zalderia.app.repository.entities.ApiDomain;
 import co.zalderia.app.repository.entities.http.NetServerListBean;
 import co.zalderia.app.repository.exception.HttpResultException;
@@ -30,19 +30,19 @@ import java.util.UUID;
 
 import com.alibaba.fastjson.JSON;
 
-import lf.b_2;
-import lf.f_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import logholder.LogHolder;
 
 import logsink.LogSink;
 
-import wf.k_2;
+import component.Clock;
 
-import ze.b0_2;
-import ze.u_2;
-import ze.w_2;
-import ze.y_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * description : http请求
@@ -65,12 +65,12 @@ public class HttpRequester extends BaseRequester {
      */
     public ApiService getApi() {
         if (api == null) {
-            api = ((androidx.appcompat.widget.k_2) retrofit).i(ApiService.class);
+            api = ((Clock) retrofit).i(ApiService.class);
         }
         return api;
     }
 
-    public b_2<NetServerListBean> getServerList(String url) {
+    public Observable<NetServerListBean> getServerList(String url) {
         return newObservable(getApi().getServerListUrl(url), NetServerListBean.class);
     }
 
@@ -78,9 +78,9 @@ public class HttpRequester extends BaseRequester {
      * Every chain starts with a retry count of 0, so the retry limit in createCallback counts from
      * here.
      */
-    public final <T> b_2<T> newObservable(String url, Class<T> clazz) {
+    public final <T> Observable<T> newObservable(String url, Class<T> clazz) {
         RequestOnSubscribe requestOnSubscribe = new RequestOnSubscribe(this, url, clazz, 0);
-        return new b_2<>(k_2.a(requestOnSubscribe));
+        return Observable.create(requestOnSubscribe);
     }
 
     /**
@@ -88,7 +88,7 @@ public class HttpRequester extends BaseRequester {
      * the query. If isReady() is false, nothing is sent and this method never calls the
      * subscriber.
      */
-    public final <T> void requestAsync(String oriUrl, final Class<T> type, final f_2<? super T> subscriber, int retry, boolean param) {
+    public final <T> void requestAsync(String oriUrl, final Class<T> type, final Subscriber<? super T> subscriber, int retry, boolean param) {
         HttpTask httpTask = new HttpTask();
         ResultCallback httpResultCallback = createCallback(oriUrl, type, subscriber, retry, param, true);
         httpTask.log.debug("get : " + oriUrl);
@@ -141,27 +141,27 @@ public class HttpRequester extends BaseRequester {
             // The client is chosen by whether the URL targets the API host.
             boolean isApiDomain = requestUrl.contains("api.service.example");
             ((LogSink) LogHolder.manager.p).warn(HttpClientManager.log.tag, "doGetAsynchronous url = %s", new Object[]{requestUrl});
-            w_2 client = manager.getClient(isApiDomain);
+            OkHttpClient client = manager.getClient(isApiDomain);
             // Without a client, a socket error is reported at once, so the callback still fires.
             if (client == null) {
-                adapter.onResponse(HttpNativeCall$Status$ERROR_CODE.ERR_SOCKET.ordinal(), "", "", HttpClientManager.Defaults.EMPTY);
+                adapter.onResult(HttpNativeCall$Status$ERROR_CODE.ERR_SOCKET.ordinal(), "", "", HttpClientManager.ResponseInfo.UNKNOWN);
             } else {
-                y_2.a_2 requestBuilder = new y_2.a_2();
+                Request.Builder requestBuilder = new Request.Builder();
                 HttpClientManager.initRequest(requestBuilder);
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
                     // A header that throws is logged and left out. The request is still sent.
                     try {
                         String key = entry.getKey();
-                        requestBuilder.c.b(key);
-                        requestBuilder.a(entry.getKey(), entry.getValue());
+                        requestBuilder.removeHeader(key);
+                        requestBuilder.addHeader(entry.getKey(), entry.getValue());
                     } catch (Exception e) {
                         ((LogSink) LogHolder.manager.p).error(HttpClientManager.log.tag, e, "doGetAsynchronous", new Object[0]);
                     }
                 }
-                requestBuilder.f(requestUrl);
+                requestBuilder.url(requestUrl);
                 // Runs asynchronously. The result reaches the task's callback through GetCallback
                 // and the adapter.
-                FirebasePerfOkHttpClient.enqueue(client.a(requestBuilder.b()), new GetCallback(manager, requestUrl, adapter));
+                FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new RequestCallback(manager, requestUrl, adapter));
             }
         }
     }
@@ -170,7 +170,7 @@ public class HttpRequester extends BaseRequester {
      * Builds the result handler for one attempt. isGet decides whether a retry goes out as GET or
      * POST.
      */
-    public final <T> ResultCallback createCallback(final String oriUrl, final Class<T> type, final f_2<? super T> subscriber, final int retry, final boolean param, final boolean isGet) {
+    public final <T> ResultCallback createCallback(final String oriUrl, final Class<T> type, final Subscriber<? super T> subscriber, final int retry, final boolean param, final boolean isGet) {
         return new ResultCallback(0) {
             @Override
             public void onResult(HttpResultCallback.HttpDownloaderResult result, String url, String msg) {
@@ -252,29 +252,29 @@ public class HttpRequester extends BaseRequester {
                                     ((LogSink) LogHolder.manager.p).debug(httpTask.log.tag, "post encrypt, enKey=%s, param=%s", new Object[]{encryptKey, postParam});
                                 }
                                 // The body is sent as form-urlencoded without further encoding.
-                                b0_2 body = b0_2.c(u_2.b("application/x-www-form-urlencoded"), postParam);
+                                RequestBody body = RequestBody.create(MediaType.get("application/x-www-form-urlencoded"), postParam);
                                 HttpClientManager manager = HttpClientManager.instance;
                                 CallbackAdapter adapter = new CallbackAdapter(httpTask);
                                 boolean isApiDomain = postUrl.contains("api.service.example");
                                 ((LogSink) LogHolder.manager.p).warn(HttpClientManager.log.tag, "doPost url = %s", new Object[]{postUrl});
-                                w_2 client = manager.getClient(isApiDomain);
+                                OkHttpClient client = manager.getClient(isApiDomain);
                                 if (client == null) {
-                                    adapter.onResponse(HttpNativeCall$Status$ERROR_CODE.ERR_SOCKET.ordinal(), "", "", HttpClientManager.Defaults.EMPTY);
+                                    adapter.onResult(HttpNativeCall$Status$ERROR_CODE.ERR_SOCKET.ordinal(), "", "", HttpClientManager.ResponseInfo.UNKNOWN);
                                 } else {
-                                    y_2.a_2 requestBuilder = new y_2.a_2();
+                                    Request.Builder requestBuilder = new Request.Builder();
                                     HttpClientManager.initRequest(requestBuilder);
                                     for (Map.Entry<String, String> entry : headers.entrySet()) {
                                         try {
                                             String key = entry.getKey();
-                                            requestBuilder.c.b(key);
-                                            requestBuilder.a(entry.getKey(), entry.getValue());
+                                            requestBuilder.removeHeader(key);
+                                            requestBuilder.addHeader(entry.getKey(), entry.getValue());
                                         } catch (Exception e) {
                                             ((LogSink) LogHolder.manager.p).error(HttpClientManager.log.tag, e, "doPost", new Object[0]);
                                         }
                                     }
-                                    requestBuilder.f(postUrl);
-                                    requestBuilder.d("POST", body);
-                                    FirebasePerfOkHttpClient.enqueue(client.a(requestBuilder.b()), new PostCallback(manager, postUrl, adapter));
+                                    requestBuilder.url(postUrl);
+                                    requestBuilder.method("POST", body);
+                                    FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new RequestCallbackAlt(manager, postUrl, adapter));
                                 }
                             }
                         }
@@ -282,5 +282,27 @@ public class HttpRequester extends BaseRequester {
                 }
             }
         };
+    }
+
+    /** newObservable under the names other callers use. */
+    public final <T> Observable<T> get(String url, Class<T> clazz) {
+        return newObservable(url, clazz);
+    }
+
+    public final <T> Observable<T> request(String url, Class<T> clazz) {
+        return newObservable(url, clazz);
+    }
+
+    /** getApi under the names other callers use. */
+    public ApiService getService() {
+        return getApi();
+    }
+
+    public ApiService api() {
+        return getApi();
+    }
+
+    public ApiService urls() {
+        return getApi();
     }
 }

@@ -4,15 +4,15 @@ import android.content.Context
 import co.zalderia.app.AcceleratorApplication
 import com.belvetec.ang.dto.AppInfo
 import com.belvetec.ang.dto.AppInfoBean
-import lf.b_2
+import rx.Observable
 import app.core.AppDataStore
 import logging.Logger2
 
 object AppListHelper {
     private val log = Logger2.create(AppListHelper::class.java.name)
 
-    fun loadAppList(context: Context): b_2<ArrayList<AppInfo>> {
-        return b_2.g(InstalledAppsAction(context))
+    fun loadAppList(context: Context): Observable<ArrayList<AppInfo>> {
+        return Observable.create(InstalledAppsAction(context))
     }
 
     //list 新加入的名单合并

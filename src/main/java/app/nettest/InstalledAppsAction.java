@@ -13,14 +13,14 @@ import com.belvetec.ang.dto.AppInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import reactive.Receiver;
-import reactive.Stream;
-import reactive.SubscribedReceiver;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
 
 /**
  * Emits one list of launcher apps per call, excluding this app itself.
  */
-public final class InstalledAppsAction implements Stream.Source {
+public final class InstalledAppsAction implements Observable.OnSubscribe<ArrayList<AppInfo>> {
 
     public final Context context;
 
@@ -29,9 +29,8 @@ public final class InstalledAppsAction implements Stream.Source {
     }
 
     @Override
-    public final void call(final Object __subscriber) {
-        // Any subscriber that is not a SubscribedReceiver throws ClassCastException here.
-        Receiver subscriber = (SubscribedReceiver) __subscriber;
+    public final void call(final Subscriber<? super ArrayList<AppInfo>> __subscriber) {
+        Observer<? super ArrayList<AppInfo>> subscriber = __subscriber;
 
         final PackageManager pm = context.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN);

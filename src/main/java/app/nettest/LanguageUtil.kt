@@ -49,3 +49,6 @@ object LanguageUtil {
     @JvmStatic
     fun applyLanguage(res: Resources) = applyLocale(res)
 }
+
+/** LanguageUtil.applyLocale on these resources, in the extension form some callers use. */
+fun Resources.applyLocale() = LanguageUtil.applyLocale(this)

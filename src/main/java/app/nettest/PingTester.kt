@@ -1,12 +1,15 @@
 package app.nettest
 
+import android.content.Context
 import android.util.Log
 import component.Clock
-import androidx.lifecycle.n_2
+import androidx.lifecycle.MutableLiveData
 import app.net.ApiService
 import app.probe.ServerBinding
 import app.report.StatFacade
+import app.settings.AppCache
 import co.zalderia.app.AcceleratorApplication
+import co.zalderia.app.main.MainViewModel
 import co.zalderia.app.net.HttpClientFactory
 import co.zalderia.app.net.HttpClientManager
 import co.zalderia.app.repository.entities.HttpPingResult
@@ -20,6 +23,7 @@ import com.google.gson.Gson
 import com.belvetec.ang.dto.EConfigType
 import com.belvetec.ang.dto.ServerConfig
 import com.belvetec.ang.dto.V2rayConfig
+import com.belvetec.ang.service.V2RayServiceManager
 import analytics.Analytics
 import app.core.AppDataStore
 import logging.Logger2
@@ -27,22 +31,27 @@ import speeder.ServerInfo
 import speeder.SpeedTestConfig
 import speeder.Speeder
 import speeder.UserInfo
-import ze.w_2
-import ze.y_2
-import ze.c0_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import java.net.InetSocketAddress
+import java.net.Socket
 import java.net.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import sockets.PathProvider
 
 object PingTester {
-    private val log = Logger2.create(PingTester::class.java.name)
+    val log = Logger2.create(PingTester::class.java.name)
 
-    val pingCountLiveData: n_2<Int> by lazy{
-        n_2(0)
+    val pingCountLiveData: MutableLiveData<Int> by lazy{
+        MutableLiveData(0)
     }
-    val sessionCountLiveData: n_2<Int> by lazy{
-        n_2(0)
+    val sessionCountLiveData: MutableLiveData<Int> by lazy{
+        MutableLiveData(0)
     }
 
     /**
@@ -102,7 +111,7 @@ object PingTester {
      * "proxy:host:port". Otherwise it returns false with a reason and leaves the builder
      * untouched.
      */
-    fun configureProxy(builder: w_2.b_2): Pair<Boolean, String> {
+    fun configureProxy(builder: OkHttpClient.Builder): Pair<Boolean, String> {
         val serverConfig: ServerConfigBean? = V2RayConnectHelper.getSelectedServer()
         if (serverConfig == null)
             return Pair(false, "serverConfig = null")
@@ -125,7 +134,7 @@ object PingTester {
                             if (listener.isEmpty() || port < 0) {
                                 return Pair(false, "proxy listener error :$listener:$port")
                             } else {
-                                builder.b =
+                                builder.proxy(
                                     Proxy(
                                         Proxy.Type.HTTP,
                                         InetSocketAddress(
@@ -133,6 +142,7 @@ object PingTester {
                                             port
                                         )
                                     )
+                                )
                                 return Pair(true, "proxy:$listener:$port")
                             }
                         }
@@ -148,34 +158,34 @@ object PingTester {
      * Timeouts come from the remote config, falling back to 3000 ms for connect and 2000 ms for
      * read and write.
      */
-    private fun buildHttpClient(config: ServerConfigBean): w_2 {
-        val builder = w_2.b_2().apply {
-            r = ServerBinding(config)
-            b(HttpClientFactory.getConnectionSpecs())
-            t = false
-            s = false
-            a(
+    private fun buildHttpClient(config: ServerConfigBean): OkHttpClient {
+        val builder = OkHttpClient.Builder().apply {
+            dns(ServerBinding(config))
+            connectionSpecs(HttpClientFactory.getConnectionSpecs())
+            followRedirects(false)
+            followSslRedirects(false)
+            connectTimeout(
                 getConfigService()?.config()?.result?.httpTtlTimeout?.timeoutConnect
                     ?: 3000L, TimeUnit.MILLISECONDS
             )
-            c(
+            readTimeout(
                 getConfigService()?.config()?.result?.httpTtlTimeout?.timeoutRead
                     ?: 2000L, TimeUnit.MILLISECONDS
             )
-            e(
+            writeTimeout(
                 getConfigService()?.config()?.result?.httpTtlTimeout?.timeoutWrite
                     ?: 2000L, TimeUnit.MILLISECONDS
             )
-            u = false
+            retryOnConnectionFailure(false)
         }
-        return w_2(builder)
+        return builder.build()
     }
 
     /**
      * This cached client is shared by every config without a non-empty checkDomainIP.
      */
     @Volatile
-    private var speedTestClient: w_2? = null
+    private var speedTestClient: OkHttpClient? = null
 
 
     /**
@@ -184,14 +194,14 @@ object PingTester {
      */
     fun testHttpTtl(config: ServerConfigBean, isHttpsRequest: Boolean, sessionId: String): Int {
         var start = 9999
-        var response: c0_2? = null
+        var response: Response? = null
         var errorMsg: String?= null
 
         try {
-            val requestBuilder = y_2.a_2()
+            val requestBuilder = Request.Builder()
             HttpClientManager.prepareRequest(requestBuilder)
-            requestBuilder.f(config.checkUrl)
-            val req = requestBuilder.b()
+            requestBuilder.url(config.checkUrl)
+            val req = requestBuilder.build()
             // A non-empty checkDomainIP always gets a new client bound to this config. Otherwise
             // the cached client is reused, keeping the binding of whichever config built it first.
             val client = (config.checkDomainIP?.let {
@@ -205,9 +215,9 @@ object PingTester {
                 speedTestClient = this
             })
 
-            response = FirebasePerfOkHttpClient.execute(client.a(req))
-            if (response != null && response.q in 200..399) {
-                start = (response.z - response.y).toInt()
+            response = FirebasePerfOkHttpClient.execute(client.newCall(req))
+            if (response != null && response.code() in 200..399) {
+                start = (response.receivedResponseAtMillis() - response.sentRequestAtMillis()).toInt()
                 errorMsg = ""
             }else errorMsg = response!!.toString()
             log.info("httpTtl:okhttp url=${config.checkUrl};ttl=$start")
@@ -216,6 +226,8 @@ object PingTester {
             // 打印完整的异常信息
             log.error("httpTtl:error ${config.resourceID} ${Log.getStackTraceString(e)}")
             errorMsg= e.toString()
+        } finally {
+            response?.close()
         }
         // checkDomainIP is appended to the reported URL only when non-empty.
         val ddd = config.checkDomainIP?.let {
@@ -226,7 +238,7 @@ object PingTester {
         Analytics.trackPingResult(
             HttpPingResult(
                 config.checkUrl + ddd,
-                response?.q ?: 0,
+                response?.code() ?: 0,
                 start,
                 config.resourceServeAreaID,
                 provider,
@@ -255,8 +267,8 @@ object PingTester {
             tlsServerName
         )
         val userInfo = UserInfo(
-            UserInfoUtil.currentUserId,
-            UserInfoUtil.currentToken
+            UserInfoUtil.currentUserId(),
+            UserInfoUtil.currentToken()
         )
 
         // A missing value defaults to 0f, which drops the whole speed test config below.
@@ -316,4 +328,51 @@ object PingTester {
 
 
 
+    /**
+     * The step after a server is stored (V2RayConnectHelper.createOrUpdateServer): the selected
+     * server must take a TCP connection within the connect timeout, then the VPN service starts on
+     * it. Otherwise the connect fails (step "connect_vpn_socket_ttl_step:"). While it is open the
+     * socket is listed in sockets.PathProvider, so clearing the main screen can close it.
+     */
+    fun socketTtlAction(fromAuto: Boolean, context: Context) {
+        val (address, port) = V2RayConnectHelper.getServerAddressAndPort()
+        if (address.isEmpty() || port <= 0) {
+            V2RayConnectHelper.reportConnectStep("server_address_empty fromAuto=$fromAuto", GlobalScope)
+            return
+        }
+        val timeout = getConfigService()?.config()?.result?.httpTtlTimeout?.timeoutConnect ?: 3000L
+        val socket = Socket()
+        synchronized(PathProvider.sLock) { PathProvider.sSockets.add(socket) }
+        val start = System.currentTimeMillis()
+        try {
+            socket.connect(InetSocketAddress(address, port), timeout.toInt())
+            log.info("socketTtlAction:$address:$port ttl=${System.currentTimeMillis() - start} fromAuto=$fromAuto")
+        } catch (e: Exception) {
+            V2RayConnectHelper.reportConnectStep("socket_connect_fail fromAuto=$fromAuto $e", GlobalScope)
+            return
+        } finally {
+            synchronized(PathProvider.sLock) { PathProvider.sSockets.remove(socket) }
+            socket.close()
+        }
+        V2RayServiceManager.startV2Ray(context)
+    }
+
+    /**
+     * Probes every server of the cached list for the server list screen: each group's
+     * (displayName) first answering ttl goes to MainViewModel.idCache, and pingCountLiveData goes
+     * 1 -> 2 -> 0 once every group has one (SpeedTestAction).
+     */
+    fun httpSpeedTestAction() {
+        val nodes = AppCache.ServerList.instance.getNetServers().filter { !it.linkInfoList.isNullOrEmpty() }
+        if (nodes.isEmpty()) return
+        GlobalScope.launch(Dispatchers.Main) {
+            MainViewModel.idCache.clear()
+            pingCountLiveData.value = 1
+            nodes.forEach { node ->
+                node.linkInfoList!!.forEach { server ->
+                    launch(Dispatchers.IO) { SpeedTestAction(this, server, node, nodes).testSpeedAction() }
+                }
+            }
+        }
+    }
 }

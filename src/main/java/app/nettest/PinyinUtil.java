@@ -1,14 +1,14 @@
 package app.nettest;
 
-import app.pinyin.LetterCase;
-import app.pinyin.ToneStyle;
-import app.pinyin.VStyle;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
-import hanyu.PinyinConverter;
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
-import ui.report.ReportRequestHolder;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 
 public class PinyinUtil {
 
@@ -18,10 +18,10 @@ public class PinyinUtil {
      * multi-reading chars the first entry is used.
      */
     public static String toPinyin(String characters) {
-        ReportRequestHolder outputFormat = new ReportRequestHolder(12);
-        outputFormat.caseType = LetterCase.LOWERCASE;
-        outputFormat.toneType = ToneStyle.WITHOUT_TONE;
-        outputFormat.vCharType = VStyle.WITH_V;
+        HanyuPinyinOutputFormat outputFormat = new HanyuPinyinOutputFormat();
+        outputFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        outputFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        outputFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
 
         // Leading and trailing whitespace is dropped.
         char[] chars = characters.trim().toCharArray();
@@ -29,7 +29,7 @@ public class PinyinUtil {
         try {
             for (int i = 0; i < chars.length; i++) {
                 if (Character.toString(chars[i]).matches("[\\u4E00-\\u9FA5]+")) {
-                    content += PinyinConverter.toPinyinArray(chars[i], outputFormat)[0];
+                    content += PinyinHelper.toHanyuPinyinStringArray(chars[i], outputFormat)[0];
                 } else {
                     content += Character.toString(chars[i]);
                 }

@@ -10,8 +10,8 @@ import kotlinx.coroutines.launch
 class SpeedTestAction(
     private val scope: CoroutineScope,
     private val serverConfig: ServerConfigBean,
-    private val entry: NetServerListBean.Entry.Item,
-    private val entries: List<NetServerListBean.Entry.Item>,
+    private val entry: NetServerListBean.Entry.ServerNode,
+    private val entries: List<NetServerListBean.Entry.ServerNode>,
 ) {
     fun testSpeedAction() {
         // protocolType 1 goes to testSsTtl and every other value to testHttpTtl. The probe runs on
@@ -29,12 +29,12 @@ class SpeedTestAction(
             // Only a missing entry or one still holding 0 or 9999 takes the new result
             if (!idCache.containsKey(entry.displayName) || idCache[entry.displayName] == 0 || idCache[entry.displayName] == 9999) {
                 idCache[entry.displayName] = ttl
-                MainViewModel.emptyStringState.k(entry.displayName)
+                MainViewModel.emptyStringState.value.value = entry.displayName
                 // idCache keys are unique, so entries that share a displayName keep idCache.size
                 // below entries.size, and this branch then never runs.
-                if (PingTester.pingCountLiveData.d() == 1 && idCache.size == entries.size) {
-                    PingTester.pingCountLiveData.k(2)
-                    PingTester.pingCountLiveData.k(0)
+                if (PingTester.pingCountLiveData.value == 1 && idCache.size == entries.size) {
+                    PingTester.pingCountLiveData.value = 2
+                    PingTester.pingCountLiveData.value = 0
                 }
             }
         }

@@ -26,8 +26,8 @@ object TelegramJumper {
         }
         log.info("jumpToTg() tgUrl=$tgUrl")
 
-        // The intent is built and launched only inside the callback passed to connect2.
-        TemporaryConnectManager.getInstance().connect2(originActivity, dialogFragment, fromTag) {
+        // The intent is built and launched only inside the callback passed to connect.
+        TemporaryConnectManager.connect(originActivity, dialogFragment, fromTag ?: "") {
             val uri = Uri.parse(tgUrl)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             //有可用的客户端时，指定第一个可用的包名
@@ -47,4 +47,8 @@ object TelegramJumper {
             }
         }
     }
+
+    /** The jumper's logger, also used by the web page for its own browser jumps. */
+    val logger: Logger2
+        get() = log
 }

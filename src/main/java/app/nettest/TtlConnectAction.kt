@@ -32,14 +32,14 @@ class TtlConnectAction(
             val currentServers = servers
             // While this is 1, the first result other than 9999 triggers 2 then 0 at once. If
             // every result is 9999, that happens only when the last one arrives.
-            if (PingTester.sessionCountLiveData.d() == 1) {
+            if (PingTester.sessionCountLiveData.value == 1) {
                 if (currentTtl != 9999) {
                     (LogSetup.config.p as LogPrinter).w(PingTester.log.tag, "testSpeedAction: isConnect result")
-                    PingTester.sessionCountLiveData.k(2)
-                    PingTester.sessionCountLiveData.k(0)
+                    PingTester.sessionCountLiveData.value = 2
+                    PingTester.sessionCountLiveData.value = 0
                 } else if (PingTester.ttlResults.size == currentServers.size) {
-                    PingTester.sessionCountLiveData.k(2)
-                    PingTester.sessionCountLiveData.k(0)
+                    PingTester.sessionCountLiveData.value = 2
+                    PingTester.sessionCountLiveData.value = 0
                 }
             }
             // This runs independently of the branch above, and only when the sizes are exactly
@@ -47,9 +47,9 @@ class TtlConnectAction(
             if (PingTester.ttlResults.size == servers.size) {
                 val ttlList = PingTester.ttlResults.map { it.ttl }
                 PingTester.reportPingSummary(
-                    ttlList = ttlList,
-                    isAuto = false,
-                    serverSessionId = AppCache.serverStore?.decodeString("server_session_id", "") ?: "",
+                    ttlList,
+                    false,
+                    AppCache.serverStore.value?.decodeString("server_session_id", "") ?: "",
                 )
             }
         }

@@ -11,7 +11,7 @@ object UserInfoUtil {
         // A null parse result falls back to UserBean(), so a missing store or user record never
         // throws here.
         val user = JsonUtil.parseJson(
-            AppCache.userStore?.decodeString("user", ""),
+            AppCache.userStore.value?.decodeString("user", ""),
             UserBean::class.java
         ) ?: UserBean()
         val userId = user.result?.userID ?: 0L
@@ -21,7 +21,7 @@ object UserInfoUtil {
 
     fun currentToken(): String {
         val user = JsonUtil.parseJson(
-            AppCache.userStore?.decodeString("user", ""),
+            AppCache.userStore.value?.decodeString("user", ""),
             UserBean::class.java
         ) ?: UserBean()
         val token = user.result?.tokenID ?: ""

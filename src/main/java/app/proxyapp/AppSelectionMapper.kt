@@ -18,6 +18,6 @@ class AppSelectionMapper(val packages: List<AppInfoBean>) : (ArrayList<AppInfo>)
                 val position = packages.indexOfFirst { it.packageName == app.packageName }
                 app.isSelected = if (position == -1) 0 else 1
             }
-            apps.sortedWith(AppSelectedComparator)
+            apps.sortedWith(AppSelectedComparator.INSTANCE)
         } else apps.sortedWith(AppNameComparator())
 }

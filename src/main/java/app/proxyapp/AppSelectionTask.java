@@ -1,6 +1,6 @@
 package app.proxyapp;
 
-import bc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import co.zalderia.app.BaseFragmentActivity;
 import co.zalderia.app.customview.CustomSwitchView;
@@ -16,8 +16,8 @@ import com.belvetec.ang.dto.AppInfoBean;
 
 import analytics.Analytics;
 
-import j7.TaskListener;
-import j7.TaskResult;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import app.core.AppDataStore;
 
 import s5.SyncManager;
 
-import sb.MapUtils;
+import kotlin.collections.MapsKt;
 
 import u5.ChannelHolder;
 
@@ -44,7 +44,7 @@ import y9.Subscriber;
 /** Shared callback whose behaviour is chosen by {@link #kind}, set by the constructor used. */
 public final class AppSelectionTask
   implements CustomSwitchView.OnSelectionChangedListener, ReportWorkThread.IdleListener,
-      ChannelHolder.Listener, Subscriber.Listener, TaskListener {
+      ChannelHolder.Listener, Subscriber.Listener, Continuation {
   /**
    * Decides how first and second are cast: 0 activity/app, 1 reporter/latch, 2 sync/iterable, 3
    * sync/map, 4 two listeners, 5 fetch handler/map, 6 fetch handler/date.
@@ -163,14 +163,14 @@ public final class AppSelectionTask
     // The analytics event is sent before the selection changes, recording "open" or "close" with
     // the app name.
     String appName = $appInfo.getAppName();
-    HashMap<String, Object> properties = MapUtils.hashMapOf(new Pair[] {new Pair<>("name", appName)});
+    HashMap<String, Object> properties = MapsKt.hashMapOf(new Pair[] {new Pair<>("name", appName)});
     Analytics.tracker.track("mode", paramBoolean ? "open" : "close", properties);
 
     $appInfo.setSelected(paramBoolean ? 1 : 0);
     if (paramBoolean) {
       // The new bean gets from set to 1. If the package is already stored, only that entry's from
       // field is overwritten.
-      AppInfoBean appInfo = new AppInfoBean($appInfo.getPackageName(), 0, 2, null);
+      AppInfoBean appInfo = new AppInfoBean($appInfo.getPackageName(), 0);
       appInfo.setFrom(1);
       List<AppInfoBean> list = AppDataStore.getAppList();
       // index of the stored entry with the same package, or -1
@@ -235,7 +235,7 @@ public final class AppSelectionTask
   }
 
   @Override
-  public Object onFetchComplete (TaskResult paramTaskResult) {
+  public Object then (Task paramTaskResult) {
 
     // Kind 5 delegates with 0L and the map. Every other kind records the fetch outcome using the
     // stored date.
@@ -261,7 +261,7 @@ public final class AppSelectionTask
           date = (Date) this.second;
           ConfigFetchHandler paramConfigFetchHandler = task32;
           Date paramDate = date;
-          TaskResult paramTask = paramTaskResult;
+          Task paramTask = paramTaskResult;
           ConfigFetchHandler this$0 = paramConfigFetchHandler;
           Objects.requireNonNull(this$0);
           // On success the status is -1 and the fetch time comes from the stored date, not the

@@ -38,13 +38,13 @@ class EditorActionListener private constructor(val kind: Int, val activity: Any)
             }
             else -> {
                 val startActivity = activity as StartAppActivity
-                // Same search handling as kind 0, but the text goes to searchApps.
+                // Same search handling as kind 0, for the start-app list.
                 if (actionId == 3) {
                     (view.context.getSystemService("input_method")
                             as InputMethodManager).toggleSoftInput(0, 2)
                     handled = true
                     val searchText = view.text.toString().uppercase(Locale.ROOT)
-                    startActivity.searchApps(searchText)
+                    startActivity.filterApps(searchText)
                 }
             }
         }

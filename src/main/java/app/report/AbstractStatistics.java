@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.concurrent.CountDownLatch;
 
-import listener.CrashFlushListener;
+import app.proxyapp.AppSelectionTask;
 import logging.Logger2;
 import logholder.LogHolder;
 
@@ -23,13 +23,13 @@ public abstract class AbstractStatistics implements StatReporter {
         if (reporter != null) {
             if (reporter.workThread.taskQueue.size() > 0) {
                 ReportWorkThread workThread = reporter.workThread;
-                CrashFlushListener listener = new CrashFlushListener(reporter, countDownLatch);
-                synchronized (workThread.lock) {
-                    workThread.onAllExecutedListener = listener;
+                AppSelectionTask listener = new AppSelectionTask(reporter, countDownLatch);
+                synchronized (workThread.queueLock) {
+                    workThread.idleListener = listener;
                 }
                 // 唤醒上报线程，等待队列处理完毕
                 synchronized (workThread) {
-                    workThread.timeIndex.set(workThread.reportTicks.length);
+                    workThread.timeIndex.set(workThread.pauseTimes.length);
                     workThread.notifyAll();
                 }
             } else {

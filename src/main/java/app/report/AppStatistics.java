@@ -26,11 +26,11 @@ public class AppStatistics extends AbstractStatistics implements ModuleManagerAw
     public void onCreate() {
         LogHolder.delegate.i(logger.name, "onCreate");
         NetworkHandler handler = this.networkHandler;
-        // Set first because registerReceiver and queryNetState below read handler.context.
+        // Set first because registerReceiver and getCurrentNetState below read handler.context.
         handler.context = this.context;
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         handler.context.registerReceiver(handler.netStateReceiver, filter);
-        handler.netState = handler.queryNetState();
+        handler.netState = handler.getCurrentNetState();
         NetInformation.NetType netType = NetInformation.getNetType(handler.context);
         // Stored statically so all reporters, including DelayedUploadTask's events, read one
         // network type.

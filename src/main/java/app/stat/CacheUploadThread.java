@@ -30,7 +30,9 @@ public class CacheUploadThread extends Thread {
      * in wait stays there until woken.
      */
     public boolean running = true;
-    public final Object waitLock = new Object();
+    public final Object monitor = new Object();
+    /** True while the thread waits on monitor to be woken. */
+    public volatile boolean waiting = false;
 
     @Override
     public void run() {
@@ -55,11 +57,11 @@ public class CacheUploadThread extends Thread {
                     File dir = new File(statDir);
                     File[] files = null;
                     if (dir.exists() && dir.isDirectory()) {
-                        File[] statFiles = dir.listFiles(StatFileFilter.INSTANCE);
+                        File[] statFiles = dir.listFiles(StatZipFileFilter.instance);
                         if (statFiles != null) {
-                            // Files are ordered by FileTimeComparator, and only the first one is
+                            // Files are ordered by FileModifiedComparator, and only the first one is
                             // handled per pass.
-                            Arrays.sort(statFiles, FileTimeComparator.INSTANCE);
+                            Arrays.sort(statFiles, FileModifiedComparator.instance);
                             files = statFiles;
                         }
                     }
@@ -165,13 +167,15 @@ public class CacheUploadThread extends Thread {
 
             // 等待被唤醒
             if (wait) {
-                synchronized (waitLock) {
+                synchronized (monitor) {
                     try {
-                        // No timeout: the thread sleeps until notified on waitLock or interrupted.
-                        waitLock.wait();
+                        waiting = true;
+                        // No timeout: the thread sleeps until notified on monitor or interrupted.
+                        monitor.wait();
                     } catch (InterruptedException e) {
                         LogHolder.dispatcher.c(logger.tag, e);
                     }
+                    waiting = false;
                 }
             }
         } while (running);

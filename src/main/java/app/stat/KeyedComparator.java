@@ -1,6 +1,6 @@
 package app.stat;
 
-import com.google.common.collect.w2_2;
+import com.google.common.collect.PeekingIterator;
 
 import java.io.File;
 import java.util.Comparator;
@@ -25,7 +25,7 @@ public final class KeyedComparator implements Comparator {
             }
             // Any mode other than 0 takes this branch.
             default:
-                return ((Comparator)source).compare(((w2_2)first).peek(), ((w2_2)second).peek());
+                return ((Comparator)source).compare(((PeekingIterator)first).peek(), ((PeekingIterator)second).peek());
         }
     }
 

@@ -14,7 +14,7 @@ import logging.Logger2;
 import app.nettest.StringUtil;
 import app.nettest.TimeZoneHolder;
 
-import ze.y_2;
+import okhttp3.Request;
 
  public class PostHeaders {
 
@@ -22,7 +22,7 @@ import ze.y_2;
       * An empty cver is replaced by the installed versionName, or by "unknown" if that lookup
       * throws.
       */
-     public static y_2.a_2 addHeaders(y_2.a_2 reqb, String cver, Context context) {
+     public static Request.Builder addHeaders(Request.Builder reqb, String cver, Context context) {
          if (StringUtil.isEmpty(cver)) {
             try {
                 cver = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -42,16 +42,16 @@ import ze.y_2;
          // If one header throws, the remaining ones are skipped and the builder is returned with
          // those added so far.
          try {
-             reqb.a("vv-prod", "sampleapp_android");
-             reqb.a("vv-mid", MidProvider.getMid(context));
-             reqb.a("vv-mname", MidProvider.getDeviceModel());
-             reqb.a("vv-pver", pver);
-             reqb.a("vv-cver", cver);
-             reqb.a("machine-os", MidProvider.getOsVersion());
-             reqb.a("vv-channel", ChannelManager.getInstance().getChannel());
-             reqb.a("vv-ochannel", ChannelManager.getInstance().getChannelId());
-             reqb.a("X-CLIENT", "sampleapp");
-             reqb.a("X-TIMEZONE", TimeZoneHolder.timeZoneId);
+             reqb.addHeader("vv-prod", "sampleapp_android");
+             reqb.addHeader("vv-mid", MidProvider.getMid(context));
+             reqb.addHeader("vv-mname", MidProvider.getDeviceModel());
+             reqb.addHeader("vv-pver", pver);
+             reqb.addHeader("vv-cver", cver);
+             reqb.addHeader("machine-os", MidProvider.getOsVersion());
+             reqb.addHeader("vv-channel", ChannelManager.getInstance().getChannel());
+             reqb.addHeader("vv-ochannel", ChannelManager.getInstance().getChannelId());
+             reqb.addHeader("X-CLIENT", "sampleapp");
+             reqb.addHeader("X-TIMEZONE", TimeZoneHolder.timeZoneId);
          } catch (Exception e) {
              Logger2 headerLogger = Logger2.getLogger(PostHeaders.class.getName());
              LogHolder.printer.c(headerLogger.tag, "FillPostAtOnce");

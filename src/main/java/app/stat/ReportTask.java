@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.r_2;
+import com.android.installreferrer.api.ReferrerDetails;
 
 import analytics.Analytics;
 import app.device.MidProvider;
@@ -36,11 +36,10 @@ import com.tencent.mmkv.MMKV;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import ze.FormBody;
-import ze.HttpUrl;
-import ze.Request;
-import ze.Response;
-import ze.ResponseBody;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * 数据上报任务类
@@ -77,19 +76,13 @@ public class ReportTask implements Runnable {
 
         try {
             // 表单字段: module、report_time
-            ArrayList<String> names = new ArrayList<>();
-            ArrayList<String> values = new ArrayList<>();
             String module = jsonObject.toString();
             Objects.requireNonNull(module, "value == null");
             // Each name and value is percent-encoded with the same encode set before going into
             // the form body.
-            names.add(HttpUrl.canonicalize("module", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-            values.add(HttpUrl.canonicalize(module, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
             String reportTime = String.valueOf(System.currentTimeMillis());
             Objects.requireNonNull(reportTime, "value == null");
-            names.add(HttpUrl.canonicalize("report_time", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-            values.add(HttpUrl.canonicalize(reportTime, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-            requestBody = new FormBody(names, values);
+            requestBody = new FormBody.Builder().add("module", module).add("report_time", reportTime).build();
         } catch (Exception e) {
             ((LogSink) LogHolder.dispatcher.p).error(log.tag, e, "postOneReport id=" + reportParams.timestamp,
                     new Object[0]);
@@ -102,14 +95,14 @@ public class ReportTask implements Runnable {
                 builder.url("https://stats.example/livestatistics");
 
                 builder.method("POST", requestBody);
-                response = HttpClientFactory.Caller.execute(builder.build());
+                response = HttpClientFactory.ClientHolder.execute(builder.build());
                 if (response.isSuccessful()) {
                     ((LogSink) LogHolder.dispatcher.p).debug(log.tag, "statistic success id=%d",
                             new Object[]{reportParams.timestamp});
                 } else {
                     ((LogSink) LogHolder.dispatcher.p).warn(log.tag,
                             "statistic asyn post failed and to cache %d %s, id=%d",
-                            new Object[]{response.code, response.message, reportParams.timestamp});
+                            new Object[]{response.code(), response.message(), reportParams.timestamp});
                     jsonObject.put("target", "delay");
                     // A non-success reply is cached only for non-immediate tasks, so an immediate
                     // task's payload is dropped here. After an exception, or with a null body, the
@@ -125,7 +118,7 @@ public class ReportTask implements Runnable {
                 // The response body is closed on every outcome: success, cache write or exception.
                 if (null != response) {
                     try {
-                        ResponseBody body = response.body;
+                        ResponseBody body = response.body();
                         if (null != body) {
                             body.close();
                         }
@@ -148,28 +141,28 @@ public class ReportTask implements Runnable {
 
     // 添加安装来源(install referrer)信息
     public final void addReferrerInfo(JSONObject jsonObject) {
-        r_2 referrerDetails = InstallReferrerHolder.referrerDetails;
+        ReferrerDetails referrerDetails = InstallReferrerHolder.referrerDetails;
         // Without install referrer details, no referrer keys are added at all.
         if (referrerDetails == null) {
             return;
         }
-        if (!TextUtils.isEmpty(referrerDetails.B())) {
-            jsonObject.put("referrerUrl", referrerDetails.B());
+        if (!TextUtils.isEmpty(referrerDetails.getInstallReferrer())) {
+            jsonObject.put("referrerUrl", referrerDetails.getInstallReferrer());
         }
 
         // Bundle getters return 0 or false for absent keys, so missing fields appear as 0 rather
         // than being left out.
-        jsonObject.put("referrerClickTime", ((Bundle) referrerDetails.p).getLong("referrer_click_timestamp_seconds"));
-        jsonObject.put("appInstallTime", ((Bundle) referrerDetails.p).getLong("install_begin_timestamp_seconds"));
+        jsonObject.put("referrerClickTime", referrerDetails.getReferrerClickTimestampSeconds());
+        jsonObject.put("appInstallTime", referrerDetails.getInstallBeginTimestampSeconds());
         // Sent as 1 or 0 rather than as a boolean.
-        jsonObject.put("instantLaunched", ((Bundle) referrerDetails.p).getBoolean("google_play_instant") ? 1 : 0);
-        if (!TextUtils.isEmpty(((Bundle) referrerDetails.p).getString("install_version")))
-            jsonObject.put("installVersion", ((Bundle) referrerDetails.p).getString("install_version"));
+        jsonObject.put("instantLaunched", referrerDetails.getGooglePlayInstantParam() ? 1 : 0);
+        if (!TextUtils.isEmpty(referrerDetails.getInstallVersion()))
+            jsonObject.put("installVersion", referrerDetails.getInstallVersion());
 
         //添加服务端时间
-        jsonObject.put("installBegin", ((Bundle) referrerDetails.p).getLong("install_begin_timestamp_server_seconds"));
+        jsonObject.put("installBegin", referrerDetails.getInstallBeginTimestampServerSeconds());
         jsonObject.put("clickTimeServerSeconds",
-                ((Bundle) referrerDetails.p).getLong("referrer_click_timestamp_server_seconds"));
+                referrerDetails.getReferrerClickTimestampServerSeconds());
     }
 
     public final void handleError(Exception e) {
@@ -193,7 +186,7 @@ public class ReportTask implements Runnable {
             // Once the object exists, a later exception still returns it partly filled. run()
             // therefore sees null only if construction itself failed.
             object = new JSONObject();
-            MMKV mmkv = (MMKV) AppCache.mmkvLazy.getValue();
+            MMKV mmkv = (MMKV) AppCache.userStore.getValue();
             // With no MMKV instance, userJson is null; with no stored user it is empty. In both
             // cases userId falls back to 0 when no result is found.
             String userJson = mmkv != null ? mmkv.decodeString("user", "") : null;

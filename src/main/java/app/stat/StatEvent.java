@@ -19,7 +19,7 @@ public class StatEvent {
      * 1001.
      */
     public static long nextTimestamp() {
-        synchronized (StatRecorder.class) {
+        synchronized (StatEvent.class) {
             long now = System.currentTimeMillis();
             if (now <= lastTimestamp) {
                 now = lastTimestamp + 1;

@@ -29,7 +29,7 @@ public class VpnInfoHelper {
         // in the shared store.
         if (isMainProcess) {
             V2RayConnectHelper v2RayConnectHelper = V2RayConnectHelper.INSTANCE;
-            isConnected = v2RayConnectHelper.isStarted();
+            isConnected = v2RayConnectHelper.isConnected();
             Pair<String, Integer> serverInfoPair = v2RayConnectHelper.getServerAddressAndPort();
             ip = serverInfoPair.getFirst();
             port = serverInfoPair.getSecond();

@@ -97,7 +97,7 @@ public class StatusBarUtils {
                 }
             }
         }
-        for (String name : annotation.needOffsetId()) {
+        for (String name : new String[]{annotation.needOffsetId()}) {
             if (!TextUtils.isEmpty(name)) {
                 // An unknown name resolves to 0, which applyMarginOffset ignores.
                 applyMarginOffset(decorView, getViewId(name));

@@ -31,11 +31,11 @@ class ActionClickListener private constructor(
      */
     constructor(activity: BaseFragmentActivity, appInfo: AppInfo) : this(3, activity, appInfo)
 
-    constructor(activity: MainActivity, pendingDialogLink: Ref.ObjectRef<*>) : this(1, activity, pendingDialogLink)
+    constructor(activity: MainActivity, pendingDialogLink: String) : this(1, activity, pendingDialogLink)
 
     constructor(holder: LanguageAdapter.LanguageViewHolder, language: Language) : this(0, holder, language)
 
-    constructor(serverSelectAdapter: ServerSelectAdapter, serverConfig: NetServerListBean.Entry.ServerConfig) :
+    constructor(serverSelectAdapter: ServerSelectAdapter, serverConfig: NetServerListBean.Entry.ServerNode) :
         this(2, serverSelectAdapter, serverConfig)
 
     override fun onClick(v: View?) {
@@ -54,7 +54,7 @@ class ActionClickListener private constructor(
                     Analytics.logEvent("set", languageShort)
                     // The code is saved under the key the adapter reads at start-up. If
                     // configStore is null, the choice is not persisted.
-                    AppCache.configStore?.encode("language", languageCode)
+                    AppCache.configStore.value?.encode("language", languageCode)
                     // The locale is applied to both the activity's and the application's
                     // resources, so strings loaded from either follow the new language.
                     activity.resources.applyLocale()
@@ -70,12 +70,10 @@ class ActionClickListener private constructor(
             }
             1 -> {
                 val activity = owner as MainActivity
-                val pendingDialogLink = payload as Ref.ObjectRef<*>
+                val pendingDialogLink = payload as String
 
                 Intent(activity, WebPageActivity::class.java).run {
-                    // element must hold a String. A null or non-String value throws here before
-                    // any page opens.
-                    putExtra("url", pendingDialogLink.element as String)
+                    putExtra("url", pendingDialogLink)
                     activity.startActivity(this)
                 }
 
@@ -94,8 +92,8 @@ class ActionClickListener private constructor(
             }
             2 -> {
                 val serverSelectAdapter = owner as ServerSelectAdapter
-                val serverConfig = payload as NetServerListBean.Entry.ServerConfig
-                serverSelectAdapter.selectServer(serverConfig.displayName)
+                val serverConfig = payload as NetServerListBean.Entry.ServerNode
+                serverSelectAdapter.selectCountry(serverConfig.displayName)
             }
             else -> {
                 val activity = owner as BaseFragmentActivity

@@ -20,7 +20,7 @@ class LanguageAdapter(val activity: LanguageSetActivity) :
 
     // Stored language code, falling back to the system one; the last matching entry wins.
     var language: Language =
-        (AppCache.configStore?.decodeInt("language", AppCache.SystemPrefs.getLanguageCode())
+        (AppCache.configStore.value?.decodeInt("language", AppCache.SystemPrefs.getLanguageCode())
             ?: AppCache.SystemPrefs.getLanguageCode()).let { code ->
             Language.values().lastOrNull { it.intVal == code } ?: Language.EN
         }

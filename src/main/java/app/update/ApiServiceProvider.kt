@@ -1,6 +1,6 @@
 package app.update
 
-import app.api.ApiClient
+import requester.RequesterFactory as ApiClient
 import app.net.HttpRequester
 import co.zalderia.app.AcceleratorApplication
 

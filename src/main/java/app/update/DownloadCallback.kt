@@ -24,7 +24,7 @@ class DownloadCallback(
         count: Long
     ) {
         // The single empty emission is only a thread hop; StateFunction runs after the subscriber.
-        Observable.just("").observeOn(MainHandlerHolder.handler)
+        Observable.just("").observeOn(MainHandlerHolder.getHandler())
             .doOnCompleted(StateFunction(state, 1))
             .subscribe {
                 try {
@@ -44,7 +44,7 @@ class DownloadCallback(
         e: Exception?,
         count: Long
     ) {
-        Observable.just("").observeOn(MainHandlerHolder.handler)
+        Observable.just("").observeOn(MainHandlerHolder.getHandler())
             .doOnCompleted(StateFunction(state, 0))
             .subscribe {
                 info.showError(ResourceUtil.getString(R.string.download_failed_1))
@@ -54,7 +54,7 @@ class DownloadCallback(
     }
 
     override fun onProgress(path: String, current: Long, total: Long, force: Boolean) {
-        Observable.just("").observeOn(MainHandlerHolder.handler).subscribe {
+        Observable.just("").observeOn(MainHandlerHolder.getHandler()).subscribe {
             // Percent of total, e.g. 512 of 2048 gives 25; an unknown total of zero or less gives
             // 0.
             val bytesWritten = if (total > 0) {

@@ -3,11 +3,11 @@ package app.update
 import android.text.TextUtils
 import logsink.LogSink
 import logholder.LogHolder
-import co.zalderia.app.net.download.DownloadResponseCallback
+import co.zalderia.app.net.download.DownloadCallback as DownloadResponseCallback
 import co.zalderia.app.net.download.SomeFileDownUpTask
 import co.zalderia.app.net.download.SomeFileDownUpTask.FileDownUpResultCode
-import co.zalderia.app.net.download.UploadFileBody
-import co.zalderia.app.net.download.UploadResponseCallback
+import co.zalderia.app.net.download.ProgressFileBody as UploadFileBody
+import co.zalderia.app.net.download.DownloadTaskCallback as UploadResponseCallback
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import okio.ByteString
 import java.io.File
@@ -26,9 +26,9 @@ class DownloadStarter(val owner: UpgradeDownloader, val upgradeContext: UpdateSt
             previousTask?.cancel()
             val task = SomeFileDownUpTask(1, upgradeContext.versionInfo().updateUrl, upgradeContext.saveDir().absolutePath, upgradeContext.fileName())
             task.info.listener = DownloadCallback(owner, upgradeContext)
-            val running = SomeFileDownUpTask.TaskInfo.State.RUN
-            val waiting = SomeFileDownUpTask.TaskInfo.State.WAIT
-            val ended = SomeFileDownUpTask.TaskInfo.State.END
+            val running = SomeFileDownUpTask.TaskInfo.TaskState.RUN
+            val waiting = SomeFileDownUpTask.TaskInfo.TaskState.WAIT
+            val ended = SomeFileDownUpTask.TaskInfo.TaskState.END
             if (task.info.state.get() == ended) {
                 task.info.state.set(waiting)
             }
@@ -74,11 +74,11 @@ class DownloadStarter(val owner: UpgradeDownloader, val upgradeContext: UpdateSt
                             val current = task.info
                             current.listener?.onComplete(current.url, FileDownUpResultCode.ErrorOther, Exception("getOkHttpClient is null"), 0L)
                         } else {
-                            val builder = ze.y_2.a_2()
-                            val request: ze.y_2 = try {
-                                builder.e(Any::class.java, task.info)
-                                builder.f(task.info.url)
-                                builder.b()
+                            val builder = okhttp3.Request.Builder()
+                            val request: okhttp3.Request = try {
+                                builder.tag(Any::class.java, task.info)
+                                builder.url(task.info.url)
+                                builder.build()
                             } catch (e: Exception) {
                                 task.info.state.set(ended)
                                 val current = task.info
@@ -88,7 +88,7 @@ class DownloadStarter(val owner: UpgradeDownloader, val upgradeContext: UpdateSt
                             task.info.state.set(running)
                             task.startTime = System.currentTimeMillis()
                             try {
-                                val call = client.a(request)
+                                val call = client.newCall(request)
                                 task.info.call = call
                                 FirebasePerfOkHttpClient.enqueue(call, DownloadResponseCallback(task))
                             } catch (e: Exception) {
@@ -129,25 +129,25 @@ class DownloadStarter(val owner: UpgradeDownloader, val upgradeContext: UpdateSt
                                 current.listener?.onComplete(current.url, FileDownUpResultCode.ErrorOther, Exception("getOkHttpClient is null"), 0L)
                             } else {
                                 val boundaryText = UUID.randomUUID().toString()
-                                val parts = ArrayList<ze.v_2.a_2>()
+                                val parts = ArrayList<okhttp3.MultipartBody.Part>()
                                 val boundary = ByteString.encodeUtf8(boundaryText)
-                                val formType = ze.v_2.f
+                                val formType = okhttp3.MultipartBody.FORM
                                 Objects.requireNonNull(formType, "type == null")
-                                if (formType.b != "multipart") {
+                                if (formType.type() != "multipart") {
                                     throw IllegalArgumentException("multipart != $formType")
                                 }
                                 val fileKey = task.info.fileKey
-                                parts.add(ze.v_2.a_2.a(if (TextUtils.isEmpty(fileKey)) "file" else fileKey, file.name,
+                                parts.add(okhttp3.MultipartBody.Part.createFormData(if (TextUtils.isEmpty(fileKey)) "file" else fileKey, file.name,
                                         UploadFileBody(task, file)))
-                                val builder = ze.y_2.a_2()
-                                val request: ze.y_2 = try {
-                                    builder.e(Any::class.java, task.info)
-                                    builder.f(task.info.url)
+                                val builder = okhttp3.Request.Builder()
+                                val request: okhttp3.Request = try {
+                                    builder.tag(Any::class.java, task.info)
+                                    builder.url(task.info.url)
                                     if (parts.isEmpty()) {
                                         throw IllegalStateException("Multipart body must have at least one part.")
                                     }
-                                    builder.d("POST", ze.v_2(boundary, formType, parts))
-                                    builder.b()
+                                    builder.method("POST", okhttp3.MultipartBody.Builder(boundary.utf8()).setType(formType).apply { parts.forEach { addPart(it) } }.build())
+                                    builder.build()
                                 } catch (e: Exception) {
                                     task.info.state.set(ended)
                                     val current = task.info
@@ -157,7 +157,7 @@ class DownloadStarter(val owner: UpgradeDownloader, val upgradeContext: UpdateSt
                                 task.info.state.set(running)
                                 task.startTime = System.currentTimeMillis()
                                 try {
-                                    val call = client.a(request)
+                                    val call = client.newCall(request)
                                     task.info.call = call
                                     FirebasePerfOkHttpClient.enqueue(call, UploadResponseCallback(task))
                                 } catch (e: Exception) {

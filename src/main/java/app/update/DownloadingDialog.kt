@@ -16,8 +16,8 @@ class DownloadingDialog(a: Activity, g: ViewGroup, args: DialogArgs):
         progressBar.visibility = View.VISIBLE
         progressBar.progress = bytesWritten
         progressBar.max = total
-        // For example 42 renders as a line break followed by 42%.
-        descView.text = "\n$bytesWritten" + "%"
+        // For example 42 renders the release notes, a line break and 42%.
+        descView.text = state.describe(state.versionInfo()) + "\n$bytesWritten" + "%"
     }
 
     override fun onShow(state: UpdateState) {
@@ -38,7 +38,7 @@ class DownloadingDialog(a: Activity, g: ViewGroup, args: DialogArgs):
             cancelButton.setOnClickListener(DownloadClickListener(this, state, 1))
         }
 
-        // Resets the bar to zero; this also replaces the description set above.
+        // Resets the bar to zero under the description set above.
         updateProgress(state, 0, 100)
     }
 }

@@ -14,7 +14,7 @@ class UpdateInfoRepository: UpdateInfoSource {
         return apiService.get(
             apiService.urls().versionUpdate(),
             VersionUpdateInfoBean::class.java
-        ).flatMap(UpdateInfoMapper)
+        ).flatMap(UpdateInfoMapper::invoke)
     }
 
 }

@@ -1,7 +1,7 @@
 package app.update
 
 import android.util.Log
-import app.accelerator.vpn.FetchErrorConsumer
+import app.accelerator.vpn.CallbackAdapter as FetchErrorConsumer
 import app.accelerator.vpn.FunctionAdapter
 import app.device.DeviceLog
 import logging.Logger2
@@ -16,6 +16,9 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.nio.channels.FileChannel
 import java.security.MessageDigest
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 class UpgradeDownloader
 (
@@ -46,10 +49,10 @@ class UpgradeDownloader
             return
         }
         checking = true
-        rf.e_2("").a(FunctionAdapter(Md5Check(this, upgradeContext), 7))
-                .f(xf.a_2.b())
-                .b(nf.a_2.a())
-                .e(FunctionAdapter(DownloadStarter(this, upgradeContext), 8), CallbackAdapter(this, upgradeContext, 0))
+        Observable.just("").map(FunctionAdapter(Md5Check(this, upgradeContext), 7))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(FunctionAdapter(DownloadStarter(this, upgradeContext), 8), CallbackAdapter(this, upgradeContext, 0))
     }
 
     override fun onCancel(upgradeContext: UpdateState) {
@@ -60,10 +63,10 @@ class UpgradeDownloader
         }
         val message = ResourceUtil.getString2(R.string.start_install)
         view.onMessage(upgradeContext, message)
-        rf.e_2("").a(FunctionAdapter({ _: String -> !needsDownload(upgradeContext) }, 9))
-                .f(xf.a_2.b())
-                .b(nf.a_2.a())
-                .e(FunctionAdapter({ canInstall: Boolean -> if (canInstall) view.onShow(upgradeContext) else StatFacade.onEvent("md5NotEquals", null) }, 10), CallbackAdapter(this, upgradeContext, 1))
+        Observable.just("").map(FunctionAdapter({ _: String -> !needsDownload(upgradeContext) }, 9))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(FunctionAdapter({ canInstall: Boolean -> if (canInstall) view.onShow(upgradeContext) else StatFacade.onEvent("md5NotEquals", null) }, 10), CallbackAdapter(this, upgradeContext, 1))
     }
 
     fun needsDownload(upgradeContext: UpdateState): Boolean {
@@ -105,8 +108,8 @@ class UpgradeDownloader
 
     fun checkUpdateInfo(upgradeContext: UpdateState) {
         repository.fetchUpdateInfo()
-                .f(xf.a_2.b())
-                .b(nf.a_2.a())
-                .e(FunctionAdapter(InstallCheckAction(upgradeContext, this), 6), FetchErrorConsumer(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(FunctionAdapter(InstallCheckAction(upgradeContext, this), 6), FetchErrorConsumer(this))
     }
 }

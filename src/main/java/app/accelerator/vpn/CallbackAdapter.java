@@ -32,8 +32,8 @@ import crashreport.ExecutorHolder;
 import encoding.ColumnMap;
 import tasks.Completion;
 import tasks.TaskListener;
-import tasks.TaskResult;
-import tasks.Tasks;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import cct.CctBackend;
 import cctresponse.CctResponseBody;
 import events.Event;
@@ -53,9 +53,10 @@ import provider.Future;
 import provider.Subscriber;
 import nativecomponent.ResultHolder;
 import nativecomponent.ResultValue;
-import functions.Function1;
-import intrinsics.Intrinsics;
-import reactive.functions.Function;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import java.util.function.Function;
+import rx.functions.Action1;
 import kotlin.Lazy;
 
 import java.io.BufferedReader;
@@ -81,7 +82,7 @@ import java.util.zip.GZIPOutputStream;
 
 // Fused callback helpers (shared state in [target], per-site behavior in [kind]).
 public final class CallbackAdapter implements ActivityResultCallback, HttpClientManager.Callback, CustomSwitchView.SwitchListener,
-        Function, ChannelHolder.Listener, DataStore.Listener, Completion, Subscriber.Listener, TaskListener {
+        Function, ChannelHolder.Listener, Action1, Completion, Subscriber.Listener, TaskListener {
 
     // Selects which callback body runs.
     public final int kind;
@@ -269,7 +270,7 @@ public final class CallbackAdapter implements ActivityResultCallback, HttpClient
      * deleted, and FALSE when it failed. Other kinds release the latch and return null.
      */
     @Override
-    public Object deleteCrashReport(TaskResult task) {
+    public Object deleteCrashReport(Task task) {
         switch (kind) {
         case 14: {
             Objects.requireNonNull((CrashReportHolder) target);
@@ -310,7 +311,7 @@ public final class CallbackAdapter implements ActivityResultCallback, HttpClient
         UpgradeDownloader downloader = (UpgradeDownloader) target;
         Throwable throwable = (Throwable) object;
         Intrinsics.checkNotNullParameter(downloader, "this$0");
-        Logger2 logger2 = downloader.logger2;
+        Logger2 logger2 = downloader.logger;
         Objects.requireNonNull(logger2);
         LogHolder.logger.error(logger2.tag, throwable);
         StatFacade.reportUpdateError("getInfoError", throwable.getMessage());
@@ -367,7 +368,7 @@ public final class CallbackAdapter implements ActivityResultCallback, HttpClient
      * request properties once connected, so this must run before the request is sent.
      */
     @Override
-    public TaskResult prepareAuth(Object object) {
+    public Task prepareAuth(Object object) {
         switch (kind) {
         case 16: {
             ConfigFetchHandler.FetchResponse fetchResponse = (ConfigFetchHandler.FetchResponse) target;
@@ -378,14 +379,14 @@ public final class CallbackAdapter implements ActivityResultCallback, HttpClient
         default: {
             HttpURLConnection connection = (HttpURLConnection) target;
             InstallationTokenResult installationAuthResult = (InstallationTokenResult) object;
-            int[] backoffDurations = com.google.firebase.remoteconfig.internal.d_2.p;
+            int[] backoffDurations = ConfigFetchHandler.BACKOFF_TIME_DURATIONS_IN_MINUTES;
             connection.setRequestProperty("X-Goog-Firebase-Installations-Auth", installationAuthResult.getToken());
             return Tasks.forResult(null);
         }
         }
     }
 
-    public void notifyDownloadResult(int downloaderErrorCode, String downloaderError, String url, HttpClientManager.ResponseInfo info) {
+    public void onResult(int downloaderErrorCode, String downloaderError, String url, HttpClientManager.ResponseInfo info) {
         HttpTask task = (HttpTask) target;
         Objects.requireNonNull(task);
         // A null error text becomes "", so the reported message is never null.

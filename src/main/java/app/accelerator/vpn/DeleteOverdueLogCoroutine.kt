@@ -11,7 +11,7 @@ import java.util.Locale
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import logholder.LogHolder as UnifiedLogger
-import logfiles.LogFileManager
+import logfile.LogFileManager
 import logsink.LogSink as LogPrinter
 import logging.Logger2 as ModuleLogger
 

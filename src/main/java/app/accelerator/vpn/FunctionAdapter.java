@@ -6,14 +6,14 @@ import co.zalderia.app.startapp.StartAppActivity;
 
 import java.util.List;
 
-import functions.Function1;
-import intrinsics.Intrinsics;
-import reactive.Observable;
-import reactive.functions.Function;
-import reactive.functions.FunctionWithArg;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import rx.Observable;
+import rx.functions.Action1;
+import java.util.function.Function;
 
 // Fused function helpers (shared state in [function], per-site behavior in [kind]).
-public final class FunctionAdapter implements Function, FunctionWithArg {
+public final class FunctionAdapter implements Function, Action1 {
 
     // Selects which forwarding variant runs.
     public final int kind;
@@ -79,7 +79,6 @@ public final class FunctionAdapter implements Function, FunctionWithArg {
         switch (kind) {
         case 0: {
             Function1 function1 = function;
-            MainViewModel mainViewModel = MainViewModel.NONE;
             Intrinsics.checkNotNullParameter(function1, "$tmp0");
             function1.invoke(object);
             return;

@@ -6,7 +6,7 @@ import androidx.core.app.ActivityCompat;
 
 import co.zalderia.app.main.MainActivity;
 
-import app.util.LiveDataUtils;
+import ext.LiveDataUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -34,7 +34,7 @@ public final class MainIdleHandler implements MessageQueue.IdleHandler {
         }
         if (!mainActivity.vpnConnected) {
             mainActivity.vpnConnected = true;
-            androidx.lifecycle.n_2<Boolean> configInitLiveData = InitMainHttp.Companion.getMConfig().getConfigInitLiveData();
+            androidx.lifecycle.MutableLiveData<Boolean> configInitLiveData = InitMainHttp.Companion.getMConfig().getConfigInitLiveData();
             Intrinsics.checkNotNullExpressionValue(configInitLiveData, "InitMainHttp.mConfig.configInitLiveData");
             // The observer is tied to the activity's lifecycle.
             LiveDataUtils.observe(configInitLiveData, mainActivity, new ShowHomeNotificationAction(mainActivity));

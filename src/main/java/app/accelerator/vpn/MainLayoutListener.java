@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import co.zalderia.app.main.MainActivity;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // Keeps the container square by matching its width to its measured height.
 public final class MainLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {

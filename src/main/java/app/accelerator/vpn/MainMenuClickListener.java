@@ -19,7 +19,7 @@ import co.zalderia.app.proxyapp.ProxyAppActivity;
 import java.util.Objects;
 
 import analytics.Analytics;
-import app.anim.ViewHideListener;
+import anim.ViewAnimatorListener;
 import app.channel.Config;
 import app.dialog.PraiseDialog;
 import app.nettest.ResourceUtil;
@@ -176,14 +176,10 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 }
                 DrawerLayout drawerLayout = mainBinding.drawerLayout;
                 // 8388611 is Gravity.START
-                View drawerView = drawerLayout.findDrawerWithGravity(8388611);
-                if (drawerView != null) {
-                    drawerLayout.openDrawer(drawerView, true);
-                    return;
-                }
                 // The layout must have a drawer at the start gravity, or this click throws
                 // IllegalArgumentException.
-                throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.gravityToString(8388611));
+                drawerLayout.openDrawer(8388611, true);
+                return;
             }
             case 12: {
                 MainActivity this$0 = this.activity;
@@ -232,7 +228,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 }
                 View notificationLayout = mainBinding.clHomeNotificationLayout;
                 Intrinsics.checkNotNullExpressionValue(notificationLayout, "mBinding.clHomeNotificationLayout");
-                notificationLayout.animate().scaleX(0.7f).scaleY(0.7f).alpha(0.0f).setInterpolator(new AccelerateInterpolator()).setListener(new ViewHideListener(notificationLayout)).setDuration(200L).start();
+                notificationLayout.animate().scaleX(0.7f).scaleY(0.7f).alpha(0.0f).setInterpolator(new AccelerateInterpolator()).setListener(new ViewAnimatorListener(notificationLayout)).setDuration(200L).start();
                 return;
             }
         }

@@ -12,7 +12,7 @@ class PraiseDialogHandler(val activity: MainActivity) : Function1<Boolean, Unit>
       bundle.putBoolean("IS_AUTO", true)
       val dialog = PraiseDialog()
       dialog.arguments = bundle
-      dialog.y0(activity.supportFragmentManager, "PraiseDialog")
+      dialog.show(activity.supportFragmentManager, "PraiseDialog")
     }
   }
 }

@@ -2,10 +2,12 @@ package app.accelerator.vpn
 
 import android.util.Log
 import app.settings.AppCache
+import co.zalderia.app.AcceleratorApplication
+import co.zalderia.app.main.MainViewModel
 import co.zalderia.app.main.SwitchCountryViewModel
 import co.zalderia.app.repository.entities.http.NetServerListBean
 import com.google.gson.Gson
-import lf.Subscriber
+import rx.Subscriber
 import logholder.LogHolder
 import logsink.LogSink
 
@@ -19,6 +21,7 @@ class ServerListSubscriber(private val viewModel: SwitchCountryViewModel) : Subs
    */
   override fun onError(th: Throwable) {
     viewModel.logger.e(Log.getStackTraceString(th))
+    MainViewModel.dayTrafficState.postValue(2)
   }
 
   /**
@@ -31,9 +34,14 @@ class ServerListSubscriber(private val viewModel: SwitchCountryViewModel) : Subs
       if (serverList != null) {
         val currentTimeMillis = System.currentTimeMillis()
         // The store is only written when it exists. A null store skips that write.
-        AppCache.configStore?.encode("server_list_request_time_last", currentTimeMillis)
-        AppCache.serverStore?.encode("server_net_list", Gson().toJson(serverList))
+        AppCache.configStore.value?.encode("server_list_request_time_last", currentTimeMillis)
+        AppCache.serverStore.value?.encode("server_net_list", Gson().toJson(serverList))
       }
     }
+    // The list request is over (the server list state that the connect flow waits for).
+    MainViewModel.dayTrafficState.postValue(2)
   }
+
+  /** The connect flow's list request, which has no server list screen. */
+  constructor() : this(SwitchCountryViewModel(AcceleratorApplication.getInstance()))
 }

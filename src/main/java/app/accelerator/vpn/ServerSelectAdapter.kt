@@ -22,7 +22,7 @@ import ui.report.WebHeadBinding
  * Binds one row per server entry. selectCountry changes the entries' select flags in place, so the
  * list is shared state with the caller.
  */
-class ServerSelectAdapter(val servers:List<NetServerListBean.Entry.Entry_2>,
+class ServerSelectAdapter(val servers:List<NetServerListBean.Entry.ServerNode>,
                           val activity: SwitchCountryActivity
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
   /**

@@ -10,4 +10,9 @@ public final class UrlHelper {
     public static ConfigBean.Result.Url acquireUrl(ConfigProvider provider) {
         return provider.getRepository().getConfigManager().acquireUrl();
     }
+
+    /** acquireUrl under the name the main screen's helpers use. */
+    public static ConfigBean.Result.Url acquireUrl2(ConfigProvider provider) {
+        return acquireUrl(provider);
+    }
 }

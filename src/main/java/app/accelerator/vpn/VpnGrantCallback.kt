@@ -2,7 +2,7 @@ package app.accelerator.vpn
 
 import app.settings.AppCache
 import co.zalderia.app.main.MainActivity
-import nb.PathProvider
+import app.core.PathProvider
 import logholder.LogHolder
 import logsink.LogSink
 
@@ -12,7 +12,7 @@ class VpnGrantCallback(private val activity: MainActivity) : Function1<Boolean, 
       activity.refreshServerList()
       // After a grant, the cached server list is discarded. After a refusal, navigation is
       // initialised directly.
-      AppCache.serverStore?.remove("server_net_list")
+      AppCache.serverStore.value?.remove("server_net_list")
       PathProvider.instance.setup(activity)
     } else {
       (LogHolder.current.p as LogSink).w(

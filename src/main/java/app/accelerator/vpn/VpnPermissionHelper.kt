@@ -17,11 +17,10 @@ class VpnPermissionHelper(
     ActivityResultContracts.StartActivityForResult()
   ) {
     if (VpnService.prepare(activity) == null) {
-      AppCache.configStore?.encode("key_vpn_permission", true)
+      AppCache.configStore.value?.encode("key_vpn_permission", true)
     }
-    // The listener always gets true here. Only the stored flag reflects whether the permission was
-    // actually granted.
-    onResult?.invoke(true)
+    // The listener gets whether the permission was actually granted, as the stored flag does.
+    onResult?.invoke(VpnService.prepare(activity) == null)
   }
 
   fun requestPermission(listener: Function1<Boolean, Unit>) {
@@ -29,7 +28,7 @@ class VpnPermissionHelper(
     onResult = listener
     val intent = VpnService.prepare(activity)
     if (intent == null) {
-      AppCache.configStore?.encode("key_vpn_permission", true)
+      AppCache.configStore.value?.encode("key_vpn_permission", true)
       onResult?.invoke(true)
     } else {
       permissionLauncher.launch(intent, null)

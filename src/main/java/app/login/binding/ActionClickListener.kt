@@ -54,14 +54,14 @@ class ActionClickListener(
             3 -> {
                 (LogHolder.instance.p as LogSink).w(activity.logger.tag, "logoutAndRestartApp()")
                 val dialog = CommonDialog.newInstance()
-                dialog.setContent(ResourceUtil.getString(R.string.warning_logout_restart_app))
+                dialog.content = ResourceUtil.getString(R.string.warning_logout_restart_app)
                 // Runs only on confirm. The cached user is removed before relaunch so the new
                 // process starts logged out, and the process is killed last, after the launch
                 // intent is sent.
                 dialog.onConfirm = {
                     // Drop the stored user and its backup, then relaunch the app in a fresh process
-                    AppCache.mmkv?.remove("user")
-                    AppCache.mmkv?.remove("USER_BACKUP")
+                    AppCache.userStore.value?.remove("user")
+                    AppCache.userStore.value?.remove("USER_BACKUP")
                     SessionManager.onLogout(activity)
                     val app = AcceleratorApplication.getApplicationLike()
                     val launchIntent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -77,7 +77,7 @@ class ActionClickListener(
                 val clipboardManager =
                     accountInfoActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // A missing cached user decodes as an empty string, not null.
-                val userJson = AppCache.mmkv?.decodeString("user", "")
+                val userJson = AppCache.userStore.value?.decodeString("user", "")
                 val bean = JsonUtil.fromJson(userJson, UserBean::class.java)
                 // A null parse falls back to an empty UserBean, so an absent user never throws
                 // here.

@@ -25,7 +25,7 @@ class BindGoogleSubscriber(val viewModel: BindAccountViewModel, val account: Goo
             val trace = Log.getStackTraceString(e)
             viewModel.logger.error(trace)
             StatFacade.reportBindAccount(STAT_EVENT_BIND_FAILED, trace, "")
-            viewModel.bindResult.l(BindAccountViewModel.getEmptyResult(viewModel))
+            viewModel.bindResult.postValue(viewModel.getEmptyResult())
         }
     }
 
@@ -34,30 +34,30 @@ class BindGoogleSubscriber(val viewModel: BindAccountViewModel, val account: Goo
         if (response == null) {
             (LogHolder.delegate.p as LogSink).warn(viewModel.logger.tag, "bind google fail, userBean is null")
             StatFacade.reportBindAccount(STAT_EVENT_BIND_FAILED, "Rsp is null", "")
-            viewModel.bindResult.l(BindAccountViewModel.getEmptyResult(viewModel))
+            viewModel.bindResult.postValue(viewModel.getEmptyResult())
             return
         }
         if (!response.isSuccess) {
             viewModel.logger.error("bind google fail, ${response.digestString}")
             StatFacade.reportBindAccount(STAT_EVENT_BIND_FAILED, response.digestString, "")
-            viewModel.bindResult.l(BindAccountViewModel.getEmptyResult(viewModel))
+            viewModel.bindResult.postValue(viewModel.getEmptyResult())
             return
         }
-        if (response.result.isBindFailed) {
-            StatFacade.reportBindAccount(STAT_EVENT_BIND_FAILED, "email:${account.r}", "")
-            viewModel.bindResult.l(response.result)
-        } else if (response.result.isBindAlready) {
-            StatFacade.reportBindAccount(STAT_EVENT_BIND_ALREADY, "email:${account.r} uname:${response.result.username}", "")
-            viewModel.bindResult.l(response.result)
-        } else if (response.result.isBindSucceed) {
-            StatFacade.reportBindAccount(STAT_EVENT_BIND_SUCCEED, "email:${account.r} id:${account.p}", "")
+        if (response.result.isBindFailed()) {
+            StatFacade.reportBindAccount(STAT_EVENT_BIND_FAILED, "email:${account.email}", "")
+            viewModel.bindResult.postValue(response.result)
+        } else if (response.result.isBindAlready()) {
+            StatFacade.reportBindAccount(STAT_EVENT_BIND_ALREADY, "email:${account.email} uname:${response.result.username}", "")
+            viewModel.bindResult.postValue(response.result)
+        } else if (response.result.isBindSucceed()) {
+            StatFacade.reportBindAccount(STAT_EVENT_BIND_SUCCEED, "email:${account.email} id:${account.id}", "")
             val userBean = JsonUtil.parseJson(AppCache.userStore.value?.decodeString("user", ""), UserBean::class.java) ?: UserBean()
             VpnNativeState.setAccountBound(true)
             userBean.result.bindState = 1
-            userBean.result.googleEmail = "${account.r}"
+            userBean.result.googleEmail = "${account.email}"
             // Write the updated user back to the local store
             AppCache.userStore.value?.encode("user", JsonParser.toJSONString(userBean))
-            viewModel.bindResult.l(response.result)
+            viewModel.bindResult.postValue(response.result)
         }
     }
 

@@ -9,7 +9,8 @@ import co.zalderia.app.repository.entities.http.BindGoogleBean
 import co.zalderia.app.repository.entities.http.UserBean
 
 import app.dialog.CommonDialog
-import app.mainthread.a_2
+import app.net.HttpRequester
+import rx.android.schedulers.AndroidSchedulers
 import toast.ToastMaker
 import app.nettest.ResourceUtil
 
@@ -51,7 +52,7 @@ class BindResultHandler(
                 val bindActivity = activity
                 CommonDialog.newInstance().apply {
                     title = ResourceUtil.getString(R.string.warning)
-                    setContent(ResourceUtil.getString(R.string.warning_bind_account_already))
+                    content = ResourceUtil.getString(R.string.warning_bind_account_already)
                     actionText = ResourceUtil.getString(R.string.ok)
                     // Logs in with the username and password carried in the bind result.
                     // BindLoginObserver handles the response.
@@ -60,10 +61,10 @@ class BindResultHandler(
                         val model = bindActivity.viewModel
                         val username = bindResult.username
                         val password = bindResult.password
-                        val requester = model.requester
-                        requester.request(requester.api().login(username, password), UserBean::class.java)
-                            .b(a_2.a())
-                            .c(BindLoginObserver(model, username, password))
+                        val requester = model.apiService as HttpRequester
+                        requester.newObservable(requester.getApi().login(username, password), UserBean::class.java)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(SwitchAccountSubscriber(model, username, password))
                     }
                     // Declining keeps the current account and resets the bind state.
                     onCancel = {

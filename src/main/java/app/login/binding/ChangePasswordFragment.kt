@@ -19,12 +19,12 @@ class ChangePasswordFragment : LoginBaseFragment() {
     super.onViewCreated(view, savedInstanceState)
     loginViewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
 
-    loginViewModel.signUpResult.observe(
+    loginViewModel.signUpResultLiveData.observe(
       viewLifecycleOwner,
       LambdaObserver({ signInSucceed: Boolean ->
         if (signInSucceed) {
           Toast.makeText(
-            o(),
+            requireContext(),
             R.string.change_password_success,
             Toast.LENGTH_LONG
           ).show()
@@ -34,7 +34,6 @@ class ChangePasswordFragment : LoginBaseFragment() {
       }, 10)
     )
 
-    binding.rlLoginPasswordItem.visibility = View.GONE
     binding.rlLoginUsernameItem.visibility = View.GONE
     binding.btnLoginBottomSecond.visibility = View.GONE
     binding.btnLoginBottomFirst.setText(R.string.confirm_change)

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import app.base.BaseFragment
+import base.BaseFragment
 import app.settings.AppCache
 import co.zalderia.app.R
 import ui.report.FragmentLoginBinding
@@ -26,7 +26,7 @@ open class LoginBaseFragment : BaseFragment() {
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    viewDelegate.onViewCreated(view, savedInstanceState)
+    super.onViewCreated(view, savedInstanceState)
 
     // Restore the stored password visibility choice
     val isHidePassword = AppCache.userStore.value?.decodeBool("IS_HIDE_PASSWORD", false)
@@ -45,7 +45,7 @@ open class LoginBaseFragment : BaseFragment() {
   fun validatePassword(): Boolean {
     val iLength = binding.etLoginPasswordInput.text.length
     if (iLength < 6) {
-      Toast.makeText(o(), R.string.invalid_password, Toast.LENGTH_LONG).show()
+      Toast.makeText(requireContext(), R.string.invalid_password, Toast.LENGTH_LONG).show()
       return false
     }
     return true
@@ -54,7 +54,7 @@ open class LoginBaseFragment : BaseFragment() {
   fun validateUsername(): Boolean {
     val iLength = binding.etLoginUsernameInput.text.length
     if (iLength < 6) {
-      Toast.makeText(o(), R.string.invalid_username, Toast.LENGTH_LONG).show()
+      Toast.makeText(requireContext(), R.string.invalid_username, Toast.LENGTH_LONG).show()
       return false
     }
     return true

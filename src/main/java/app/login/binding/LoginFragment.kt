@@ -9,13 +9,12 @@ import app.dialog.MultiClickListener
 import co.zalderia.app.R
 import co.zalderia.app.login.LoginViewModel
 
-class LoginFragment : LoginBaseFragment() {
+open class LoginFragment : LoginBaseFragment() {
   lateinit var loginViewModel: LoginViewModel
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     loginViewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
-    binding.rlLoginUsernameItem.visibility = View.GONE
     binding.btnLoginBottomSecond.visibility = View.GONE
     binding.btnLoginBottomFirst.setText(R.string.log_in)
 
@@ -23,11 +22,11 @@ class LoginFragment : LoginBaseFragment() {
     binding.btnLoginBottomFirst.setOnClickListener(MultiClickListener(this))
 
 
-    loginViewModel.loginResult.observe(
+    loginViewModel.loginResultLiveData.observe(
       viewLifecycleOwner,
       LambdaObserver({ signInSucceed: Boolean ->
         if (signInSucceed) {
-          Toast.makeText(o(), R.string.login_success, Toast.LENGTH_LONG).show()
+          Toast.makeText(requireContext(), R.string.login_success, Toast.LENGTH_LONG).show()
 
           onSuccess.invoke()
         }

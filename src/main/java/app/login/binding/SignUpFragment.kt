@@ -16,11 +16,11 @@ class SignUpFragment : LoginBaseFragment() {
     super.onViewCreated(view, savedInstanceState)
     loginViewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
 
-    loginViewModel.signUpResult.observe(
+    loginViewModel.signUpResultLiveData.observe(
       viewLifecycleOwner,
       LambdaObserver({ signInSucceed: Boolean ->
         if (signInSucceed) {
-          Toast.makeText(o(), R.string.sign_up_success, Toast.LENGTH_LONG)
+          Toast.makeText(requireContext(), R.string.sign_up_success, Toast.LENGTH_LONG)
             .show()
 
           onSuccess.invoke()

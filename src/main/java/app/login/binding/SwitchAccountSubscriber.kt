@@ -23,7 +23,7 @@ class SwitchAccountSubscriber(val viewModel: BindAccountViewModel, val username:
             val trace = Log.getStackTraceString(e)
             viewModel.logger.error(trace)
             StatFacade.reportBindAccount(STAT_EVENT_SWITCH_FAILED, trace, "")
-            viewModel.configReady.l(false)
+            viewModel.configReady.postValue(false)
         }
     }
 
@@ -32,13 +32,13 @@ class SwitchAccountSubscriber(val viewModel: BindAccountViewModel, val username:
         if (response == null) {
             (LogHolder.delegate.p as LogSink).warn(viewModel.logger.tag, "login fail, userBean is null")
             StatFacade.reportBindAccount(STAT_EVENT_SWITCH_FAILED, "userBean is null", "")
-            viewModel.configReady.l(false)
+            viewModel.configReady.postValue(false)
             return
         }
         if (!response.isSuccess) {
             viewModel.logger.error("login fail, ${response.digestString}")
             StatFacade.reportBindAccount(STAT_EVENT_SWITCH_FAILED, response.digestString, "")
-            viewModel.configReady.l(false)
+            viewModel.configReady.postValue(false)
             return
         }
         StatFacade.reportBindAccount(STAT_EVENT_SWITCH_SUCCEED, "userID:${response.result.userID} uname:${username}", "")
@@ -52,10 +52,10 @@ class SwitchAccountSubscriber(val viewModel: BindAccountViewModel, val username:
         userBean.result.googleEmail = response.result.googleEmail
         userBean.result.bindState = response.result.bindState
         userBean.result.hasInit = response.result.hasInit
-        VpnNativeState.setAccountBound(userBean.result.isBindAccount)
+        VpnNativeState.setAccountBound(userBean.result.isBindAccount())
         // Write the switched account back to the local store
         AppCache.userStore.value?.encode("user", JsonParser.toJSONString(userBean))
-        viewModel.configReady.l(true)
+        viewModel.configReady.postValue(true)
     }
 
     companion object {

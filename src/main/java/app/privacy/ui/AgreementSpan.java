@@ -21,7 +21,7 @@ public class AgreementSpan extends ClickableSpan {
     public void onClick(View view) {
         // Opens the service agreement page in the web dialog, and only when the network check in
         // showUrlDialog passes.
-        PrivacyDialog.showUrlDialog(dialog, com.google.android.material.slider.a_2.x("https://www.appsite.example/aboutme/service_agreement.html"));
+        PrivacyDialog.showUrlDialog(dialog, "https://www.appsite.example/aboutme/service_agreement.html");
     }
 
     /**

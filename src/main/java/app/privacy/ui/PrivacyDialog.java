@@ -36,32 +36,31 @@ public class PrivacyDialog extends NoTitleDialogFragment {
      */
     public static void showUrlDialog(PrivacyDialog privacyDialog, String url) {
         if (NetUtil.checkNetworkAvailable(true)) {
-            FragmentManager fragmentManager = privacyDialog.n();
-            BaseDialogFragment prev = (SimpleWebViewDialog) fragmentManager.I("SimpleWebViewDialog");
+            FragmentManager fragmentManager = privacyDialog.getParentFragmentManager();
+            BaseDialogFragment prev = (SimpleWebViewDialog) fragmentManager.findFragmentByTag("SimpleWebViewDialog");
             if (null != prev) {
                 prev.dismissSilently();
-                fragmentManager.C(true);
-                fragmentManager.J();
+                fragmentManager.executePendingTransactions();
             }
             SimpleWebViewDialog simpleWebViewDialog = new SimpleWebViewDialog();
             Bundle bundle = new Bundle();
             // SimpleWebViewDialog loads the page stored under this "url" key when its view is
             // created.
             bundle.putString("url", url);
-            simpleWebViewDialog.n0(bundle);
+            simpleWebViewDialog.setArguments(bundle);
             simpleWebViewDialog.showFragment(fragmentManager, "SimpleWebViewDialog");
         }
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppLogger.g("savedInstanceState = " + savedInstanceState);
         // The call below runs only when there is saved state. A failure in it is logged and does
         // not stop creation.
         if (savedInstanceState != null) {
             try {
-                t0(true, false);
+                dismissAllowingStateLoss();
             } catch (Exception e) {
                 AppLogger.d(Log.getStackTraceString(e));
             }
@@ -69,17 +68,17 @@ public class PrivacyDialog extends NoTitleDialogFragment {
     }
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         return inflater.inflate(R.layout.dialog_privacy_state, group);
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void b0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         AutoSplitTextView tvContent = view.findViewById(R.id.ast_content);
         //协议内容
         String content = ResourceUtil.getString2(R.string.privacy_state_page_content);
@@ -103,7 +102,7 @@ public class PrivacyDialog extends NoTitleDialogFragment {
         //设置 连接 链接可以点击
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         //设置 高亮点击后的颜色
-        tvContent.setHighlightColor(B().getColor(android.R.color.transparent));
+        tvContent.setHighlightColor(getResources().getColor(android.R.color.transparent));
         //设置 内容
         tvContent.setText(span);
 
@@ -113,7 +112,7 @@ public class PrivacyDialog extends NoTitleDialogFragment {
     }
 
     @Override
-    public Dialog v0(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         // Back and outside touches are blocked, so only the two buttons close this dialog.
         Dialog dialog = createDialog();
         dialog.setCanceledOnTouchOutside(false);
@@ -149,7 +148,7 @@ public class PrivacyDialog extends NoTitleDialogFragment {
 
 
     @Override
-    public int u0() {
+    public int getTheme() {
         return R.style.FullscreenNoTitleDialog;
     }
 

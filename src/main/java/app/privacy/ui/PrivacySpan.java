@@ -21,7 +21,7 @@ public class PrivacySpan extends ClickableSpan {
     public void onClick(View view) {
         // Opens the privacy page in the web dialog, and only when the network check in
         // showUrlDialog passes.
-        PrivacyDialog.showUrlDialog(dialog, com.google.android.material.slider.a_2.x("https://www.appsite.example/aboutme/protocol_privacy.html"));
+        PrivacyDialog.showUrlDialog(dialog, "https://www.appsite.example/aboutme/protocol_privacy.html");
     }
 
     /**

@@ -39,7 +39,7 @@ public class SimpleWebViewDialog extends SimpleDialogFragment {
     public WebView webView;
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         return inflater.inflate(R.layout.dialog_simple_web_view, group);
     }
 
@@ -49,7 +49,7 @@ public class SimpleWebViewDialog extends SimpleDialogFragment {
      * skips all of this.
      */
     @Override
-    public void Q() {
+    public void onDestroy() {
         if (null != webView) {
             if (webView.getParent() != null) {
                 ((ViewGroup) webView.getParent()).removeView(webView);
@@ -67,11 +67,11 @@ public class SimpleWebViewDialog extends SimpleDialogFragment {
             webView = null;
         }
 
-        super.Q();
+        super.onDestroy();
     }
 
     @Override
-    public void b0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
 
         // webView and titleView must be assigned before the clients below are attached, because
         // both clients read them.
@@ -88,7 +88,7 @@ public class SimpleWebViewDialog extends SimpleDialogFragment {
         // the old UA followed directly by name, "_android/" and the version name.
         Context globalContext = ContextHolder.getInstance().context;
         String appName = null != globalContext ? globalContext.getResources().getString(R.string.accelerator_app_name_en) : "";
-        webSettings.setUserAgentString(ua + appName + "_android/" + SystemUtil.getVersionName(o()));
+        webSettings.setUserAgentString(ua + appName + "_android/" + SystemUtil.getVersionName(requireContext()));
 
         int sdkInt = Build.VERSION.SDK_INT;//版本号
         // Lets media play without a user tap. This setting exists only from API level 17 on.
@@ -135,16 +135,16 @@ public class SimpleWebViewDialog extends SimpleDialogFragment {
         iv_back.setOnClickListener(new MultiClickListener(this));
 
         // The arguments must carry a "url" string, as put there by PrivacyDialog.showUrlDialog.
-        String url = t.getString("url");
+        String url = getArguments().getString("url");
         webView.loadUrl(url);
     }
 
     @Override
-    public Dialog v0(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         // The window is stretched to full width and height and anchored at the bottom. Outside
         // touches do not close it.
-        Dialog dialog = new SafeDialog(l(), R.style.dialog_simple_webview);
-        dialog.setOwnerActivity(l());
+        Dialog dialog = new SafeDialog(requireActivity(), R.style.dialog_simple_webview);
+        dialog.setOwnerActivity(requireActivity());
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams p = window.getAttributes();
@@ -156,7 +156,7 @@ public class SimpleWebViewDialog extends SimpleDialogFragment {
     }
 
     @Override
-    public int u0() {
+    public int getTheme() {
         return R.style.dialog_simple_webview;
     }
 }

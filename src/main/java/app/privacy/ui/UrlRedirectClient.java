@@ -33,6 +33,6 @@ public class UrlRedirectClient extends WebViewClient {
 
         owner.webView.loadUrl(destUrl);
 
-        return super.shouldOverrideUrlLoading(webView, destUrl);
+        return true;
     }
 }

@@ -1,6 +1,5 @@
 package app.splash.agreement
 
-import android.support.v4.media.c_2
 import app.privacy.ui.PrivacyDialog
 import app.stat.StatModuleManager
 import co.zalderia.app.AcceleratorApplication
@@ -28,7 +27,7 @@ class AgreementResultLambda(private val activity: SplashActivity) : Function1<Bo
         ) {
             val acceleratorApplication = AcceleratorApplication.instance
             acceleratorApplication.logger.log(
-                c_2.a("createService").append(acceleratorApplication.processName()).toString()
+                StringBuilder("createService").append(acceleratorApplication.processName()).toString()
             )
             acceleratorApplication.serviceConnector.attach(activity)
             acceleratorApplication.serviceConnector.connect(activity)

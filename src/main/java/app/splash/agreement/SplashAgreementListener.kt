@@ -20,7 +20,7 @@ class SplashAgreementListener(private val activity: SplashActivity) : PrivacyDia
         StatFacade.reportEvent("private_statement", jSONObject)
         // 访问 viewModel（结果未使用）
         activity.viewModel
-        val value: MMKV? = AppCache.mmkv
+        val value: MMKV? = AppCache.configStore.value
         if (value != null) {
             // The false value is written only when AppCache.mmkv is non-null.
             value.encode("private_statement", false)
@@ -35,7 +35,7 @@ class SplashAgreementListener(private val activity: SplashActivity) : PrivacyDia
         activity.gotoMainActivity()
 
     }
-    override fun onDisagree() {
+    override fun onReject() {
         // The reporter is initialised and started before the disagree event is reported, and the
         // activity finishes last.
         val statReporter = (AcceleratorApplication.instance.getAppComponent() as Clock)

@@ -31,7 +31,7 @@ class AboutActivity : BaseFragmentActivity() {
      * Inflated on first access in onCreate; the binding is returned only if every required child
      * exists.
      */
-    private val binding by lazy<ScreenBinding> {
+    val binding by lazy<ScreenBinding> {
         val view = layoutInflater.inflate(R.layout.activity_about, null, false)
         // Holds the id being looked up, so a missing view can be reported by name.
         var id = R.id.actionbar_layout
@@ -95,20 +95,20 @@ class AboutActivity : BaseFragmentActivity() {
         // name.
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
     }
-    private val viewModel by viewModels<AboutViewModel>()
+    val viewModel by viewModels<AboutViewModel>()
     /**
      * The no-arg Handler binds to the looper of the thread that creates the activity.
      */
-    private val handler = Handler()
-    private val helper = VpnPermissionHelper(this)
+    val handler = Handler()
+    val helper = VpnPermissionHelper(this)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Using binding here inflates the layout, so the views exist before listeners are wired
         // below.
         setContentView(binding.root)
-        (binding.header.second as TextView).setText(ResourceUtil.getString2(R.string.menu_about))
+        (binding.header.third as TextView).setText(ResourceUtil.getString2(R.string.menu_about))
 
-        (binding.header.third as ImageView).setOnClickListener(AboutItemClickListener(this, 0))
+        (binding.header.second as ImageView).setOnClickListener(AboutItemClickListener(this, 0))
 
         binding.actionText.setText(SystemUtil.getVersionName(this))
         binding.actionText.setOnLongClickListener(AboutLongClickListener(this))
@@ -146,7 +146,7 @@ class AboutActivity : BaseFragmentActivity() {
         if (requestCode == 2) {
             presenter!!.logger.info("updateResult result " + resultCode)
             if (resultCode != -1) {
-                presenter!!.updateState.k(null)
+                presenter!!.updateState.value = null
             }
         }
     }

@@ -21,4 +21,9 @@ class AboutViewModel(application: Application) : AndroidViewModel(application) {
         listener(this.count)
     }
 
+    companion object {
+        /** updateCount on the given model, in the form the log upload calls it. */
+        fun updateCount(model: AboutViewModel, count: Int, listener: (Int) -> Unit) = model.updateCount(count, listener)
+    }
+
 }

@@ -41,7 +41,7 @@ public class AutoSplitTextView extends android.widget.TextView {
                     for (int i = 0; i != s.length(); ++i) {
                         char c = s.charAt(i);
                         oneWidth += textPaint.measureText(String.valueOf(c));
-                        if (oneWidth <= maxWidth) {
+                        if (oneWidth <= maxWidth || oneWidth == textPaint.measureText(String.valueOf(c))) {// a character wider than the line still gets a line of its own
                             sb.append(c);
                         } else {
                             sb.append("\n");

@@ -107,24 +107,24 @@ class AccountInfoActivity : BaseFragmentActivity() {
                                                         // One listener class serves all five buttons and
                                                         // tells them apart by the index 0 to 4. Changing an
                                                         // index changes which action a button runs.
-                                                        binding.changePasswordBtn.setOnClickListener(ActionClickListener(this, 0))
-                                                        binding.copyBtn.setOnClickListener(ActionClickListener(this, 1))
-                                                        binding.logoutBtn.setOnClickListener(ActionClickListener(this, 2))
-                                                        binding.switchAccountBtn.setOnClickListener(ActionClickListener(this, 3))
-                                                        binding.backBtn.setOnClickListener(ActionClickListener(this, 4))
+                                                        binding.changePasswordBtn.setOnClickListener(ActionClickListener(this, 1))
+                                                        binding.copyBtn.setOnClickListener(ActionClickListener(this, 4))
+                                                        binding.logoutBtn.setOnClickListener(ActionClickListener(this, 3))
+                                                        binding.switchAccountBtn.setOnClickListener(ActionClickListener(this, 2))
+                                                        binding.backBtn.setOnClickListener(ActionClickListener(this, 0))
 
                                                         // A null parse result falls back to a default
                                                         // UserBean, so the fields read below need no null
                                                         // checks. When mmkv is null, null is passed to
                                                         // parseJson.
                                                         val user = JsonUtil.parseJson(
-                                                            AppCache.mmkv?.decodeString("user", ""),
+                                                            AppCache.userStore.value?.decodeString("user", ""),
                                                             UserBean::class.java
                                                         ) ?: UserBean()
                                                         // The backup user is read the same way and is used
                                                         // only for the user ID comparison further down.
                                                         val userBackup = JsonUtil.parseJson(
-                                                            AppCache.mmkv?.decodeString("USER_BACKUP", ""),
+                                                            AppCache.userStore.value?.decodeString("USER_BACKUP", ""),
                                                             UserBean::class.java
                                                         ) ?: UserBean()
                                                         val result = user.result
@@ -137,7 +137,7 @@ class AccountInfoActivity : BaseFragmentActivity() {
                                                         binding.remaining.text =
                                                             getString(
                                                                 R.string.account_remaining,
-                                                                formatFlow(TrafficQuota.instance.getRemainingFlow())
+                                                                formatFlow(TrafficQuota.getRemainingFlow())
                                                             )
 
                                                         // Switching accounts is offered only when the

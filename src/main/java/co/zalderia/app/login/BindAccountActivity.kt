@@ -30,18 +30,17 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
-import common.ApiExceptions
 import androidx.viewbinding.ViewBindings as ViewFinder
-import drawee.DraweeControllers
+import com.facebook.drawee.backends.pipeline.Fresco
 import ext.observeWith
 import app.net.HttpRequester
 import logging.Logger2
 import logholder.LogHolder
 import logsink.LogSink
-import schedulers.MainSchedulers
-import signin.SignInResult
-import tasks.TaskResult
-import tasks.Tasks
+import rx.android.schedulers.AndroidSchedulers
+import com.google.android.gms.auth.api.signin.GoogleSignInResult
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import toast.ToastMaker
 import ui.report.BindAccountBinding
 import app.nettest.ResourceUtil
@@ -139,7 +138,7 @@ class BindAccountActivity : BaseFragmentActivity() {
                 // Reads the Google sign-in result delivered with the intent
                 val signInResult = if (data == null) {
                     // A missing intent is treated as a failed sign-in with Status.v.
-                    SignInResult(null, Status.v)
+                    GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR)
                 } else {
                     val status = data.getParcelableExtra<Status>("googleSignInStatus")
                     val signedInAccount = data.getParcelableExtra<GoogleSignInAccount>("googleSignInAccount")
@@ -147,16 +146,16 @@ class BindAccountActivity : BaseFragmentActivity() {
                     // was sent. When an account is present, it counts as a success whatever the
                     // status extra says.
                     if (signedInAccount == null) {
-                        SignInResult(null, status ?: Status.v)
+                        GoogleSignInResult(null, status ?: Status.RESULT_INTERNAL_ERROR)
                     } else {
-                        SignInResult(signedInAccount, Status.RESULT_SUCCESS)
+                        GoogleSignInResult(signedInAccount, Status.RESULT_SUCCESS)
                     }
                 }
-                val googleAccount = signInResult.account
+                val googleAccount = signInResult.signInAccount
                 // A non-success status and a null account both become a failed task, so each ends
                 // in signInFailed through ApiException.
-                val googleTask: TaskResult<GoogleSignInAccount> = if (!signInResult.status.isSuccess || googleAccount == null) {
-                    Tasks.forException(ApiExceptions.fromStatus(signInResult.status))
+                val googleTask: Task<GoogleSignInAccount> = if (!signInResult.status.isSuccess || googleAccount == null) {
+                    Tasks.forException(ApiException(signInResult.status))
                 } else {
                     Tasks.forResult(googleAccount)
                 }
@@ -207,8 +206,8 @@ class BindAccountActivity : BaseFragmentActivity() {
         val idToken = account.idToken
         val id = account.id
         // Results are observed on the main thread so the subscriber can update views.
-        requester.request(requester.getService().bindGoogle(idToken, id), BindGoogleBean::class.java)
-            .observeOn(MainSchedulers.mainThread())
+        requester.newObservable(requester.getApi().bindGoogle(idToken, id), BindGoogleBean::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(BindGoogleSubscriber(model, account))
     }
 
@@ -225,7 +224,7 @@ class BindAccountActivity : BaseFragmentActivity() {
         // and show the layout.
         if ((binding.progressImage as SimpleDraweeView).controller == null) {
             val progressImage = binding.progressImage as SimpleDraweeView
-            val builder = DraweeControllers.newBuilder()
+            val builder = Fresco.newDraweeControllerBuilder()
             builder.setUri(Uri.parse("asset:///ticket_loading.webp"))
             builder.autoPlayAnimations = true
             progressImage.controller = builder.build()

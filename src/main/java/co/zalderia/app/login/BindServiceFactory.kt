@@ -3,7 +3,7 @@ package co.zalderia.app.login
 import component.Clock
 import co.zalderia.app.AcceleratorApplication
 import app.net.HttpRequester
-import network.ApiModule
+import requester.RequesterFactory as ApiModule
 
 /**
  * Initializer for the view model's lazy apiService, so it runs once per view model.

@@ -76,47 +76,47 @@ class LoginCompoundActivity : BaseFragmentActivity() {
                 PageType.LOGIN -> {
                     title.setText(R.string.log_in)
                     supportFragmentManager.beginTransaction().apply {
-                        b(
+                        replace(
                                 R.id.sdv_login_compound_fragment_container,
                                 LoginFragment().apply {
                                     arguments = Bundle()
                                     onSuccess = completeCallback
                                 })
-                    }.d()
+                    }.commit()
                 }
                 PageType.SIGN_UP -> {
                     title.setText(R.string.sign_up)
                     supportFragmentManager.beginTransaction().apply {
-                        b(
+                        replace(
                                 R.id.sdv_login_compound_fragment_container,
                                 SignUpFragment().apply {
                                     arguments = Bundle()
                                     onSuccess = completeCallback
                                 })
-                    }.d()
+                    }.commit()
                 }
                 PageType.CHANGE_PASSWORD -> {
 
                     title.setText(R.string.change_password)
                     supportFragmentManager.beginTransaction().apply {
-                        b(
+                        replace(
                                 R.id.sdv_login_compound_fragment_container,
                                 ChangePasswordFragment().apply {
                                     arguments = Bundle()
                                     onSuccess = completeCallback
                                 })
-                    }.d()
+                    }.commit()
                 }
                 PageType.SWITCH_ACCOUNT -> {
                     title.setText(R.string.switch_account)
                     supportFragmentManager.beginTransaction().apply {
-                        b(
+                        replace(
                                 R.id.sdv_login_compound_fragment_container,
                                 SwitchAccountFragment().apply {
                                     arguments = Bundle()
                                     onSuccess = completeCallback
                                 })
-                    }.d()
+                    }.commit()
                 }
                 else -> {
                 }

@@ -14,12 +14,11 @@ class LoginFragment : LoginBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(this)[LoginViewModel::class.java]
-        binding.extraField.visibility = View.GONE
         binding.primaryButton.setOnClickListener(FragmentClickListener(this, DEFAULT_STATE))
         binding.secondaryButton.setOnClickListener(FragmentClickListener(this, 1))
         viewModel.loginResultLiveData.observe(viewLifecycleOwner) {
             if (it == true) {
-                Toast.makeText(o(), R.string.login_success, Toast.LENGTH_LONG).show()
+                Toast.makeText(requireContext(), R.string.login_success, Toast.LENGTH_LONG).show()
                 onSuccess.invoke()
             }
         }

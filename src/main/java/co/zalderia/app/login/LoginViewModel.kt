@@ -4,8 +4,8 @@ import android.app.Application
 import android.widget.Toast
 import component.Clock
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.n_2
-import api.ApiService
+import androidx.lifecycle.MutableLiveData
+import requester.RequesterFactory as ApiService
 import app.accelerator.vpn.VpnNativeState
 import app.net.HttpRequester
 import app.nettest.JsonUtil
@@ -18,7 +18,8 @@ import co.zalderia.app.repository.entities.http.Rsp
 import co.zalderia.app.repository.entities.http.UserBean
 import com.alibaba.fastjson.JSONObject
 import com.alibaba.fastjson.JSON as JsonParser
-import lf.f_2
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
 import logholder.LogHolder
 import logging.Logger2
 import logsink.LogSink
@@ -26,8 +27,8 @@ import logsink.LogSink
 class LoginViewModel(application: Application)
     : AndroidViewModel(application) {
     val logger = Logger2.getLogger(LoginViewModel::class.java.name)
-    private val loginResult = lazy { n_2<Boolean>() }
-    private val signUpResult = lazy { n_2<Boolean>() }
+    private val loginResult = lazy { MutableLiveData<Boolean>() }
+    private val signUpResult = lazy { MutableLiveData<Boolean>() }
 
     val passwordErrorCode = 6007
     val usernameExistsCode = 6006
@@ -38,10 +39,10 @@ class LoginViewModel(application: Application)
                 .v(HttpRequester::class.java) as HttpRequester
     }
 
-    val loginResultLiveData: n_2<Boolean>
+    val loginResultLiveData: MutableLiveData<Boolean>
         get() = loginResult.value
 
-    val signUpResultLiveData: n_2<Boolean>
+    val signUpResultLiveData: MutableLiveData<Boolean>
         get() = signUpResult.value
 
     fun updateUserInfo(isSignUp: Boolean, username: String, password: String) {
@@ -51,8 +52,8 @@ class LoginViewModel(application: Application)
                     .api
                     .changeUserInfo(username, password),
                     Rsp::class.java)
-                    .b(nf.a_2.a())
-                    .c(object : f_2<Rsp>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Subscriber<Rsp>() {
                         override fun onCompleted() {
                             (LogHolder.config.p as LogSink).info(logger.tag, "onCompleted")
                         }
@@ -103,7 +104,7 @@ class LoginViewModel(application: Application)
                             if (isSignUp) {
                                 userStore.value?.encode("USER_BACKUP", JsonParser.toJSONString(originalUserBean))
                             }
-                            signUpResultLiveData.l(true)
+                            signUpResultLiveData.postValue(true)
                             StatFacade.reportUserInfoChange(isSignUp, true, username, originalUserBean.result.userID.toString())
                         }
                     })
@@ -116,8 +117,8 @@ class LoginViewModel(application: Application)
                     .api
                     .login(username, password),
                     UserBean::class.java)
-                    .b(nf.a_2.a())
-                    .c(object : f_2<UserBean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Subscriber<UserBean>() {
                         override fun onCompleted() {
                             (LogHolder.config.p as LogSink).info(logger.tag, "onCompleted")
                         }
@@ -182,8 +183,8 @@ class LoginViewModel(application: Application)
                             }
 
                             userStore.value?.encode("user", JsonParser.toJSONString(originalUserBean))
-                            VpnNativeState.setBindAccount(originalUserBean.result.isBindAccount)
-                            loginResultLiveData.l(true)
+                            VpnNativeState.setBindAccount(originalUserBean.result.isBindAccount())
+                            loginResultLiveData.postValue(true)
                         }
                     })
         }

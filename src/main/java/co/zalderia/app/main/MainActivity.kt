@@ -25,8 +25,8 @@ import npdcc0.hidden.Hidden0
 )
 class MainActivity : BaseFragmentActivity() {
 
-    private val viewModel: MainViewModel by viewModels()
-    lateinit var binding: MainBinding
+    val viewModel: MainViewModel by viewModels()
+    lateinit var mBinding: MainBinding
 
     val logger = Logger2.create(MainActivity::class.java.name)
 
@@ -51,7 +51,51 @@ class MainActivity : BaseFragmentActivity() {
 
         @JvmStatic
         external fun u(activity: MainActivity, flag: Boolean)
+
+        // Read by the helpers' class-init checks only.
+        const val REQUEST_CODE = 0
+        const val CLASS_INIT = 0
+
+        @JvmStatic
+        fun updateTrafficState(activity: MainActivity, flag: Boolean) = u(activity, flag)
     }
+
+    /** The country card of the main layout, set with the binding. */
+    @JvmField
+    var pendingDialog: MainBinding.CountryCard? = null
+
+    /** Run-once guards of MainIdleHandler and the ticket layout's shown flag. */
+    @JvmField
+    var trafficUpdating = false
+    @JvmField
+    var vpnConnected = false
+    @JvmField
+    var trafficDialogShown = false
+
+    fun bindServerItem(url: String?, container: ViewGroup, key: String?) = v(url, container, key)
+
+    // The helpers' names for the native members below; their bodies come with the native ones.
+    external fun showServerName(key: String?)
+
+    external fun showServerCountry(key: String?)
+
+    external fun setConnectionState(state: Int)
+
+    external fun setTrafficVisible(visible: Boolean)
+
+    external fun setProxyEnabled(enabled: Boolean)
+
+    external fun setSwitchChecked(checked: Boolean)
+
+    external fun initViews()
+
+    external fun initObservers()
+
+    external fun initNavigation()
+
+    external fun refreshServerList()
+
+    external fun startVpnService()
 
     external fun A(): MainViewModel
 

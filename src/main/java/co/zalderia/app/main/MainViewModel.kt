@@ -22,7 +22,7 @@ import logsink.LogSink
 import app.net.ApiService
 import app.net.HttpRequester
 import app.net.RequestOnSubscribe
-import oe.m0_2
+import kotlinx.coroutines.Dispatchers
 import app.report.StatFacade
 import requester.RequesterFactory
 import rx.Observable
@@ -58,9 +58,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val countrySelectState: Lazy<MutableLiveData<Pair<String, String>>> =
             lazy {
                 val countryName =
-                    AppCache.getServerStore()?.decodeString("server_net_country_select", "") ?: ""
+                    AppCache.serverStore.value?.decodeString("server_net_country_select", "") ?: ""
                 val countryCode =
-                    AppCache.getServerStore()?.decodeString("server_net_country_select_code", "") ?: ""
+                    AppCache.serverStore.value?.decodeString("server_net_country_select_code", "") ?: ""
                 MutableLiveData(Pair(countryName, countryCode))
             }
 
@@ -84,7 +84,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 ApiService::class.java
             )
         }
-    private val dispatcherLazy: Lazy<CoroutineScope> = lazy { CoroutineScope(m0_2.b) }
+    private val dispatcherLazy: Lazy<CoroutineScope> = lazy { CoroutineScope(Dispatchers.Main) }
 
     private val emptyStateLazy: Lazy<MutableLiveData<Any?>> = lazy { MutableLiveData<Any?>() }
 
@@ -99,11 +99,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         var result = true
         val apiService = configLazy.value
         val configRsp = apiService?.config()
-        val praiseSwitch = configRsp?.getResult()?.praiseSwitch
+        val praiseSwitch = configRsp?.result?.praiseSwitch
         if (praiseSwitch != null) {
             for (item in praiseSwitch) {
-                if (item.getCountryIso() == iso) {
-                    result = item.getSwitchState() == 1
+                if (item.countryIso == iso) {
+                    result = item.switchState == 1
                     break
                 }
             }
@@ -120,11 +120,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
 
         val vpnService = ticketServiceLazy.value
-        val userJson = AppCache.getUserStore()?.decodeString("user", "")
+        val userJson = AppCache.userStore.value?.decodeString("user", "")
         val user = JsonUtil.fromJson(userJson, UserBean::class.java)
-        val userResult = (user ?: UserBean()).getResult()
+        val userResult = (user ?: UserBean()).result
         // With no stored user or no result, the id sent is "0".
-        val userId = (if (userResult != null) userResult.getUserID() else 0L).toString()
+        val userId = (if (userResult != null) userResult.userID else 0L).toString()
         val call = vpnService.getApi().ticketUrl(userId)
 
         // Responses arrive on the main thread, so the Toast and the LiveData update run there.
@@ -159,8 +159,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
                         if (!ticketRsp.isSuccess()) {
                             logger.error(
-                                ("checkTicketStatus fail, errno:" + ticketRsp.getErrno()
-                                        + ", errmsg:" + ticketRsp.getErrmsg())
+                                ("checkTicketStatus fail, errno:" + ticketRsp.errno
+                                        + ", errmsg:" + ticketRsp.errmsg)
                             )
                             Toast.makeText(
                                 getApplication<Application>(),
@@ -168,27 +168,27 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                                 Toast.LENGTH_LONG
                             ).show()
                             StatFacade.reportTicketStatus(
-                                "errno:" + ticketRsp.getErrno()
-                                        + " errmsg:" + ticketRsp.getErrmsg(), check
+                                "errno:" + ticketRsp.errno
+                                        + " errmsg:" + ticketRsp.errmsg, check
                             )
                             return
                         }
 
                         // Ticket state changes only on a successful, non-null response.
-                        ticketStateLazy.value.l(ticketRsp.hasTicket())
+                        ticketStateLazy.value.postValue(ticketRsp.hasTicket())
                         if (ticketRsp.hasTicket()) {
                             // postDelayed takes milliseconds. A refreshInterval of 60000 schedules
                             // the next check one minute later. No tickets means no further check
                             // is scheduled.
                             mainHandler.postDelayed(
                                 DelayedTicketCheck(this@MainViewModel),
-                                ticketRsp.getData().getRefreshInterval().toLong()
+                                ticketRsp.data.refreshInterval.toLong()
                             )
                         }
 
                         logger.info(
                             ("checkTicketStatus success, hasTicket:" + ticketRsp.hasTicket()
-                                    + " refreshInterval:" + ticketRsp.getData().getRefreshInterval())
+                                    + " refreshInterval:" + ticketRsp.data.refreshInterval)
                         )
                         // Only checks that are not delayed are tracked, and only when a reporter
                         // exists. That is why fromDelayedCheck is always false here.
@@ -200,12 +200,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                             if (ticketRsp.hasTicket()) {
                                 params.put(
                                     "refreshInterval",
-                                    ticketRsp.getData().getRefreshInterval()
+                                    ticketRsp.data.refreshInterval
                                 )
-                                params.put("ticketCount", ticketRsp.getData().getTickets().size)
+                                params.put("ticketCount", ticketRsp.data.tickets!!.size)
                                 params.put(
                                     "ticketJson",
-                                    JsonParser.toJSONString(ticketRsp.getData().getTickets())
+                                    JsonParser.toJSONString(ticketRsp.data.tickets)
                                 )
                             }
                             StatFacade.reporter!!.track(
@@ -228,7 +228,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     public override fun onCleared() {
-        val serviceState = V2RayConnectHelper.getVpnServiceState().value
+        val serviceState = V2RayConnectHelper.vpnServiceState.value
         // Unregistering only happens when the service state is 0 and the flag is set. The flag is
         // cleared first, so a second call does not unregister again, which would throw
         // IllegalArgumentException.

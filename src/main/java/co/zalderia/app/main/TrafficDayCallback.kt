@@ -24,9 +24,9 @@ class TrafficDayCallback(private val activity: MainActivity) : Function1<Boolean
             val args = Bundle()
             // Tells the dialog that the quota is used up.
             args.putBoolean("isUseUp", true)
-            dialog.n0(args)
+            dialog.arguments = args
             dialog.moreClickAction = TrafficDialogOpener(activity)
-            dialog.y0(activity.q(), "TrafficDayDialog")
+            dialog.show(activity.supportFragmentManager, "TrafficDayDialog")
             val reportParams = JSONObject()
             reportParams.put("is_use_up", true)
             StatFacade.reportJson("traffic_dialog_show", reportParams)

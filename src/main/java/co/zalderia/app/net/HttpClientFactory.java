@@ -1,11 +1,13 @@
 package co.zalderia.app.net;
 
-import certs.CertLoader;
+import security.SslFactory;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -19,24 +21,25 @@ import logging.Logger2;
 import okhttp3.Protocol;
 import okhttp3.TlsVersion;
 
-import ze.c0_2;
-import ze.d0_2;
-import ze.g_2;
-import ze.u_2;
-import ze.w_2;
-import ze.y_2;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class HttpClientFactory {
 
-    public static final List<okhttp3.a_2> CONNECTION_SPECS;
+    public static final List<ConnectionSpec> CONNECTION_SPECS;
 
     static {
-        okhttp3.a_2.a_3 specBuilder = new okhttp3.a_2.a_3(okhttp3.a_2.f);
-        specBuilder.e(TlsVersion.TLS_1_2,TlsVersion.TLS_1_1,TlsVersion.TLS_1_0);
-        specBuilder.b(g_2.m, g_2.o, g_2.n, g_2.p,g_2.r,g_2.q, g_2.k,g_2.l,g_2.g,
-                g_2.h, g_2.e, g_2.f,g_2.d,g_2.i, g_2.j);
-        specBuilder.c(true);
-        CONNECTION_SPECS = af.c_2.q(new okhttp3.a_2[]{new okhttp3.a_2(specBuilder), okhttp3.a_2.g});
+        ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+        specBuilder.tlsVersions(TlsVersion.TLS_1_2,TlsVersion.TLS_1_1,TlsVersion.TLS_1_0);
+        specBuilder.cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA256, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA384,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA384, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA, CipherSuite.TLS_ECDHE_RSA_WITH_3DES_EDE_CBC_SHA);
+        specBuilder.supportsTlsExtensions(true);
+        CONNECTION_SPECS = Collections.unmodifiableList(Arrays.asList(specBuilder.build(), ConnectionSpec.CLEARTEXT));
     }
 
     public static SSLSocketFactory createSocketFactory() {
@@ -54,51 +57,61 @@ public class HttpClientFactory {
         return null;
     }
 
+    /** A socket factory that accepts every server certificate (see SslFactory.TRUST_ALL). */
+    public static SSLSocketFactory createTrustAllSocketFactory() {
+        return SslFactory.socketFactory(SslFactory.TRUST_ALL);
+    }
+
+    /** CONNECTION_SPECS under the name the probes use. */
+    public static List<ConnectionSpec> getConnectionSpecs() {
+        return CONNECTION_SPECS;
+    }
+
     public static class ClientHolder {
-        public static w_2 client;
+        public static OkHttpClient client;
         public static final Logger2 LOGGER = Logger2.getLogger(ClientHolder.class.getName());
 
-        public synchronized static w_2 getClient() {
+        public synchronized static OkHttpClient getClient() {
             if (client == null) {
-                w_2.b_2 builder = new w_2.b_2();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-                builder.d(CertLoader.load("rpt.toptip.cc.cer"));
-                builder.b(CONNECTION_SPECS);
-                builder.a(60L, TimeUnit.SECONDS);
-                builder.c(120L, TimeUnit.SECONDS);
-                builder.e(120L, TimeUnit.SECONDS);
-                client = new w_2(builder);
+                builder.sslSocketFactory(SslFactory.fromCertificate("rpt.toptip.cc.cer"), SslFactory.trustManager("rpt.toptip.cc.cer"));
+                builder.connectionSpecs(CONNECTION_SPECS);
+                builder.connectTimeout(60L, TimeUnit.SECONDS);
+                builder.readTimeout(120L, TimeUnit.SECONDS);
+                builder.writeTimeout(120L, TimeUnit.SECONDS);
+                client = builder.build();
             }
             return client;
         }
 
-        public static c0_2 execute(y_2 request) {
-            c0_2 response;
+        public static Response execute(Request request) {
+            Response response;
             try {
-                response = FirebasePerfOkHttpClient.execute(getClient().a(request));
+                response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
             } catch (Exception e) {
                 LogHolder.log.c(LOGGER.tag, e);
-                c0_2.a_2 builder = new c0_2.a_2();
-                builder.a = request;
-                builder.b = Protocol.HTTP_1_0;
-                builder.d = e.getMessage();
-                builder.c_4 = 600;
-                response = builder.a();
+                Response.Builder builder = new Response.Builder();
+                builder.request(request);
+                builder.protocol(Protocol.HTTP_1_0);
+                builder.message(String.valueOf(e.getMessage()));
+                builder.code(600);
+                response = builder.build();
             }
             return response;
         }
     }
 
-    public static class ResponseBodyWrapper extends d0_2 {
+    public static class ResponseBodyWrapper extends ResponseBody {
         public String ip;
-        public d0_2 delegate;
+        public ResponseBody delegate;
 
-        public ResponseBodyWrapper(d0_2 body) {
+        public ResponseBodyWrapper(ResponseBody body) {
             delegate = body;
         }
 
         @Override
-        public u_2 contentType() {
+        public MediaType contentType() {
             return delegate.contentType();
         }
 
@@ -108,7 +121,7 @@ public class HttpClientFactory {
         }
 
         @Override
-        public jf.g_2 source() {
+        public okio.BufferedSource source() {
             return delegate.source();
         }
     }

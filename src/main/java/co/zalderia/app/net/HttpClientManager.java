@@ -55,12 +55,12 @@ import app.nettest.TimeZoneHolder;
 
 import app.accelerator.vpn.CallbackAdapter;
 
-import ze.c0_2;
-import ze.d0_2;
-import ze.i_2;
-import ze.l_2;
-import ze.w_2;
-import ze.y_2;
+import okhttp3.ConnectionPool;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class HttpClientManager {
 
@@ -77,16 +77,16 @@ public class HttpClientManager {
             this.statusCode = statusCode;
         }
 
-        public static ResponseInfo fromResponse(String source, c0_2 response) {
+        public static ResponseInfo fromResponse(String source, Response response) {
             try {
-                String url = response.p.toString();
-                String serverAddr = response.t.c("x-server-addr");
+                String url = response.protocol().toString();
+                String serverAddr = response.header("x-server-addr");
                 if (serverAddr == null) {
                     serverAddr = "null";
                 }
-                String requestId = response.o.c.c("X-REQID");
-                boolean loggedIn = !StringUtil.isEmpty(response.o.c.c("X-TOKEN"));
-                int statusCode = response.q;
+                String requestId = response.request().header("X-REQID");
+                boolean loggedIn = !StringUtil.isEmpty(response.request().header("X-TOKEN"));
+                int statusCode = response.code();
                 return new ResponseInfo(source == null ? "null" : source,
                     url == null ? "null" : url,
                     serverAddr,
@@ -108,11 +108,14 @@ public class HttpClientManager {
     }
 
     public static interface Callback {
+        void onResult(int code, String content, String url, ResponseInfo info);
     }
 
     public static Logger2 LOG = Logger2.create(HttpClientManager.class.getName());
-    public w_2 lenientClient;
-    public w_2 secureClient;
+    /** LOG under the name HttpRequester uses. */
+    public static Logger2 log = LOG;
+    public OkHttpClient lenientClient;
+    public OkHttpClient secureClient;
 
     public static HttpClientManager instance = new HttpClientManager();
 
@@ -133,31 +136,31 @@ public class HttpClientManager {
         ((LogSink) backend.p).error(LOG.tag, "doOnFailure e=%s", new Object[]{e});
         if (callback != null) {
             if (e != null && SocketTimeoutException.class.getName().equals(e.getClass().getName())) {
-                ((CallbackAdapter) callback).onResult(HttpNativeCall.Status.ERROR_CODE.ERR_CONNECT_TIMEOUT.ordinal(),
+                ((CallbackAdapter) callback).onResult(HttpNativeCall$Status$ERROR_CODE.ERR_CONNECT_TIMEOUT.ordinal(),
                     e.toString(), e.toString(), ResponseInfo.UNKNOWN);
             } else if (e != null && SSLHandshakeException.class.getName().equals(e.getClass().getName())) {
-                ((CallbackAdapter) callback).onResult(HttpNativeCall.Status.ERROR_CODE.ERR_SSL_HANDSHAKE.ordinal(),
+                ((CallbackAdapter) callback).onResult(HttpNativeCall$Status$ERROR_CODE.ERR_SSL_HANDSHAKE.ordinal(),
                     e.toString(), e.toString(), ResponseInfo.UNKNOWN);
             } else {
-                ((CallbackAdapter) callback).onResult(HttpNativeCall.Status.ERROR_CODE.ERR_NONE.ordinal(),
+                ((CallbackAdapter) callback).onResult(HttpNativeCall$Status$ERROR_CODE.ERR_NONE.ordinal(),
                     e == null ? "" : e.toString(), e != null ? e.toString() : "", ResponseInfo.UNKNOWN);
             }
         }
     }
 
-    public static void doOnResponse(HttpClientManager manager, c0_2 response, String url, Callback callback) {
+    public static void doOnResponse(HttpClientManager manager, Response response, String url, Callback callback) {
         if (callback != null) {
-            int code = response.q;
+            int code = response.code();
             LogFacade backend = LogHolder.backend;
             ((LogSink) backend.p).warn(LOG.tag, "doOnResponse code = %d; url = %s", new Object[]{code, url});
-            d0_2 body = response.u;
+            ResponseBody body = response.body();
             String source;
-            if (body instanceof HttpClientFactory.SourceResponseBody) {
-                source = ((HttpClientFactory.SourceResponseBody) body).source;
+            if (body instanceof HttpClientFactory.ResponseBodyWrapper) {
+                source = ((HttpClientFactory.ResponseBodyWrapper) body).ip;
             } else {
                 source = "null";
             }
-            if (!response.d()) {
+            if (!response.isSuccessful()) {
                 ((CallbackAdapter) callback).onResult(code, "", "", ResponseInfo.fromResponse(source, response));
                 return;
             }
@@ -177,7 +180,7 @@ public class HttpClientManager {
                 ((CallbackAdapter) callback).onResult(code, "", "", ResponseInfo.fromResponse(source, response));
                 return;
             }
-            String secretKey = response.t.c("AES-KEY");
+            String secretKey = response.header("AES-KEY");
             if (!StringUtil.isEmpty(secretKey)) {
                 ((LogSink) backend.p).warn(LOG.tag, "doOnResponse secretKey=%s", new Object[]{"***"});
                 String decryptKey = ToolKit.getInstance(AcceleratorApplication.instance).getDecryptKey(secretKey);
@@ -217,7 +220,7 @@ public class HttpClientManager {
         }
 
         // Removes characters that are not allowed in header values
-        String regExp = "[^0-9a-zA-Z\\s-_.*:]J*";
+        String regExp = "[^0-9a-zA-Z\\s\\-_.*:]";
         str = str.replaceAll(regExp, "");
         return str;
     }
@@ -264,7 +267,7 @@ public class HttpClientManager {
         return ver;
     }
 
-    public static void prepareRequest(y_2.a_2 requestBuilder) {
+    public static void prepareRequest(Request.Builder requestBuilder) {
         String headerValue;
         try {
             headerValue = pcId.get();
@@ -277,19 +280,19 @@ public class HttpClientManager {
 
         //add Header here
         try {
-            requestBuilder.c.b("X-DID");
-            requestBuilder.a("X-DID", SystemUtil.getAndroidId());
+            requestBuilder.removeHeader("X-DID");
+            requestBuilder.addHeader("X-DID", SystemUtil.getAndroidId());
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader X-MID", new Object[0]);
         }
         try {
-            requestBuilder.c.b("X-MID");
-            requestBuilder.a("X-MID", pcId.get());
+            requestBuilder.removeHeader("X-MID");
+            requestBuilder.addHeader("X-MID", pcId.get());
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader X-MID", new Object[0]);
         }
         try {
-            requestBuilder.c.b("X-TOKEN");
+            requestBuilder.removeHeader("X-TOKEN");
             MMKV mmkv = AppCache.userStore.getValue();
             String userJson = mmkv != null ? mmkv.decodeString("user", "") : null;
             UserBean bean = JsonUtil.INSTANCE.fromJson(userJson, UserBean.class);
@@ -298,144 +301,144 @@ public class HttpClientManager {
             if (result == null || (tokenID = result.getTokenID()) == null) {
                 tokenID = "";
             }
-            requestBuilder.a("X-TOKEN", tokenID);
+            requestBuilder.addHeader("X-TOKEN", tokenID);
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader X-TOKEN", new Object[0]);
         }
         String channelName = ChannelManager.getInstance().getChannel();
         channel.set(channelName);
         try {
-            requestBuilder.c.b("X-CHANNEL");
+            requestBuilder.removeHeader("X-CHANNEL");
             String channelValue = channel.get();
             if (StringUtil.isEmpty(channelValue)) {
                 channelValue = ChannelManager.getInstance().getChannel();
                 channel.set(channelValue);
             }
-            requestBuilder.a("X-CHANNEL", channelValue);
+            requestBuilder.addHeader("X-CHANNEL", channelValue);
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader X-CHANNEL", new Object[0]);
         }
         try {
-            requestBuilder.c.b("X-PRODUCT");
-            requestBuilder.a("X-PRODUCT", "acmenet_android" + "," + getAppVersion());
+            requestBuilder.removeHeader("X-PRODUCT");
+            requestBuilder.addHeader("X-PRODUCT", "acmenet_android" + "," + getAppVersion());
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader X-PRODUCT", new Object[0]);
         }
         try {
-            requestBuilder.c.b("X-CLIENT");
-            requestBuilder.a("X-CLIENT", "acmenet");
+            requestBuilder.removeHeader("X-CLIENT");
+            requestBuilder.addHeader("X-CLIENT", "acmenet");
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader X-CLIENT", new Object[0]);
         }
         try {
-            requestBuilder.c.b("X-VER");
+            requestBuilder.removeHeader("X-VER");
             headerValue = getAppVersion();
-            requestBuilder.a("X-VER", headerValue);
+            requestBuilder.addHeader("X-VER", headerValue);
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader X-VER", new Object[0]);
         }
         try {
-            requestBuilder.c.b("X-OS");
+            requestBuilder.removeHeader("X-OS");
             headerValue = osName.get();
             if (StringUtil.isEmpty(headerValue)) {
                 headerValue = MidProvider.getOsVersion();
                 osName.set(headerValue);
             }
-            requestBuilder.a("X-OS", headerValue);
+            requestBuilder.addHeader("X-OS", headerValue);
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader X-OS", new Object[0]);
         }
         try {
-            requestBuilder.c.b("X-MODEL");
+            requestBuilder.removeHeader("X-MODEL");
             if (StringUtil.isEmpty(deviceModel.get())) {
                 String pinyin = PinyinUtil.toPinyin(MidProvider.getDeviceModel());
                 pinyin = sanitizeHeaderValue(pinyin);
                 deviceModel.set(pinyin);
             }
-            requestBuilder.a("X-MODEL", deviceModel.get());
+            requestBuilder.addHeader("X-MODEL", deviceModel.get());
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader X-MODEL", new Object[0]);
         }
         try {
-            requestBuilder.c.b("X-PLATFORM");
-            requestBuilder.a("X-PLATFORM", "Android");
+            requestBuilder.removeHeader("X-PLATFORM");
+            requestBuilder.addHeader("X-PLATFORM", "Android");
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader X-PLATFORM", new Object[0]);
         }
         try {
-            requestBuilder.c.b("X-TIMEZONE");
-            requestBuilder.a("X-TIMEZONE", TimeZoneHolder.timeZone);
+            requestBuilder.removeHeader("X-TIMEZONE");
+            requestBuilder.addHeader("X-TIMEZONE", TimeZoneHolder.timeZoneId);
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader X-TIMEZONE", new Object[0]);
         }
         try {
-            requestBuilder.c.b("User-Agent");
-            requestBuilder.a("User-Agent", getUserAgent());
+            requestBuilder.removeHeader("User-Agent");
+            requestBuilder.addHeader("User-Agent", getUserAgent());
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader User-Agent", new Object[0]);
             userAgent.set("");
         }
 
         try {
-            requestBuilder.c.b("Referer");
-            requestBuilder.a("Referer", AcceleratorApplication.instance.getPackageName());
+            requestBuilder.removeHeader("Referer");
+            requestBuilder.addHeader("Referer", AcceleratorApplication.instance.getPackageName());
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader Referer", new Object[0]);
         }
         try {
-            requestBuilder.c.b("X-LANG");
-            requestBuilder.a("X-LANG", LanguageUtil.getLanguageShort());
+            requestBuilder.removeHeader("X-LANG");
+            requestBuilder.addHeader("X-LANG", LanguageUtil.getLanguageShort());
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader X-LANG", new Object[0]);
         }
         try {
-            requestBuilder.c.b("OS-LANG");
-            requestBuilder.a("OS-LANG", Resources.getSystem().getConfiguration().locale.toString());
+            requestBuilder.removeHeader("OS-LANG");
+            requestBuilder.addHeader("OS-LANG", Resources.getSystem().getConfiguration().locale.toString());
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader OS-LANG", new Object[0]);
         }
         try {
-            requestBuilder.c.b("X-COUNTRY-ISO");
-            requestBuilder.a("X-COUNTRY-ISO", SystemUtil.getCountryIso());
+            requestBuilder.removeHeader("X-COUNTRY-ISO");
+            requestBuilder.addHeader("X-COUNTRY-ISO", SystemUtil.getCountryIso());
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader X-COUNTRY-ISO", new Object[0]);
         }
         try {
-            requestBuilder.c.b("X-INSTANCE-REF");
+            requestBuilder.removeHeader("X-INSTANCE-REF");
             if (ExchangeHolder.exchange != null) {
-                requestBuilder.a("X-INSTANCE-REF", ExchangeHolder.exchange.getInstanceRef());
+                requestBuilder.addHeader("X-INSTANCE-REF", ExchangeHolder.exchange.getInstanceRef());
             }
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader X-INSTANCE-REF", new Object[0]);
         }
         try {
-            requestBuilder.c.b("X-ANDROID-ID");
-            requestBuilder.a("X-ANDROID-ID", SystemUtil.getAndroidId());
+            requestBuilder.removeHeader("X-ANDROID-ID");
+            requestBuilder.addHeader("X-ANDROID-ID", SystemUtil.getAndroidId());
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader X-ANDROID-ID", new Object[0]);
         }
         try {
-            requestBuilder.c.b("X-FB-INSTALL-ID");
-            String fbId = AppCache.installations.getInstallId();
-            SystemUtil.LOG.info("getFirebaseInstallId " + fbId);
-            requestBuilder.a("X-FB-INSTALL-ID", fbId);
+            requestBuilder.removeHeader("X-FB-INSTALL-ID");
+            String fbId = AppCache.SystemPrefs.INSTANCE.getFirebaseInstallId();
+            SystemUtil.logger.info("getFirebaseInstallId " + fbId);
+            requestBuilder.addHeader("X-FB-INSTALL-ID", fbId);
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader X-FB-INSTALL-ID", new Object[0]);
         }
         try {
-            requestBuilder.c.b("ENC-VER");
-            requestBuilder.a("ENC-VER", "1");
+            requestBuilder.removeHeader("ENC-VER");
+            requestBuilder.addHeader("ENC-VER", "1");
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader ENC-VE", new Object[0]);
         }
 
         try {
-            requestBuilder.c.b("X-REQID");
-            requestBuilder.a("X-REQID", UUID.randomUUID().toString());
+            requestBuilder.removeHeader("X-REQID");
+            requestBuilder.addHeader("X-REQID", UUID.randomUUID().toString());
         } catch (Exception e) {
             ((LogSink) LogHolder.backend.p).printErrStackTrace(LOG.tag, e, "prepareRequest addHeader X-REQID", new Object[0]);
         }
-        requestBuilder.e(String.class, UUID.randomUUID().toString());
+        requestBuilder.tag(String.class, UUID.randomUUID().toString());
     }
 
     public static void setPcId(String mid) {
@@ -443,7 +446,7 @@ public class HttpClientManager {
         pcId.set(mid);
     }
 
-    public w_2 getClient(boolean secure) {
+    public OkHttpClient getClient(boolean secure) {
         if (secure) {
             if (secureClient != null) {
                 return secureClient;
@@ -454,30 +457,30 @@ public class HttpClientManager {
             }
         }
 
-        w_2 client = null;
+        OkHttpClient client = null;
         try {
-            w_2.b_2 builder = new w_2.b_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             if (secure) {
-                builder.d(SslFactory.fromCertificate("api.acmenet.example.cer"));
+                builder.sslSocketFactory(SslFactory.fromCertificate("api.acmenet.example.cer"), SslFactory.trustManager("api.acmenet.example.cer"));
             }
             if (!secure) {
                 // the lenient client accepts any certificate and any host name
-                builder.d(HttpClientFactory.createTrustAllSocketFactory());
-                builder.m = new AllowAllHostnameVerifier();
+                builder.sslSocketFactory(HttpClientFactory.createTrustAllSocketFactory(), SslFactory.TRUST_ALL);
+                builder.hostnameVerifier(new AllowAllHostnameVerifier());
             }
-            builder.f.add(new IpAddressInterceptor(this));
-            builder.r = new ClientPolicy();
-            builder.a(10000, TimeUnit.MILLISECONDS);
-            builder.c(60000, TimeUnit.MILLISECONDS);
-            builder.e(60000, TimeUnit.MILLISECONDS);
+            builder.networkInterceptors().add(new IpAddressInterceptor(this));
+            builder.dns(new ClientPolicy());
+            builder.connectTimeout(10000, TimeUnit.MILLISECONDS);
+            builder.readTimeout(60000, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(60000, TimeUnit.MILLISECONDS);
 
-            l_2 dispatcher = new l_2();
-            dispatcher.f(60);
-            dispatcher.e(64);
-            builder.a = dispatcher;
-            builder.q = new i_2(10, 5, TimeUnit.MINUTES);
-            builder.b(HttpClientFactory.CONNECTION_SPECS);
-            client = new w_2(builder);
+            Dispatcher dispatcher = new Dispatcher();
+            dispatcher.setMaxRequestsPerHost(60);
+            dispatcher.setMaxRequests(64);
+            builder.dispatcher(dispatcher);
+            builder.connectionPool(new ConnectionPool(10, 5, TimeUnit.MINUTES));
+            builder.connectionSpecs(HttpClientFactory.CONNECTION_SPECS);
+            client = builder.build();
         } catch (Exception e) {
             LOG.debug(Log.getStackTraceString(e));
         }
@@ -494,18 +497,18 @@ public class HttpClientManager {
 
 
 
-    public byte[] decompressBody(c0_2 response) {
+    public byte[] decompressBody(Response response) {
         byte[] body;
         try {
-            body = response.u.bytes();
+            body = response.body().bytes();
         } catch (IOException e) {
             return null;
         }
 
         // an X-ENC header of "G" marks a deflated body
-        String xColterHeader = response.t.c("X-ENC");
+        String xColterHeader = response.header("X-ENC");
         if (xColterHeader != null) {
-            String encodingValue = response.t.c("X-ENC") == null ? null : response.t.c("X-ENC");
+            String encodingValue = response.header("X-ENC") == null ? null : response.header("X-ENC");
             if (encodingValue.equalsIgnoreCase("G")) {
                 Inflater decompresser = new Inflater();
                 decompresser.reset();
@@ -515,6 +518,10 @@ public class HttpClientManager {
                     byte[] buf = new byte[1024];
                     while (!decompresser.finished()) {
                         int i = decompresser.inflate(buf);
+                        // a truncated or dictionary body would never finish
+                        if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                            break;
+                        }
                         o.write(buf, 0, i);
                     }
                     body = o.toByteArray();
@@ -537,4 +544,17 @@ public class HttpClientManager {
         return body;
     }
 
+    /** prepareRequest under the name HttpRequester uses. */
+    public static void initRequest(Request.Builder requestBuilder) {
+        prepareRequest(requestBuilder);
+    }
+
+    /** doOnFailure and doOnResponse under the names the OkHttp callbacks use. */
+    public static void reportFailure(HttpClientManager manager, IOException e, String url, Callback callback) {
+        doOnFailure(manager, e, url, callback);
+    }
+
+    public static void handleResponse(HttpClientManager manager, Response response, String url, Callback callback) {
+        doOnResponse(manager, response, url, callback);
+    }
 }

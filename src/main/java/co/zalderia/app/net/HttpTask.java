@@ -19,7 +19,7 @@ import logging.Logger2;
 
 import logsink.LogSink;
 
-import request.RequestClient$ResultCallback;
+import callback.ResultCallback;
 
 import sorting.PairComparators;
 
@@ -40,6 +40,8 @@ public class HttpTask {
     public String url = "";
     public HttpResultCallback callback = null;
     public boolean cancelled = false;
+    /** Whether the request's parameters (or POST body) go encrypted. */
+    public boolean encrypt = false;
 
  
     public static Pair2<HttpResultCallback.HttpDownloaderResult,String> toDownloaderResult(int ErrorCode,String retMsg) {
@@ -194,12 +196,35 @@ public class HttpTask {
 
     public final synchronized void reportResponse(int xclientcode,HttpResultCallback.HttpDownloaderResult rslt, String url, String message, String serverinfo, HttpClientManager.ResponseInfo info) {
 
-        ((LogSink) LogHolder.log.p).w(log.tag, "onReponse url = %s, msg = %s, ip = %s, protocol = %s, x-server-addr = %s", new Object[]{url, message, info.ip, info.protocol, info.serverAddr});
+        ((LogSink) LogHolder.log.p).w(log.tag, "onReponse url = %s, msg = %s, ip = %s, protocol = %s, x-server-addr = %s", new Object[]{url, message, info.source, info.url, info.serverAddr});
         Analytics.instance.trackResponse(xclientcode,url, rslt, message, serverinfo, System.currentTimeMillis() - this.startTime, info);
 
         if (callback != null) {
-            ((RequestClient$ResultCallback) callback).onResult(rslt, url, message);
+            ((ResultCallback) callback).onResult(rslt, url, message);
             callback = null;
         }
+    }
+
+    /** checkRequest under the name HttpRequester uses. */
+    public final boolean isReady() {
+        return checkRequest();
+    }
+
+    /** addSignHeaders under the name HttpRequester uses. */
+    public final void fillHeaders(Map<String, String> headers) {
+        addSignHeaders(headers);
+    }
+
+    /** toDownloaderResult under the names the file tasks use. */
+    public static Pair2<HttpResultCallback.HttpDownloaderResult, String> toResult(int errorCode, String retMsg) {
+        return toDownloaderResult(errorCode, retMsg);
+    }
+
+    public static Pair2<HttpResultCallback.HttpDownloaderResult, String> buildResult(int errorCode, String retMsg) {
+        return toDownloaderResult(errorCode, retMsg);
+    }
+
+    public static Pair2<HttpResultCallback.HttpDownloaderResult, String> createResult(int errorCode, String retMsg) {
+        return toDownloaderResult(errorCode, retMsg);
     }
 }

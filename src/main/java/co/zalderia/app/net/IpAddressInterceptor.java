@@ -1,32 +1,34 @@
 package co.zalderia.app.net;
 
-import ze.c0_2;
-import ze.t_2;
-import ze.y_2;
+import java.io.IOException;
 
-public class IpAddressInterceptor implements t_2 {
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class IpAddressInterceptor implements Interceptor {
 
     public IpAddressInterceptor(HttpClientManager manager) {
     }
 
     @Override
-    public c0_2 intercept(t_2.a_2 chain) {
-        df.f_2 chain2 = (df.f_2) chain;
-        y_2 request = chain2.f;
-        c0_2 response = chain2.a(request);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Interceptor.Chain chain2 = chain;
+        Request request = chain2.request();
+        Response response = chain2.proceed(request);
         try {
-            HttpClientFactory.ResponseBodyWrapper bodyWrapper = new HttpClientFactory.ResponseBodyWrapper(response.u);
+            HttpClientFactory.ResponseBodyWrapper bodyWrapper = new HttpClientFactory.ResponseBodyWrapper(response.body());
 
             // remember the remote address of the connection that served this response
-            if (chain2.d != null && chain2.d.e != null && chain2.d.e.getInetAddress() != null) {
-                String[] temps = chain2.d.e.getInetAddress().toString().split("/");
+            if (chain2.connection() != null && chain2.connection().socket().getInetAddress() != null) {
+                String[] temps = chain2.connection().socket().getInetAddress().toString().split("/");
                 bodyWrapper.ip = temps.length >= 2 ? temps[1] : temps[0];
             }
 
-            c0_2.a_2 responseBuilder = new c0_2.a_2(response);
-            responseBuilder.g = bodyWrapper;
+            Response.Builder responseBuilder = response.newBuilder();
+            responseBuilder.body(bodyWrapper);
 
-            response = responseBuilder.a();
+            response = responseBuilder.build();
         } catch (Exception ignored) {
         }
 

@@ -2,9 +2,11 @@ package co.zalderia.app.net;
 
 import java.io.IOException;
 
-import ze.c0_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-public class RequestCallbackAlt implements ze.e_2 {
+public class RequestCallbackAlt implements Callback {
 
     public final HttpClientManager owner;
     public final String url;
@@ -17,12 +19,12 @@ public class RequestCallbackAlt implements ze.e_2 {
     }
 
     @Override
-    public void a(ze.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         HttpClientManager.reportFailure(owner, e, url, callback);
     }
 
     @Override
-    public void b(ze.d_2 call, c0_2 response) {
+    public void onResponse(Call call, Response response) {
         HttpClientManager.handleResponse(owner, response, url, callback);
     }
 }

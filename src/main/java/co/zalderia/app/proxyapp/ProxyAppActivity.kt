@@ -7,7 +7,7 @@ import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import androidx.lifecycle.n_2
+import androidx.lifecycle.MutableLiveData
 import co.zalderia.app.BaseFragmentActivity
 import co.zalderia.app.R
 import co.zalderia.app.customview.CustomSwitchView
@@ -18,13 +18,13 @@ import java.util.Locale
 import app.proxyapp.ProxyAppAdapter
 import app.nettest.AppListHelper
 import app.nettest.ResourceUtil
-import xf.a_2
+import rx.schedulers.Schedulers
 
 class ProxyAppActivity : BaseFragmentActivity() {
-    private lateinit var binding: ProxyAppBinding
+    lateinit var binding: ProxyAppBinding
 
     val proxyLiveData by lazy {
-        n_2<Boolean>()
+        MutableLiveData<Boolean>()
     }
 
     var allApps: List<AppInfo>? = null
@@ -38,16 +38,17 @@ class ProxyAppActivity : BaseFragmentActivity() {
         binding.actionbar.tvTitle.text = ResourceUtil.getString2(R.string.menu_mode)
         binding.actionbar.ivBack.setOnClickListener { finish() }
 
-        proxyLiveData.f { dimissIndeterminateProgress() }
+        proxyLiveData.observeForever { refreshSelection(this, it) }
         // The switch is on exactly when select-app mode is off in AppDataStore.
-        proxyLiveData.k(!AppDataStore.isSelectAppMode())
-        binding.csvSelect.setSwitchStatus(proxyLiveData.d()!!)
+        proxyLiveData.value = !AppDataStore.isSelectAppMode()
+        binding.csvSelect.setSwitchStatus(proxyLiveData.value!!)
         binding.csvSelect.setOnSwitchChangeListener(object : CustomSwitchView.OnSwitchChangeListener {
             override fun onClick() {
             }
 
             override fun onSwitchChange(isCheck: Boolean) {
-                proxyLiveData.k(isCheck)
+                proxyLiveData.value = isCheck
+                AppDataStore.getMmkv()?.encode("server_select_global", isCheck)
                 refreshSelection(this@ProxyAppActivity, isCheck)
             }
         })
@@ -55,8 +56,8 @@ class ProxyAppActivity : BaseFragmentActivity() {
         val savedApps = AppDataStore.getSelectedApps()
         // Load the installed apps off the main thread and mark the ones saved as selected
         AppListHelper.loadAppList(this)
-            .f(a_2.b())
-            .a { apps ->
+            .subscribeOn(Schedulers.io())
+            .map { apps ->
                 apps.forEach { app ->
                     if (savedApps.any { it.packageName == app.packageName }) {
                         // Apps are matched by package name only: 1 marks an app in the saved list,
@@ -68,8 +69,8 @@ class ProxyAppActivity : BaseFragmentActivity() {
                 }
                 apps
             }
-            .b(nf.a_2.a())
-            .d {
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe {
                 allApps = it
                 appAdapter = ProxyAppAdapter(it, this@ProxyAppActivity)
 
@@ -86,14 +87,14 @@ class ProxyAppActivity : BaseFragmentActivity() {
             override fun afterTextChanged(s: Editable?) {
                 // The text is upper-cased here because filterApps compares it against upper-cased
                 // app names and leaves the query unchanged.
-                filterApps(s.toString().toUpperCase(Locale.ROOT))
+                filterApps(s.toString().uppercase(Locale.ROOT))
             }
         })
 
         binding.etSearch.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    filterApps(v?.text.toString().toUpperCase())
+                    filterApps(v?.text.toString().uppercase(Locale.getDefault()))
                     return true
                 }
                 return false
@@ -112,7 +113,7 @@ class ProxyAppActivity : BaseFragmentActivity() {
             allApps?.forEach {
                 // The match is case-insensitive only when the query is already upper case, e.g.
                 // "CHR" matches "Chrome".
-                if (it.appName.toUpperCase(Locale.ROOT).indexOf(query.toString()) >= 0) {
+                if (it.appName.uppercase(Locale.ROOT).indexOf(query.toString()) >= 0) {
                     filteredApps.add(it)
                 }
             }
@@ -126,6 +127,9 @@ class ProxyAppActivity : BaseFragmentActivity() {
     }
 
     companion object {
+        /** Read where the R8-merged adapters (CallbackAdapter, FunctionAdapter) touch this class. */
+        const val CLASS_INIT = 0
+
         /**
          * When on, every app in the current adapter is marked selected. When off, marks are
          * restored from the saved list by package name. Only the apps currently shown are touched,

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import androidx.activity.viewModels
+import androidx.lifecycle.Observer
+import app.splash.agreement.AgreementResultLambda
 import audit.Au
 import co.zalderia.app.AcceleratorApplication
 import co.zalderia.app.BaseFragmentActivity
@@ -28,11 +30,11 @@ import java.util.TimerTask
 class SplashActivity : BaseFragmentActivity() {
 
     private val logger = Logger.getLogger(SplashActivity::class.java.name)
-    private val viewModel: SplashViewModel by viewModels()
-    private var timerFinished = false
-    private var needsCleanup = false
-    private var initStarted = false
-    private var pendingNavigation = false
+    val viewModel: SplashViewModel by viewModels()
+    var privacyDialogShown = false
+    var needsCleanup = false
+    var initStarted = false
+    var privacyAgreed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,7 +58,7 @@ class SplashActivity : BaseFragmentActivity() {
         }
         AppCache.configStore.value?.encode("launch_time_last", System.currentTimeMillis())
         viewModel.privacyStatement.value = AppCache.configStore.value?.decodeBool("private_statement", true) ?: true
-        viewModel.privacyStatement.observe(this, { })
+        viewModel.privacyStatement.observe(this, Observer(AgreementResultLambda(this)))
     }
 
     override fun onDestroy() {
@@ -90,8 +92,8 @@ class SplashActivity : BaseFragmentActivity() {
             Au.setAudited(true)
         }
 
-        if (timerFinished){
-            if (pendingNavigation) {
+        if (privacyDialogShown){
+            if (privacyAgreed) {
                 gotoMainActivity()
             }
         }else{
@@ -104,7 +106,7 @@ class SplashActivity : BaseFragmentActivity() {
         }
     }
 
-    private fun gotoMainActivity() {
+    fun gotoMainActivity() {
         logger.w("gotoMainActivity")
         val intent = Intent(this@SplashActivity, MainActivity::class.java)
         intent.putExtra("from", 1)

@@ -13,7 +13,7 @@ import app.net.ApiService
 import applist.AppListAdapter
 import applist.AppListConsumer
 import applist.AppListMapper
-import applist.SearchTextWatcher
+import app.proxyapp.SearchTextWatcher
 import ui.report.ReportRequestHolder
 import co.zalderia.app.AcceleratorApplication
 import co.zalderia.app.BaseFragmentActivity
@@ -22,9 +22,9 @@ import com.belvetec.ang.dto.AppInfo
 import app.proxyapp.EditorActionListener
 import app.nettest.AppListHelper
 import app.nettest.ResourceUtil
-import listener.BackClickListener
+import app.dialog.MultiClickListener
 import app.mainthread.MainHandlerHolder
-import schedulers.SchedulerProvider
+import rx.schedulers.Schedulers
 import databinding.ItemBinding
 import androidx.viewbinding.ViewBindings as ViewFinder
 
@@ -46,6 +46,8 @@ class StartAppActivity:BaseFragmentActivity() {
 
     companion object{
         const val DEFAULT_INT:Int=0
+        /** Read where the R8-merged FunctionAdapter touches this class. */
+        const val CLASS_INIT = 0
     }
     @SuppressLint("CheckResult")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,14 +69,14 @@ class StartAppActivity:BaseFragmentActivity() {
         }
         (binding.actionBar as ReportRequestHolder).second.let {btn->
             btn as ImageView
-            btn.setOnClickListener(BackClickListener(this))
+            btn.setOnClickListener(MultiClickListener(this))
         }
 
         // The app list is loaded and mapped on a background scheduler, then delivered on the main
         // handler so the consumer can touch views.
         AppListHelper.loadAppList(this)
             .map(AppListMapper(this))
-            .subscribeOn(SchedulerProvider.background())
+            .subscribeOn(Schedulers.io())
             .observeOn(MainHandlerHolder.getHandler())
             .subscribe(AppListConsumer(this))
 

@@ -104,4 +104,9 @@ public class NetUtil {
         } else
             return true;
     }
+
+    /** checkNetworkAvailable, under the name the About screen calls. */
+    public static boolean isNetworkAvailable(boolean toast) {
+        return checkNetworkAvailable(toast);
+    }
 }

@@ -4,23 +4,27 @@ import android.app.ActivityManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 
 import component.Clock
-import androidx.lifecycle.n_2
-import androidx.lifecycle.o_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 
 import analytics.Analytics
-import ang.AngUtils
+import com.belvetec.ang.AngUtils
+import app.accelerator.vpn.VpnNativeState
 import app.core.AppDataStore
-import api.ApiModule
+import requester.RequesterFactory as ApiModule
 import app.settings.AppCache
-import ttlcheck.ServerListSubscriber
+import app.accelerator.vpn.ServerListSubscriber
 import logholder.LogHolder
 import logging.Logger2
 import logsink.LogSink
 import app.net.HttpRequester
 import app.nettest.PingTester
+import app.nettest.TtlConnectAction
 import app.report.StatFacade
 import request.ServerRequester
 import rx.AppSchedulers
@@ -29,6 +33,7 @@ import traffic.TrafficStat
 
 import co.zalderia.app.AcceleratorApplication
 import co.zalderia.app.R
+import co.zalderia.app.main.MainActivity
 import co.zalderia.app.main.MainViewModel
 import co.zalderia.app.repository.entities.ServerConfigBean
 import co.zalderia.app.stat.ChildProcessStatUtil
@@ -68,7 +73,7 @@ object V2RayConnectHelper {
 
     private val logger = Logger2.create(javaClass.name)
 
-    private var autoConnectEnabled = false
+    var autoConnectEnabled = false
     private var selectedResourceId: Int = 0
     private var serverList: MutableList<ServerConfigBean> = CopyOnWriteArrayList()
 
@@ -84,21 +89,21 @@ object V2RayConnectHelper {
     private val serverRawStore: MMKV? by lazy {
         MMKV.mmkvWithID("SERVER_RAW", MMKV.MULTI_PROCESS_MODE, AngUtils.mmkvCryptKey())
     }
-    val connectState: n_2<Int> by lazy {
-        n_2(0)
+    val connectState: MutableLiveData<Int> by lazy {
+        MutableLiveData(0)
     }
-    val trafficFlag: n_2<Boolean> by lazy {
-        n_2(false)
+    val trafficFlag: MutableLiveData<Boolean> by lazy {
+        MutableLiveData(false)
     }
 
     // Starts as connected (3) when the VPN service is already running, otherwise idle (0)
-    val vpnServiceState: n_2<Int> by lazy {
+    val vpnServiceState: MutableLiveData<Int> by lazy {
         // The service is found by a substring match on its class name across the running services.
         val activityManager =
-            AngApplication.application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            AngApplication.context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val running = activityManager.getRunningServices(Int.MAX_VALUE)
             .any { it.service.className.contains("com.belvetec.ang.service.MetaV2RayVpnService") }
-        n_2(if (running) 3 else 0)
+        MutableLiveData(if (running) 3 else 0)
     }
 
     fun getSelectedServer(): ServerConfigBean? {
@@ -108,7 +113,7 @@ object V2RayConnectHelper {
         return if (V2RayConnectHelper.serverList.isNotEmpty()) {
             V2RayConnectHelper.serverList.find { it.resourceID == id }
         } else {
-            AppCache.ServerList.getServerByResourceId(id)
+            AppCache.ServerList.instance.getServerByResourceId(id)
         }
     }
 
@@ -133,13 +138,13 @@ object V2RayConnectHelper {
     /**
      * Service state codes used here: 0 idle, 1 connecting, 3 connected, 4 disconnecting, 5 failed.
      */
-    fun isConnected(): Boolean = vpnServiceState.d() == 3
+    fun isConnected(): Boolean = vpnServiceState.value == 3
 
-    fun isConnecting(): Boolean = vpnServiceState.d() == 1
+    fun isConnecting(): Boolean = vpnServiceState.value == 1
 
-    fun isConnectFail(): Boolean = vpnServiceState.d() == 5
+    fun isConnectFail(): Boolean = vpnServiceState.value == 5
 
-    fun isDisconnecting(): Boolean = vpnServiceState.d() == 4
+    fun isDisconnecting(): Boolean = vpnServiceState.value == 4
 
     val mMsgReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
@@ -158,7 +163,8 @@ object V2RayConnectHelper {
                 // On a successful start, the service is sent message 43 and then handed the
                 // traffic callback.
                 31 -> {
-                    connectState.k(3)
+                    connectState.value = 3
+                    setConnectState(3)
                     (LogHolder.current.p as LogSink).w(logger.tag, "onReceive:MSG_STATE_START_SUCCESS")
                     Analytics.reportEvent("start_vpn_success", "", true)
                     Analytics.updateConnectResult(true)
@@ -203,7 +209,8 @@ object V2RayConnectHelper {
                     val ctx: Context = AcceleratorApplication.getApplicationLike()
                     ToastMaker.makeText(ctx, ctx.resources.getText(R.string.connect_fail), 0).toast.show()
                     Analytics.updateConnectResult(false)
-                    connectState.k(5)
+                    connectState.value = 5
+                    setConnectState(5)
                     val app: AcceleratorApplication = AcceleratorApplication.getApplicationLike()
                     AngUtils.handleConnectFailure(app)
                     (LogHolder.current.p as LogSink).w(logger.tag, "onReceive:MSG_STATE_START_FAILURE")
@@ -274,18 +281,18 @@ object V2RayConnectHelper {
                 }
 
                 55 -> {
-                    val changed: Boolean? = trafficFlag.d()
+                    val changed: Boolean? = trafficFlag.value
                     (LogHolder.current.p as LogSink).w(logger.tag, "MSG_TRAFFIC_CHANGED changed=%s", changed)
                     // The flag is flipped on every message, so each traffic change produces a new
                     // value even though the flag itself carries no data.
-                    trafficFlag.k(!changed!!)
+                    trafficFlag.value = !changed!!
                 }
 
                 56 -> {
                     (LogHolder.current.p as LogSink).w(logger.tag, "onReceive:MSG_SERVICE_RESTART")
                     // A restart sets connectState to 2 and moves the service state back to
                     // connecting.
-                    connectState.k(2)
+                    connectState.value = 2
                     setConnectState(1)
                 }
             }
@@ -296,7 +303,7 @@ object V2RayConnectHelper {
             val trafficCallback = object : TrafficCallback {
                 override fun onTraffic(trafficStatBean: TrafficStat) {
                     val json = JSONObject()
-                    val sessionId = AppCache.serverStore?.decodeString("server_session_id", "") ?: ""
+                    val sessionId = AppCache.serverStore.value?.decodeString("server_session_id", "") ?: ""
                     json.put("trafficOutboundsUp", trafficStatBean.up)
                     json.put("trafficOutboundsDown", trafficStatBean.down)
                     json.put("trafficOutboundsTotalUp", trafficStatBean.totalUp)
@@ -304,7 +311,7 @@ object V2RayConnectHelper {
                     json.put("sessionId", sessionId)
                     json.put("server_address", trafficStatBean.serverAddress)
                     json.put("server_port", trafficStatBean.serverPort)
-                    json.put("select_link", AppCache.serverStore?.decodeInt("server_net_select", -1) ?: -1)
+                    json.put("select_link", AppCache.serverStore.value?.decodeInt("server_net_select", -1) ?: -1)
                     ChildProcessStatUtil.reportStatistics("trafficStatistics", json)
                 }
 
@@ -329,7 +336,7 @@ object V2RayConnectHelper {
                 e.printStackTrace()
             }
             // This is set even if the broadcast above threw, because the exception is caught.
-            AppCache.configStore?.encode("key_first_connect_success", true)
+            AppCache.configStore.value?.encode("key_first_connect_success", true)
         }
     }
 
@@ -337,8 +344,8 @@ object V2RayConnectHelper {
         // Writes only when the current value is non-null and differs from the new one, so repeated
         // messages with the same state do not notify observers again. While the value is null
         // nothing is ever written.
-        if (vpnServiceState.d() != null && vpnServiceState.d() != value) {
-            vpnServiceState.k(value)
+        if (vpnServiceState.value != null && vpnServiceState.value != value) {
+            vpnServiceState.value = value
         }
     }
 
@@ -347,46 +354,42 @@ object V2RayConnectHelper {
      */
     fun autoSelectServerTtl() {
         logger.print(
-            "autoSelectServerTtlStep:current_ttl_state=${PingTester.sessionCountLiveData.d()}"
+            "autoSelectServerTtlStep:current_ttl_state=${PingTester.sessionCountLiveData.value}"
         )
         notifyConnecting()
-        connectState.k(1)
-        PingTester.sessionCountLiveData.k(1)
+        connectState.value = 1
+        PingTester.sessionCountLiveData.value = 1
         val localServerList = serverList
         // Results from an earlier round are dropped before new probes start, so ttlStateObserver
         // only picks from this round.
         PingTester.ttlResults.clear()
         PingTester.ttlResultCodes.clear()
 
-        val serverSessionID = AppCache.serverStore?.decodeString("server_session_id", "") ?: ""
+        val serverSessionID = AppCache.serverStore.value?.decodeString("server_session_id", "") ?: ""
 
-        // With no servers, the state goes to 2 and then straight back to 0, so no probes run and
+        // With no servers, no probes run: the state goes back to 0 and, as a failed connect,
         // the round ends at once.
         if (localServerList.isEmpty()) {
             (LogHolder.current.p as LogSink).w(PingTester.log.tag, "ttlConnectAction:list empty")
-            PingTester.sessionCountLiveData.k(2)
-            PingTester.sessionCountLiveData.k(0)
+            PingTester.sessionCountLiveData.value = 0
+            reportConnectStep("ttl_connect_socket_fail", GlobalScope)
         } else {
-            // Each server gets one socket probe and one HTTP probe, each in its own IO coroutine.
+            // Each server gets one probe in its own IO coroutine.
             // All of them share this round's session id and the same list reference.
             localServerList.forEach { serverConfigBean ->
                 GlobalScope.launch(Dispatchers.IO) {
-                    PingTester.socketTtlConnect(serverConfigBean, serverSessionID, localServerList)
-                }
-            }
-            localServerList.forEach { serverConfigBean ->
-                GlobalScope.launch(Dispatchers.IO) {
-                    PingTester.httpTtlConnect(serverConfigBean, serverSessionID, localServerList)
+                    TtlConnectAction(this, serverConfigBean, serverSessionID, localServerList).ttlConnectAction()
                 }
             }
         }
 
         // The observer is added only after every probe has been launched.
-        PingTester.sessionCountLiveData.f(ttlStateObserver)
+        PingTester.sessionCountLiveData.observeForever(ttlStateObserver)
 
     }
 
     fun autoSelectServer() {
+        registerMsgReceiver()
         // The list is emptied first. Without a network the attempt ends with state 0 and an empty
         // list.
         serverList.clear()
@@ -396,12 +399,12 @@ object V2RayConnectHelper {
         }
         // Each attempt gets a fresh session id. The probe round and the traffic reports read it
         // back from this store.
-        AppCache.serverStore?.encode(
+        AppCache.serverStore.value?.encode(
             "server_session_id", AngUtils.getUuid()
         )
-        val lastRequestTime = AppCache.configStore?.decodeLong("server_list_request_time_last") ?: 0L
+        val lastRequestTime = AppCache.configStore.value?.decodeLong("server_list_request_time_last") ?: 0L
         val serverListIntervalTime =
-            AppCache.configStore?.decodeLong("server_list_interval_time", 1440L) ?: 1440L
+            AppCache.configStore.value?.decodeLong("server_list_interval_time", 1440L) ?: 1440L
         // The interval is stored in minutes and defaults to 1440, i.e. 1440 * 60 * 1000 =
         // 86,400,000 ms (one day). A stored time of 0 means no request was recorded, so the list
         // is fetched again.
@@ -412,29 +415,29 @@ object V2RayConnectHelper {
             loadServerList()
             autoSelectServerTtl()
         } else {
-            logger.print("autoSelectServer:current sRequestServerListState=${MainViewModel.dayTrafficState.d()}")
+            logger.print("autoSelectServer:current sRequestServerListState=${MainViewModel.dayTrafficState.value}")
             // States 0 and 1 wait for the list request through the observer. State 2 with an empty
             // list starts a new request and marks it 1. Any other state does nothing.
             when {
-                MainViewModel.dayTrafficState.d() == 0 -> {
+                MainViewModel.dayTrafficState.value == 0 -> {
                     notifyConnecting()
-                    MainViewModel.dayTrafficState.f(serverListStateObserver)
+                    MainViewModel.dayTrafficState.observeForever(serverListStateObserver)
                 }
 
-                MainViewModel.dayTrafficState.d() == 1 -> {
+                MainViewModel.dayTrafficState.value == 1 -> {
                     (LogHolder.current.p as LogSink).w(logger.tag, "autoSelectServer:sRequestServerListState = ing")
                     notifyConnecting()
-                    MainViewModel.dayTrafficState.f(serverListStateObserver)
+                    MainViewModel.dayTrafficState.observeForever(serverListStateObserver)
                 }
 
-                MainViewModel.dayTrafficState.d() == 2 -> {
+                MainViewModel.dayTrafficState.value == 2 -> {
                     if (serverList.isEmpty()) {
                         notifyConnecting()
-                        MainViewModel.dayTrafficState.k(1)
+                        MainViewModel.dayTrafficState.value = 1
                         serverApi.getServerList("")
                             .observeOn(AppSchedulers.scheduler())
                             .subscribe(ServerListSubscriber())
-                        MainViewModel.dayTrafficState.f(serverListStateObserver)
+                        MainViewModel.dayTrafficState.observeForever(serverListStateObserver)
                     } else {
                         loadServerList()
                         autoSelectServerTtl()
@@ -512,15 +515,15 @@ object V2RayConnectHelper {
     /**
      * Reports the step under the socket-ttl prefix and then signals a connect failure.
      */
-    private fun reportConnectStep(step: String, scope: CoroutineScope) {
+    fun reportConnectStep(step: String, scope: CoroutineScope) {
         (LogHolder.current.p as LogSink).w(logger.tag, step)
         reportVpnStep("connect_vpn_socket_ttl_step:", step)
         connectVpnFail(scope)
     }
 
     fun loadServerList() {
-        V2RayConnectHelper.serverList =
-            AppCache.ServerList.getServersByName(AppCache.ServerList.getServerCountry())
+        V2RayConnectHelper.serverList = CopyOnWriteArrayList(
+            AppCache.ServerList.instance.getServersByName(AppCache.ServerList.instance.getServerCountry()))
     }
 
     /**
@@ -607,10 +610,10 @@ object V2RayConnectHelper {
         }
     }
 
-    private var serverListStateObserver: o_2<Int> =
-        o_2 { requestServerListState: Int? ->
+    private var serverListStateObserver: Observer<Int> =
+        Observer { requestServerListState: Int? ->
             if (requestServerListState == 2) {
-                MainViewModel.dayTrafficState.g(serverListStateObserver)
+                MainViewModel.dayTrafficState.removeObserver(serverListStateObserver)
                 loadServerList()
                 autoSelectServerTtl()
             }
@@ -619,8 +622,8 @@ object V2RayConnectHelper {
      * When the probe round reaches state 2, connects to the first server that passed, or reports a
      * socket failure.
      */
-    private val ttlStateObserver: o_2<Int> =
-        o_2 { ttlState: Int? ->
+    private val ttlStateObserver: Observer<Int> =
+        Observer { ttlState: Int? ->
             logger.print(
                 "ttlStateObserver:current ttl_state=$ttlState"
             )
@@ -641,4 +644,49 @@ object V2RayConnectHelper {
                 }
             }
         }
+
+    // The names other callers use for the members above.
+
+    val instance: V2RayConnectHelper
+        get() = this
+
+    fun isStarted(): Boolean = isConnected()
+
+    fun isConnectFailed(): Boolean = isConnectFail()
+
+    fun isStopping(): Boolean = isDisconnecting()
+
+    fun chooseServerConnect() = autoSelectServer()
+
+    val chooseServerReceiver: BroadcastReceiver
+        get() = mMsgReceiver
+
+    /** Whether mMsgReceiver is registered on the application for the service's messages. */
+    var chooseServerReceiverRegistered = false
+
+    /** Registers mMsgReceiver for "com.belvetec.ang.action.activity" once, on the application. */
+    fun registerMsgReceiver() {
+        if (chooseServerReceiverRegistered) return
+        chooseServerReceiverRegistered = true
+        val filter = IntentFilter("com.belvetec.ang.action.activity")
+        val app = AcceleratorApplication.getInstance()
+        if (Build.VERSION.SDK_INT >= 33) {
+            app.registerReceiver(mMsgReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            app.registerReceiver(mMsgReceiver, filter)
+        }
+    }
+
+    fun stateObserver(): StateObserver = StateObserver
+
+    /**
+     * Follows a running connection for a main screen: the service keeps reaching mMsgReceiver, and
+     * each traffic change (trafficFlag) refreshes the screen (VpnNativeState's flow observer).
+     */
+    object StateObserver {
+        fun attach(activity: MainActivity) {
+            registerMsgReceiver()
+            VpnNativeState.flowObserver().attach(activity)
+        }
+    }
 }

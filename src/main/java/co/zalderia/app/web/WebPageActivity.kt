@@ -9,15 +9,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.fragment.app.b_2
 import ui.report.ReportRequestHolder
 import ui.report.WebHeadBinding
 import co.zalderia.app.BaseFragmentActivity
 import co.zalderia.app.R
-import listener.BackClickListener
+import app.dialog.MultiClickListener
 import androidx.viewbinding.ViewBindings as ViewFinder
 import app.accelerator.vpn.VpnPermissionHelper
-import webconfig.WebUrl
+import browser.WebUrl
 
 class WebPageActivity:BaseFragmentActivity(),WebViewFragment.TitleListener {
     lateinit var binding:ReportRequestHolder
@@ -38,7 +37,7 @@ class WebPageActivity:BaseFragmentActivity(),WebViewFragment.TitleListener {
      */
     override fun onTitleChanged(title: String) {
         if(title.isNotEmpty()){
-            (binding.third as WebHeadBinding).tvTitle.text=title
+            (binding.second as WebHeadBinding).tvTitle.text=title
         }
     }
 
@@ -63,14 +62,14 @@ class WebPageActivity:BaseFragmentActivity(),WebViewFragment.TitleListener {
         val container = ViewFinder.findChildViewById(view, R.id.webview_container) as FrameLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.webview_container))
         binding = ReportRequestHolder(view as LinearLayout, webHead, container)
-        // binding.second holds the inflated root, so it becomes the content view.
-        setContentView(binding.second as LinearLayout)
-        (binding.third as WebHeadBinding).let { headBinding ->
+        // binding.first holds the inflated root, so it becomes the content view.
+        setContentView(binding.first as LinearLayout)
+        (binding.second as WebHeadBinding).let { headBinding ->
             headBinding.ivBack.apply {
                 // Set visible here whatever the layout declares, because this page always offers
                 // back navigation.
                 visibility=View.VISIBLE
-                setOnClickListener(BackClickListener(this@WebPageActivity))
+                setOnClickListener(MultiClickListener(this@WebPageActivity))
             }
         }
 
@@ -79,15 +78,15 @@ class WebPageActivity:BaseFragmentActivity(),WebViewFragment.TitleListener {
         val link= intent.getStringExtra("url").toString()
         val config= WebUrl(link)
         val fragment= WebViewFragment().apply {
-            n0(Bundle())
+            arguments = Bundle()
             this.config=config
             // The activity receives title updates from the fragment through onTitleChanged.
             titleListener=this@WebPageActivity
             source=webViewDelegate
         }
-        val transaction = b_2(supportFragmentManager)
-        // The fragment is placed inside the webview_container view held in binding.first.
-        transaction.b((binding.first as FrameLayout).id, fragment)
-        transaction.d()
+        val transaction = supportFragmentManager.beginTransaction()
+        // The fragment is placed inside the webview_container view held in binding.third.
+        transaction.add((binding.third as FrameLayout).id, fragment)
+        transaction.commit()
     }
 }

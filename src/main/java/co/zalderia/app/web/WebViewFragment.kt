@@ -41,15 +41,15 @@ import app.dialog.MultiClickListener
 import co.zalderia.app.AcceleratorApplication
 import co.zalderia.app.BaseFragmentActivity
 import co.zalderia.app.R
-import co.zalderia.app.net.NetworkConfig
+import co.zalderia.app.net.HttpClientManager
 import co.zalderia.app.repository.entities.http.UserBean
 import com.alibaba.fastjson.JSONObject
 import com.github.lzyzsd.jsbridge.BridgeWebView
-import device.DeviceInfo
+import app.device.MidProvider
 import logging.Logger2
 import logholder.LogHolder
 import logsink.LogSink
-import source.ActivityHolder
+import app.accelerator.vpn.VpnPermissionHelper
 import app.report.StatFacade
 import task.SafeRunnable
 import app.nettest.JsonUtil
@@ -83,7 +83,7 @@ class WebViewFragment : BaseFragment() {
     /**
      * 打开来源统计
      */
-    var source: ActivityHolder? = null
+    var source: VpnPermissionHelper? = null
     private var supportSwitchDomain: Boolean = false
     /**
      * 日志引用
@@ -124,6 +124,7 @@ class WebViewFragment : BaseFragment() {
         mainHandler.value.removeCallbacksAndMessages(null)
 
         binding = null
+        if (!::webView.isInitialized) return super.onDestroy()
         // 释放webView
         if (webView.parent != null) {
             (webView.parent as ViewGroup).removeView(webView)
@@ -162,7 +163,7 @@ class WebViewFragment : BaseFragment() {
 
             val appContext = ContextHolder.getInstance().context
             val append = (appContext?.resources
-                ?.getString(R.string.accelerator_app_name_en) ?: "") + "_android/" + SystemUtil.getAppVersion(
+                ?.getString(R.string.accelerator_app_name_en) ?: "") + "_android/" + SystemUtil.getVersionName(
                 AcceleratorApplication.getApplicationLike()
             )
             settings.userAgentString += append
@@ -232,8 +233,8 @@ class WebViewFragment : BaseFragment() {
         if (activity != null) {
             val fragmentManager = requireActivity().supportFragmentManager
             val transaction = fragmentManager.beginTransaction()
-            transaction.m(this)
-            transaction.d()
+            transaction.remove(this)
+            transaction.commit()
         }
     }
 
@@ -265,14 +266,14 @@ class WebViewFragment : BaseFragment() {
                 (LogHolder.dispatcher.p as LogSink).logInfo(
                     CookieHelper.logger.tag, "setCookies() host=%s, oriCookie=%s", host, cookie
                 )
-                val mid = NetworkConfig.mid.get()
+                val mid = HttpClientManager.pcId.get()
                 val androidId = SystemUtil.getAndroidId()
-                val userJson = AppCache.mmkv?.decodeString("user", "")
+                val userJson = AppCache.userStore.value?.decodeString("user", "")
                 val user = JsonUtil.fromJson(userJson, UserBean::class.java)
                 val result = (user ?: UserBean()).result
                 val xUserId = "X-UID=" + (result?.userID ?: 0L)
-                val xVer = "X-VER=" + NetworkConfig.getVersion()
-                val xLanguage = "X-LANGUAGE=" + LanguageUtil.getLanguage()
+                val xVer = "X-VER=" + HttpClientManager.getAppVersion()
+                val xLanguage = "X-LANGUAGE=" + LanguageUtil.getLanguageShort()
                 (LogHolder.dispatcher.p as LogSink).logInfo(
                     CookieHelper.logger.tag,
                     "setCookies() mid=%s, androidid=%s, xUserid=%s, newXVer=%s",
@@ -286,10 +287,10 @@ class WebViewFragment : BaseFragment() {
                     cookieManager.removeSessionCookie()
                     cookieManager.removeAllCookie()
                     if (CookieHelper.osVersion == null) {
-                        CookieHelper.osVersion = DeviceInfo.getOsVersion()
+                        CookieHelper.osVersion = MidProvider.getOsVersion()
                     }
                     if (CookieHelper.model == null) {
-                        CookieHelper.model = DeviceInfo.getModel()
+                        CookieHelper.model = MidProvider.getDeviceModel()
                     }
                     cookieManager.setCookie(host, "X-MID=$mid")
                     cookieManager.setCookie(host, "X-PID=$androidId")
@@ -395,7 +396,7 @@ class WebViewFragment : BaseFragment() {
                 (LogHolder.dispatcher.p as LogSink).logInfo(
                     this@WebViewFragment.logger.tag, "shouldOverrideUrlLoading() tempUrl=%s", tempUrl
                 )
-                super.shouldOverrideUrlLoading(view, tempUrl)
+                true
             }
         }
 
@@ -470,4 +471,8 @@ class WebViewFragment : BaseFragment() {
         private const val INITIAL_STATE = 0
     }
 
+    /** Before a page loads: a fragment whose view is gone (binding null) only logs it. */
+    private fun onCreateUrlCheck() {
+        if (binding == null) logger.warn("loadUrl2() without a view, url=%s", currentUrl)
+    }
 }

@@ -20,16 +20,15 @@ import java.net.SocketTimeoutException;
 
 import tasks.TaskTypes;
 
-import ze.c0_2;
-import ze.d_2;
-import ze.e_2;
-import ze.x_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Writes a finished response into a temporary ".down" file beside the target, renames it into
  * place, and reports each outcome to the task listener with the elapsed time since the task start.
  */
-public class DownloadCallback implements e_2 {
+public class DownloadCallback implements Callback {
 
 
     public final SomeFileDownUpTask task;
@@ -40,14 +39,14 @@ public class DownloadCallback implements e_2 {
 
 
     @Override
-    public void a(d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Every failure on this path is handed to SomeFileDownUpTask.onFailure without local
         // handling.
         SomeFileDownUpTask.onFailure(task, call, e);
     }
 
     @Override
-    public void b(d_2 call, c0_2 response) {
+    public void onResponse(Call call, Response response) {
         {
             int code;
             String message;
@@ -61,7 +60,7 @@ public class DownloadCallback implements e_2 {
             // If the call already reports e() on arrival, the task ends as a user cancel before
             // anything is written. This early return also skips the analytics tracking at the end
             // of the method.
-            if(SomeFileDownUpTask.getInfo(task) != null && ((x_2)call).e()){
+            if(SomeFileDownUpTask.getInfo(task) != null && call.isCanceled()){
                 SomeFileDownUpTask.getInfo(task).state.set(end);
                 if(SomeFileDownUpTask.getInfo(task).listener != null){
                     SomeFileDownUpTask.getInfo(task).listener.onError(SomeFileDownUpTask.getInfo(task).url, SomeFileDownUpTask.FileDownUpResultCode.ErrorUserCancel, new Exception("user cancel"), System.currentTimeMillis() - SomeFileDownUpTask.getStartTime(task));
@@ -70,14 +69,14 @@ public class DownloadCallback implements e_2 {
                 return;
             }
 
-            if (response.d()) {
-                // A name is only derived when none was set. An existing uploadPath is kept as
+            if (response.isSuccessful()) {
+                // A name is only derived when none was set. An existing downloadPath is kept as
                 // given.
-                if (SomeFileDownUpTask.getInfo(task) != null && TextUtils.isEmpty(SomeFileDownUpTask.getInfo(task).uploadPath)) {
+                if (SomeFileDownUpTask.getInfo(task) != null && TextUtils.isEmpty(SomeFileDownUpTask.getInfo(task).downloadPath)) {
                     String filename = "";
                     String data;
-                    for (int i = 0; i < response.c().f(); ++i) {
-                        data = response.c().g(i);
+                    for (int i = 0; i < response.headers().size(); ++i) {
+                        data = response.headers().value(i);
                         // Only the first value with this prefix is used. For example, attachment;
                         // filename="a/b.txt" yields a/b.txt once the quotes are removed.
                         if (!TextUtils.isEmpty(data) && data.startsWith("attachment; filename=")) {
@@ -99,19 +98,19 @@ public class DownloadCallback implements e_2 {
                         filename = FileNameUtils.defaultName(SomeFileDownUpTask.getInfo(task).url);
                     }
 
-                    SomeFileDownUpTask.getInfo(task).uploadPath = filename;
+                    SomeFileDownUpTask.getInfo(task).downloadPath = filename;
                 }
 
                 String path = "";
                 // This ensures exactly one separator between the directory and the file name,
-                // whether or not uploadName already ends with "/".
-                if (SomeFileDownUpTask.getInfo(task).uploadName.endsWith("/")) {
-                    path = path + SomeFileDownUpTask.getInfo(task).uploadName;
+                // whether or not downloadName already ends with "/".
+                if (SomeFileDownUpTask.getInfo(task).downloadName.endsWith("/")) {
+                    path = path + SomeFileDownUpTask.getInfo(task).downloadName;
                 } else {
-                    path = SomeFileDownUpTask.getInfo(task).uploadName + "/";
+                    path = SomeFileDownUpTask.getInfo(task).downloadName + "/";
                 }
 
-                path = path + SomeFileDownUpTask.getInfo(task).uploadPath;
+                path = path + SomeFileDownUpTask.getInfo(task).downloadPath;
                 // Temp file suffix must be strictly increasing across tasks
                 long time = System.currentTimeMillis();
                 long id = SomeFileDownUpTask.getIdCounter().get();
@@ -126,7 +125,7 @@ public class DownloadCallback implements e_2 {
                 SomeFileDownUpTask.getIdCounter().set(time);
                 String temp = String.format("%s_%d.down", path, time);
                 SomeFileDownUpTask.getLogger().debug("onResponse write to file : %s", temp);
-                if (response.a() != null) {
+                if (response.body() != null) {
                     try {
                         File file = new File(temp);
                         // This creates any missing directories first, because FileOutputStream
@@ -135,20 +134,20 @@ public class DownloadCallback implements e_2 {
                             file.getParentFile().mkdirs();
                         }
 
-                        is = response.a().byteStream();
+                        is = response.body().byteStream();
                         fos = new FileOutputStream(temp);
                         byte[] buffer = new byte[8192];
 
                         int read;
                         // e() is checked after each 8 KiB chunk, so copying stops early, and a
                         // partly written temp file is left behind.
-                        while ((read = is.read(buffer)) != -1 && !((x_2)call).e()) {
+                        while ((read = is.read(buffer)) != -1 && !call.isCanceled()) {
                             fos.write(buffer, 0, read);
                         }
 
                         // The partial temp file is deleted, and the result is reported as a user
                         // cancel rather than as a write error.
-                        if (((x_2)call).e()) {
+                        if (call.isCanceled()) {
                             file = new File(temp);
                             if (file.exists()) {
                                 file.delete();
@@ -245,21 +244,21 @@ public class DownloadCallback implements e_2 {
 
                     }
                 } else {
-                    SomeFileDownUpTask.getLogger().error("response is fail code = " + response.b());
+                    SomeFileDownUpTask.getLogger().error("response is fail code = " + response.code());
                     if (SomeFileDownUpTask.getInfo(task) != null && SomeFileDownUpTask.getInfo(task).listener != null) {
                         SomeFileDownUpTask.getInfo(task).listener.onError(SomeFileDownUpTask.getInfo(task).url, SomeFileDownUpTask.FileDownUpResultCode.ErrorResponse, new Exception("response body is null"), System.currentTimeMillis() - SomeFileDownUpTask.getStartTime(task));
                     }
                 }
             } else if (SomeFileDownUpTask.getInfo(task) != null && SomeFileDownUpTask.getInfo(task).listener != null) {
-                SomeFileDownUpTask.getInfo(task).listener.onError(SomeFileDownUpTask.getInfo(task).url, SomeFileDownUpTask.FileDownUpResultCode.ErrorResponse, new Exception("response is fail code = " + response.b()), System.currentTimeMillis() - SomeFileDownUpTask.getStartTime(task));
+                SomeFileDownUpTask.getInfo(task).listener.onError(SomeFileDownUpTask.getInfo(task).url, SomeFileDownUpTask.FileDownUpResultCode.ErrorResponse, new Exception("response is fail code = " + response.code()), System.currentTimeMillis() - SomeFileDownUpTask.getStartTime(task));
             }
 
             // Every path that reaches this point ends the task and records one analytics event,
             // using b() as the code.
             if (SomeFileDownUpTask.getInfo(task) != null) {
                 SomeFileDownUpTask.getInfo(task).state.set(end);
-                code = response.b();
-                message = "SomeFileDownUpTask onResponse type = " + TaskTypes.getName(SomeFileDownUpTask.getInfo(task).type) + " code = " + response.b();
+                code = response.code();
+                message = "SomeFileDownUpTask onResponse type = " + TaskTypes.getName(SomeFileDownUpTask.getInfo(task).type) + " code = " + response.code();
                 pe = HttpTask.toResult(code, message);
                 Analytics.eventTracker.track(code, SomeFileDownUpTask.getInfo(task).url, pe.getFirst(), message, "", System.currentTimeMillis() - SomeFileDownUpTask.getStartTime(task), HttpClientManager.ResponseInfo.fromResponse(null, response));
             }

@@ -1,8 +1,10 @@
 package co.zalderia.app.net.download;
 
-import stream.Buffer;
-import stream.ForwardingSource;
-import stream.Source;
+import java.io.IOException;
+
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Source;
 
 /**
  * Counts the bytes passed through the wrapped source and reports the running total on every read.
@@ -17,9 +19,9 @@ public class DownloadProgressSource extends ForwardingSource {
 	}
 
 	@Override
-	public long read(Buffer sink, long byteCount) {
+	public long read(Buffer sink, long byteCount) throws IOException {
 		// read() 方法就是去读取source的内容，这里主要是统计当前读了多少个byte，并回调进度接口
-		long bytesRead = delegate.read(sink, byteCount);
+		long bytesRead = delegate().read(sink, byteCount);
 		//如果调用了两遍read(),第一遍读满，则bytesRead = byteCount ,第二遍bytesRead = -1
 		this.bytesRead += bytesRead == -1 ? 0 : bytesRead;
 		// This also runs on the end-of-stream read. That read returns -1, adds nothing to the

@@ -6,12 +6,11 @@ import co.zalderia.app.net.HttpClientManager;
 import co.zalderia.app.net.HttpResultCallback;
 import co.zalderia.app.net.HttpTask;
 
-import common.Pair;
+import app.nettest.Pair2;
 
-import http.Call;
-import http.Callback;
-import http.RealCall;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import logholder.LogHolder;
 
@@ -19,7 +18,7 @@ import logging.Logger2;
 
 import logsink.LogSink;
 
-import types.TypeNames;
+import tasks.TaskTypes;
 
 import java.io.IOException;
 
@@ -48,7 +47,7 @@ public class DownloadTaskCallback implements Callback {
 		// A canceled call ends the task as ErrorUserCancel and returns before the body is read. No
 		// success or error callback and no response event follow. This check only runs when
 		// task.info is set.
-		if (task.info != null && ((RealCall) call).retryInterceptor.canceled) {
+		if (task.info != null && call.isCanceled()) {
 			task.info.state.set(finishState);
 			if (task.info.listener != null) {
 				task.info.listener.onError(task.info.url, SomeFileDownUpTask.FileDownUpResultCode.ErrorUserCancel, new Exception("user cancel"), System.currentTimeMillis() - task.startTime);
@@ -61,7 +60,7 @@ public class DownloadTaskCallback implements Callback {
 		String resMsg = "";
 
 		if (response.isSuccessful()) {
-			if (response.body != null) {
+			if (response.body() != null) {
 				// If decompression yields null or UTF-8 decoding throws, resMsg stays "" and
 				// onSuccess still fires with it.
 				final byte[] bytes = HttpClientManager.instance.decompressBody(response);
@@ -79,17 +78,17 @@ public class DownloadTaskCallback implements Callback {
 			((LogSink) LogHolder.dispatcher.sink).debug(logger.tag, "upload success msg = %s", new Object[]{resMsg});
 		} else {
 			if (task.info != null && task.info.listener != null) {
-				task.info.listener.onError(task.info.url, SomeFileDownUpTask.FileDownUpResultCode.ErrorResponse, new Exception("response is fail code = " + response.code), System.currentTimeMillis() - task.startTime);
+				task.info.listener.onError(task.info.url, SomeFileDownUpTask.FileDownUpResultCode.ErrorResponse, new Exception("response is fail code = " + response.code()), System.currentTimeMillis() - task.startTime);
 			}
 		}
 		// The state becomes END only after the listener has run, on both the success and the error
 		// path.
 		if (task.info != null) {
 			task.info.state.set(finishState);
-			int code = response.code;
-			String msg = "SomeFileDownUpTask onResponse type = " + TypeNames.nameOf(task.info.type) + " code = " + response.code;
+			int code = response.code();
+			String msg = "SomeFileDownUpTask onResponse type = " + TaskTypes.getName(task.info.type) + " code = " + response.code();
 			// The first element of the pair is cast to HttpDownloaderResult for the event.
-			Pair r = HttpTask.buildResult(code, msg);
+			Pair2 r = HttpTask.buildResult(code, msg);
 			// trigger event
 			Analytics.Events.logResponseEvent(code, task.info.url,
 				(HttpResultCallback.HttpDownloaderResult) r.first,

@@ -19,17 +19,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import jf.Buffer;
-import jf.BufferedSink;
-import jf.BufferedSource;
-import jf.Okio;
-import jf.RealBufferedSource;
-import jf.Source;
-import jf.m_2$b;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Source;
 
-import af.Util;
-
-import df.RealInterceptorChain;
+import okhttp3.internal.Util;
 
 import logging.Logger2;
 
@@ -37,32 +33,33 @@ import logholder.LogHolder;
 
 import logsink.LogSink;
 
-import types.TypeNames;
+import tasks.TaskTypes;
 
 import app.nettest.Pair2;
 
-import ze.Call;
-import ze.Dispatcher;
-import ze.Interceptor;
-import ze.MediaType;
-import ze.OkHttpClient;
-import ze.RealCall;
-import ze.Request;
-import ze.RequestBody;
-import ze.Response;
-import ze.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Dispatcher;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class SomeFileDownUpTask {
     public static Logger2 logger = Logger2.forName(SomeFileDownUpTask.class.getName());
     public static AtomicLong idCounter = new AtomicLong(0);
     public TaskInfo taskInfo;
+    /** The same TaskInfo, under the name most callers use. */
+    public TaskInfo info;
     public long startTime;
 
     /**
      * Any type other than 1 or 2 leaves both the download and upload name and path null.
      */
     public SomeFileDownUpTask(int type, String url, String localFileName, String localFilePath) {
-        taskInfo = new TaskInfo(type);
+        info = taskInfo = new TaskInfo(type);
         taskInfo.url = url;
         // type 1 is a download, type 2 an upload
         if (type == 1) {
@@ -101,13 +98,13 @@ public final class SomeFileDownUpTask {
         }
 
         @Override
-        public MediaType b() {
+        public MediaType contentType() {
             // This is the media type of the whole body, not of a form part.
-            return MediaType.b("multipart/form-data");
+            return MediaType.get("multipart/form-data");
         }
 
         @Override
-        public long a() {
+        public long contentLength() {
             return file.length();
         }
 
@@ -115,20 +112,20 @@ public final class SomeFileDownUpTask {
 
         // Streams the file into the sink, reporting progress after each chunk
         @Override
-        public void d(BufferedSink sink) throws IOException {
+        public void writeTo(BufferedSink sink) throws IOException {
             Source source = null;
             try {
                 if (file == null) {
                     throw new IllegalArgumentException("file == null");
                 }
-                source = Okio.d(new FileInputStream(file));
+                source = Okio.source(new FileInputStream(file));
                 Buffer buf = new Buffer();
                 long total = 0;
                 // contentLength is the file length taken before streaming, so total can differ
                 // from it if the file changes size meanwhile.
-                long contentLength = a();
-                for (long len; (len = ((m_2$b) source).u(buf, 8192L)) != -1; ) {
-                    sink.W(buf, len);
+                long contentLength = contentLength();
+                for (long len; (len = source.read(buf, 8192L)) != -1; ) {
+                    sink.write(buf, len);
                     total += len;
                     onProgress(total, contentLength, false);
                 }
@@ -138,7 +135,7 @@ public final class SomeFileDownUpTask {
                 onProgress(total, contentLength, true);
             } finally {
                 // Runs even when the null check threw and source is still null.
-                Util.f(source);
+                Util.closeQuietly(source);
             }
         }
     }
@@ -161,6 +158,19 @@ public final class SomeFileDownUpTask {
 
         public Call call;
 
+        /** The form field name of an uploaded file. */
+        public String fileKey = "file";
+
+        /** The folder a download is saved in (downloadName). */
+        public String getSavePath() {
+            return downloadName;
+        }
+
+        /** The file an upload sends (uploadPath). */
+        public String getFilePath() {
+            return uploadPath;
+        }
+
         public enum TaskState {
             WAIT, RUN, CANCEL, END;
         }
@@ -177,6 +187,11 @@ public final class SomeFileDownUpTask {
         void onSuccess(String url, FileDownUpResultCode resultCode, String msg, long costTime);
 
         void onError(String url, FileDownUpResultCode resultCode, Exception e, long costTime);
+
+        /** onError under the name the update download uses. */
+        default void onComplete(String url, FileDownUpResultCode resultCode, Exception e, long costTime) {
+            onError(url, resultCode, e, costTime);
+        }
     }
 
     /**
@@ -221,15 +236,25 @@ public final class SomeFileDownUpTask {
             // The wrapped source is created once and cached, so repeated source() calls share one
             // stream and one progress count.
             if (bufferedSource == null) {
-                bufferedSource = new RealBufferedSource(new DownloadProgressSource(this, delegate.source()));
+                bufferedSource = Okio.buffer(new DownloadProgressSource(this, delegate.source()));
             }
             return bufferedSource;
         }
 
         protected abstract void onProgress(long bytesRead, long contentLength, boolean done);
+
+        /** onProgress under the name DownloadProgressSource uses. */
+        public void onRead(long bytesRead, long contentLength, boolean done) {
+            onProgress(bytesRead, contentLength, done);
+        }
     }
 
     public static OkHttpClient client = null;
+
+    /** getClient under the name the update download uses. */
+    public static OkHttpClient getOkHttpClient() {
+        return getClient();
+    }
 
     // Lazily builds the shared client; download responses get a progress-reporting body
     public static OkHttpClient getClient() {
@@ -243,24 +268,24 @@ public final class SomeFileDownUpTask {
                 Interceptor NET_INTERCEPTOR = new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
-                        RealInterceptorChain realChain = (RealInterceptorChain) chain;
+                        Interceptor.Chain realChain = chain;
                         TaskInfo info = null;
-                        Request request = realChain.f;
-                        // Only requests where request.b() returns a TaskInfo are tracked; anything
+                        Request request = realChain.request();
+                        // Only requests where request.tag() returns a TaskInfo are tracked; anything
                         // else passes through unchanged.
-                        if (request.b() != null && request.b() instanceof TaskInfo) {
-                            info = (TaskInfo) request.b();
+                        if (request.tag() != null && request.tag() instanceof TaskInfo) {
+                            info = (TaskInfo) request.tag();
                         }
                         // throw exception
-                        Response originalResponse = realChain.b(request, realChain.b, realChain.c, realChain.d);
+                        Response originalResponse = realChain.proceed(request);
 
                         // Only downloads (type 1) get the progress-reporting body; uploads report
                         // progress from FileRequestBody.
                         if (info != null && info.type == 1) {
-                            Response.Builder rb = new Response.Builder(originalResponse);
+                            Response.Builder rb = originalResponse.newBuilder();
                             TaskInfo i = info;
                             // new response
-                            rb.g = new ProgressResponseBody(originalResponse.u) {
+                            ProgressResponseBody body = new ProgressResponseBody(originalResponse.body()) {
                                 @Override
                                 protected void onProgress(long bytesRead, long contentLength, boolean done) {
                                     // The listener is read on every progress event, so it can be
@@ -271,27 +296,27 @@ public final class SomeFileDownUpTask {
                                 }
                             };
 
-                            return rb.a();
+                            return rb.body(body).build();
                         }
 
                         return originalResponse;
                     }
                 };
 
-                builder.f.add(NET_INTERCEPTOR);
+                builder.networkInterceptors().add(NET_INTERCEPTOR);
 
                 // The connect timeout is 60 seconds; the two later settings use 120 seconds.
                 int connectTimeout = 60;
-                builder.a(connectTimeout, TimeUnit.SECONDS);
-                builder.c(120, TimeUnit.SECONDS);
-                builder.e(120, TimeUnit.SECONDS);
+                builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+                builder.readTimeout(120, TimeUnit.SECONDS);
+                builder.writeTimeout(120, TimeUnit.SECONDS);
 
                 Dispatcher dispatcher = new Dispatcher();
-                dispatcher.f(20);
-                dispatcher.e(64);
-                builder.a = dispatcher;
+                dispatcher.setMaxRequestsPerHost(20);
+                dispatcher.setMaxRequests(64);
+                builder.dispatcher(dispatcher);
 
-                client = new OkHttpClient(builder);
+                client = builder.build();
                 // return the client
                 return client;
 
@@ -315,16 +340,16 @@ public final class SomeFileDownUpTask {
             // handed to an executor taken from the shared client instead, and the call is read
             // again there.
             if (Looper.myLooper() != Looper.getMainLooper()) {
-                ((RealCall) info.call).a();
+                info.call.cancel();
             } else {
                 OkHttpClient client = SomeFileDownUpTask
                         .getClient();
-                client.o.a().execute(new Runnable() {
+                client.dispatcher().executorService().execute(new Runnable() {
 
                     @Override
                     public void run() {
                         if (info.call != null) {
-                            ((RealCall) info.call).a();
+                            info.call.cancel();
                         }
                     }
                 });
@@ -389,7 +414,7 @@ public final class SomeFileDownUpTask {
 
         // The code is always -1 here because no response was received.
         String err = "SomeFileDownUpTask onResponse type = "
-                + TypeNames.toName(getInfo(parent).type) + " code = -1 error = "
+                + TaskTypes.getName(getInfo(parent).type) + " code = -1 error = "
                 + e.toString();
         Pair2 pair = HttpTask.createResult(status, err);
         Analytics.instance.reportDownUpFile(status, taskInfo.url,

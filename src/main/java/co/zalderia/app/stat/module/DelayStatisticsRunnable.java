@@ -5,7 +5,7 @@ import android.content.Context;
 import app.device.FileUtils;
 
 import app.stat.ReportTask;
-import app.stat.StatCache;
+import app.stat.StatConfig;
 import app.stat.StatEvent;
 
 import co.zalderia.app.AcceleratorApplication;
@@ -45,23 +45,23 @@ public class DelayStatisticsRunnable extends ReportTask {
             case Write:
                 if (json != null) {
                     // A null report JSON writes nothing.
-                    StatCache.writeStatToFile(event.moduleName, json.toString(), "uninit_delay_");
+                    StatConfig.writeStatToFile(reportParams.eventValue, json.toString(), "uninit_delay_");
                 }
                 break;
             case Upload:
-                final String moduleName = event.moduleName;
-                final Logger2 logger = StatCache.logger;
-                final File delayFile = new File(StatCache.buildFilePath(moduleName, "uninit_delay_"));
+                final String moduleName = reportParams.eventValue;
+                final Logger2 logger = StatConfig.logger;
+                final File delayFile = new File(StatConfig.buildFilePath(moduleName, "uninit_delay_"));
                 if (!delayFile.exists()) {
                     break;
                 }
                 logger.info("checkBufferCache, module: " + moduleName + " fileName: uninit_delay_");
                 final long timestamp = StatEvent.nextTimestamp();
 
-                String cver = StatCache.parseVersion(delayFile.getName());
+                String cver = StatConfig.parseVersion(delayFile.getName());
                 logger.info("checkBufferCache cver: " + cver);
 
-                String baseDirPath = StatCache.wbDir;
+                String baseDirPath = StatConfig.wbDir;
                 // Locale.US keeps the digits ASCII. For example, module "accelerator", timestamp
                 // 1234 and cver "5" give wbDir + "uninit_delay_accelerator_1234_5.zip".
                 File delayZipFile = new File(baseDirPath + "uninit_delay_" + moduleName + String.format(Locale.US, "_%d", timestamp) + "_" + cver + ".zip");
@@ -76,7 +76,7 @@ public class DelayStatisticsRunnable extends ReportTask {
                         if (delayZipFile.exists()) {
                             delayZipFile.delete();
                         }
-                        if (StatCache.compressFile(delayFile, delayZipFile)) {
+                        if (StatConfig.compressFile(delayFile, delayZipFile)) {
                             delayFile.delete();
                         }
                     }
@@ -87,17 +87,17 @@ public class DelayStatisticsRunnable extends ReportTask {
 
                 // This uploads every file listed in wbDir, not only the new zip, and runs even
                 // when the lock was not taken.
-                StatCache.uploadFiles(StatCache.listFilesByTime(baseDirPath));
+                StatConfig.uploadFiles(StatConfig.listFilesByTime(baseDirPath));
                 break;
             case Remove:
-                final String mName = event.moduleName;
-                final Logger2 log = StatCache.logger;
-                final File dFile = new File(StatCache.buildFilePath(mName, "uninit_delay_"));
-                File zipFile = new File(StatCache.wbDir + "uninit_delay_" + mName + ".zip");
+                final String mName = reportParams.eventValue;
+                final Logger2 log = StatConfig.logger;
+                final File dFile = new File(StatConfig.buildFilePath(mName, "uninit_delay_"));
+                File[] zipFiles = new File(StatConfig.wbDir).listFiles((dir, name) -> name.startsWith("uninit_delay_" + mName + "_") && name.endsWith(".zip"));
                 if (dFile.exists()) {
                     dFile.delete();
                 }
-                if (zipFile.exists()) {
+                for (File zipFile : zipFiles != null ? zipFiles : new File[0]) {
                     zipFile.delete();
                 }
                 break;

@@ -72,11 +72,10 @@ public class ReportWorkThread extends Thread {
             } else {
 
                 // On an empty queue the idle listener is called under queueLock before sleeping.
-                // It must be an AppSelectionTask or the cast throws.
                 synchronized (queueLock) {
                     final IdleListener listener = idleListener;
                     if(listener != null) {
-                        ((AppSelectionTask) listener).reportOnCrash();
+                        listener.reportOnCrash();
                     }
                     try {
                         queueLock.wait();
@@ -97,5 +96,6 @@ public class ReportWorkThread extends Thread {
     }
 
     public interface IdleListener {
+        void reportOnCrash();
     }
 }

@@ -13,7 +13,7 @@ import app.nettest.SystemUtil;
 import app.report.StatFacade;
 import app.stat.CacheUploadThread;
 import app.stat.ReportTask;
-import app.stat.StatCache;
+import app.stat.StatConfig;
 import app.stat.StatEvent;
 import app.stat.StatUtils;
 import app.stat.VpnInfoHelper;
@@ -78,8 +78,8 @@ public class StatisticsReporter {
         netType = type;
         // Switching to Wi-Fi with cached stat files wakes the cache upload thread, and only when
         // it is waiting.
-        if (StatCache.enabled && netType == NetInformation.NetType.NET_TYPE_WIFI && StatCache.countStatFiles() > 0) {
-            CacheUploadThread uploadThread = StatCache.lock;
+        if (StatConfig.enabled && netType == NetInformation.NetType.NET_TYPE_WIFI && StatConfig.countStatFiles() > 0) {
+            CacheUploadThread uploadThread = StatConfig.lock;
             LogHolder.dispatcher.info(uploadThread.logger.tag, "netTypeChange");
             if (uploadThread.waiting) {
                 synchronized (uploadThread.monitor) {
@@ -188,18 +188,18 @@ public class StatisticsReporter {
                 jsonObject = new JSONObject();
                 jsonObject.put("mid", MidProvider.getMid(AcceleratorApplication.instance));
                 jsonObject.put("network", eventModel.netType);
-                jsonObject.put("pageName", eventModel.pageName);
+                jsonObject.put("pageName", eventModel.key);
                 jsonObject.put("timestamp", timestamp);
-                jsonObject.put("isForeground", eventModel.isForeground);
+                jsonObject.put("isForeground", eventModel.isWifi);
                 jsonObject.put("language", LanguageUtil.getLanguage());
                 jsonObject.put("country_iso", SystemUtil.getCountryIso());
                 jsonObject.put("channel", ChannelManager.getInstance().getChannel());
                 jsonObject.put("androidId", SystemUtil.getAndroidId());
-                VpnInfoHelper.appendTo(jsonObject);
+                VpnInfoHelper.addVpnInfo(jsonObject);
                 // value must be JSON text. If any put throws, the error goes to StatFacade, but
                 // jsonObject stays non-null. The event is still sent with the fields added before
                 // the failure.
-                jsonObject.put("value", JSON.parseObject(eventModel.value));
+                jsonObject.put("value", JSON.parseObject(eventModel.sessionId));
             } catch (Exception e) {
                 LogHolder.dispatcher.error(StatUtils.logger.tag, e);
                 String errorMsg = "statisticToJsonForFirebase:" + e.getMessage();
@@ -288,6 +288,8 @@ public class StatisticsReporter {
                     ((LogSink) LogHolder.dispatcher.sink).debug(StatUtils.logger.tag,
                             "firebase limit eventKey length > 40 , eventKey=%s", new Object[]{eventKey});
                     StatUtils.reportLimitError("lengthOfEventName40", eventKey, "");
+                    //tail truncation
+                    eventKey = eventKey.substring(0, 40);
                 }
 
                 eventKey = eventKey.replace('-', '_');
@@ -300,7 +302,7 @@ public class StatisticsReporter {
                 if (app.analytics == null) {
                     Analytics.initialize(app);
                 }
-                app.analytics.delegate.logEvent(null, eventKey, firebaseParams, false, true, null);
+                app.analytics.logEvent(eventKey, firebaseParams);
             } else {
                 LogHolder.dispatcher.info(StatUtils.logger.tag, "firebase firebaseJsonObject == null");
             }

@@ -12,7 +12,7 @@ import java.lang.annotation.Target;
 public @interface StatusBarAnnotation {
     StatusBarType type() default StatusBarType.COLOR;
 
-    String[] needOffsetId() default {};
+    String needOffsetId() default "";
 
     int[] needOffsetIdRes() default {};
 

@@ -1,6 +1,6 @@
 package co.zalderia.app.repository.entities.http
 
-import s2.b_2
+import com.alibaba.fastjson.annotation.JSONField as b_2
 
 class BindGoogleBean : Rsp() {
 

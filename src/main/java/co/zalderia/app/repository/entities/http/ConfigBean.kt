@@ -14,7 +14,7 @@ class ConfigBean : Rsp() {
     fun acquireText(): Result.Text? {
         var language = Language.EN
         // If configStore is null, or holds no "language" entry, the system language code is used.
-        val languageCode = AppCache.configStore?.decodeInt(
+        val languageCode = AppCache.configStore.value?.decodeInt(
             "language", AppCache.SystemPrefs.getLanguageCode()
         ) ?: AppCache.SystemPrefs.getLanguageCode()
         // The scan visits every value because return@forEach only ends the current iteration. If
@@ -26,8 +26,8 @@ class ConfigBean : Rsp() {
             }
         }
         val acquireLanguage = language.short
-        // Requires both result and its text to be non-null; otherwise !! throws here.
-        val languageMap = result?.text!!
+        // Without a result or its text there is nothing to pick from.
+        val languageMap = result?.text ?: return null
         // Fall back to English texts when the current language has none
         val key =
             if (languageMap.containsKey(acquireLanguage)) acquireLanguage else Language.EN.short

@@ -1,7 +1,7 @@
 package co.zalderia.app.repository.entities.http
 
 import co.zalderia.app.repository.entities.ServerConfigBean
-import s2.b_2
+import com.alibaba.fastjson.annotation.JSONField as b_2
 
 class NetServerListBean : Rsp() {
 

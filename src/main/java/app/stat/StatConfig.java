@@ -36,21 +36,20 @@ import app.nettest.SystemUtil;
 
 import okio.ByteString;
 
-import ze.a0_2;
-import ze.b0_2;
-import ze.c0_2;
-import ze.u_2;
-import ze.v_2;
-import ze.y_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * 统计数据, 上传数据 缓存
  */
-public class StatCache {
+public class StatConfig {
     /**
      * Writes are dropped, returning false, until this is set to true.
      */
-    public static final Logger2 logger = Logger2.getLogger(StatCache.class.getName());
+    public static final Logger2 logger = Logger2.getLogger(StatConfig.class.getName());
 
     public static boolean enabled = false;
 
@@ -62,7 +61,7 @@ public class StatCache {
      * seconds have passed since then.
      */
     public static long lastBufferTime = 0L;
-    public static final SyncLock lock = new SyncLock();
+    public static final CacheUploadThread lock = new CacheUploadThread();
 
     /**
      * Only the main process rolls the buffer and uploads. Other processes return here without
@@ -88,7 +87,7 @@ public class StatCache {
             String cver = parseVersion(bufferCacheFile.getName());
             logger.info("checkBufferCache cver: " + cver);
 
-            long ts = Clock.now();
+            long ts = StatEvent.nextTimestamp();
             // For example, package "com.x", ts 123 and cver "1.2.3" give
             // "cache_buffer_com.x_123_1.2.3.zip", which parseVersion reads back as "1.2.3".
             String zipFilePath = String.format(Locale.US, "%s%s%s_%d_%s.zip",
@@ -394,52 +393,52 @@ public class StatCache {
             if (!uploadFile.exists()) {
                 continue;
             }
-            c0_2 response = null;
+            Response response = null;
             try {
-                y_2.a_2 reqb = new y_2.a_2();
+                Request.Builder reqb = new Request.Builder();
 
                 String boundary = UUID.randomUUID().toString();
-                u_2 mixedType = v_2.e;
-                ArrayList<v_2.a_2> parts = new ArrayList<>();
+                MediaType mixedType = MultipartBody.MIXED;
+                ArrayList<MultipartBody.Part> parts = new ArrayList<>();
                 ByteString boundaryByte = ByteString.encodeUtf8(boundary);
-                u_2 reqType = v_2.f;
+                MediaType reqType = MultipartBody.FORM;
                 if (reqType == null) {
                     throw new NullPointerException("type == null");
-                } else if (!reqType.b.equals("multipart")) {
+                } else if (!reqType.type().equals("multipart")) {
                     throw new IllegalArgumentException("multipart != " + reqType);
                 } else {
                     String reqPartName = "file";
 
                     String reqPartFile = uploadFile.getName();
-                    u_2 reqPartFileType = u_2.b("application/zip");
-                    a0_2 reqPart0 = new a0_2(reqPartFileType, uploadFile);
-                    parts.add(v_2.a_2.a(reqPartName, reqPartFile, reqPart0));
+                    MediaType reqPartFileType = MediaType.get("application/zip");
+                    RequestBody reqPart0 = RequestBody.create(reqPartFileType, uploadFile);
+                    parts.add(MultipartBody.Part.createFormData(reqPartName, reqPartFile, reqPart0));
                 }
                 String reportTimeName = "report_time";
                 String time = String.valueOf(System.currentTimeMillis());
-                parts.add(v_2.a_2.a(reportTimeName, null, b0_2.c(null, time)));
+                parts.add(MultipartBody.Part.createFormData(reportTimeName, null, RequestBody.create(null, time)));
 
                 // Archives named with the "cache_buffer_" prefix give an empty cver here.
                 String cver = getFileVersion(uploadFile);
                 logger.info("uploadFile cver: " + cver);
 
                 PostHeaders.addHeaders(reqb, cver, AcceleratorApplication.instance);
-                reqb.f("https://rpt.report-host.example/livestatistics");
+                reqb.url("https://rpt.report-host.example/livestatistics");
                 if (parts.isEmpty()) {
                     throw new IllegalStateException("Multipart body must have at least one part.");
                 } else {
-                    reqb.d("POST",
-                            new v_2(boundaryByte, reqType, parts));
-                    response = co.zalderia.app.net.HttpClientFactory.ClientHolder.execute(reqb.b());
+                    reqb.method("POST",
+                            multipartBody(boundaryByte, reqType, parts));
+                    response = co.zalderia.app.net.HttpClientFactory.ClientHolder.execute(reqb.build());
                     // The file is deleted only on a successful response. Otherwise it stays for
                     // the next call, and an exception only skips this file.
-                    if (response != null && response.d()) {
+                    if (response != null && response.isSuccessful()) {
                         uploadFile.delete();
                         ((LogSink) LogHolder.printer.p).logFormatted(logger.tag,
                                 "upload File succes, file delete %s", new Object[]{uploadFile.getAbsolutePath()});
                     } else if (response != null) {
                         ((LogSink) LogHolder.printer.p).logFormatted(logger.tag,
-                                "upload File fail: %d", new Object[]{response.q});
+                                "upload File fail: %d", new Object[]{response.code()});
                     }
                 }
             } catch (Exception e) {
@@ -447,14 +446,23 @@ public class StatCache {
             } finally {
                 try {
                     // The response is closed on every path, including failures.
-                    if (response != null && response.u != null) {
-                        response.u.close();
+                    if (response != null && response.body() != null) {
+                        response.body().close();
                     }
                 } catch (Exception e) {
                     ((LogSink) LogHolder.printer.p).logError(logger.tag, e, "uploadFile", new Object[0]);
                 }
             }
         }
+    }
+
+    /** The multipart/form-data body of the given parts, separated by the given boundary. */
+    private static MultipartBody multipartBody(ByteString boundary, MediaType type, ArrayList<MultipartBody.Part> parts) {
+        MultipartBody.Builder builder = new MultipartBody.Builder(boundary.utf8()).setType(type);
+        for (MultipartBody.Part part : parts) {
+            builder.addPart(part);
+        }
+        return builder.build();
     }
 
 }

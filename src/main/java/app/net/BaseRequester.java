@@ -1,0 +1,13 @@
+package app.net;
+
+/**
+ * Base of the API requesters. {@link #retrofit} is the app component that hands out the URL
+ * builder (ApiService); the request factory (requester.RequesterFactory) sets it.
+ */
+public abstract class BaseRequester {
+    public Object retrofit;
+
+    public abstract void onStart();
+
+    public abstract void onStop();
+}

@@ -1,0 +1,66 @@
+package co.zalderia.app.main
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.View
+import androidx.activity.viewModels
+import androidx.core.widget.doAfterTextChanged
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.accelerator.vpn.ServerSelectAdapter
+import app.accelerator.vpn.SpeedComparator
+import app.accelerator.vpn.SwitchCountryClickListener
+import app.settings.AppCache
+import co.zalderia.app.BaseFragmentActivity
+import ui.report.SwitchCountryBinding
+
+/**
+ * The server list: rows sorted by speed, filtered by the search keyword; picking a row selects
+ * its country and closes the screen.
+ */
+class SwitchCountryActivity : BaseFragmentActivity() {
+
+    companion object {
+        const val REQUEST_CODE = 10002
+    }
+
+    @JvmField
+    var mBinding: SwitchCountryBinding? = null
+
+    val viewModel: SwitchCountryViewModel by viewModels()
+
+    fun viewModel(): SwitchCountryViewModel = viewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val binding = SwitchCountryBinding.inflate(layoutInflater)
+        mBinding = binding
+        setContentView(binding.root)
+        (binding.actionbarLayout.second as View).setOnClickListener(SwitchCountryClickListener(this, 0))
+        binding.tvSearchClear.setOnClickListener(SwitchCountryClickListener(this, 1))
+        binding.etSearch.doAfterTextChanged {
+            viewModel.getKeyword().value = it?.toString().orEmpty()
+            refreshList()
+        }
+        binding.recyclerView.layoutManager = LinearLayoutManager(this)
+        refreshList()
+    }
+
+    fun refreshList() {
+        val binding = mBinding ?: return
+        val keyword = viewModel.getKeyword().value.orEmpty()
+        if (keyword.isEmpty() && binding.etSearch.text.isNotEmpty()) {
+            binding.etSearch.setText("")
+        }
+        val current = viewModel.selectedCountry().current()
+        val servers = AppCache.ServerList.instance.getNetServers()
+            .filter { it.displayName.contains(keyword, ignoreCase = true) }
+            .sortedWith(SpeedComparator())
+        servers.forEach { it.select = it.displayName == current }
+        binding.recyclerView.adapter = ServerSelectAdapter(servers, this)
+    }
+
+    fun onCountrySelected() {
+        setResult(Activity.RESULT_OK)
+        finish()
+    }
+}

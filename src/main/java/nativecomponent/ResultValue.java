@@ -1,0 +1,5 @@
+package nativecomponent;
+
+/** The value a native-component proxy resolves to. */
+public interface ResultValue {
+}

@@ -1,0 +1,9 @@
+// Stand-in for Firebase's deferred value under its R8 package y9 (Firebase can't be had here): a
+// Listener is told when the value's provider (a Future) is available.
+package y9;
+
+public interface Subscriber {
+    interface Listener {
+        void onEvent(Future future);
+    }
+}
