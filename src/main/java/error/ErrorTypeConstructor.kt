@@ -1,6 +1,5 @@
 package error
 
-import kotlin.reflect.jvm.internal.impl.builtins.DefaultBuiltIns
 import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
@@ -31,7 +30,7 @@ class ErrorTypeConstructor(
 		emptyList()
 
 	override fun getBuiltIns(): KotlinBuiltIns =
-		DefaultBuiltIns.getInstance()
+		ErrorUtils.INSTANCE.getErrorModule().getBuiltIns()
 
 	override fun getSupertypes(): Collection<KotlinType> =
 		emptyList()

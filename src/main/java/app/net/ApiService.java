@@ -65,11 +65,4 @@ public class ApiService {
     public String versionUpdate() {
         return version.format();
     }
-
-    /** The signed-in user's daily traffic quota (ReduceFlowBean), asked for by the VPN service. */
-    public final ParamUrlBuilder reduceFlow = new ParamUrlBuilder(BASE_URL + "/app/user/flow.htm?parameter={userID}", 3);
-
-    public String reduceFlowUrl(String userId) {
-        return reduceFlow.format(userId);
-    }
 }

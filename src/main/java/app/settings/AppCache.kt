@@ -35,6 +35,11 @@ object AppCache {
         MMKV.mmkvWithID("SETTING", MMKV.MULTI_PROCESS_MODE, PathProvider.Paths.getMmkvDir())
     }
 
+    /** The stores themselves (null when MMKV can't open one), as some callers read them. */
+    fun getServerStore(): MMKV? = serverStore.value
+
+    fun getUserStore(): MMKV? = userStore.value
+
     class ServerList private constructor() {
         companion object {
             val instance: ServerList = ServerList()

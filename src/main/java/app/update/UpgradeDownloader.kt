@@ -49,7 +49,7 @@ class UpgradeDownloader
             return
         }
         checking = true
-        Observable.just("").map(FunctionAdapter(Md5Check(this, upgradeContext), 7))
+        Observable.just("").map(FunctionAdapter(Md5Check(this, upgradeContext), 7)::apply)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(FunctionAdapter(DownloadStarter(this, upgradeContext), 8), CallbackAdapter(this, upgradeContext, 0))
@@ -63,7 +63,7 @@ class UpgradeDownloader
         }
         val message = ResourceUtil.getString2(R.string.start_install)
         view.onMessage(upgradeContext, message)
-        Observable.just("").map(FunctionAdapter({ _: String -> !needsDownload(upgradeContext) }, 9))
+        Observable.just("").map(FunctionAdapter({ _: String -> !needsDownload(upgradeContext) }, 9)::apply)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(FunctionAdapter({ canInstall: Boolean -> if (canInstall) view.onShow(upgradeContext) else StatFacade.onEvent("md5NotEquals", null) }, 10), CallbackAdapter(this, upgradeContext, 1))
@@ -110,6 +110,6 @@ class UpgradeDownloader
         repository.fetchUpdateInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(FunctionAdapter(InstallCheckAction(upgradeContext, this), 6), FetchErrorConsumer(this))
+                .subscribe(FunctionAdapter(InstallCheckAction(upgradeContext, this), 6), FetchErrorConsumer(this)::call)
     }
 }

@@ -311,7 +311,7 @@ public final class CallbackAdapter implements ActivityResultCallback, HttpClient
         UpgradeDownloader downloader = (UpgradeDownloader) target;
         Throwable throwable = (Throwable) object;
         Intrinsics.checkNotNullParameter(downloader, "this$0");
-        Logger2 logger2 = downloader.logger;
+        Logger2 logger2 = downloader.getLogger();
         Objects.requireNonNull(logger2);
         LogHolder.logger.error(logger2.tag, throwable);
         StatFacade.reportUpdateError("getInfoError", throwable.getMessage());

@@ -8,7 +8,7 @@ import co.zalderia.app.BaseFragmentActivity
 class VpnPermissionHelper(
   private var activity: BaseFragmentActivity
 ) {
-  private var onResult: Function1<Boolean, Unit>? = null
+  @JvmField var onResult: Function1<Boolean, Unit>? = null
   /**
    * registerForActivityResult has to run before the activity is started, so this helper must be
    * created during activity setup.

@@ -15,13 +15,13 @@ open class AngApplication : Application() {
     }
 
     companion object {
-        @JvmField
-        var application: Application? = null
+        /** Set in attachBaseContext, before anything of the app runs; a static field for Java. */
+        lateinit var application: Application
 
         val context: Context
-            get() = application!!
+            get() = application
 
         @JvmStatic
-        fun getAppContext(): Context = application!!
+        fun getAppContext(): Context = application
     }
 }

@@ -58,9 +58,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val countrySelectState: Lazy<MutableLiveData<Pair<String, String>>> =
             lazy {
                 val countryName =
-                    AppCache.serverStore.value?.decodeString("server_net_country_select", "") ?: ""
+                    AppCache.getServerStore()?.decodeString("server_net_country_select", "") ?: ""
                 val countryCode =
-                    AppCache.serverStore.value?.decodeString("server_net_country_select_code", "") ?: ""
+                    AppCache.getServerStore()?.decodeString("server_net_country_select_code", "") ?: ""
                 MutableLiveData(Pair(countryName, countryCode))
             }
 
@@ -120,7 +120,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
 
         val vpnService = ticketServiceLazy.value
-        val userJson = AppCache.userStore.value?.decodeString("user", "")
+        val userJson = AppCache.getUserStore()?.decodeString("user", "")
         val user = JsonUtil.fromJson(userJson, UserBean::class.java)
         val userResult = (user ?: UserBean()).result
         // With no stored user or no result, the id sent is "0".

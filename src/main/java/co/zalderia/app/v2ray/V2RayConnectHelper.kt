@@ -100,7 +100,7 @@ object V2RayConnectHelper {
     val vpnServiceState: MutableLiveData<Int> by lazy {
         // The service is found by a substring match on its class name across the running services.
         val activityManager =
-            AngApplication.context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            AngApplication.application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val running = activityManager.getRunningServices(Int.MAX_VALUE)
             .any { it.service.className.contains("com.belvetec.ang.service.MetaV2RayVpnService") }
         MutableLiveData(if (running) 3 else 0)
@@ -522,8 +522,8 @@ object V2RayConnectHelper {
     }
 
     fun loadServerList() {
-        V2RayConnectHelper.serverList = CopyOnWriteArrayList(
-            AppCache.ServerList.instance.getServersByName(AppCache.ServerList.instance.getServerCountry()))
+        V2RayConnectHelper.serverList =
+            CopyOnWriteArrayList(AppCache.ServerList.instance.getServersByName(AppCache.ServerList.instance.getServerCountry()))
     }
 
     /**
@@ -533,6 +533,9 @@ object V2RayConnectHelper {
     fun createOrUpdateServer(
         context: Context, serverConfigBean: ServerConfigBean, fromAuto: Boolean
     ) {
+        // A server picked on the list screen connects without autoSelectServer: the service's
+        // messages must reach mMsgReceiver here too.
+        registerMsgReceiver()
         // Moving the chosen entry's state to 1 takes it out of the state == 2 search that
         // ttlStateObserver uses to choose a server.
         PingTester.ttlResults.firstOrNull {
