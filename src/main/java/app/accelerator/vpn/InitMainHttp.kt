@@ -11,12 +11,19 @@ import rx.Subscriber
 /**
  * The app config of the API's init call (`/app/config/init.htm`), one per process
  * ([mConfig]). [configInitLiveData] turns true once a config has been loaded; until then the
- * accessors give an empty ConfigBean (or null where the caller takes null).
+ * accessors give an empty ConfigBean (or null where the caller takes null). The request starts
+ * when a screen first observes [configInitLiveData], or when the network comes back without a
+ * config (VpnNativeState.onNetChanged).
  */
 class InitMainHttp {
     private val logger = Logger2.getLogger(InitMainHttp::class.java.name)
 
-    val configInitLiveData: MutableLiveData<Boolean> = MutableLiveData(false)
+    /** Turns true once the config is loaded; the first screen that observes it starts the request. */
+    val configInitLiveData: MutableLiveData<Boolean> = object : MutableLiveData<Boolean>(false) {
+        override fun onActive() {
+            if (config == null) requestConfig()
+        }
+    }
 
     @Volatile
     private var config: ConfigBean? = null
