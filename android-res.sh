@@ -7,13 +7,8 @@ GEN=$T/generated-sources/r
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && [ -f "$FRAMEWORK" ] ||
   { echo "android-res.sh: needs Debian's aapt and android-framework-res (see test.sh)" >&2; exit 1; }
-rm -rf "$T/aar" "$GEN" "$T/classes" "$T/app-src"   # no stale classes of an AAR no longer resolved
+rm -rf "$T/aar" "$GEN" "$T/classes"   # no stale classes of an AAR no longer resolved
 mkdir -p "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$GEN"
-
-# 0. the compiled sources: src/main/java as links, less the pom's not-compiled list ($NOT_COMPILED,
-#    paths or globs: Maven reads a "$$" in a file name as "$")
-cp -rs "$B/src/main/java" "$T/app-src"
-(cd "$T/app-src" && rm -f ${NOT_COMPILED:-})
 
 res=() pkgs=() assets=()
 [ -d "$B/src/main/assets" ] && assets+=(-A "$B/src/main/assets")
