@@ -27,11 +27,6 @@ public class ShadowToolKit {
         return StandInSettings.load("toolkit.properties");
     }
 
-    /** Without the native library there is nothing to load. */
-    @Implementation
-    protected static void __staticInitializer__() {
-    }
-
     @Implementation
     protected void nativeToolInit(Object context) {
     }
