@@ -86,7 +86,7 @@ class SplashActivity : BaseFragmentActivity() {
             remoteConfig.fetchAndActivate()
                 .addOnCompleteListener { }
                 .addOnSuccessListener {
-                    AppCache.configStore.value?.encode("auto_upload_log", remoteConfig.getBoolean("auto_upload_log"))
+                    remoteconfig.FetchResultHandler(remoteConfig).invoke(it)
                 }
                 .addOnFailureListener { }
             Au.setAudited(true)
