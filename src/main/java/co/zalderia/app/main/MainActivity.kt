@@ -2,8 +2,43 @@ package co.zalderia.app.main
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import androidx.activity.viewModels
+import androidx.core.view.GravityCompat
+import androidx.lifecycle.Observer
+import app.accelerator.vpn.ConnectStateHandler
+import app.accelerator.vpn.CountryNameUpdater
+import app.accelerator.vpn.IndexSelectionListener
+import app.accelerator.vpn.InitConfigAction
+import app.accelerator.vpn.InitMainHttp
+import app.accelerator.vpn.MainIdleHandler
+import app.accelerator.vpn.MainLayoutListener
+import app.accelerator.vpn.MainMenuClickListener
+import app.accelerator.vpn.NoOpClickListener
+import app.accelerator.vpn.PraiseDialogHandler
+import app.accelerator.vpn.ServerListSubscriber
+import app.accelerator.vpn.ShowBottomBarAction
+import app.accelerator.vpn.TicketLayoutHandler
+import app.accelerator.vpn.UrlHelper
+import app.accelerator.vpn.VpnNativeState
+import app.core.AppDataStore
+import app.dialog.ForbiddenDialog
+import app.net.HttpRequester
+import app.settings.AppCache
+import browser.WebUrl
+import co.zalderia.app.AcceleratorApplication
+import co.zalderia.app.R
+import co.zalderia.app.v2ray.V2RayConnectHelper
+import co.zalderia.app.web.WebPageActivity
+import co.zalderia.app.web.WebViewFragment
+import com.belvetec.ang.service.V2RayServiceManager
+import ext.formatFlow
+import ext.observeWith
+import requester.RequesterFactory
+import rx.AppSchedulers
+import traffic.TrafficQuota
 import logging.Logger2
 import ui.report.MainBinding
 import co.zalderia.app.BaseFragmentActivity
@@ -49,8 +84,12 @@ class MainActivity : BaseFragmentActivity() {
             Hidden0.special_clinit_0_280(MainActivity::class.java)
         }
 
+        /** Connected (true) or not: the connect control's look, and the remaining traffic. */
         @JvmStatic
-        external fun u(activity: MainActivity, flag: Boolean)
+        fun u(activity: MainActivity, flag: Boolean) {
+            activity.setSwitchChecked(flag)
+            activity.K()
+        }
 
         // Read by the helpers' class-init checks only.
         const val REQUEST_CODE = 0
@@ -74,81 +113,203 @@ class MainActivity : BaseFragmentActivity() {
 
     fun bindServerItem(url: String?, container: ViewGroup, key: String?) = v(url, container, key)
 
-    // The helpers' names for the native members below; their bodies come with the native ones.
-    external fun showServerName(key: String?)
+    // The helpers' names for the members below (the letters hold the bodies).
+    fun showServerName(key: String?) = E(key)
 
-    external fun showServerCountry(key: String?)
+    fun showServerCountry(key: String?) = F(key)
 
-    external fun setConnectionState(state: Int)
+    fun setConnectionState(state: Int) = H(state)
 
-    external fun setTrafficVisible(visible: Boolean)
+    fun setTrafficVisible(visible: Boolean) = L(visible)
 
-    external fun setProxyEnabled(enabled: Boolean)
+    fun setProxyEnabled(enabled: Boolean) = C(enabled)
 
-    external fun setSwitchChecked(checked: Boolean)
+    fun setSwitchChecked(checked: Boolean) = x(checked)
 
-    external fun initViews()
+    fun initViews() = B()
 
-    external fun initObservers()
+    fun initObservers() = G()
 
-    external fun initNavigation()
+    fun initNavigation() = O()
 
-    external fun refreshServerList()
+    fun refreshServerList() = w()
 
-    external fun startVpnService()
+    fun startVpnService() = z()
 
-    external fun A(): MainViewModel
+    fun A(): MainViewModel = viewModel
 
-    external fun B()
+    /** Closes the side menu (each side-menu entry does this). */
+    fun B() = mBinding.drawerLayout.closeDrawer(GravityCompat.START)
 
-    external fun C(enabled: Boolean)
+    /** Per-app proxy on or off: the global switch that the proxy-app screen writes, inverted. */
+    fun C(enabled: Boolean) {
+        AppDataStore.getMmkv()?.encode("server_select_global", !enabled)
+    }
 
     external fun D(enabled: Boolean)
 
-    external fun E(name: String?)
+    /** Opens the traffic page (the config's exchange link); [name] says where it was asked from. */
+    fun E(name: String?) {
+        val url = UrlHelper.acquireUrl2(VpnNativeState)?.exchangeUrl
+        logger.info("showExchange from=$name url=$url")
+        if (!url.isNullOrEmpty()) WebPageActivity.start(this, url)
+    }
 
-    external fun F(countryName: String?)
+    /** Asks the ticket state again (the ticket hint was tapped). */
+    fun F(countryName: String?) {
+        logger.info("checkTicket from=$countryName")
+        viewModel.checkTicketStatus(false)
+    }
 
-    external fun G()
+    /** The connect control: stops a running VPN, else asks consent, then the traffic gate connects. */
+    fun G() {
+        if (V2RayConnectHelper.isStarted()) V2RayServiceManager.stopV2Ray(this)
+        else backPressCallback.requestPermission(TrafficDayCallback(this))
+    }
 
-    external fun H(value: Int)
+    /** Shows the VPN service state (0 idle, 1 connecting, 3 connected, 4 stopping, 5 failed). */
+    fun H(value: Int) {
+        pendingDialog!!.includedLayout.tvHomeConnectState.setText(
+            when (value) {
+                1 -> R.string.home_connecting
+                3 -> R.string.home_connected
+                4 -> R.string.home_disconnecting
+                else -> R.string.home_connect
+            }
+        )
+    }
 
     external fun I(value: Int)
 
     external fun J(value: Int)
 
-    external fun K()
+    /** Draws the day traffic left (updateDayTraffic). */
+    fun K() {
+        mBinding.homeBottomRemainingView.text = getString(R.string.account_remaining, formatFlow(TrafficQuota.getRemainingFlow()))
+    }
 
-    external fun L(visible: Boolean)
+    /** Shows or hides the remaining traffic. */
+    fun L(visible: Boolean) {
+        if (visible) K()
+        mBinding.homeBottomRemainingView.visibility = if (visible) View.VISIBLE else View.GONE
+    }
 
     external fun M(visible: Boolean)
 
     external fun N(visible: Boolean)
 
-    external fun O()
+    /** The start's second step (the user isn't forbidden): home config, banner, auto rate-us. */
+    fun O() {
+        Looper.myQueue().addIdleHandler(MainIdleHandler(this))
+        InitMainHttp.mConfig.configInitLiveData.observeWith(this) {
+            InitConfigAction(this)()
+            ShowBottomBarAction(this)()
+            val store = AppCache.configStore.value
+            PraiseDialogHandler(this)(
+                store != null && store.decodeBool("key_first_connect_success", false) && !store.decodeBool("is_praise", false)
+                    && store.decodeInt("launch_app_day", 0) > store.decodeInt("praise_next_show_multiple", 0) && viewModel.isPraiseSwitchOn()
+            )
+        }
+    }
 
     /**
-     * The lifecycle callbacks are native as well, so they also rely on the registration above.
+     * The lifecycle callbacks.
      */
-    external override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The account screens answer 10002 (logged in, switched) or 10003 (signed up, password changed).
+        if (requestCode == 10001 && (resultCode == 10002 || resultCode == 10003)) {
+            refreshUser()
+            VpnNativeState.refreshFlow()
+        }
+    }
 
-    external override fun onBackPressed()
+    override fun onBackPressed() {
+        if (mBinding.drawerLayout.isDrawerOpen(GravityCompat.START)) initViews() else super.onBackPressed()
+    }
 
-    external override fun onCreate(savedInstanceState: Bundle?)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mBinding = MainBinding.inflate(layoutInflater)
+        pendingDialog = mBinding.countryCard
+        setContentView(mBinding.root)
+        pendingDialog!!.includedLayout.rootView.viewTreeObserver.addOnGlobalLayoutListener(MainLayoutListener(this))
+        pendingDialog!!.includedLayout.rootView.setOnClickListener(MainMenuClickListener(this, 1))
+        pendingDialog!!.includedLayout.tvHomeConnectState.setOnClickListener(MainMenuClickListener(this, 10))
+        // The country card's server row opens the switch-country screen (issue 7).
+        mBinding.homeSidebarButton.setOnClickListener(MainMenuClickListener(this, 11))
+        mBinding.navView.setOnClickListener(NoOpClickListener.INSTANCE)
+        mBinding.tvMenuMode.setOnClickListener(MainMenuClickListener(this, 2))
+        mBinding.tvMenuLanguage.setOnClickListener(MainMenuClickListener(this, 3))
+        mBinding.tvMenuPraise.setOnClickListener(MainMenuClickListener(this, 5))
+        mBinding.tvMenuShare.setOnClickListener(MainMenuClickListener(this, 6))
+        mBinding.tvMenuAbout.setOnClickListener(MainMenuClickListener(this, 7))
+        mBinding.tvMenuLogin.setOnClickListener(MainMenuClickListener(this, 8))
+        mBinding.tvMenuAccount.setOnClickListener(MainMenuClickListener(this, 9))
+        mBinding.tvDrive.setOnClickListener(MainMenuClickListener(this, 15))
+        mBinding.tvHaveTicketTint.setOnClickListener(MainMenuClickListener(this, 16))
+        MainViewModel.countrySelectState.value.observe(this) { CountryNameUpdater(this)(it) }
+        V2RayConnectHelper.connectState.observe(this, Observer(ConnectStateHandler(this)))
+        V2RayConnectHelper.vpnServiceState.observe(this) { IndexSelectionListener(this)(it) }
+        viewModel.ticketState.observe(this) { TicketLayoutHandler(this)(it) }
+        V2RayConnectHelper.registerMsgReceiver()
+        refreshServerList()
+        if (!refreshUser()) initNavigation()
+        intent.getStringExtra("web_url")?.let { WebPageActivity.start(this, it) }
+        // The in-app update check starts here, once per launch (issue 12).
+    }
 
-    external override fun onDestroy()
+    override fun onDestroy() {
+        pendingDialog = null
+        super.onDestroy()
+    }
 
-    external override fun onPause()
+    override fun onPause() {
+        super.onPause()
+        viewModel.cancelTicketCheck()
+    }
 
-    external override fun onResume()
+    override fun onResume() {
+        super.onResume()
+        viewModel.checkTicketStatus(false)
+    }
 
-    external fun v(bestIso: String?, container: ViewGroup, countryName: String?)
+    /** Shows a page of the config (url) in the home container; an empty url hides the container. */
+    fun v(url: String?, container: ViewGroup, key: String?) {
+        container.visibility = if (url.isNullOrEmpty()) View.GONE else View.VISIBLE
+        if (url.isNullOrEmpty()) return
+        val fragment = WebViewFragment().apply { config = WebUrl(url); source = backPressCallback }
+        supportFragmentManager.beginTransaction().replace(container.id, fragment, key).commitAllowingStateLoss()
+    }
 
-    external fun w()
+    /** Asks the API for the server list (the connect flow waits for it: dayTrafficState 1, then 2). */
+    fun w() {
+        MainViewModel.dayTrafficState.value = 1
+        AcceleratorApplication.instance.appComponent.i(RequesterFactory::class.java).create(HttpRequester::class.java)
+            .getServerList("").observeOn(AppSchedulers.scheduler()).subscribe(ServerListSubscriber())
+    }
 
-    external fun x(enabled: Boolean)
+    /** The connect control's look: on (connected) or off. */
+    fun x(enabled: Boolean) {
+        pendingDialog!!.includedLayout.rootView.isSelected = enabled
+    }
 
     external fun y()
 
-    external fun z()
+    /** Starts the VPN service on the selected server. */
+    fun z() = V2RayServiceManager.startV2Ray(this)
+
+    /**
+     * The side menu offers login or the account as the stored user has one; a user that the server
+     * marks forbidden gets the forbidden dialog (its button exits the app). Returns forbidden.
+     */
+    private fun refreshUser(): Boolean {
+        val user = AppCache.UserSession.getUser().result
+        mBinding.tvMenuLogin.visibility = if (user.registered()) View.GONE else View.VISIBLE
+        mBinding.tvMenuAccount.visibility = if (user.registered()) View.VISIBLE else View.GONE
+        if (user.forbidden == 1 && supportFragmentManager.findFragmentByTag("ForbiddenDialog") == null) {
+            ForbiddenDialog().show(supportFragmentManager, "ForbiddenDialog")
+        }
+        return user.forbidden == 1
+    }
 }

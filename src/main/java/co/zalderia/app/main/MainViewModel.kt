@@ -73,6 +73,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private val ticketStateLazy: Lazy<MutableLiveData<Boolean>> = lazy { MutableLiveData(false) }
+
+    /** Whether the user has tickets in progress (the main screen's ticket layout follows it). */
+    val ticketState: MutableLiveData<Boolean>
+        get() = ticketStateLazy.value
     private val ticketServiceLazy: Lazy<HttpRequester> =
         lazy {
             (AcceleratorApplication.instance.appComponent as Clock).i(RequesterFactory::class.java)
