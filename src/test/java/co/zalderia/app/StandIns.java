@@ -1,12 +1,18 @@
 package co.zalderia.app;
 
+import standin.ApiServer;
+
 /**
  * Starts the stand-in servers of stubs/ on this machine, once per test JVM: used by the start
- * (AppStart) and by the tests that talk to a server.
+ * (AppStart) and by the tests that talk to a server. The API server starts with a signed-up user
+ * (demo / demo1234), servers in several countries (some of them unreachable) and an update to
+ * version 2; tests add their own data through {@link #api}.
  */
 public final class StandIns {
 
     private static boolean started;
+    /** The API server stand-in (api.service.example). */
+    public static ApiServer api;
 
     private StandIns() {
     }
@@ -16,6 +22,14 @@ public final class StandIns {
             return;
         }
         started = true;
-        // none yet
+        api = ApiServer.start();
+        api.addUser("demo", "demo1234");
+        api.addServer("US", "United States", false, true);
+        api.addServer("US", "United States", false, false);
+        api.addServer("DE", "Germany", false, true);
+        api.addServer("JP", "Japan", false, true);
+        api.addServer("SG", "Singapore", false, false);
+        api.addServer("GB", "United Kingdom", true, true);
+        api.publishUpdate(2, ApiServer.placeholderApk(2));
     }
 }

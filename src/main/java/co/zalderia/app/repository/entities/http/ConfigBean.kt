@@ -52,7 +52,7 @@ class ConfigBean : Rsp() {
 
     inner class Result {
         var url: Url? = null
-        var text: Map<String, Map<String, String>>? = null
+        var text: Map<String, @JvmSuppressWildcards Map<String, String>>? = null
         var tgGroupAndroid: String = ""
         var freeTimesDaily: Int = 3
         var freeDurationMin: Int = 5
