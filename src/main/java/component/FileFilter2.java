@@ -1,13 +1,17 @@
 package component;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belvetec.ang.AngApplication;
 
 /**
  * The app component of AcceleratorApplication: holds the module registry (getComponent) and runs
  * the modules' Lifecycle. initialize() hands each module the registry and the app context, creates
- * it, then marks the component ready.
+ * it, then marks the component ready. It does so first thing on the main thread once the caller
+ * (Application.onCreate) is done, so the modules start after the steps that follow initialize()
+ * there (StatModuleManager.init, which the stats module needs) and before any screen.
  */
 public class FileFilter2 extends AppComponent {
     private final Clock component = new Clock();
@@ -17,6 +21,10 @@ public class FileFilter2 extends AppComponent {
     }
 
     public void initialize() {
+        new Handler(Looper.getMainLooper()).postAtFrontOfQueue(this::startModules);
+    }
+
+    private void startModules() {
         Context context = AngApplication.getAppContext();
         for (Object module : component.modules()) {
             if (module instanceof ModuleManagerAware) {

@@ -11,7 +11,10 @@ import co.zalderia.app.BaseFragmentActivity;
 /**
  * Connects a screen to the app's services, that is the app component of AcceleratorApplication:
  * connect() waits until the component is ready, then marks the connection made and calls the
- * attached screen's "service connected" hook (doNothing) on the main thread.
+ * attached screen's "service connected" hook (doNothing) on the main thread. Only a connect() with
+ * a screen attached counts as connecting: a screen that finds the connector neither connected nor
+ * connecting attaches itself and connects, so the app's own connect() at its start (no screen)
+ * must not leave a later screen waiting for a hook that nobody would call.
  */
 public class ServiceConnector {
     public final AtomicBoolean connected = new AtomicBoolean(false);
@@ -24,9 +27,10 @@ public class ServiceConnector {
     }
 
     public void connect(android.content.Context context) {
-        if (connected.get() || !connecting.compareAndSet(false, true)) {
+        if (connected.get() || connecting.get()) {
             return;
         }
+        connecting.set(host != null);
         AcceleratorApplication.instance.component.whenReady(() -> new Handler(Looper.getMainLooper()).post(() -> {
             connected.set(true);
             connecting.set(false);

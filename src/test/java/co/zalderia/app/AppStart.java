@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start (README): plays the phone's part and no more. It opens the launcher activity, or the
- * activity named by -Dactivity=, starts each activity that the app asks for, lets the main looper
+ * activity named by -Dactivity=, as a link to the URI given by -Ddata= when asked, starts each activity that the app asks for, lets the main looper
  * run, taps the view named by -Dtap= (an id name) when asked, prints what is showing and saves the
- * screen as target/screen.png.
+ * screen as target/screen.png. It prints each activity the app starts with its extras, and a
+ * failure to open one instead of failing itself.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +44,10 @@ public class AppStart {
                 ? RuntimeEnvironment.getApplication().getPackageManager()
                         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
                 : new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        String data = System.getProperty("data");
+        if (data != null && !data.isEmpty()) {
+            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(data));
+        }
         Activity activity = launch(intent);
         String tap = System.getProperty("tap");
         if (tap != null && !tap.isEmpty()) {
@@ -84,7 +90,26 @@ public class AppStart {
                 next = i;
             }
         }
-        return next == null ? current : launch(next);
+        if (next == null) {
+            return current;
+        }
+        System.out.println("started: " + next.getComponent().getClassName() + " " + extras(next));
+        try {
+            return launch(next);
+        } catch (Throwable e) {
+            System.out.println("could not open " + next.getComponent().getClassName() + ": " + e);
+            return current;
+        }
+    }
+
+    private static String extras(Intent intent) {
+        List<String> out = new ArrayList<>();
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                out.add(key + "=" + intent.getExtras().get(key));
+            }
+        }
+        return out.toString();
     }
 
     /** The activity's window, then the dialogs shown over it. */
