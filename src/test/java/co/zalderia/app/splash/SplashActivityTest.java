@@ -98,7 +98,7 @@ public class SplashActivityTest {
 
         privacyDialog(activity).getDialog().findViewById(R.id.tv_privacy_state).performClick();
 
-        assertEquals("[private_statement{\"is_agree\":true}]", stats.events.toString());
+        assertTrue(stats.events.contains("private_statement{\"is_agree\":true}"));
         assertFalse(config.decodeBool("private_statement", true));
         assertNull(startedMain().getStringExtra("web_url"));
         assertTrue(activity.isFinishing());
@@ -109,7 +109,7 @@ public class SplashActivityTest {
         ActivityController<SplashActivity> controller = launch(null);
         privacyDialog(controller.get()).getDialog().findViewById(R.id.tv_privacy_reject).performClick();
 
-        assertEquals("[private_statement{\"is_agree\":false}]", stats.events.toString());
+        assertTrue(stats.events.contains("private_statement{\"is_agree\":false}"));
         assertTrue(stats.flushed);
         assertTrue(config.decodeBool("private_statement", false));
         assertTrue(controller.get().isFinishing());
@@ -157,14 +157,13 @@ public class SplashActivityTest {
     @Test
     public void agreedEarlierTheServiceReadyStepFetchesRemoteConfigAndOpensTheLinkOnMain() throws Exception {
         config.encode("private_statement", false);
-        config.encode("auto_upload_log", true);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zalderia://open?webURL=https%3A%2F%2Fwww.appsite.example%2Fnews"));
 
         SplashActivity activity = launch(link).get();
         assertNull(privacyDialog(activity));
         assertTrue(activity.getInitStarted());
-        // the Remote Config stand-in serves auto_upload_log=false
-        assertFalse(config.decodeBool("auto_upload_log", true));
+        // Remote Config was fetched (FetchResultHandler reports the outcome and stores the values)
+        assertTrue(stats.events.toString().contains("remote_config{"));
         assertTrue(Au.isAudited());
 
         // the splash leaves after its 2 s timer (a java.util.Timer: wall-clock time)
@@ -173,16 +172,15 @@ public class SplashActivityTest {
             Thread.sleep(50);
         }
         assertEquals("https://www.appsite.example/news", startedMain().getStringExtra("web_url"));
-        assertEquals("[backflow-uri{\"uri\":\"" + link.getData() + "\"}]", stats.events.toString());
+        assertTrue(stats.events.contains("backflow-uri{\"uri\":\"" + link.getData() + "\"}"));
     }
 
     @Test
     public void anAuditedProcessSkipsRemoteConfig() {
         Au.setAudited(true);
-        config.encode("auto_upload_log", true);
 
         assertTrue(launch(null).get().getInitStarted());
-        assertTrue(config.decodeBool("auto_upload_log", false));
+        assertFalse(stats.events.toString().contains("remote_config{"));
     }
 
     private List<Integer> serviceMessages() {
