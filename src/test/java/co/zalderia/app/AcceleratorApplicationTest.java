@@ -83,13 +83,13 @@ public class AcceleratorApplicationTest {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         assertTrue(app.isForeground);
-        int before = serviceMessages().size();
+        int before = serviceMessages(app).size();
 
         screen.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(app.isForeground);
         // (ProcessLifecycleOwner is one per JVM: the Applications of earlier tests hear it too)
-        assertEquals(Collections.singleton(48), new HashSet<>(serviceMessages().subList(before, serviceMessages().size())));
+        assertEquals(Collections.singleton(48), new HashSet<>(serviceMessages(app).subList(before, serviceMessages(app).size())));
 
         screen.start();
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,7 +108,8 @@ public class AcceleratorApplicationTest {
         assertEquals(MetaV2RayVpnService.class.getName(), StatisticsReporter.activityName);
     }
 
-    private List<Integer> serviceMessages() {
+    /** The keys of the messages the app has sent to the VPN service so far. */
+    public static List<Integer> serviceMessages(AcceleratorApplication app) {
         List<Integer> keys = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if ("com.belvetec.ang.action.service".equals(intent.getAction())) {

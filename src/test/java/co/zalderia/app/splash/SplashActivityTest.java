@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static co.zalderia.app.AcceleratorApplicationTest.serviceMessages;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -127,7 +128,7 @@ public class SplashActivityTest {
             System.setSecurityManager(previous);
         }
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-        assertTrue(serviceMessages().contains(49));
+        assertTrue(serviceMessages(app).contains(49));
     }
 
     @Test
@@ -181,16 +182,6 @@ public class SplashActivityTest {
 
         assertTrue(launch(null).get().getInitStarted());
         assertFalse(stats.events.toString().contains("remote_config{"));
-    }
-
-    private List<Integer> serviceMessages() {
-        List<Integer> keys = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if ("com.belvetec.ang.action.service".equals(intent.getAction())) {
-                keys.add(intent.getIntExtra("key", -1));
-            }
-        }
-        return keys;
     }
 
     /** Lets everything through but the end of the JVM, which exitApp asks for. */
