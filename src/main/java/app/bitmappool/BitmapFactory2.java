@@ -2,7 +2,7 @@ package app.bitmappool;
 
 import android.graphics.Bitmap;
 
-import refs.CloseableRef;
+import com.facebook.common.references.CloseableReference;
 
 /**
  * The caller owns each returned reference and must close it to release the bitmap.
@@ -12,5 +12,5 @@ public abstract class BitmapFactory2 {
     /**
      * Allocates a Bitmap with the given width, height and config.
      */
-    public abstract CloseableRef<Bitmap> allocate(int width, int height, Bitmap.Config bitmapConfig);
+    public abstract CloseableReference<Bitmap> allocate(int width, int height, Bitmap.Config bitmapConfig);
 }

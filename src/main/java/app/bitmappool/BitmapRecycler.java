@@ -2,9 +2,9 @@ package app.bitmappool;
 
 import android.graphics.Bitmap;
 
-import refs.Releaser;
+import com.facebook.common.references.ResourceReleaser;
 
-public class BitmapRecycler implements Releaser {
+public class BitmapRecycler implements ResourceReleaser<Bitmap> {
 
     public static BitmapRecycler instance;
 
@@ -19,7 +19,7 @@ public class BitmapRecycler implements Releaser {
     }
 
     @Override
-    public void release(Object value) {
+    public void release(Bitmap value) {
         ((Bitmap) value).recycle();
     }
 }

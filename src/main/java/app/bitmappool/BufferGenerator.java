@@ -2,11 +2,11 @@ package app.bitmappool;
 
 import com.facebook.common.memory.PooledByteBuffer;
 
-import refs.CloseableRef;
+import com.facebook.common.references.CloseableReference;
 
 /**
  * Makes an encoded image buffer of the given size, for the decoder to turn into a bitmap.
  */
 public interface BufferGenerator {
-    CloseableRef<PooledByteBuffer> generate(short width, short height);
+    CloseableReference<PooledByteBuffer> generate(short width, short height);
 }

@@ -8,10 +8,10 @@ import android.util.Log;
 import com.facebook.common.memory.PooledByteBuffer;
 
 import config.PoolParams;
-import image.EncodedImage;
-import imageformat.ImageFormats;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.facebook.imageformat.DefaultImageFormats;
 import logging.LogConfig;
-import refs.CloseableRef;
+import com.facebook.common.references.CloseableReference;
 
 /**
  * Gets bitmaps by decoding a generated buffer. After the first immutable result it uses plain
@@ -39,18 +39,18 @@ public class FallbackBitmapFactory extends BitmapFactory2 {
 
     @TargetApi(12)
     @Override
-    public CloseableRef<Bitmap> allocate(int width, int height, Bitmap.Config bitmapConfig) {
+    public CloseableReference<Bitmap> allocate(int width, int height, Bitmap.Config bitmapConfig) {
         if (immutableDetected) {
             // Plain bitmaps are recycled by BitmapRecycler when their reference closes.
-            return CloseableRef.of(Bitmap.createBitmap(width, height, bitmapConfig), BitmapRecycler.getInstance(), poolParams.handler);
+            return CloseableReference.of(Bitmap.createBitmap(width, height, bitmapConfig), BitmapRecycler.getInstance(), poolParams.handler);
         }
 
         // Width and height are narrowed to short here, so they must stay within 32767.
-        CloseableRef<PooledByteBuffer> buffer = source.generate((short) width, (short) height);
+        CloseableReference<PooledByteBuffer> buffer = source.generate((short) width, (short) height);
         try {
             EncodedImage encodedImage = new EncodedImage(buffer);
-            encodedImage.format = ImageFormats.DEFAULT;
-            CloseableRef<Bitmap> result;
+            encodedImage.setImageFormat(DefaultImageFormats.JPEG);
+            CloseableReference<Bitmap> result;
             // The inner finally closes the encoded image and the outer one closes the buffer, both
             // on return and on exceptions.
             try {
@@ -63,7 +63,7 @@ public class FallbackBitmapFactory extends BitmapFactory2 {
 
                     int minLevel = LogConfig.minLevel;
                     Log.println(Log.ERROR, "unknown" + ":" + "c", "Immutable bitmap returned by decoder");
-                    return CloseableRef.of(Bitmap.createBitmap(width, height, bitmapConfig), BitmapRecycler.getInstance(), poolParams.handler);
+                    return CloseableReference.of(Bitmap.createBitmap(width, height, bitmapConfig), BitmapRecycler.getInstance(), poolParams.handler);
                 }
 
                 // The bitmap is cleared to fully transparent, so the caller gets a blank bitmap

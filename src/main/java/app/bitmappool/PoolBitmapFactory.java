@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import androidx.core.util.Preconditions;
 
 import config.PoolParams;
-import pool.BitmapPool;
-import refs.CloseableRef;
+import com.facebook.imagepipeline.memory.BitmapPool;
+import com.facebook.common.references.CloseableReference;
 
 @TargetApi(21)
 public class PoolBitmapFactory extends BitmapFactory2 {
@@ -23,7 +23,7 @@ public class PoolBitmapFactory extends BitmapFactory2 {
     }
 
     @Override
-    public CloseableRef<Bitmap> allocate(int width, int height, Bitmap.Config bitmapConfig) {
+    public CloseableReference<Bitmap> allocate(int width, int height, Bitmap.Config bitmapConfig) {
         int sizeInBytes = com.facebook.imageutils.BitmapUtil.getSizeInByteForBitmap(width, height, bitmapConfig);
         Bitmap bitmap = bitmapPool.get(sizeInBytes);
 
@@ -32,6 +32,6 @@ public class PoolBitmapFactory extends BitmapFactory2 {
         // allocation to cover the new width, height and config.
         bitmap.reconfigure(width, height, bitmapConfig);
         // Closing the returned reference hands the bitmap back to bitmapPool.
-        return CloseableRef.of(bitmap, bitmapPool, poolParams.handler);
+        return CloseableReference.of(bitmap, bitmapPool, poolParams.handler);
     }
 }

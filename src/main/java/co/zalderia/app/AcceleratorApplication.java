@@ -27,6 +27,7 @@ import co.zalderia.app.log.LoggerSpecter;
 
 import com.dalbemex.ToolKit;
 import com.dalbemex.xlog.Log;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tencent.mmkv.MMKV;
 import com.belvetec.ang.AngApplication;
@@ -86,6 +87,7 @@ public class AcceleratorApplication extends AngApplication implements LifecycleO
         AcceleratorApplication.instance =  this ;
         ToolKit.init(this);
         MMKV.initialize( this ) ;
+        Fresco.initialize( this ) ;
         if( LoggerSpecter.isConsoleLogOpen() ) {
             LogHolder.setPrinter(new ConsoleLogPrinter());
         } else {

@@ -1,8 +1,0 @@
-package refs;
-
-/**
- * Frees a value when the last {@link CloseableRef} to it closes.
- */
-public interface Releaser {
-    void release(Object value);
-}
