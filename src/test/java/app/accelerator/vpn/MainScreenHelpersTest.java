@@ -114,6 +114,15 @@ public class MainScreenHelpersTest {
         assertTrue(activity.pendingDialog.includedLayout.rootView.isSelected());
     }
 
+    /** On the first idle moment the screen asks to post notifications. */
+    @Test
+    public void firstIdleAsksForNotifications() {
+        MainActivity activity = start();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(11000, request.requestCode);
+        assertEquals("android.permission.POST_NOTIFICATIONS", request.requestedPermissions[0]);
+    }
+
     /** The country card shows the selected country with its flag, or the hint without a flag. */
     @Test
     public void countryCardShowsTheSelectedCountry() {

@@ -3,6 +3,7 @@ package co.zalderia.app.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import java.time.Duration;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import app.accelerator.vpn.InitMainHttp;
 import app.settings.AppCache;
 import app.statusbar.StatusBarUtils;
 import co.zalderia.app.R;
@@ -44,6 +47,7 @@ public class MainActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        AppCache.configStore.getValue().remove("key_first_connect_success");
     }
 
     private MainActivity start() {
@@ -85,6 +89,31 @@ public class MainActivityTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ForbiddenDialog");
         assertNotNull(dialog);
         assertFalse(shadowOf(dialog.getDialog()).isCancelable());
+    }
+
+    /**
+     * Rate us comes by itself once the config is loaded, for a user who has connected once, hasn't
+     * rated yet and has launched the app on more days than prompts skipped; not once rated.
+     */
+    @Test
+    public void rateUsComesByItselfUntilRated() {
+        AppCache.configStore.getValue().encode("key_first_connect_success", true);
+        AppCache.configStore.getValue().encode("launch_app_day", 2);
+        AppCache.configStore.getValue().encode("praise_next_show_multiple", 1);
+        AppCache.configStore.getValue().encode("is_praise", false);
+        MainActivity activity = start();
+        InitMainHttp.Companion.getMConfig().getConfigInitLiveData().setValue(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment praise = activity.getSupportFragmentManager().findFragmentByTag("PraiseDialog");
+        assertTrue(praise.requireArguments().getBoolean("IS_AUTO"));
+        close();
+
+        AppCache.configStore.getValue().encode("key_first_connect_success", true);
+        AppCache.configStore.getValue().encode("is_praise", true);
+        activity = start();
+        InitMainHttp.Companion.getMConfig().getConfigInitLiveData().setValue(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("PraiseDialog"));
     }
 
     /** Back closes the side menu first, then leaves the screen. */
