@@ -260,7 +260,6 @@ class MainActivity : BaseFragmentActivity() {
     }
 
     override fun onDestroy() {
-        pendingDialog = null
         super.onDestroy()
     }
 
