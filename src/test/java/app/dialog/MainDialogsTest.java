@@ -8,7 +8,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -27,9 +30,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import app.accelerator.vpn.InitMainHttp;
 import app.settings.AppCache;
+import co.zalderia.app.StandIns;
 import co.zalderia.app.R;
 import co.zalderia.app.main.MainActivity;
+import co.zalderia.app.main.MainActivityTest;
 
 /** The main screen's dialogs: rate us, forbidden, the common confirm dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +96,23 @@ public class MainDialogsTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.vending", page.getPackage());
         assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(), page.getDataString());
+    }
+
+    /** One to four stars open the config's group link. */
+    @Test
+    public void lowStarsOpenTheGroupLink() throws Exception {
+        StandIns.start();
+        InitMainHttp.Companion.getMConfig().requestConfig();
+        MainActivityTest.await(() -> InitMainHttp.Companion.getMConfig().getConfig() != null);
+        Intent group = new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/standin_group"));
+        ResolveInfo telegram = new ResolveInfo();
+        telegram.activityInfo = new ActivityInfo();
+        telegram.activityInfo.packageName = "org.telegram.messenger";
+        telegram.activityInfo.name = "org.telegram.messenger.DefaultIcon";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(group, telegram);
+        praise(false, 3f).getBinding().startText.performClick();
+        assertEquals(group.getData(), shadowOf(activity).getNextStartedActivity().getData());
+        assertTrue(praised());
     }
 
     /** Skipping counts towards the next automatic prompt only when the prompt was automatic. */

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+
+import java.time.Duration;
+import java.util.function.Function;
 
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
@@ -24,7 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.settings.AppCache;
+import co.zalderia.app.StandIns;
 import co.zalderia.app.about.AboutActivity;
+import co.zalderia.app.repository.entities.http.ConfigBean;
 import co.zalderia.app.language.LanguageSetActivity;
 import co.zalderia.app.login.AccountInfoActivity;
 import co.zalderia.app.login.LoginCompoundActivity;
@@ -32,6 +38,8 @@ import co.zalderia.app.main.MainActivity;
 import co.zalderia.app.main.MainActivityTest;
 import co.zalderia.app.main.MainViewModel;
 import co.zalderia.app.proxyapp.ProxyAppActivity;
+import co.zalderia.app.web.WebPageActivity;
+import co.zalderia.app.web.WebViewFragment;
 import kotlin.Pair;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +49,9 @@ public class MainScreenHelpersTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private MainActivity start() {
@@ -121,6 +131,69 @@ public class MainScreenHelpersTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(11000, request.requestCode);
         assertEquals("android.permission.POST_NOTIFICATIONS", request.requestedPermissions[0]);
+    }
+
+    /** Sets a link of the API's config and has the app load the config again. */
+    private static void configLink(String name, String url, Function<ConfigBean.Result.Url, String> link) throws Exception {
+        StandIns.start();
+        StandIns.api.config.getJSONObject("url").put(name, url);
+        InitMainHttp.Companion.getMConfig().requestConfig();
+        MainActivityTest.await(() -> {
+            ConfigBean.Result.Url loaded = UrlHelper.acquireUrl(VpnNativeState.INSTANCE);
+            return loaded != null && url.equals(link.apply(loaded));
+        });
+    }
+
+    /** The home takes its texts, links and web containers from the API's config. */
+    @Test
+    public void homeShowsTheApiConfig() throws Exception {
+        configLink("homeInsetWebUrl", "https://www.appsite.example/inset.html", ConfigBean.Result.Url::getHomeInsetWebUrl);
+        try {
+            MainActivity activity = start();
+            MainActivityTest.await(() -> activity.getSupportFragmentManager().findFragmentByTag("homeInsetWebUrl") != null);
+            assertEquals("Faster routes for every app", activity.mBinding.tvDrive.getText().toString());
+            assertEquals("Your order is being processed", activity.mBinding.tvHaveTicketTint.getText().toString());
+            WebViewFragment inset = (WebViewFragment) activity.getSupportFragmentManager().findFragmentByTag("homeInsetWebUrl");
+            assertEquals("https://www.appsite.example/inset.html", inset.config.getUrl());
+            assertEquals(View.GONE, activity.mBinding.homeMiddleWebviewContainer.getVisibility());
+
+            activity.mBinding.homeTitleExplainButton.performClick();
+            assertEquals("https://www.appsite.example/explain.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+            assertTrue((activity.mBinding.tvHomeTrafficExplain.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
+            activity.mBinding.tvHomeTrafficExplain.performClick();
+            assertEquals("https://www.appsite.example/traffic.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+            activity.mBinding.tvDrive.performClick();
+            Intent exchange = shadowOf(activity).getNextStartedActivity();
+            assertEquals(WebPageActivity.class.getName(), exchange.getComponent().getClassName());
+            assertEquals("https://www.appsite.example/exchange.html", exchange.getStringExtra("url"));
+        } finally {
+            configLink("homeInsetWebUrl", "", ConfigBean.Result.Url::getHomeInsetWebUrl);
+        }
+    }
+
+    /** The banner shows the config's notice; its link opens the page and fades it, close fades it too. */
+    @Test
+    public void bannerShowsTheConfigNotice() throws Exception {
+        configLink("homeNotificationWebUrl", "https://www.appsite.example/notification.html", ConfigBean.Result.Url::getHomeNotificationWebUrl);
+        try {
+            MainActivity activity = start();
+            MainActivityTest.await(() -> activity.mBinding.homeNotificationLinkView.getVisibility() == View.VISIBLE);
+            assertTrue(activity.mBinding.clHomeNotificationLayout.isShown());
+            assertEquals("Welcome! Daily free traffic is ready", activity.mBinding.tvHomeNotification.getText().toString());
+            activity.mBinding.homeNotificationLinkView.performClick();
+            assertEquals("https://www.appsite.example/notification.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(View.GONE, activity.mBinding.clHomeNotificationLayout.getVisibility());
+
+            new ShowHomeNotificationAction(activity).invoke();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(activity.mBinding.clHomeNotificationLayout.isShown());
+            activity.mBinding.homeNotificationButton.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(View.GONE, activity.mBinding.clHomeNotificationLayout.getVisibility());
+        } finally {
+            configLink("homeNotificationWebUrl", "", ConfigBean.Result.Url::getHomeNotificationWebUrl);
+        }
     }
 
     /** The country card shows the selected country with its flag, or the hint without a flag. */

@@ -252,6 +252,8 @@ class MainActivity : BaseFragmentActivity() {
         V2RayConnectHelper.connectState.observe(this, Observer(ConnectStateHandler(this)))
         V2RayConnectHelper.vpnServiceState.observe(this) { IndexSelectionListener(this)(it) }
         viewModel.ticketState.observe(this) { TicketLayoutHandler(this)(it) }
+        VpnNativeState.flowObserver().attach(this)
+        K()
         V2RayConnectHelper.registerMsgReceiver()
         refreshServerList()
         if (!refreshUser()) initNavigation()
