@@ -1,0 +1,144 @@
+package co.zalderia.app.about;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import app.accelerator.vpn.InitMainHttp;
+import app.device.MidProvider;
+import co.zalderia.app.R;
+import co.zalderia.app.StandIns;
+import co.zalderia.app.main.MainActivityTest;
+import co.zalderia.app.v2ray.V2RayConnectHelper;
+import co.zalderia.app.web.WebPageActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+
+    private ActivityController<AboutActivity> controller;
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private AboutActivity start() {
+        controller = Robolectric.buildActivity(AboutActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Terms and privacy open their pages only with a network (else the no-network toast); back closes. */
+    @Test
+    public void pagesOpenWithANetworkAndBackCloses() {
+        AboutActivity activity = start();
+        activity.getBinding().leftFrame.performClick();
+        Intent terms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), terms.getComponent().getClassName());
+        assertEquals("https://www.appvendor.example/aboutme/service_agreement.html", terms.getStringExtra("url"));
+        activity.getBinding().bottomFrame.performClick();
+        assertEquals("https://www.appvendor.example/aboutme/protocol_privacy.html",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.getBinding().leftFrame.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.net_fail), ShadowToast.getTextOfLatestToast());
+
+        ((View) activity.getBinding().header.second).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The installed version shows; the stand-in store offers no update, so "latest" and no update button. */
+    @Test
+    public void showsTheVersionAndThatItIsTheLatest() {
+        AboutActivity activity = start();
+        assertEquals("1.0.0", activity.getBinding().actionText.getText().toString());
+        assertEquals(activity.getString(R.string.version_latest_not_update), activity.getBinding().versionText.getText().toString());
+        assertEquals(View.GONE, activity.getBinding().updateButton.getVisibility());
+        activity.getBinding().rightFrame.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The log files go up as <mid>_<time>_log.zip under log/<yyMMdd>/ of the storage bucket. */
+    @Test
+    public void uploadsTheLogs() throws Exception {
+        AboutActivity activity = start();
+        activity.getBinding().middleFrame.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.log_upload_waiting), activity.getBinding().tvUploadProgress.getText().toString());
+        MainActivityTest.await(() -> activity.getViewModel().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.log_upload_success), activity.getBinding().tvUploadProgress.getText().toString());
+        assertEquals(View.GONE, activity.getBinding().lpiUploadLog.getVisibility());
+        String day = new SimpleDateFormat("yyMMdd", Locale.US).format(new Date());
+        File[] uploaded = new File("target/firebase-storage/log/" + day).listFiles((dir, name) ->
+                name.matches(MidProvider.getMid(activity) + "_\\d{12}_log\\.zip"));
+        assertTrue(uploaded != null && uploaded.length > 0);
+    }
+
+    /** A long press on the version shows the mid; copy puts it on the clipboard with a toast. */
+    @Test
+    public void longPressShowsAndCopiesTheMid() {
+        AboutActivity activity = start();
+        activity.getBinding().actionText.performLongClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String mid = MidProvider.getMid(activity);
+        assertEquals(mid, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(mid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(activity.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Contact us hands the config's Telegram link to an installed Telegram client (VPN already on). */
+    @Test
+    public void contactUsOpensTelegram() throws Exception {
+        StandIns.start();
+        InitMainHttp.Companion.getMConfig().requestConfig();
+        MainActivityTest.await(() -> InitMainHttp.Companion.getMConfig().getConfig() != null);
+        ComponentName telegram = new ComponentName("org.telegram.messenger", "org.telegram.ui.LaunchActivity");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(telegram);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        pm.addIntentFilterForActivity(telegram, filter);
+        V2RayConnectHelper.INSTANCE.getVpnServiceState().setValue(3);
+        AboutActivity activity = start();
+        activity.getBinding().topFrame.performClick();
+        V2RayConnectHelper.INSTANCE.getVpnServiceState().setValue(0);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://t.me/standin_about", open.getDataString());
+        assertEquals("org.telegram.messenger", open.getPackage());
+    }
+}
