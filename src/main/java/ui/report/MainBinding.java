@@ -64,6 +64,7 @@ public final class MainBinding {
     public final FrameLayout homeMiddleWebviewContainer;
     public final LinearLayout ticketLayout;
     public final SimpleDraweeView ticketLoadingView;
+    public final TextView tvHomeStartApp;
     public final LinearLayout homeBottomLayout;
     public final TextView homeBottomRemainingView;
     public final TextView tvHomeTrafficExplain;
@@ -92,6 +93,7 @@ public final class MainBinding {
         homeMiddleWebviewContainer = find(root, R.id.home_middle_webview_container);
         ticketLayout = find(root, R.id.ticket_layout);
         ticketLoadingView = find(root, R.id.ticket_loading_view);
+        tvHomeStartApp = find(root, R.id.tv_home_start_app);
         homeBottomLayout = find(root, R.id.home_bottom_layout);
         homeBottomRemainingView = find(root, R.id.home_bottom_remaining_view);
         tvHomeTrafficExplain = find(root, R.id.tv_home_traffic_explain);

@@ -33,7 +33,7 @@ public final class FirebaseAnalytics {
     }
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (instance == null || !instance.folder.exists()) {
+        if (instance == null || !instance.folder.equals(new File(context.getApplicationContext().getFilesDir(), "firebase"))) {
             instance = new FirebaseAnalytics(context);
         }
         return instance;

@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -17,6 +21,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The start (README): plays the phone's part and no more. It opens the launcher activity, or the
- * activity named by -Dactivity=, as a link to the URI given by -Ddata= when asked, starts each activity that the app asks for, lets the main looper
+ * activity named by -Dactivity= (with the apps named by -Dapps= installed), as a link to the URI given by -Ddata= when asked, starts each activity that the app asks for, lets the main looper
  * run, taps the view named by -Dtap= (an id name) when asked, prints what is showing and saves the
  * screen as target/screen.png. It prints each activity the app starts with its extras, and a
  * failure to open one instead of failing itself.
@@ -39,6 +45,12 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StandIns.start();
+        String apps = System.getProperty("apps");
+        if (apps != null && !apps.isEmpty()) {
+            for (String label : apps.split(",")) {
+                installApp(label);
+            }
+        }
         String name = System.getProperty("activity");
         Intent intent = name == null || name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager()
@@ -73,6 +85,23 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen saved: target/screen.png");
+    }
+
+    /** Installs an app with a launcher activity on the phone: package app.example.<label in lower case>. */
+    public static void installApp(String label) {
+        String packageName = "app.example." + label.toLowerCase(Locale.ROOT);
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager phone = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        phone.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        phone.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        phone.addIntentFilterForActivity(main, launcher);
     }
 
     private static Activity launch(Intent intent) throws Exception {

@@ -42,6 +42,7 @@ import traffic.TrafficQuota
 import logging.Logger2
 import ui.report.MainBinding
 import co.zalderia.app.BaseFragmentActivity
+import co.zalderia.app.startapp.StartAppActivity
 import co.zalderia.app.util.statusbar.StatusBarAnnotation
 import co.zalderia.app.util.statusbar.StatusBarType
 import app.accelerator.vpn.VpnPermissionHelper
@@ -248,6 +249,7 @@ class MainActivity : BaseFragmentActivity() {
         mBinding.tvMenuAccount.setOnClickListener(MainMenuClickListener(this, 9))
         mBinding.tvDrive.setOnClickListener(MainMenuClickListener(this, 15))
         mBinding.tvHaveTicketTint.setOnClickListener(MainMenuClickListener(this, 16))
+        mBinding.tvHomeStartApp.setOnClickListener { startActivity(Intent(this, StartAppActivity::class.java)) }
         MainViewModel.countrySelectState.value.observe(this) { CountryNameUpdater(this)(it) }
         V2RayConnectHelper.connectState.observe(this, Observer(ConnectStateHandler(this)))
         V2RayConnectHelper.vpnServiceState.observe(this) { IndexSelectionListener(this)(it) }

@@ -16,6 +16,8 @@ import ui.report.ProxyAppBinding
 import app.core.AppDataStore
 import java.util.Locale
 import app.proxyapp.ProxyAppAdapter
+import app.proxyapp.AppNameComparator
+import app.proxyapp.AppSelectedComparator
 import app.nettest.AppListHelper
 import app.nettest.ResourceUtil
 import rx.schedulers.Schedulers
@@ -67,7 +69,7 @@ class ProxyAppActivity : BaseFragmentActivity() {
                         app.selected = 0
                     }
                 }
-                apps
+                apps.sortedWith(AppNameComparator()).sortedWith(AppSelectedComparator.INSTANCE)
             }
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
