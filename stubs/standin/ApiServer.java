@@ -290,8 +290,15 @@ public final class ApiServer implements HttpHandler {
                 return ok(config);
             case "/app/server/list.htm":
                 return ok(serverList());
-            case "/app/ticket/status.htm":
+            case "/app/ticket/status.htm": {
+                if (params.getLongValue("userID") > 0 && byId(params.getString("userID")) == null) {
+                    JSONObject o = new JSONObject();
+                    o.put("errno", 1001);
+                    o.put("errmsg", "unknown user");
+                    return o;
+                }
                 return tickets(userOf(params, headers));
+            }
             case "/app/user/login.htm": {
                 User user = user(params.getString("uname"));
                 if (user == null || user.name.isEmpty() || !user.password.equals(params.getString("pwd"))) {
@@ -355,15 +362,19 @@ public final class ApiServer implements HttpHandler {
         return device;
     }
 
-    /** The user whose id the parameters name, else the caller. */
-    private User userOf(JSONObject params, Map<String, String> headers) {
-        String id = params.getString("userID");
+    private User byId(String id) {
         for (User user : users) {
             if (String.valueOf(user.id).equals(id)) {
                 return user;
             }
         }
-        return caller(headers);
+        return null;
+    }
+
+    /** The user whose id the parameters name, else the caller. */
+    private User userOf(JSONObject params, Map<String, String> headers) {
+        User user = byId(params.getString("userID"));
+        return user != null ? user : caller(headers);
     }
 
     private synchronized JSONObject change(User caller, String name, String password) {

@@ -13,8 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import app.settings.AppCache;
+import co.zalderia.app.R;
 import co.zalderia.app.StandIns;
 import standin.ApiServer;
 
@@ -53,6 +55,21 @@ public class MainViewModelTest {
             controller.resume();
             MainActivityTest.await(() -> activity.mBinding.ticketLayout.getVisibility() == View.GONE);
             MainActivityTest.await(() -> asked("/app/user/reduceFlow.htm") > flow);
+            controller.pause().stop().destroy();
+        } finally {
+            AppCache.userStore.getValue().remove("user");
+        }
+    }
+
+    /** A ticket API error (a user the server doesn't know) shows query_status_failed. */
+    @Test
+    public void aTicketErrorIsShown() throws Exception {
+        StandIns.start();
+        AppCache.userStore.getValue().encode("user", "{\"result\":{\"userID\":999999999}}");
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            String text = controller.get().getString(R.string.query_status_failed);
+            MainActivityTest.await(() -> ShadowToast.showedToast(text));
             controller.pause().stop().destroy();
         } finally {
             AppCache.userStore.getValue().remove("user");
