@@ -126,13 +126,7 @@ public class AboutActivityTest {
         StandIns.start();
         InitMainHttp.Companion.getMConfig().requestConfig();
         MainActivityTest.await(() -> InitMainHttp.Companion.getMConfig().getConfig() != null);
-        ComponentName telegram = new ComponentName("org.telegram.messenger", "org.telegram.ui.LaunchActivity");
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(telegram);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        pm.addIntentFilterForActivity(telegram, filter);
+        installTelegram();
         V2RayConnectHelper.INSTANCE.getVpnServiceState().setValue(3);
         AboutActivity activity = start();
         activity.getBinding().topFrame.performClick();
@@ -140,5 +134,16 @@ public class AboutActivityTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://t.me/standin_about", open.getDataString());
         assertEquals("org.telegram.messenger", open.getPackage());
+    }
+
+    /** Installs a Telegram client that opens https links. */
+    public static void installTelegram() throws Exception {
+        ComponentName telegram = new ComponentName("org.telegram.messenger", "org.telegram.ui.LaunchActivity");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(telegram);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        pm.addIntentFilterForActivity(telegram, filter);
     }
 }
