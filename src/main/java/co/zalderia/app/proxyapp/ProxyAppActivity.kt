@@ -80,6 +80,8 @@ class ProxyAppActivity : BaseFragmentActivity() {
 
                 // An empty query lists every loaded app.
                 filterApps("")
+                // With the global switch on, every app shows as proxied.
+                refreshSelection(this@ProxyAppActivity, proxyLiveData.value!!)
             }
 
         binding.etSearch.addTextChangedListener(object : TextWatcher {

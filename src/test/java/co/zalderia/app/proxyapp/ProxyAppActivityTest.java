@@ -1,6 +1,7 @@
 package co.zalderia.app.proxyapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,7 @@ public class ProxyAppActivityTest {
     @After
     public void clearList() {
         AppDataStore.INSTANCE.saveAppList(new ArrayList<>());
+        AppDataStore.INSTANCE.getMmkv().remove("server_select_global");
     }
 
     /** The names of the apps a list shows, in order. */
@@ -69,5 +71,27 @@ public class ProxyAppActivityTest {
 
         activity.getBinding().etSearch.setText("ap");
         assertEquals(List.of("Maps"), names(activity.getAppAdapter().getApps()));
+    }
+
+    /** The global switch on shows every app as proxied and is kept; off, the saved apps show again. */
+    @Test
+    public void globalSwitchMarksEveryApp() throws Exception {
+        AppStart.installApp("Notes");
+        AppStart.installApp("Maps");
+        AppDataStore.INSTANCE.saveAppList(new ArrayList<>(List.of(new AppInfoBean("app.example.notes", 1))));
+        AppDataStore.INSTANCE.getMmkv().encode("server_select_global", true);
+        ProxyAppActivity activity = Robolectric.buildActivity(ProxyAppActivity.class).setup().get();
+        MainActivityTest.await(() -> activity.getBinding().recyclerView.getChildCount() == 2);
+        assertEquals(List.of(true, true), switches(activity));
+
+        activity.getBinding().csvSelect.performClick();
+        assertFalse(AppDataStore.INSTANCE.getMmkv().decodeBool("server_select_global", true));
+        assertEquals(List.of(true, false), switches(activity));
+    }
+
+    private static List<Boolean> switches(ProxyAppActivity activity) {
+        List<Boolean> on = new ArrayList<>();
+        activity.getAppAdapter().getApps().forEach(app -> on.add(app.isSelect()));
+        return on;
     }
 }
