@@ -56,6 +56,7 @@ public class ProxyAppActivityTest {
             AppStart.installApp(label);
         }
         AppDataStore.INSTANCE.saveAppList(new ArrayList<>(List.of(new AppInfoBean("app.example.notes", 1))));
+        AppDataStore.INSTANCE.getMmkv().encode("server_select_global", false);
         ProxyAppActivity activity = Robolectric.buildActivity(ProxyAppActivity.class).setup().get();
         RecyclerView list = activity.getBinding().recyclerView;
         MainActivityTest.await(() -> list.getChildCount() == 3);
