@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * The start (README): plays the phone's part and no more. It opens the launcher activity, or the
@@ -51,6 +52,8 @@ public class AppStart {
                 installApp(label);
             }
         }
+        // The phone's user has given this app the VPN consent.
+        ShadowVpnService.setPrepareResult(null);
         String name = System.getProperty("activity");
         Intent intent = name == null || name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager()
@@ -110,9 +113,16 @@ public class AppStart {
         return follow(Robolectric.buildActivity(type, intent).setup().get());
     }
 
-    /** Lets the looper run, then opens the activity the app started last, as the phone would. */
+    /**
+     * Lets the looper run (5 s of its time, 2 s of real time for the app's threads and servers) and
+     * runs the services the app starts, then opens the activity the app started last, as the phone would.
+     */
     private static Activity follow(Activity current) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(125));
+            PhoneServices.run();
+            Thread.sleep(50);
+        }
         Intent next = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null) {

@@ -170,6 +170,7 @@ class MainActivity : BaseFragmentActivity() {
 
     /** Shows the VPN service state (0 idle, 1 connecting, 3 connected, 4 stopping, 5 failed). */
     fun H(value: Int) {
+        x(value == 3)
         pendingDialog!!.includedLayout.tvHomeConnectState.setText(
             when (value) {
                 1 -> R.string.home_connecting
