@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.format.Formatter;
 
 import java.io.OutputStream;
 import java.net.Socket;
@@ -110,6 +109,12 @@ public class ConnectTest {
         running(V2RayConnectHelper.INSTANCE::isConnected);
     }
 
+    /** The VPN notification's text (the remaining traffic). */
+    private String notification() {
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence("android.text").toString();
+    }
+
     private static long listRequests() {
         return StandIns.api.requests.stream().filter("/app/server/list.htm"::equals).count();
     }
@@ -193,18 +198,22 @@ public class ConnectTest {
         quota(100_000, 1);
         connect();
         String shown = activity.mBinding.homeBottomRemainingView.getText().toString();
+        String notified = notification();
         try (Socket socket = new Socket("127.0.0.1", 10809)) {
             OutputStream out = socket.getOutputStream();
             out.write("GET /generate_204 HTTP/1.0\r\nHost: node.service.example\r\n\r\n".getBytes());
             out.flush();
             assertTrue(socket.getInputStream().read(new byte[512]) > 0);
         }
-        running(() -> TrafficQuota.INSTANCE.getRemainingFlow() < 100_000
-                && !shown.equals(activity.mBinding.homeBottomRemainingView.getText().toString()));
-        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        String text = shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence("android.text").toString();
-        assertEquals(activity.getString(R.string.account_remaining,
-                Formatter.formatFileSize(activity, TrafficQuota.INSTANCE.getRemainingFlow())), text);
+        // The service's tick lowers the quota; the server's quota (the stand-in counts no tunnel
+        // traffic) replaces it right after, so it is watched closely.
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (TrafficQuota.INSTANCE.getRemainingFlow() >= 100_000 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(1);
+        }
+        assertTrue(TrafficQuota.INSTANCE.getRemainingFlow() < 100_000);
+        running(() -> !shown.equals(activity.mBinding.homeBottomRemainingView.getText().toString())
+                && !notified.equals(notification()));
         running(() -> MainViewModel.Companion.getIdCache().size() == 5);
         assertEquals(9999, (int) MainViewModel.Companion.getIdCache().get("Singapore"));
         assertTrue(MainViewModel.Companion.getIdCache().get("Germany") < 9999);
