@@ -14,11 +14,14 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.accelerator.vpn.InitMainHttp;
 import app.device.MidProvider;
+import app.settings.AppCache;
 import co.zalderia.app.R;
 import co.zalderia.app.StandIns;
 import co.zalderia.app.main.MainActivityTest;
@@ -47,6 +51,7 @@ public class AboutActivityTest {
     @After
     public void close() {
         controller.pause().stop().destroy();
+        AppCache.configStore.getValue().remove("temporary_connect_times");
     }
 
     private AboutActivity start() {
@@ -123,10 +128,7 @@ public class AboutActivityTest {
     /** Contact us hands the config's Telegram link to an installed Telegram client (VPN already on). */
     @Test
     public void contactUsOpensTelegram() throws Exception {
-        StandIns.start();
-        InitMainHttp.Companion.getMConfig().requestConfig();
-        MainActivityTest.await(() -> InitMainHttp.Companion.getMConfig().getConfig() != null);
-        installTelegram();
+        loadConfigAndTelegram();
         V2RayConnectHelper.INSTANCE.getVpnServiceState().setValue(3);
         AboutActivity activity = start();
         activity.getBinding().topFrame.performClick();
@@ -136,8 +138,28 @@ public class AboutActivityTest {
         assertEquals("org.telegram.messenger", open.getPackage());
     }
 
-    /** Installs a Telegram client that opens https links. */
-    public static void installTelegram() throws Exception {
+    /** At the day's limit of free connects a dialog says so; closing it goes on to Telegram. */
+    @Test
+    public void atTheDailyLimitADialogSaysSo() throws Exception {
+        loadConfigAndTelegram();
+        AppCache.configStore.getValue().encode("temporary_connect_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        AppCache.configStore.getValue().encode("temporary_connect_times", 3);
+        AboutActivity activity = start();
+        activity.getBinding().topFrame.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View limit = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("LimitWarning")).requireView();
+        assertEquals(activity.getString(R.string.warning_free_connect_times_limit),
+                ((TextView) limit.findViewById(R.id.tv_content)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        limit.findViewById(R.id.tv_privacy_reject).performClick();
+        assertEquals("https://t.me/standin_about", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /** Loads the API stand-in's config (Telegram links, free connects) and installs a Telegram client. */
+    public static void loadConfigAndTelegram() throws Exception {
+        StandIns.start();
+        InitMainHttp.Companion.getMConfig().requestConfig();
+        MainActivityTest.await(() -> InitMainHttp.Companion.getMConfig().getConfig() != null);
         ComponentName telegram = new ComponentName("org.telegram.messenger", "org.telegram.ui.LaunchActivity");
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(telegram);

@@ -72,7 +72,7 @@ public class WebPageActivityTest {
         Intent inner = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://www.appsite.example/inner", inner.getStringExtra("url"));
 
-        AboutActivityTest.installTelegram();
+        AboutActivityTest.loadConfigAndTelegram();
         V2RayConnectHelper.INSTANCE.getVpnServiceState().setValue(3);
         assertTrue(client.shouldOverrideUrlLoading(webView, "outside://https://t.me/standin_group"));
         V2RayConnectHelper.INSTANCE.getVpnServiceState().setValue(0);
