@@ -24,16 +24,20 @@ public final class SwitchCountryBinding {
     public final EditText etSearch;
     public final TextView tvSearchClear;
     public final SwitchMaterial toggleSwitch;
+    public final TextView tvGlobalOff;
+    public final TextView tvGlobalOn;
     public final RecyclerView recyclerView;
 
     private SwitchCountryBinding(LinearLayout rootView, ReportRequestHolder actionbarLayout,
             EditText etSearch, TextView tvSearchClear, SwitchMaterial toggleSwitch,
-            RecyclerView recyclerView) {
+            TextView tvGlobalOff, TextView tvGlobalOn, RecyclerView recyclerView) {
         this.rootView = rootView;
         this.actionbarLayout = actionbarLayout;
         this.etSearch = etSearch;
         this.tvSearchClear = tvSearchClear;
         this.toggleSwitch = toggleSwitch;
+        this.tvGlobalOff = tvGlobalOff;
+        this.tvGlobalOn = tvGlobalOn;
         this.recyclerView = recyclerView;
     }
 
@@ -59,12 +63,20 @@ public final class SwitchCountryBinding {
                     id = R.id.toggle_switch;
                     SwitchMaterial toggleSwitch = ViewBindings.findChildViewById(rootView, id);
                     if (toggleSwitch != null) {
-                        id = R.id.recycler_view;
-                        RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
-                        if (recyclerView != null) {
-                            return new SwitchCountryBinding((LinearLayout) rootView,
-                                    actionbarLayout, etSearch, tvSearchClear, toggleSwitch,
-                                    recyclerView);
+                        id = R.id.tv_global_off;
+                        TextView tvGlobalOff = ViewBindings.findChildViewById(rootView, id);
+                        if (tvGlobalOff != null) {
+                            id = R.id.tv_global_on;
+                            TextView tvGlobalOn = ViewBindings.findChildViewById(rootView, id);
+                            if (tvGlobalOn != null) {
+                                id = R.id.recycler_view;
+                                RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
+                                if (recyclerView != null) {
+                                    return new SwitchCountryBinding((LinearLayout) rootView,
+                                            actionbarLayout, etSearch, tvSearchClear, toggleSwitch,
+                                            tvGlobalOff, tvGlobalOn, recyclerView);
+                                }
+                            }
                         }
                     }
                 }

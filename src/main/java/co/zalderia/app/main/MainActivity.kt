@@ -18,17 +18,14 @@ import app.accelerator.vpn.MainLayoutListener
 import app.accelerator.vpn.MainMenuClickListener
 import app.accelerator.vpn.NoOpClickListener
 import app.accelerator.vpn.PraiseDialogHandler
-import app.accelerator.vpn.ServerListSubscriber
 import app.accelerator.vpn.ShowBottomBarAction
 import app.accelerator.vpn.TicketLayoutHandler
 import app.accelerator.vpn.UrlHelper
 import app.accelerator.vpn.VpnNativeState
 import app.core.AppDataStore
 import app.dialog.ForbiddenDialog
-import app.net.HttpRequester
 import app.settings.AppCache
 import browser.WebUrl
-import co.zalderia.app.AcceleratorApplication
 import co.zalderia.app.R
 import co.zalderia.app.v2ray.V2RayConnectHelper
 import co.zalderia.app.web.WebPageActivity
@@ -36,8 +33,6 @@ import co.zalderia.app.web.WebViewFragment
 import com.belvetec.ang.service.V2RayServiceManager
 import ext.formatFlow
 import ext.observeWith
-import requester.RequesterFactory
-import rx.AppSchedulers
 import traffic.TrafficQuota
 import logging.Logger2
 import ui.report.MainBinding
@@ -238,7 +233,10 @@ class MainActivity : BaseFragmentActivity() {
         pendingDialog!!.includedLayout.rootView.viewTreeObserver.addOnGlobalLayoutListener(MainLayoutListener(this))
         pendingDialog!!.includedLayout.rootView.setOnClickListener(MainMenuClickListener(this, 1))
         pendingDialog!!.includedLayout.tvHomeConnectState.setOnClickListener(MainMenuClickListener(this, 10))
-        // The country card's server row opens the switch-country screen (issue 7).
+        // The country card's server row opens the switch-country screen.
+        pendingDialog!!.selectCountryLayout.setOnClickListener {
+            startActivityForResult(Intent(this, SwitchCountryActivity::class.java), SwitchCountryActivity.REQUEST_CODE)
+        }
         mBinding.homeSidebarButton.setOnClickListener(MainMenuClickListener(this, 11))
         mBinding.navView.setOnClickListener(NoOpClickListener.INSTANCE)
         mBinding.tvMenuMode.setOnClickListener(MainMenuClickListener(this, 2))
@@ -287,11 +285,7 @@ class MainActivity : BaseFragmentActivity() {
     }
 
     /** Asks the API for the server list (the connect flow waits for it: dayTrafficState 1, then 2). */
-    fun w() {
-        MainViewModel.dayTrafficState.value = 1
-        AcceleratorApplication.instance.appComponent.i(RequesterFactory::class.java).create(HttpRequester::class.java)
-            .getServerList("").observeOn(AppSchedulers.scheduler()).subscribe(ServerListSubscriber())
-    }
+    fun w() = SwitchCountryViewModel(application).refreshServerList()
 
     /** The connect control's look: on (connected) or off. */
     fun x(enabled: Boolean) {

@@ -3,8 +3,13 @@ package co.zalderia.app.main
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import app.accelerator.vpn.ServerListSubscriber
+import app.net.HttpRequester
 import app.settings.AppCache
+import co.zalderia.app.AcceleratorApplication
 import logging.Logger2
+import requester.RequesterFactory
+import rx.AppSchedulers
 
 /**
  * State of the server list screen: the search keyword and the selected country.
@@ -18,6 +23,13 @@ class SwitchCountryViewModel(application: Application) : AndroidViewModel(applic
     fun getKeyword(): MutableLiveData<String> = keyword
 
     fun selectedCountry(): SelectedCountry = selectedCountry
+
+    /** Asks the API for the server list; ServerListSubscriber caches it (dayTrafficState 1, then 2). */
+    fun refreshServerList() {
+        MainViewModel.dayTrafficState.value = 1
+        AcceleratorApplication.instance.appComponent.i(RequesterFactory::class.java).create(HttpRequester::class.java)
+            .getServerList("").observeOn(AppSchedulers.scheduler()).subscribe(ServerListSubscriber(this))
+    }
 
     /**
      * The selected country, kept in the server store and handed to the main screen as
