@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start (README): plays the phone's part and no more. It opens the launcher activity, or the
@@ -54,6 +56,8 @@ public class AppStart {
         }
         // The phone's user has given this app the VPN consent.
         ShadowVpnService.setPrepareResult(null);
+        // the phone's shared storage is mounted (the stats cache is kept there)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String name = System.getProperty("activity");
         Intent intent = name == null || name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager()

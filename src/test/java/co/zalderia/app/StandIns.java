@@ -1,18 +1,22 @@
 package co.zalderia.app;
 
 import standin.ApiServer;
+import standin.StatsServer;
 
 /**
  * Starts the stand-in servers of stubs/ on this machine, once per test JVM: used by the start
  * (AppStart) and by the tests that talk to a server. The API server starts with a signed-up user
  * (demo / demo1234), servers in several countries (some of them unreachable) and an update to
- * version 2; tests add their own data through {@link #api}.
+ * version 2; tests add their own data through {@link #api}. The stats server keeps the events it
+ * receives for tests to read back ({@link #stats}).
  */
 public final class StandIns {
 
     private static boolean started;
     /** The API server stand-in (api.service.example). */
     public static ApiServer api;
+    /** The stats server stand-in (stats.example, rpt.report-host.example). */
+    public static StatsServer stats;
 
     private StandIns() {
     }
@@ -31,5 +35,6 @@ public final class StandIns {
         api.addServer("SG", "Singapore", false, false);
         api.addServer("GB", "United Kingdom", true, true);
         api.publishUpdate(2, ApiServer.placeholderApk(2));
+        stats = StatsServer.start();
     }
 }
