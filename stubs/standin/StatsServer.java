@@ -1,6 +1,6 @@
 // Stand-in for the app's stats server (https://stats.example for live events and
 // https://rpt.report-host.example for cached batches, not to be had here): a small HTTPS server on
-// 127.0.0.1:443 (standin.LoopbackHost; key and certificate stubs/settings/rpt.toptip.cc.p12, whose
+// 127.0.0.2:443 (standin.LoopbackHost; key and certificate stubs/settings/rpt.toptip.cc.p12, whose
 // certificate the app pins as the asset rpt.toptip.cc.cer) that takes what app.stat.ReportTask and
 // app.stat.StatCache's uploadFiles (StatConfig) POST to /livestatistics and keeps it: each live event
 // (form field "module", the event JSON) and each uploaded archive (multipart part "file", a zlib
