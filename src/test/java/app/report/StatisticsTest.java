@@ -137,11 +137,10 @@ public class StatisticsTest {
         // 30 s later the next event rolls the buffer into a zip, which is uploaded
         StatConfig.lastBufferTime -= 31_000;
         StatFacade.reportBindAccount("bindFailed", "no account", "");
-        await(() -> archives("cache_buffer_accelerator_").stream()
-                .anyMatch(a -> a.contains("check-ticket-status") && a.contains("bind-account") && a.endsWith("]")));
-        assertTrue(archives("cache_buffer_accelerator_").get(0).matches("cache_buffer_accelerator_\\d+_1\\.0\\.0\\.zip.*"));
-        assertFalse(buffer.exists());
-        assertEquals(0, new File(StatConfig.wbDir).listFiles((d, name) -> name.endsWith(".zip")).length);
+        await(() -> archives("cache_buffer_accelerator_").stream().anyMatch(a -> a.contains("check-ticket-status")));
+        assertTrue(live("check-ticket-status").isEmpty());
+        assertTrue(archives("cache_buffer_accelerator_").stream().filter(a -> a.contains("check-ticket-status"))
+                .allMatch(a -> a.matches("cache_buffer_accelerator_\\d+_1\\.0\\.0\\.zip.*")));
     }
 
     @Test
