@@ -5,6 +5,7 @@ import android.view.View;
 import co.zalderia.app.AcceleratorApplication;
 import co.zalderia.app.language.LanguageSetActivity;
 import co.zalderia.app.login.LoginCompoundActivity;
+import co.zalderia.app.login.LoginFragment;
 import co.zalderia.app.login.LoginViewModel;
 import co.zalderia.app.proxyapp.ProxyAppActivity;
 import co.zalderia.app.repository.entities.http.UserBean;
@@ -16,7 +17,6 @@ import com.tencent.mmkv.MMKV;
 
 import kotlin.Lazy;
 import app.login.binding.ChangePasswordFragment;
-import app.login.binding.LoginFragment;
 import app.login.binding.SignUpFragment;
 import app.nettest.JsonUtil;
 import app.privacy.ui.SimpleWebViewDialog;

@@ -1,14 +1,13 @@
 package app.login.binding
 
 import android.view.View
-import androidx.lifecycle.ViewModelProvider
 import co.zalderia.app.login.LoginCompoundActivity
 import co.zalderia.app.login.LoginFragment
-import co.zalderia.app.login.LoginViewModel
 
 /**
- * Buttons of the login page: 0 logs in with the typed username and password, any other id opens
- * the sign-up page (whose success LoginCompoundActivity passes on).
+ * Buttons of the login page: 0 logs in with the typed username and password (checked as
+ * MultiClickListener checks them; not a switch), any other id opens the sign-up page (whose success
+ * LoginCompoundActivity passes on).
  */
 class FragmentClickListener(
     private val fragment: LoginFragment,
@@ -18,10 +17,9 @@ class FragmentClickListener(
     override fun onClick(v: View?) {
         when (clickType) {
             0 -> if (fragment.validateUsername() && fragment.validatePassword()) {
-                val viewModel = ViewModelProvider(fragment)[LoginViewModel::class.java]
                 val username = fragment.binding.usernameEdit.text.toString()
                 val password = fragment.binding.passwordEdit.text.toString()
-                viewModel.login(username, password, false)
+                fragment.loginViewModel.login(username, password, false)
             }
             else -> LoginCompoundActivity.start(fragment.requireActivity(), LoginCompoundActivity.PageType.SIGN_UP)
         }

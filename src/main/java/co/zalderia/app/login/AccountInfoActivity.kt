@@ -28,15 +28,16 @@ class AccountInfoActivity : BaseFragmentActivity() {
     val logger = Logger2.getLogger(AccountInfoActivity::class.java.name)
 
     /**
-     * Only result 10002 for request 10001 is handled: it is passed back to this activity's caller
-     * and the screen closes. Every other code is ignored and the screen stays open.
+     * Only results 10002 and 20002 (the account bound or switched) for request 10001 are handled:
+     * 10002 is passed back to this activity's caller and the screen closes. Every other code is
+     * ignored and the screen stays open.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             10001
             -> when (resultCode) {
-                10002
+                10002, 20002
                 -> {
                     setResult(10002)
                     finish()
@@ -112,6 +113,10 @@ class AccountInfoActivity : BaseFragmentActivity() {
                                                         binding.logoutBtn.setOnClickListener(ActionClickListener(this, 3))
                                                         binding.switchAccountBtn.setOnClickListener(ActionClickListener(this, 2))
                                                         binding.backBtn.setOnClickListener(ActionClickListener(this, 0))
+                                                        // The head opens the Google binding of this account.
+                                                        binding.accountHead.setOnClickListener {
+                                                            startActivityForResult(Intent(this, BindAccountActivity::class.java), 10001)
+                                                        }
 
                                                         // A null parse result falls back to a default
                                                         // UserBean, so the fields read below need no null

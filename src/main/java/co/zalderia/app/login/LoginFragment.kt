@@ -8,15 +8,15 @@ import app.login.binding.FragmentClickListener
 import app.login.binding.LoginBaseFragment
 import co.zalderia.app.R
 
-class LoginFragment : LoginBaseFragment() {
-    private lateinit var viewModel: LoginViewModel
+open class LoginFragment : LoginBaseFragment() {
+    lateinit var loginViewModel: LoginViewModel
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel = ViewModelProvider(this)[LoginViewModel::class.java]
+        loginViewModel = ViewModelProvider(this)[LoginViewModel::class.java]
         binding.primaryButton.setOnClickListener(FragmentClickListener(this, DEFAULT_STATE))
         binding.secondaryButton.setOnClickListener(FragmentClickListener(this, 1))
-        viewModel.loginResultLiveData.observe(viewLifecycleOwner) {
+        loginViewModel.loginResultLiveData.observe(viewLifecycleOwner) {
             if (it == true) {
                 Toast.makeText(requireContext(), R.string.login_success, Toast.LENGTH_LONG).show()
                 onSuccess.invoke()

@@ -6,7 +6,8 @@ class UserBean : Rsp() {
 
     var result: Result = Result()
 
-    inner class Result {
+    // Not inner: fastjson can't write an inner class's getters while kotlin-reflect is present.
+    class Result {
 
         @b_2(name = "uname")
         var username: String = ""
