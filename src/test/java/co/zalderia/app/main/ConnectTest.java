@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
 import java.io.OutputStream;
@@ -31,6 +32,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.accelerator.vpn.InitMainHttp;
 import app.core.AppDataStore;
+import app.nettest.PingTester;
 import app.settings.AppCache;
 import co.zalderia.app.PhoneServices;
 import co.zalderia.app.R;
@@ -39,6 +41,7 @@ import co.zalderia.app.v2ray.V2RayConnectHelper;
 import co.zalderia.app.web.WebPageActivity;
 import com.belvetec.ang.dto.ReduceFlowEntry;
 import com.belvetec.ang.service.V2RayServiceManager;
+import kotlin.Pair;
 import standin.ApiServer;
 import traffic.TrafficQuota;
 
@@ -69,6 +72,7 @@ public class ConnectTest {
         shadowOf(Looper.getMainLooper()).idle();
         V2RayConnectHelper.INSTANCE.getConnectState().setValue(0);
         AppCache.serverStore.getValue().remove("server_net_country_select");
+        MainViewModel.Companion.getCountrySelectState().getValue().setValue(new Pair<>("", ""));
         controller.pause().stop().destroy();
     }
 
@@ -176,6 +180,22 @@ public class ConnectTest {
         assertEquals(activity.getString(R.string.connect_fail), ShadowToast.getTextOfLatestToast());
         assertEquals("Connect", control());
         assertFalse(V2RayServiceManager.INSTANCE.getV2rayPoint().isRunning());
+    }
+
+    /** A row of the switch-country screen picks its country: the card shows it, the next connect uses it. */
+    @Test
+    public void connectsInThePickedCountry() throws Exception {
+        SwitchCountryActivity screen = SwitchCountryActivityTest.open(activity).get();
+        SwitchCountryActivityTest.row(screen, "Japan").performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Server: Japan", activity.mBinding.countryCard.selectCountryText.getText().toString());
+        assertTrue(activity.mBinding.countryCard.countryFlagImage.getDrawable() instanceof BitmapDrawable);
+        connect();
+        String guid = AppDataStore.INSTANCE.defaultStore().decodeString("SELECTED_SERVER");
+        assertEquals("JP", StandIns.api.servers.get(Integer.parseInt(guid) - 1).countryCode);
+        PingTester.INSTANCE.getTtlResults().forEach(probed -> assertEquals("JP", StandIns.api.servers.get(probed.getResourceId() - 1).countryCode));
     }
 
     /** The control stops a running VPN and the screen returns to idle. */

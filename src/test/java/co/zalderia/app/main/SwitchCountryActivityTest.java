@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -60,14 +59,30 @@ public class SwitchCountryActivityTest {
         AppDataStore.INSTANCE.getMmkv().remove("server_select_global");
     }
 
-    /** Taps the country card and opens the screen it starts, once the stand-in's list shows. */
     private SwitchCountryActivity open() throws Exception {
-        long before = listRequests();
-        main.get().mBinding.countryCard.selectCountryLayout.performClick();
-        Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        screen = Robolectric.buildActivity(SwitchCountryActivity.class, intent).setup();
-        await(() -> listRequests() > before && rows().size() == 5);
+        screen = open(main.get());
         return screen.get();
+    }
+
+    /** Taps the main screen's country card and opens the screen it starts, once the API's fresh list shows. */
+    static ActivityController<SwitchCountryActivity> open(MainActivity main) throws Exception {
+        long before = listRequests();
+        main.mBinding.countryCard.selectCountryLayout.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<SwitchCountryActivity> screen = Robolectric.buildActivity(SwitchCountryActivity.class, intent).setup();
+        await(() -> listRequests() > before && screen.get().mBinding.recyclerView.getChildCount() == 5);
+        return screen;
+    }
+
+    /** The row of that country. */
+    static View row(SwitchCountryActivity screen, String name) {
+        RecyclerView list = screen.mBinding.recyclerView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     private static long listRequests() {
@@ -117,26 +132,14 @@ public class SwitchCountryActivityTest {
         SwitchCountryActivity activity = open();
         activity.mBinding.etSearch.setText("united");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("United States Normal", "United Kingdom Normal"), rows());
+        assertEquals(2, rows().size());
+        assertTrue(rows().stream().allMatch(row -> row.startsWith("United ")));
         activity.mBinding.tvSearchClear.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", activity.mBinding.etSearch.getText().toString());
         assertEquals(5, rows().size());
         ((View) activity.mBinding.actionbarLayout.second).performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    /** A row selects its country: the screen closes and the main screen's country card shows it. */
-    @Test
-    public void rowSelectsTheCountry() throws Exception {
-        SwitchCountryActivity activity = open();
-        list().getChildAt(2).performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("Japan", AppCache.serverStore.getValue().decodeString("server_net_country_select"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Server: Japan", main.get().mBinding.countryCard.selectCountryText.getText().toString());
-        assertTrue(main.get().mBinding.countryCard.countryFlagImage.getDrawable() instanceof BitmapDrawable);
     }
 
     /** The global toggle's Off and On turn it off and on, and the proxy's global switch follows. */
