@@ -1,10 +1,12 @@
 package co.zalderia.app.about;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -20,6 +22,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -33,15 +36,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import app.accelerator.vpn.InitMainHttp;
 import app.device.MidProvider;
 import app.settings.AppCache;
 import co.zalderia.app.R;
+import co.zalderia.app.PhoneServices;
 import co.zalderia.app.StandIns;
+import co.zalderia.app.main.ConnectTest;
+import co.zalderia.app.main.MainActivity;
+import co.zalderia.app.main.MainViewModel;
 import co.zalderia.app.main.MainActivityTest;
 import co.zalderia.app.v2ray.V2RayConnectHelper;
 import co.zalderia.app.web.WebPageActivity;
+import com.belvetec.ang.service.V2RayServiceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
@@ -153,6 +165,53 @@ public class AboutActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         limit.findViewById(R.id.tv_privacy_reject).performClick();
         assertEquals("https://t.me/standin_about", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /**
+     * Below the day's limit, Contact us (opened over the main screen, which has the server list)
+     * asks for VPN consent and connects under the connecting
+     * dialog; once connected the day's count grows and Telegram opens; freeDurationMin (5) minutes
+     * later the VPN stops with a toast.
+     */
+    @Test
+    public void freeConnectBeforeTelegramEndsAfterItsMinutes() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+        loadConfigAndTelegram();
+        V2RayConnectHelper.INSTANCE.setChooseServerReceiverRegistered(false);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("from", 1)).setup();
+        MainActivityTest.await(() -> MainViewModel.getDayTrafficState().getValue() == 2);
+        AboutActivity activity = start();
+        try {
+            activity.getBinding().topFrame.performClick();
+            Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+            ShadowVpnService.setPrepareResult(null);
+            shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("about_tg"));
+            ConnectTest.running(V2RayConnectHelper.INSTANCE::isConnected);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("about_tg"));
+            assertEquals(1, AppCache.configStore.getValue().decodeInt("temporary_connect_times", 0));
+            Intent open = shadowOf(activity).getNextStartedActivity();
+            assertEquals("https://t.me/standin_about", open.getDataString());
+
+            clock.advanceTimeBy(4, TimeUnit.MINUTES);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(V2RayConnectHelper.INSTANCE.isConnected());
+            clock.advanceTimeBy(1, TimeUnit.MINUTES);
+            ConnectTest.running(() -> !V2RayConnectHelper.INSTANCE.isConnected());
+            assertEquals(activity.getString(R.string.bind_free_connect_timeout), ShadowToast.getTextOfLatestToast());
+        } finally {
+            RxJavaHooks.reset();
+            V2RayServiceManager.INSTANCE.stopV2Ray(activity);
+            shadowOf(Looper.getMainLooper()).idle();
+            PhoneServices.run();
+            PhoneServices.stopAll();
+            V2RayConnectHelper.INSTANCE.getConnectState().setValue(0);
+            V2RayConnectHelper.INSTANCE.getVpnServiceState().setValue(0);
+            main.pause().stop().destroy();
+        }
     }
 
     /** Loads the API stand-in's config (Telegram links, free connects) and installs a Telegram client. */

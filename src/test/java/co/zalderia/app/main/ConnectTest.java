@@ -97,7 +97,7 @@ public class ConnectTest {
     }
 
     /** Lets the phone run the services the app starts until done. */
-    private static void running(BooleanSupplier done) throws Exception {
+    public static void running(BooleanSupplier done) throws Exception {
         await(() -> {
             try {
                 PhoneServices.run();
