@@ -25,6 +25,10 @@ import app.accelerator.vpn.VpnNativeState
 import app.core.AppDataStore
 import app.dialog.ForbiddenDialog
 import app.settings.AppCache
+import app.update.UpdateInfoRepository
+import app.update.UpdateState
+import app.update.UpgradeDownloader
+import app.update.UpgradeView
 import browser.WebUrl
 import co.zalderia.app.R
 import co.zalderia.app.v2ray.V2RayConnectHelper
@@ -259,7 +263,9 @@ class MainActivity : BaseFragmentActivity() {
         refreshServerList()
         if (!refreshUser()) initNavigation()
         intent.getStringExtra("web_url")?.let { WebPageActivity.start(this, it) }
-        // The in-app update check starts here, once per launch (issue 12).
+        // The in-app update check, once per launch: a panel over the screen if an update is on offer.
+        val upgradeView = UpgradeView(this, findViewById(android.R.id.content))
+        UpgradeDownloader(upgradeView, UpdateInfoRepository()).checkUpdateInfo(UpdateState(upgradeView))
     }
 
     override fun onDestroy() {

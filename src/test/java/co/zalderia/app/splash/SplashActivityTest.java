@@ -185,7 +185,7 @@ public class SplashActivityTest {
     }
 
     /** Lets everything through but the end of the JVM, which exitApp asks for. */
-    static class NoExit extends SecurityManager {
+    public static class NoExit extends SecurityManager {
         @Override
         public void checkPermission(Permission permission) {
         }

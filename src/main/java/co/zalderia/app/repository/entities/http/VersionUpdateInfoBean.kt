@@ -3,7 +3,7 @@ package co.zalderia.app.repository.entities.http
 class VersionUpdateInfoBean : Rsp() {
     var result: VersionInfo? = null
 
-    inner class VersionInfo {
+    class VersionInfo {
         var forceUpdate: Int = 0
 
         var updateForce: List<Long>? = null
@@ -19,7 +19,7 @@ class VersionUpdateInfoBean : Rsp() {
         //更新包签名
         var updateFileSign: String = ""
 
-        inner class TipUpdateInfo {
+        class TipUpdateInfo {
             var versionNumberHighest: Long = 0
             var versionNumberLowest: Long = 0
         }
