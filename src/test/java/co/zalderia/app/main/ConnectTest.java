@@ -15,6 +15,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
@@ -196,6 +198,19 @@ public class ConnectTest {
         String guid = AppDataStore.INSTANCE.defaultStore().decodeString("SELECTED_SERVER");
         assertEquals("JP", StandIns.api.servers.get(Integer.parseInt(guid) - 1).countryCode);
         PingTester.INSTANCE.getTtlResults().forEach(probed -> assertEquals("JP", StandIns.api.servers.get(probed.getResourceId() - 1).countryCode));
+    }
+
+    /** A VPN service whose core can't start (its inbound port is taken) reports the failure and stops. */
+    @Test
+    public void serviceStartFailureIsReported() throws Exception {
+        try (ServerSocket taken = new ServerSocket(10808, 1, InetAddress.getByName("127.0.0.1"))) {
+            tapConnect(true);
+            running(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(activity.getString(R.string.connect_fail), ShadowToast.getTextOfLatestToast());
+            running(() -> V2RayConnectHelper.INSTANCE.getVpnServiceState().getValue() == 0);
+        }
+        assertEquals("Connect", control());
+        assertFalse(V2RayServiceManager.INSTANCE.getV2rayPoint().isRunning());
     }
 
     /** The control stops a running VPN and the screen returns to idle. */
