@@ -62,7 +62,8 @@ public class ConnectTest {
         quota(1024L * 1024 * 1024, 0);
         controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("from", 1)).setup();
         activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The screen's own server list request is answered.
+        await(() -> MainViewModel.getDayTrafficState().getValue() == 2);
     }
 
     @After
