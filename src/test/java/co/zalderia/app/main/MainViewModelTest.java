@@ -1,6 +1,7 @@
 package co.zalderia.app.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -15,9 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import app.report.StatFacade;
+import app.report.StatReporter;
 import app.settings.AppCache;
+import co.zalderia.app.AcceleratorApplication;
 import co.zalderia.app.R;
 import co.zalderia.app.StandIns;
+import co.zalderia.app.splash.SplashActivityTest;
 import standin.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +42,10 @@ public class MainViewModelTest {
         ApiServer.User user = StandIns.api.addUser("ticketholder", "tickets1");
         ApiServer.Ticket ticket = StandIns.api.addTicket(user, 1, 1L << 20);
         AppCache.userStore.getValue().encode("user", "{\"result\":{\"userID\":" + user.id + "}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        SplashActivityTest.Recorder stats = new SplashActivityTest.Recorder();
+        AcceleratorApplication.instance.getAppComponent().register(StatReporter.class, stats);
+        StatFacade.statReporter = stats;
         try {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity activity = controller.get();
@@ -46,6 +55,7 @@ public class MainViewModelTest {
 
             controller.pause();
             long paused = asked("/app/ticket/status.htm");
+            assertTrue(stats.events.toString(), stats.events.toString().contains("\"isSuccess\":true"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             Thread.sleep(300);
             assertEquals(paused, asked("/app/ticket/status.htm"));

@@ -197,8 +197,8 @@ public class SplashActivityTest {
     }
 
     /** A stat reporter that keeps what it is given. */
-    static class Recorder implements StatReporter {
-        final List<String> events = new ArrayList<>();
+    public static class Recorder implements StatReporter {
+        public final List<String> events = new ArrayList<>();
         boolean flushed;
 
         @Override

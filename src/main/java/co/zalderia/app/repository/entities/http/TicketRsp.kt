@@ -19,14 +19,14 @@ class TicketRsp {
         return !data.tickets.isNullOrEmpty()
     }
 
-    inner class Data {
+    class Data {
         @b_2(name = "interval_time")
         var refreshInterval: Int = 3000
 
         @b_2(name = "order")
         var tickets: List<Ticket>? = null
 
-        inner class Ticket {
+        class Ticket {
             var productid: Int = 0
             var orderid: String = ""
             var userid: String = ""
