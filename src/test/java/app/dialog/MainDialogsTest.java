@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 
-import java.security.Permission;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -36,6 +35,7 @@ import co.zalderia.app.StandIns;
 import co.zalderia.app.R;
 import co.zalderia.app.main.MainActivity;
 import co.zalderia.app.main.MainActivityTest;
+import co.zalderia.app.splash.SplashActivityTest;
 
 /** The main screen's dialogs: rate us, forbidden, the common confirm dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,16 +136,7 @@ public class MainDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         View action = dialog.requireView().findViewById(R.id.tv_action);
         SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        System.setSecurityManager(new SplashActivityTest.NoExit());
         try {
             action.performClick();
             fail("the app didn't exit");

@@ -165,7 +165,7 @@ public class UpdateFlowTest {
             panel(true).findViewById(R.id.cancel).performClick();
             fail("the app didn't exit");
         } catch (SecurityException exit) {
-            assertEquals("exit", exit.getMessage());
+            assertEquals("exit 0", exit.getMessage());
         } finally {
             System.setSecurityManager(previous);
         }

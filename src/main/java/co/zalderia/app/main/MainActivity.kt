@@ -268,10 +268,6 @@ class MainActivity : BaseFragmentActivity() {
         UpgradeDownloader(upgradeView, UpdateInfoRepository()).checkUpdateInfo(UpdateState(upgradeView))
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
     override fun onPause() {
         super.onPause()
         viewModel.cancelTicketCheck()

@@ -123,7 +123,7 @@ public class SplashActivityTest {
             controller.pause().stop().destroy();
             fail("the process should end");
         } catch (SecurityException exit) {
-            assertEquals("exit", exit.getMessage());
+            assertEquals("exit 0", exit.getMessage());
         } finally {
             System.setSecurityManager(previous);
         }
@@ -192,7 +192,7 @@ public class SplashActivityTest {
 
         @Override
         public void checkExit(int status) {
-            throw new SecurityException("exit");
+            throw new SecurityException("exit " + status);
         }
     }
 
