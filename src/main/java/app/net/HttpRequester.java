@@ -21,8 +21,6 @@ import co.zalderia.app.repository.exception.HttpResultException;
 import com.dalbemex.ToolKit;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -199,15 +197,9 @@ public class HttpRequester extends BaseRequester {
                         uriBuilder.scheme(uri.getScheme());
                         uriBuilder.authority(apiDomain.getDomain());
                         uriBuilder.path(uri.getPath());
-                        uriBuilder.query(uri.getQuery());
+                        // The query goes on as it was sent, so the retry encrypts the same text.
+                        uriBuilder.encodedQuery(uri.getEncodedQuery());
                         String newUrl = uriBuilder.build().toString();
-                        try {
-                            // Uri.Builder encodes the query, and decoding the whole URL turns it
-                            // back into readable text. URLDecoder also turns '+' into a space.
-                            newUrl = URLDecoder.decode(newUrl, "utf-8");
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
-                        }
                         LOG.debug("newUrl=" + newUrl);
                         if (isGet) {
                             requestAsync(newUrl, type, subscriber, retryPlus1, param);

@@ -95,6 +95,14 @@ public class HttpRequesterTest {
         }
     }
 
+    /** The retry after a failed first try sends the same parameter: a '+' in a password stays a '+'. */
+    @Test
+    public void aRetryKeepsTheParameter() {
+        ApiServer.User user = StandIns.api.addUser("plus_user", "p+ss word1");
+        String url = requester.getApi().login(user.name, user.password).replace(ApiService.HOST, "gone.service.example");
+        assertEquals(user.token, get(url, UserBean.class).getResult().getTokenID());
+    }
+
     /** Failures end in onError(HttpResultException): after 10 retries, at once for the config call and without a network. */
     @Test
     public void failuresEndInAnHttpResultException() {
@@ -159,14 +167,14 @@ public class HttpRequesterTest {
         assertEquals(node.checkUrl(), list.getResult().getFree().get(0).getLinkInfoList().get(0).getCheckUrl());
         assertEquals(StandIns.api.servers.stream().filter(n -> n.vip).count(), list.getResult().getVaip().size());
 
-        ApiServer.User demo = StandIns.api.user("demo");
-        UserBean user = get(api.login("demo", "demo1234"), UserBean.class);
+        ApiServer.User demo = StandIns.api.user("demo_user");
+        UserBean user = get(api.login("demo_user", "demo1234"), UserBean.class);
         assertEquals(demo.token, user.getResult().getTokenID());
-        assertEquals(6007, get(api.login("demo", "wrong"), UserBean.class).getRetCode());
+        assertEquals(6007, get(api.login("demo_user", "wrong"), UserBean.class).getRetCode());
 
         assertTrue(get(api.changeUserInfo("device1", "secret1"), Rsp.class).isSuccess());
         assertEquals("secret1", StandIns.api.user("device1").password);
-        assertEquals(6006, get(api.changeUserInfo("demo", "x"), Rsp.class).getRetCode());
+        assertEquals(6006, get(api.changeUserInfo("demo_user", "x"), Rsp.class).getRetCode());
 
         BindGoogleBean bind = get(api.bindGoogle("id-token", "google-1"), BindGoogleBean.class);
         assertTrue(bind.getResult().isBindSucceed());

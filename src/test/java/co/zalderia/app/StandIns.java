@@ -6,7 +6,7 @@ import standin.StatsServer;
 /**
  * Starts the stand-in servers of stubs/ on this machine, once per test JVM: used by the start
  * (AppStart) and by the tests that talk to a server. The API server starts with a signed-up user
- * (demo / demo1234), servers in several countries (some of them unreachable) and an update to
+ * (demo_user / demo1234), servers in several countries (some of them unreachable) and an update to
  * version 2; tests add their own data through {@link #api}. The stats server keeps the events it
  * receives for tests to read back ({@link #stats}).
  */
@@ -27,7 +27,7 @@ public final class StandIns {
         }
         started = true;
         api = ApiServer.start();
-        api.addUser("demo", "demo1234");
+        api.addUser("demo_user", "demo1234");
         api.addServer("US", "United States", false, true);
         api.addServer("US", "United States", false, false);
         api.addServer("DE", "Germany", false, true);

@@ -8,11 +8,11 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import android.text.format.Formatter
 import androidx.core.app.NotificationCompat
 import app.core.ServiceUtils
 import co.zalderia.app.R
 import com.belvetec.ang.dto.ServerConfig
+import ext.formatFlow
 import libv2ray.V2RayPoint
 import traffic.TrafficQuota
 import java.lang.ref.SoftReference
@@ -83,7 +83,7 @@ object V2RayServiceManager {
             builder.setContentIntent(PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_IMMUTABLE))
         }
         if (withTraffic) {
-            val remaining = Formatter.formatFileSize(context, TrafficQuota.getRemainingFlow())
+            val remaining = formatFlow(TrafficQuota.getRemainingFlow())
             builder.setContentText(context.getString(R.string.account_remaining, remaining))
         }
         return builder.build()

@@ -38,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import app.accelerator.vpn.VpnNativeState;
+import app.core.AppDataStore;
 import app.settings.AppCache;
 import app.nettest.JsonUtil;
 import co.zalderia.app.R;
@@ -47,6 +49,7 @@ import co.zalderia.app.main.MainActivity;
 import co.zalderia.app.repository.entities.http.UserBean;
 import co.zalderia.app.splash.SplashActivity;
 import standin.ApiServer;
+import traffic.TrafficQuota;
 
 /** The account pages with users made on the API stand-in: login, sign-up, password, switch, account screen, Google binding. */
 @RunWith(RobolectricTestRunner.class)
@@ -270,6 +273,22 @@ public class AccountTest {
 
         account.binding.backBtn.performClick();
         assertTrue(account.isFinishing());
+    }
+
+    /** After a login, the remaining traffic follows the server's reduceFlow answer for that user. */
+    @Test
+    public void remainingTrafficFollowsTheServer() throws Exception {
+        ApiServer.User user = newUser("secret1");
+        submit(page(PageType.LOGIN), user.name, "secret1");
+        await(() -> AppCache.userStore.getValue().decodeString("user", null) != null);
+        user.lastFlow = 50L << 20;
+        try {
+            VpnNativeState.INSTANCE.refreshFlow();
+            await(() -> TrafficQuota.INSTANCE.getRemainingFlow() == 50L << 20);
+            assertEquals("Remaining traffic: 50.00 MB", accountScreen().binding.remaining.getText().toString());
+        } finally {
+            AppDataStore.INSTANCE.mmkv().remove("traffic_day_entry");
+        }
     }
 
     /** The eye of the login pages shows the password as dots or plain, and the next page opens as chosen. */
