@@ -306,6 +306,8 @@ public final class ApiServer implements HttpHandler {
                 }
                 return ok(user.toJson());
             }
+            case "/app/user/device.htm":
+                return ok(caller(headers).toJson());
             case "/app/user/change.htm":
                 return change(caller(headers), params.getString("uname"), params.getString("pwd"));
             case "/app/user/bindGoogle.htm":

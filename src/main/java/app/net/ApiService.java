@@ -26,6 +26,7 @@ public class ApiService {
     public final ParamUrlBuilder google = new ParamUrlBuilder(BASE_URL + "/app/user/bindGoogle.htm?parameter={idToken,googleID}", 3);
     public final ParamUrlBuilder reduceFlow = new ParamUrlBuilder(BASE_URL + "/app/user/reduceFlow.htm?parameter={userID}", 3);
     public final ParamUrlBuilder version = new ParamUrlBuilder(BASE_URL + "/app/version/update.htm", 0);
+    public final ParamUrlBuilder device = new ParamUrlBuilder(BASE_URL + "/app/user/device.htm", 0);
 
     /** The init config loaded so far (InitMainHttp), null before it is loaded. */
     public ConfigBean config() {
@@ -60,6 +61,11 @@ public class ApiService {
     /** The signed-in user's daily traffic quota (ReduceFlowBean). */
     public String reduceFlowUrl(String userId) {
         return reduceFlow.format(userId);
+    }
+
+    /** The device's own account (by its X-MID): its userID and tokenID (UserBean). */
+    public String deviceUser() {
+        return device.format();
     }
 
     public String versionUpdate() {

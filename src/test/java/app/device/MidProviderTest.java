@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.channel.ChannelManager;
 import app.net.HttpRequester;
+import app.settings.AppCache;
 import co.zalderia.app.AcceleratorApplication;
 import co.zalderia.app.StandIns;
 import co.zalderia.app.net.HttpClientManager;
@@ -38,6 +39,7 @@ public class MidProviderTest {
         assertEquals(mid, MidProvider.getMid(app));
 
         StandIns.start();
+        AppCache.userStore.getValue().remove("user");
         HttpRequester requester = app.getAppComponent().i(RequesterFactory.class).create(HttpRequester.class);
         requester.newObservable(requester.getApi().ticketUrl("-1"), TicketRsp.class).toBlocking().single();
         assertTrue(StandIns.api.users.stream().anyMatch(user -> mid.equals(user.mid)));

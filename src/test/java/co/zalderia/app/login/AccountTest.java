@@ -167,7 +167,7 @@ public class AccountTest {
         submit(login, user.name, "secret2");
         awaitToast(R.string.login_username_password_error);
         assertFalse(login.isFinishing());
-        assertNull(AppCache.userStore.getValue().decodeString("user", null));
+        assertFalse(AppCache.userStore.getValue().decodeString("user", "").contains(user.name));
     }
 
     /**
@@ -193,6 +193,32 @@ public class AccountTest {
         giveBack(login, signUp);
         assertEquals(LoginCompoundActivity.SIGN_UP_RESULT_CODE, shadowOf(login).getResultCode());
         assertTrue(login.isFinishing());
+    }
+
+    /**
+     * A fresh install keeps the device's own account from its start; sign-up names that account, the
+     * account screen shows and copies its id, and a later login as that user offers no switch.
+     */
+    @Test
+    public void aFreshInstallKeepsTheDevicesOwnAccount() throws Exception {
+        LoginCompoundActivity signUp = page(PageType.SIGN_UP);
+        await(() -> !AppCache.UserSession.INSTANCE.getUser().getResult().getTokenID().isEmpty());
+        UserBean.Result device = stored("user");
+        String name = "d" + UUID.randomUUID().toString().substring(0, 8);
+        submit(signUp, name, "secret2");
+        await(signUp::isFinishing);
+        assertEquals(StandIns.api.user(name).id, device.getUserID());
+        assertEquals(StandIns.api.user(name).token, device.getTokenID());
+        AccountInfoActivity account = accountScreen();
+        assertEquals("ID: " + device.getUserID(), account.binding.accountId.getText().toString());
+        account.binding.copyBtn.performClick();
+        ClipboardManager clipboard = (ClipboardManager) account.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(String.valueOf(device.getUserID()), clipboard.getText().toString());
+
+        LoginCompoundActivity login = page(PageType.LOGIN);
+        submit(login, name, "secret2");
+        await(login::isFinishing);
+        assertEquals(View.GONE, accountScreen().binding.switchAccountBtn.getVisibility());
     }
 
     private static AccountInfoActivity accountScreen() {
@@ -280,7 +306,7 @@ public class AccountTest {
     public void remainingTrafficFollowsTheServer() throws Exception {
         ApiServer.User user = newUser("secret1");
         submit(page(PageType.LOGIN), user.name, "secret1");
-        await(() -> AppCache.userStore.getValue().decodeString("user", null) != null);
+        await(() -> AppCache.userStore.getValue().decodeString("user", "").contains(user.token));
         user.lastFlow = 50L << 20;
         try {
             VpnNativeState.INSTANCE.refreshFlow();

@@ -41,7 +41,7 @@ public class MainViewModelTest {
         StandIns.start();
         ApiServer.User user = StandIns.api.addUser("ticketholder", "tickets1");
         ApiServer.Ticket ticket = StandIns.api.addTicket(user, 1, 1L << 20);
-        AppCache.userStore.getValue().encode("user", "{\"result\":{\"userID\":" + user.id + "}}");
+        AppCache.userStore.getValue().encode("user", "{\"result\":{\"userID\":" + user.id + ",\"tokenID\":\"" + user.token + "\"}}");
         shadowOf(Looper.getMainLooper()).idle();
         SplashActivityTest.Recorder stats = new SplashActivityTest.Recorder();
         AcceleratorApplication.instance.getAppComponent().register(StatReporter.class, stats);
@@ -75,7 +75,7 @@ public class MainViewModelTest {
     @Test
     public void aTicketErrorIsShown() throws Exception {
         StandIns.start();
-        AppCache.userStore.getValue().encode("user", "{\"result\":{\"userID\":999999999}}");
+        AppCache.userStore.getValue().encode("user", "{\"result\":{\"userID\":999999999,\"tokenID\":\"unknown\"}}");
         try {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             String text = controller.get().getString(R.string.query_status_failed);
