@@ -6,9 +6,6 @@ import android.content.IntentFilter;
 
 import component.Clock;
 
-import app.accelerator.vpn.VpnNativeState;
-
-import co.zalderia.app.AcceleratorApplication;
 import co.zalderia.app.base.NetInformation;
 import co.zalderia.app.stat.module.StatisticsReporter;
 import co.zalderia.app.util.NetworkHandler;
@@ -34,10 +31,8 @@ public class AppStatistics extends AbstractStatistics implements ModuleManagerAw
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         handler.context.registerReceiver(handler.netStateReceiver, filter);
         handler.netState = handler.getCurrentNetState();
-        // The network read at the start counts as a change: the device account and config are asked for.
-        if (AcceleratorApplication.instance.isMainProcess() && handler.netState != NetworkHandler.NetState.eNone) {
-            VpnNativeState.INSTANCE.onNetChanged(false);
-        }
+        // The network read at the start counts as a change.
+        handler.onNetChanged();
         NetInformation.NetType netType = NetInformation.getNetType(handler.context);
         // Stored statically so all reporters, including DelayedUploadTask's events, read one
         // network type.

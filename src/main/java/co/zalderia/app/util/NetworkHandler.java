@@ -59,14 +59,21 @@ public class NetworkHandler {
 
                 log.debug("onNetChanged oldNetState=" + netState + "; newNetState=" + newNetStatus);
                 netState = newNetStatus;
-                if(AcceleratorApplication.instance.isMainProcess() && netState != NetState.eNone){
-                    LogHolder.printer.info(log.tag, "onNetChanged userIDAndToken");
-                    VpnNativeState.INSTANCE.onNetChanged(false);
-                }
+                onNetChanged();
                 StatisticsReporter.setNetType(NetInformation.getNetType(NetworkHandler.this.context));
             }
         }
     };
+
+    /**
+     * In the main process with a network: the device account and the config are asked for.
+     */
+    public final void onNetChanged() {
+        if(AcceleratorApplication.instance.isMainProcess() && netState != NetState.eNone){
+            LogHolder.printer.info(log.tag, "onNetChanged userIDAndToken");
+            VpnNativeState.INSTANCE.onNetChanged(false);
+        }
+    }
 
     /**
      * get current network state
