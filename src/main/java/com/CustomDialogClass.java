@@ -29,12 +29,15 @@ public class CustomDialogClass extends AlertDialog {
         setButton(-1, rightBtnText, new CustomDialogClass$$ExternalSyntheticLambda0(this, positiveData));
         if (readyToExitBtn) {
             setButton(-2, leftBtnText, new CustomDialogClass$$ExternalSyntheticLambda1());
-            Button buttonLeft = getButton(-1);
-            Button buttonRight = getButton(-2);
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) buttonRight.getLayoutParams();
-            params.weight = 100.0f;
-            buttonRight.setLayoutParams(params);
-            buttonLeft.setLayoutParams(params);
+            // The buttons exist once the dialog is shown.
+            setOnShowListener(dialog -> {
+                Button buttonLeft = getButton(-1);
+                Button buttonRight = getButton(-2);
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) buttonRight.getLayoutParams();
+                params.weight = 100.0f;
+                buttonRight.setLayoutParams(params);
+                buttonLeft.setLayoutParams(params);
+            });
         }
         setTitle(title);
     }

@@ -27,7 +27,7 @@ import java.util.Arrays;
  */
 public class ChannelManager {
     public Logger2 logger = Logger2.getLogger(ChannelManager.class.getName());
-    public static ChannelManager instance = null;
+    public static volatile ChannelManager instance = null;
 
     public String channel = null;
     public String channelId = null;

@@ -23,7 +23,7 @@ public class FileUtils {
             try {
                 new File(str).delete();
             } catch (Exception e2) {
-                logger.error(e.getMessage());
+                logger.error(e2.getMessage());
             }
         }
     }
@@ -62,6 +62,7 @@ public class FileUtils {
                 return this.fileLock.isValid();
             } catch (Exception e) {
                 ((LogSink) LogHolder.delegate.p).writeError(FileUtils.logger.name, e, "GFileLock#lock", new Object[0]);
+                unlock();
                 return false;
             }
         }

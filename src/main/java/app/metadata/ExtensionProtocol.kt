@@ -26,6 +26,7 @@ open class ExtensionProtocol constructor(
 ) {
 
     val extensionRegistry: ExtensionRegistryLite
+    val packageAnnotation: GeneratedMessageLite.GeneratedExtension<ProtoBuf.Package, Int>
     val constructorAnnotation: GeneratedMessageLite.GeneratedExtension<ProtoBuf.Constructor, MutableList<ProtoBuf.Annotation>>
     val classAnnotation: GeneratedMessageLite.GeneratedExtension<ProtoBuf.Class, MutableList<ProtoBuf.Annotation>>
     val functionAnnotation: GeneratedMessageLite.GeneratedExtension<ProtoBuf.Function, MutableList<ProtoBuf.Annotation>>
@@ -51,6 +52,7 @@ open class ExtensionProtocol constructor(
      */
     init {
         this.extensionRegistry = extensionRegistry
+        this.packageAnnotation = packageAnnotation
         this.constructorAnnotation = constructorAnnotation
         this.classAnnotation = classAnnotation
         this.functionAnnotation = functionAnnotation

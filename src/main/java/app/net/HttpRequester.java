@@ -217,10 +217,11 @@ public class HttpRequester extends BaseRequester {
                                 String postUrl;
                                 String postParam;
                                 // With "?action=", the URL keeps the action and the body is
-                                // everything after the first "&".
+                                // everything after the first "&" (empty without one).
                                 if (httpTask.url.toLowerCase().contains("?action=")) {
-                                    postUrl = httpTask.url.substring(0, httpTask.url.indexOf("&"));
-                                    postParam = httpTask.url.substring(httpTask.url.indexOf("&") + 1, httpTask.url.length());
+                                    int index = httpTask.url.indexOf("&");
+                                    postUrl = index < 0 ? httpTask.url : httpTask.url.substring(0, index);
+                                    postParam = index < 0 ? "" : httpTask.url.substring(index + 1, httpTask.url.length());
                                 } else {
                                     int index = httpTask.url.indexOf("?");
                                     // A URL without "?" is posted with an empty body.

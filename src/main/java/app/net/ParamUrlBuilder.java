@@ -61,7 +61,7 @@ public class ParamUrlBuilder {
                 pos += 10;
                 extend.prefix = urlFormat.substring(0, pos);//保留参数前的headurl
                 String uri = urlFormat.substring(pos);
-                if (uri.charAt(0) == '{') {
+                if (uri.startsWith("{")) {
                     int rightPos = uri.indexOf('}');    // 字典的结束符
                     String paramKeyString = uri.substring(1, (rightPos < 0) ? (uri.length() - 1) : rightPos);
                     ((LogSink) LogHolder.manager.p).debug(log.tag, "setKey paramKeyString = %s", new Object[]{paramKeyString});

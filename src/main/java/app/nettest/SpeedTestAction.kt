@@ -30,9 +30,8 @@ class SpeedTestAction(
             if (!idCache.containsKey(entry.displayName) || idCache[entry.displayName] == 0 || idCache[entry.displayName] == 9999) {
                 idCache[entry.displayName] = ttl
                 MainViewModel.emptyStringState.value.value = entry.displayName
-                // idCache keys are unique, so entries that share a displayName keep idCache.size
-                // below entries.size, and this branch then never runs.
-                if (PingTester.pingCountLiveData.value == 1 && idCache.size == entries.size) {
+                // idCache keys are unique, so entries that share a displayName count once.
+                if (PingTester.pingCountLiveData.value == 1 && idCache.size == entries.distinctBy { it.displayName }.size) {
                     PingTester.pingCountLiveData.value = 2
                     PingTester.pingCountLiveData.value = 0
                 }

@@ -29,7 +29,7 @@ public class CacheUploadThread extends Thread {
      * Clearing this stops the loop, but the flag is only tested after a pass, so a thread blocked
      * in wait stays there until woken.
      */
-    public boolean running = true;
+    public volatile boolean running = true;
     public final Object monitor = new Object();
     /** True while the thread waits on monitor to be woken. */
     public volatile boolean waiting = false;

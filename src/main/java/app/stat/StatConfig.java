@@ -274,6 +274,8 @@ public class StatConfig {
             }
 
         }
+        // A partial archive is not left to be sent.
+        if (!compress) deleteFile(file);
         return compress;
     }
 

@@ -67,7 +67,7 @@ public class StatModuleManager {
      * Returns one reporter per module name, created with the given context on first request. A
      * null context yields null and caches nothing.
      */
-    public StatisticsReporter getModule(String moduleName, Context context) {
+    public synchronized StatisticsReporter getModule(String moduleName, Context context) {
         if (null == context) {
             LogHolder.current.c(logger.tag, "Module has not init!!!");
             return null;

@@ -34,6 +34,7 @@ class DownloadingDialog(a: Activity, g: ViewGroup, args: DialogArgs):
         if (state.isForceUpdate) {
             cancelButton.visibility = View.GONE
         } else {
+            cancelButton.visibility = View.VISIBLE
             cancelButton.text = ResourceUtil.getString(R.string.cancel)
             cancelButton.setOnClickListener(DownloadClickListener(this, state, 1))
         }

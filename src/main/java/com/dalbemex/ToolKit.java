@@ -160,6 +160,6 @@ public class ToolKit {
             e.printStackTrace();
         }
 
-        return new Signature("error");
+        return new Signature("error".getBytes());
     }
 }

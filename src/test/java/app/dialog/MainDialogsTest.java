@@ -16,6 +16,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.widget.LinearLayout;
+
+import com.CustomDialogClass;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -166,5 +169,14 @@ public class MainDialogsTest {
         }
         assertEquals(1, confirmed.get());
         assertEquals(1, cancelled.get());
+    }
+
+    /** The alert with an exit button shows both buttons, the exit one weighted. */
+    @Test
+    public void exitAlertShowsBothButtons() {
+        CustomDialogClass dialog = new CustomDialogClass(activity, "Update", "Exit now?", true, "Exit", "OK", "");
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100f, ((LinearLayout.LayoutParams) dialog.getButton(-2).getLayoutParams()).weight, 0f);
     }
 }

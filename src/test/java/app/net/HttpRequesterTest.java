@@ -1,6 +1,7 @@
 package app.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,9 +32,13 @@ import co.zalderia.app.repository.entities.http.VersionUpdateInfoBean;
 import co.zalderia.app.repository.exception.HttpResultException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.Deflater;
+
+import javax.net.ssl.SSLHandshakeException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 import requester.RequesterFactory;
 import rx.Observable;
 import rx.observers.TestSubscriber;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import standin.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +110,38 @@ public class HttpRequesterTest {
         ApiServer.User user = StandIns.api.addUser("plus_user", "p+ss word1");
         String url = requester.getApi().login(user.name, user.password).replace(ApiService.HOST, "gone.service.example");
         assertEquals(user.token, get(url, UserBean.class).getResult().getTokenID());
+    }
+
+    /** A POST retry of an action URL without other parameters goes out, and its failure reaches the subscriber. */
+    @Test
+    public void aPostRetryOfABareActionIsSent() {
+        String url = ApiService.BASE_URL + "/app/bare.htm?action=ping";
+        long before = asked("/app/bare.htm");
+        TestSubscriber<Rsp> subscriber = new TestSubscriber<>();
+        requester.createCallback(url, Rsp.class, subscriber, 9, false, false).onResult(HttpDownloaderResult.eNone, url, "");
+        subscriber.awaitTerminalEvent(60, TimeUnit.SECONDS);
+        subscriber.assertError(HttpResultException.class);
+        assertEquals(before + 1, asked("/app/bare.htm"));
+    }
+
+    /** A deflated answer cut short is no answer (and doesn't hang the reader). */
+    @Test(timeout = 10_000)
+    public void aTruncatedDeflatedAnswerFails() {
+        Deflater deflater = new Deflater();
+        deflater.setInput("{\"retCode\":0}".getBytes());
+        deflater.finish();
+        byte[] deflated = new byte[64];
+        int length = deflater.deflate(deflated);
+        Response response = new Response.Builder().request(new Request.Builder().url(ApiService.BASE_URL).build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK").header("X-ENC", "G")
+                .body(ResponseBody.create(null, Arrays.copyOf(deflated, length - 4))).build();
+        assertNull(HttpClientManager.instance.decompressBody(response));
+    }
+
+    /** Hosts other than the API's are checked against the platform's certificates, which don't hold the stand-in's own. */
+    @Test(expected = SSLHandshakeException.class)
+    public void otherHostsGetThePlatformsCertificateCheck() throws Exception {
+        HttpClientManager.instance.getClient(false).newCall(new Request.Builder().url(ApiService.BASE_URL + "/app/server/list.htm").build()).execute();
     }
 
     /** Failures end in onError(HttpResultException): after 10 retries, at once for the config call and without a network. */

@@ -28,11 +28,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
 import app.settings.AppCache;
+import co.zalderia.app.net.download.DownloadTaskCallback;
+import co.zalderia.app.net.download.SomeFileDownUpTask;
 import co.zalderia.app.R;
 import co.zalderia.app.StandIns;
 import co.zalderia.app.main.MainActivity;
 import co.zalderia.app.main.MainActivityTest;
 import co.zalderia.app.splash.SplashActivityTest;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
 import standin.ApiServer;
 
 /** The in-app update that the main screen checks for at its start, against the API stand-in's update info and APK. */
@@ -170,5 +179,22 @@ public class UpdateFlowTest {
             System.setSecurityManager(previous);
         }
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    /** An upload's answer is closed whatever its status, so its connection is given back. */
+    @Test
+    public void anUploadErrorClosesTheAnswer() {
+        boolean[] closed = {false};
+        Request request = new Request.Builder().url("https://rpt.report-host.example/upload").build();
+        Response response = new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(500).message("error")
+                .body(ResponseBody.create(null, 0, Okio.buffer(new ForwardingSource(new Buffer()) {
+                    @Override
+                    public void close() {
+                        closed[0] = true;
+                    }
+                }))).build();
+        new DownloadTaskCallback(new SomeFileDownUpTask(2, request.url().toString(), "log", "log.zip"))
+                .onResponse(SomeFileDownUpTask.getClient().newCall(request), response);
+        assertTrue(closed[0]);
     }
 }

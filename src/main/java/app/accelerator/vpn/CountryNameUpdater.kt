@@ -51,6 +51,7 @@ class CountryNameUpdater(private val activity: MainActivity) :
             flaged(bitmap)
         } catch (e: Exception) {
             e.printStackTrace()
+            activity.pendingDialog!!.countryFlagImage.setImageBitmap(null)
         } finally {
             inputStream?.close()
         }

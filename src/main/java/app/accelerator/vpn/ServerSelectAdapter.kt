@@ -67,7 +67,7 @@ class ServerSelectAdapter(val servers:List<NetServerListBean.Entry.ServerNode>,
       else {
          linkCountryCode.let {
           val inputStream = AcceleratorApplication.instance.assets.open("country/$it.png")
-          val bitmap = BitmapFactory.decodeStream(inputStream)
+          val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
           holder.binding.ivCountry.setImageBitmap(bitmap)
         }
       }

@@ -46,7 +46,7 @@ class SwitchAccountSubscriber(val viewModel: BindAccountViewModel, val username:
         userBean.result.userID = response.result.userID
         userBean.result.tokenID = response.result.tokenID
         userBean.result.username = username
-        userBean.result.password = password
+        userBean.result.password = ""
         userBean.result.expireTime = response.result.expireTime
         userBean.result.forbidden = response.result.forbidden
         userBean.result.googleEmail = response.result.googleEmail

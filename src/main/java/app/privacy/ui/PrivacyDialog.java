@@ -90,13 +90,13 @@ public class PrivacyDialog extends NoTitleDialogFragment {
         int privateStart = content.indexOf(spannable_private);
         SpannableString span = new SpannableString(content);
         //用户协议
-        if (agreementStart > 0) {
+        if (agreementStart >= 0) {
             // The span covers exactly the keyword: a start of 10 with a 4-character keyword covers
             // 10 to 14. EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge out of the span.
             span.setSpan(new AgreementSpan(this), agreementStart, agreementStart + spannable_agreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         //隐私协议
-        if (privateStart > 0) {
+        if (privateStart >= 0) {
             span.setSpan(new PrivacySpan(this), privateStart, privateStart + spannable_private.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         //设置 连接 链接可以点击

@@ -24,7 +24,7 @@ public class UrlRedirectClient extends WebViewClient {
         //固定使用https协议
         if (url.startsWith("http:")) {
             // Each upgrade is reported together with the original url.
-            destUrl = url.replace("http:", "https:");
+            destUrl = url.replaceFirst("http:", "https:");
             Analytics analytics = Analytics.INSTANCE;
             JSONObject params = new JSONObject();
             params.put("url", url);

@@ -96,7 +96,7 @@ class LoginViewModel(application: Application)
 
                             with(originalUserBean.result) {
                                 this.username = username
-                                this.password = password
+                                this.password = ""
                                 this.hasInit = 1
                             }
 
@@ -174,7 +174,7 @@ class LoginViewModel(application: Application)
                                 this.userID = userBean.result.userID
                                 this.tokenID = userBean.result.tokenID
                                 this.username = username
-                                this.password = password
+                                this.password = ""
                                 this.expireTime = userBean.result.expireTime
                                 this.forbidden = userBean.result.forbidden
                                 this.googleEmail = userBean.result.googleEmail

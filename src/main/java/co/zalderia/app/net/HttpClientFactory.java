@@ -57,11 +57,6 @@ public class HttpClientFactory {
         return null;
     }
 
-    /** A socket factory that accepts every server certificate (see SslFactory.TRUST_ALL). */
-    public static SSLSocketFactory createTrustAllSocketFactory() {
-        return SslFactory.socketFactory(SslFactory.TRUST_ALL);
-    }
-
     /** CONNECTION_SPECS under the name the probes use. */
     public static List<ConnectionSpec> getConnectionSpecs() {
         return CONNECTION_SPECS;

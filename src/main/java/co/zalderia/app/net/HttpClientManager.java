@@ -26,6 +26,7 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 import javax.net.ssl.SSLHandshakeException;
@@ -34,7 +35,6 @@ import logholder.LogHolder;
 import logging.Logger2;
 import logsink.LogSink;
 
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 import org.json.JSONObject;
 
 
@@ -460,13 +460,9 @@ public class HttpClientManager {
         OkHttpClient client = null;
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            // the API host's certificate is pinned; other hosts get OkHttp's checks (platform trust, host name)
             if (secure) {
                 builder.sslSocketFactory(SslFactory.fromCertificate("api.acmenet.example.cer"), SslFactory.trustManager("api.acmenet.example.cer"));
-            }
-            if (!secure) {
-                // the lenient client accepts any certificate and any host name
-                builder.sslSocketFactory(HttpClientFactory.createTrustAllSocketFactory(), SslFactory.TRUST_ALL);
-                builder.hostnameVerifier(new AllowAllHostnameVerifier());
             }
             builder.networkInterceptors().add(new IpAddressInterceptor(this));
             builder.dns(new ClientPolicy());
@@ -518,9 +514,9 @@ public class HttpClientManager {
                     byte[] buf = new byte[1024];
                     while (!decompresser.finished()) {
                         int i = decompresser.inflate(buf);
-                        // a truncated or dictionary body would never finish
+                        // a truncated or dictionary body would never finish: it fails
                         if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
-                            break;
+                            throw new DataFormatException("incomplete deflated body");
                         }
                         o.write(buf, 0, i);
                     }

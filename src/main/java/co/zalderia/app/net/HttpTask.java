@@ -77,6 +77,9 @@ public class HttpTask {
                 case ERR_SSL_HANDSHAKE:
                     rslt = HttpResultCallback.HttpDownloaderResult.eSSLHandshake;
                     break;
+                case ERR_USER_CANCEL:
+                    rslt = HttpResultCallback.HttpDownloaderResult.ErrorUserCancel;
+                    break;
 
                 default:
                     rslt = HttpResultCallback.HttpDownloaderResult.eNone;

@@ -20,6 +20,7 @@ import app.proxyapp.AppNameComparator
 import app.proxyapp.AppSelectedComparator
 import app.nettest.AppListHelper
 import app.nettest.ResourceUtil
+import rx.Subscription
 import rx.schedulers.Schedulers
 
 class ProxyAppActivity : BaseFragmentActivity() {
@@ -32,6 +33,13 @@ class ProxyAppActivity : BaseFragmentActivity() {
     var allApps: List<AppInfo>? = null
 
     var appAdapter: ProxyAppAdapter? = null
+
+    private var loading: Subscription? = null
+
+    override fun onDestroy() {
+        loading?.unsubscribe()
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,7 +65,7 @@ class ProxyAppActivity : BaseFragmentActivity() {
 
         val savedApps = AppDataStore.getSelectedApps()
         // Load the installed apps off the main thread and mark the ones saved as selected
-        AppListHelper.loadAppList(this)
+        loading = AppListHelper.loadAppList(this)
             .subscribeOn(Schedulers.io())
             .map { apps ->
                 apps.forEach { app ->
@@ -78,8 +86,8 @@ class ProxyAppActivity : BaseFragmentActivity() {
 
                 binding.recyclerView.adapter = appAdapter
 
-                // An empty query lists every loaded app.
-                filterApps("")
+                // The query typed so far (none lists every loaded app).
+                filterApps(binding.etSearch.text.toString().uppercase(Locale.ROOT))
                 // With the global switch on, every app shows as proxied.
                 refreshSelection(this@ProxyAppActivity, proxyLiveData.value!!)
             }

@@ -33,6 +33,7 @@ class SplashActivity : BaseFragmentActivity() {
     val viewModel: SplashViewModel by viewModels()
     var privacyDialogShown = false
     var needsCleanup = false
+    private var timer: Timer? = null
     var initStarted = false
     var privacyAgreed = false
 
@@ -63,6 +64,7 @@ class SplashActivity : BaseFragmentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
         if (needsCleanup){
             //需要退出App
             AcceleratorApplication.getInstance().exitApp()
@@ -98,7 +100,8 @@ class SplashActivity : BaseFragmentActivity() {
             }
         }else{
             // leave the splash screen after a fixed delay
-            Timer().schedule(object : TimerTask() {
+            timer = Timer()
+            timer?.schedule(object : TimerTask() {
                 override fun run() {
                     gotoMainActivity()
                 }

@@ -344,7 +344,7 @@ class WebViewFragment : BaseFragment() {
                 // 外跳链接，使用默认浏览器打开
                 Analytics.logEvent("web", "outside", mapOf("url" to outsideUrl))
 
-                if (outsideUrl.contains("t.me")) {
+                if (Uri.parse(outsideUrl).host == "t.me") {
                     TelegramJumper.jumpToTelegram(activity as BaseFragmentActivity?, outsideUrl, source, "web_tg")
                 } else {
                     val currentActivity: Activity? = activity
@@ -382,7 +382,7 @@ class WebViewFragment : BaseFragment() {
                 true
             } else {
                val tempUrl = if (safeUrl.startsWith("http:")) {
-                   val replace = safeUrl.replace("http:", "https:").also {
+                   val replace = safeUrl.replaceFirst("http:", "https:").also {
                        val jsonObject = JSONObject().apply {
                            put("url", safeUrl)
                        }
@@ -446,12 +446,6 @@ class WebViewFragment : BaseFragment() {
 
         override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?,
             error: SslError?) {
-            val errorHost = error?.url?.let { Uri.parse(it).host }
-            if (errorHost == "api.samplevpn.example" && error?.primaryError == SslError.SSL_IDMISMATCH) {
-                logger.warn("onReceivedSslError() proceed url=$currentUrl error=%s", error)
-                handler?.proceed()
-                return
-            }
             logger.error("onReceivedSslError() url=$currentUrl error=%s", error)
             super.onReceivedSslError(view, handler, error)
             lastErrorType = "onReceivedSslError"

@@ -84,7 +84,6 @@ public class AccountTest {
     private static void store(String key, ApiServer.User user) {
         JSONObject result = new JSONObject();
         result.put("uname", user.name);
-        result.put("pwd", user.password);
         result.put("tokenID", user.token);
         result.put("userID", user.id);
         result.put("hasInit", 1);
@@ -142,7 +141,7 @@ public class AccountTest {
         await(() -> text(id).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Login from the side menu: the right name and password store the user and answer 10002. */
+    /** Login from the side menu: the right name and password store the user (not the password) and answer 10002. */
     @Test
     public void logsInFromTheMenu() throws Exception {
         ApiServer.User user = newUser("secret1");
@@ -155,6 +154,7 @@ public class AccountTest {
         assertEquals(user.name, stored("user").getUsername());
         assertEquals(user.id, stored("user").getUserID());
         assertEquals(user.token, stored("user").getTokenID());
+        assertEquals("", stored("user").getPassword());
     }
 
     /** Login refuses a name under six characters, and shows the server's wrong password. */
@@ -225,7 +225,7 @@ public class AccountTest {
         return start(AccountInfoActivity.class, new Intent());
     }
 
-    /** Change password from the account screen: the stored user's name goes with the new password. */
+    /** Change password from the account screen: the stored user's name goes with the new password, which isn't stored. */
     @Test
     public void changesThePasswordFromTheAccountScreen() throws Exception {
         ApiServer.User user = newUser("secret1");
@@ -234,13 +234,13 @@ public class AccountTest {
         account.binding.changePasswordBtn.performClick();
         LoginCompoundActivity page = open(account, LoginCompoundActivity.class);
         EditText password = page.findViewById(R.id.et_login_password_input);
-        assertEquals("secret1", password.getText().toString());
+        assertEquals("", password.getText().toString());
         password.setText("secret9");
         page.findViewById(R.id.btn_login_bottom_first).performClick();
         await(page::isFinishing);
         assertEquals(LoginCompoundActivity.SIGN_UP_RESULT_CODE, shadowOf(page).getResultCode());
         assertEquals("secret9", user.password);
-        assertEquals("secret9", stored("user").getPassword());
+        assertEquals("", stored("user").getPassword());
         assertEquals(user.name, stored("user").getUsername());
     }
 

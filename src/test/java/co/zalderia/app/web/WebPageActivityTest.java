@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,6 +88,27 @@ public class WebPageActivityTest {
 
         ((WebHeadBinding) activity.getBinding().second).ivBack.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A certificate error cancels the load, on the API host too. */
+    @Test
+    public void aCertificateErrorCancelsTheLoad() {
+        WebView webView = open("https://api.samplevpn.example/help");
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, new SslError(SslError.SSL_IDMISMATCH,
+                new SslCertificate("other.example", "ca", "", ""), "https://api.samplevpn.example/help"));
+        assertEquals(List.of("cancel"), answers);
     }
 
     /** A page given as a path loads from the first API domain, and from the next when that one fails. */

@@ -66,6 +66,7 @@ public class DownloadCallback implements Callback {
                     SomeFileDownUpTask.getInfo(task).listener.onError(SomeFileDownUpTask.getInfo(task).url, SomeFileDownUpTask.FileDownUpResultCode.ErrorUserCancel, new Exception("user cancel"), System.currentTimeMillis() - SomeFileDownUpTask.getStartTime(task));
                 }
                 SomeFileDownUpTask.getLogger().info("userCancel the download task");
+                response.close();
                 return;
             }
 
@@ -113,16 +114,18 @@ public class DownloadCallback implements Callback {
                 path = path + SomeFileDownUpTask.getInfo(task).downloadPath;
                 // Temp file suffix must be strictly increasing across tasks
                 long time = System.currentTimeMillis();
-                long id = SomeFileDownUpTask.getIdCounter().get();
-                // If the counter holds 1000 and the clock also reads 1000, time becomes 1001,
-                // giving "<path>_1001.down".
-                while (time <= id) {
-                    ++time;
-                }
+                synchronized (SomeFileDownUpTask.getIdCounter()) {
+                    long id = SomeFileDownUpTask.getIdCounter().get();
+                    // If the counter holds 1000 and the clock also reads 1000, time becomes 1001,
+                    // giving "<path>_1001.down".
+                    while (time <= id) {
+                        ++time;
+                    }
 
-                // The counter is updated before the file is opened, so the next task starts from
-                // this value.
-                SomeFileDownUpTask.getIdCounter().set(time);
+                    // The counter is updated before the file is opened, so the next task starts
+                    // from this value.
+                    SomeFileDownUpTask.getIdCounter().set(time);
+                }
                 String temp = String.format("%s_%d.down", path, time);
                 SomeFileDownUpTask.getLogger().debug("onResponse write to file : %s", temp);
                 if (response.body() != null) {
@@ -139,8 +142,7 @@ public class DownloadCallback implements Callback {
                         byte[] buffer = new byte[8192];
 
                         int read;
-                        // e() is checked after each 8 KiB chunk, so copying stops early, and a
-                        // partly written temp file is left behind.
+                        // e() is checked after each 8 KiB chunk, so copying stops early.
                         while ((read = is.read(buffer)) != -1 && !call.isCanceled()) {
                             fos.write(buffer, 0, read);
                         }
@@ -241,7 +243,8 @@ public class DownloadCallback implements Callback {
                                 SomeFileDownUpTask.getLogger().error(closeException, "onResponse");
                             }
                         }
-
+                        // A temp file not renamed into place (failed or cut short) is removed.
+                        new File(temp).delete();
                     }
                 } else {
                     SomeFileDownUpTask.getLogger().error("response is fail code = " + response.code());
@@ -262,6 +265,7 @@ public class DownloadCallback implements Callback {
                 pe = HttpTask.toResult(code, message);
                 Analytics.eventTracker.track(code, SomeFileDownUpTask.getInfo(task).url, pe.getFirst(), message, "", System.currentTimeMillis() - SomeFileDownUpTask.getStartTime(task), HttpClientManager.ResponseInfo.fromResponse(null, response));
             }
+            response.close();
 
         }
     }

@@ -53,6 +53,7 @@ public class DownloadTaskCallback implements Callback {
 				task.info.listener.onError(task.info.url, SomeFileDownUpTask.FileDownUpResultCode.ErrorUserCancel, new Exception("user cancel"), System.currentTimeMillis() - task.startTime);
 			}
 			LogHolder.dispatcher.warn(SomeFileDownUpTask.logger.tag, "userCancel the download task");
+			response.close();
 			return;
 		}
 
@@ -96,5 +97,6 @@ public class DownloadTaskCallback implements Callback {
 				System.currentTimeMillis() - task.startTime,
 				HttpClientManager.ResponseInfo.fromResponse(null, response));
 		}
+		response.close();
 	}
 }

@@ -71,14 +71,15 @@ public class ReportWorkThread extends Thread {
                 runnable.run();
             } else {
 
-                // On an empty queue the idle listener is called under queueLock before sleeping.
+                // On an empty queue the idle listener is called under queueLock before sleeping;
+                // a task enqueued since the poll is run instead of waiting.
                 synchronized (queueLock) {
                     final IdleListener listener = idleListener;
                     if(listener != null) {
                         listener.reportOnCrash();
                     }
                     try {
-                        queueLock.wait();
+                        if (taskQueue.isEmpty()) queueLock.wait();
                     } catch (InterruptedException e) {
                         LogHolder.dispatcher.error(LOG.tag, e);
                     }
