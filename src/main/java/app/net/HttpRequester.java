@@ -10,7 +10,7 @@ import callback.ResultCallback;
 import co.zalderia.app.AcceleratorApplication;
 import co.zalderia.app.net.RequestCallback;
 import co.zalderia.app.net.HttpClientManager;
-import co.zalderia.app.net.HttpNativeCall$Status$ERROR_CODE;
+import co.zalderia.app.net.HttpErrorCode;
 import co.zalderia.app.net.HttpResultCallback;
 import co.zalderia.app.net.HttpTask;
 import co.zalderia.app.net.RequestCallbackAlt;
@@ -142,7 +142,7 @@ public class HttpRequester extends BaseRequester {
             OkHttpClient client = manager.getClient(isApiDomain);
             // Without a client, a socket error is reported at once, so the callback still fires.
             if (client == null) {
-                adapter.onResult(HttpNativeCall$Status$ERROR_CODE.ERR_SOCKET.ordinal(), "", "", HttpClientManager.ResponseInfo.UNKNOWN);
+                adapter.onResult(HttpErrorCode.ERR_SOCKET.ordinal(), "", "", HttpClientManager.ResponseInfo.UNKNOWN);
             } else {
                 Request.Builder requestBuilder = new Request.Builder();
                 HttpClientManager.initRequest(requestBuilder);
@@ -252,7 +252,7 @@ public class HttpRequester extends BaseRequester {
                                 ((LogSink) LogHolder.manager.p).warn(HttpClientManager.log.tag, "doPost url = %s", new Object[]{postUrl});
                                 OkHttpClient client = manager.getClient(isApiDomain);
                                 if (client == null) {
-                                    adapter.onResult(HttpNativeCall$Status$ERROR_CODE.ERR_SOCKET.ordinal(), "", "", HttpClientManager.ResponseInfo.UNKNOWN);
+                                    adapter.onResult(HttpErrorCode.ERR_SOCKET.ordinal(), "", "", HttpClientManager.ResponseInfo.UNKNOWN);
                                 } else {
                                     Request.Builder requestBuilder = new Request.Builder();
                                     HttpClientManager.initRequest(requestBuilder);

@@ -8,7 +8,7 @@ import androidx.activity.result.ActivityResultCallback;
 
 import co.zalderia.app.customview.CustomSwitchView;
 import co.zalderia.app.net.HttpClientManager;
-import co.zalderia.app.net.HttpNativeCall$Status$ERROR_CODE;
+import co.zalderia.app.net.HttpErrorCode;
 import co.zalderia.app.net.HttpResultCallback;
 import co.zalderia.app.net.HttpTask;
 import co.zalderia.app.proxyapp.ProxyAppActivity;
@@ -393,7 +393,7 @@ public final class CallbackAdapter implements ActivityResultCallback, HttpClient
         if (downloaderError == null) {
             downloaderError = "";
         }
-        HttpNativeCall$Status$ERROR_CODE[] codes = HttpNativeCall$Status$ERROR_CODE.values();
+        HttpErrorCode[] codes = HttpErrorCode.values();
         HttpResultCallback.HttpDownloaderResult result;
         String message;
         // Small codes index the native error enum; larger ones are HTTP or server status codes.

@@ -136,13 +136,13 @@ public class HttpClientManager {
         ((LogSink) backend.p).error(LOG.tag, "doOnFailure e=%s", new Object[]{e});
         if (callback != null) {
             if (e != null && SocketTimeoutException.class.getName().equals(e.getClass().getName())) {
-                ((CallbackAdapter) callback).onResult(HttpNativeCall$Status$ERROR_CODE.ERR_CONNECT_TIMEOUT.ordinal(),
+                ((CallbackAdapter) callback).onResult(HttpErrorCode.ERR_CONNECT_TIMEOUT.ordinal(),
                     e.toString(), e.toString(), ResponseInfo.UNKNOWN);
             } else if (e != null && SSLHandshakeException.class.getName().equals(e.getClass().getName())) {
-                ((CallbackAdapter) callback).onResult(HttpNativeCall$Status$ERROR_CODE.ERR_SSL_HANDSHAKE.ordinal(),
+                ((CallbackAdapter) callback).onResult(HttpErrorCode.ERR_SSL_HANDSHAKE.ordinal(),
                     e.toString(), e.toString(), ResponseInfo.UNKNOWN);
             } else {
-                ((CallbackAdapter) callback).onResult(HttpNativeCall$Status$ERROR_CODE.ERR_NONE.ordinal(),
+                ((CallbackAdapter) callback).onResult(HttpErrorCode.ERR_NONE.ordinal(),
                     e == null ? "" : e.toString(), e != null ? e.toString() : "", ResponseInfo.UNKNOWN);
             }
         }

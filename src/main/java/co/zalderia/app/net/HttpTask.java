@@ -47,7 +47,7 @@ public class HttpTask {
     public static Pair2<HttpResultCallback.HttpDownloaderResult,String> toDownloaderResult(int ErrorCode,String retMsg) {
         String errmsg = retMsg;
         final HttpResultCallback.HttpDownloaderResult rslt;
-        final HttpNativeCall$Status$ERROR_CODE[] values = HttpNativeCall$Status$ERROR_CODE.values();
+        final HttpErrorCode[] values = HttpErrorCode.values();
         if (ErrorCode < 0) {
             rslt = HttpResultCallback.HttpDownloaderResult.eNone;
         } else if (ErrorCode < values.length) {
@@ -183,13 +183,13 @@ public class HttpTask {
     public final boolean checkRequest() {
         boolean status = true;
         if (!NetUtil.checkNetworkAvailable(false)) {
-            this.reportResponse(HttpNativeCall$Status$ERROR_CODE.ERR_CONNECT.ordinal(), HttpResultCallback.HttpDownloaderResult.eNetworkNotAvailable, this.url, "net is error", "net is error", HttpClientManager.ResponseInfo.UNKNOWN);
+            this.reportResponse(HttpErrorCode.ERR_CONNECT.ordinal(), HttpResultCallback.HttpDownloaderResult.eNetworkNotAvailable, this.url, "net is error", "net is error", HttpClientManager.ResponseInfo.UNKNOWN);
             status = false;
         }
 
         if (status) {
             if (StringUtil.isEmpty(this.url)) {
-                this.reportResponse(HttpNativeCall$Status$ERROR_CODE.ERR_NONE.ordinal(), HttpResultCallback.HttpDownloaderResult.eUrlIllegal, this.url, "url is empty", "url is empty", HttpClientManager.ResponseInfo.UNKNOWN);
+                this.reportResponse(HttpErrorCode.ERR_NONE.ordinal(), HttpResultCallback.HttpDownloaderResult.eUrlIllegal, this.url, "url is empty", "url is empty", HttpClientManager.ResponseInfo.UNKNOWN);
                 status = false;
             }
         }

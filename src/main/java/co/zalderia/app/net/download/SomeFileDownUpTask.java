@@ -5,7 +5,7 @@ import android.os.Looper;
 import analytics.Analytics;
 
 import co.zalderia.app.net.HttpClientManager;
-import co.zalderia.app.net.HttpNativeCall$Status$ERROR_CODE;
+import co.zalderia.app.net.HttpErrorCode;
 import co.zalderia.app.net.HttpResultCallback;
 import co.zalderia.app.net.HttpTask;
 
@@ -370,11 +370,11 @@ public final class SomeFileDownUpTask {
 
         // error call
         int status =
-                HttpNativeCall$Status$ERROR_CODE.ERR_CONNECT.ordinal();
+                HttpErrorCode.ERR_CONNECT.ordinal();
         // A cancelled task is reported as a user cancel whatever exception ended it.
         if (preState == TaskInfo.TaskState.CANCEL) {
             status =
-                    HttpNativeCall$Status$ERROR_CODE.ERR_USER_CANCEL
+                    HttpErrorCode.ERR_USER_CANCEL
                             .ordinal();
             if (taskInfo.listener != null)
                 taskInfo.listener.onError(taskInfo.url,
@@ -385,7 +385,7 @@ public final class SomeFileDownUpTask {
                 && SocketTimeoutException.class.getName().equals(
                 e.getClass().getName())) {
             status =
-                    HttpNativeCall$Status$ERROR_CODE.ERR_CONNECT_TIMEOUT.ordinal();
+                    HttpErrorCode.ERR_CONNECT_TIMEOUT.ordinal();
             if (taskInfo.listener != null)
                 taskInfo.listener.onError(taskInfo.url, FileDownUpResultCode.ErrorTimeout,
                         e, System.currentTimeMillis() - parent.startTime);
@@ -394,7 +394,7 @@ public final class SomeFileDownUpTask {
                 && ConnectException.class.getName().equals(
                 e.getClass().getName())) {
             status =
-                    HttpNativeCall$Status$ERROR_CODE.ERR_CONNECT.ordinal();
+                    HttpErrorCode.ERR_CONNECT.ordinal();
             if (taskInfo.listener != null)
                 taskInfo.listener.onError(taskInfo.url, FileDownUpResultCode.ErrorNetwork, e,
                         System.currentTimeMillis() - parent.startTime);
@@ -402,7 +402,7 @@ public final class SomeFileDownUpTask {
         } else if (e != null
                 && SocketException.class.getName()
                 .equals(e.getClass().getName())) {
-            status = HttpNativeCall$Status$ERROR_CODE.ERR_SOCKET.ordinal();
+            status = HttpErrorCode.ERR_SOCKET.ordinal();
             if (taskInfo.listener != null)
                 taskInfo.listener.onError(taskInfo.url, FileDownUpResultCode.ErrorSocket, e,
                         System.currentTimeMillis() - parent.startTime);

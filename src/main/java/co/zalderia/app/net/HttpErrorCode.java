@@ -1,6 +1,6 @@
 package co.zalderia.app.net;
 
-public enum HttpNativeCall$Status$ERROR_CODE {
+public enum HttpErrorCode {
         SUCCESS,
         OK_CONTINUE,
         ERR_NONE,
