@@ -11,8 +11,8 @@ import co.zalderia.app.BaseFragmentActivity;
 /**
  * Connects a screen to the app's services, that is the app component of AcceleratorApplication:
  * connect() waits until the component is ready, then marks the connection made and calls the
- * attached screen's "service connected" hook (doNothing) on the main thread. Only a connect() with
- * a screen attached counts as connecting: a screen that finds the connector neither connected nor
+ * attached screen's "service connected" hook (onServiceCreated) on the main thread. Only a connect()
+ * with a screen attached counts as connecting: a screen that finds the connector neither connected nor
  * connecting attaches itself and connects, so the app's own connect() at its start (no screen)
  * must not leave a later screen waiting for a hook that nobody would call.
  */
@@ -37,7 +37,7 @@ public class ServiceConnector {
             BaseFragmentActivity activity = host;
             host = null;
             if (activity != null && !activity.isFinishing()) {
-                activity.doNothing();
+                activity.onServiceCreated();
             }
         }));
     }

@@ -32,7 +32,7 @@ class AgreementResultLambda(private val activity: SplashActivity) : Function1<Bo
             acceleratorApplication.serviceConnector.attach(activity)
             acceleratorApplication.serviceConnector.connect(activity)
         } else if (AcceleratorApplication.instance.serviceConnector.connected.get()) {
-            activity.doNothing()
+            activity.onServiceCreated()
         }
     }
 

@@ -38,7 +38,7 @@ public class BaseFragmentActivity extends AnalyticsActivity {
         resumeTime = System.currentTimeMillis() ;
     }
 
-    public void doNothing() {
+    public void onServiceCreated() {
 
     }
 

@@ -71,7 +71,7 @@ class SplashActivity : BaseFragmentActivity() {
         }
     }
 
-    override fun doNothing() {
+    override fun onServiceCreated() {
         if (initStarted){
             return
         }
