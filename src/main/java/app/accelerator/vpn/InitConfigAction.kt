@@ -41,13 +41,13 @@ class InitConfigAction(private val activity: MainActivity) : Function0<Unit> {
     )?.homeInsetWebUrl
     // Inset and middle URLs are passed on even when empty. Only null skips them.
     if (str2 != null) {
-      activity.bindServerItem(str2, activity.mBinding!!.homeInsetWebviewContainer, "homeInsetWebUrl")
+      activity.showWebPage(str2, activity.mBinding!!.homeInsetWebviewContainer, "homeInsetWebUrl")
     }
     str2 =  UrlHelper.acquireUrl2(
       VpnNativeState
     )?.homeMiddleWebUrl
     if (str2 != null) {
-      activity.bindServerItem(str2, activity.mBinding!!.homeMiddleWebviewContainer, "homeMiddleWebUrl")
+      activity.showWebPage(str2, activity.mBinding!!.homeMiddleWebviewContainer, "homeMiddleWebUrl")
     }
     str2 =  UrlHelper.acquireUrl2(
       VpnNativeState

@@ -47,7 +47,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 MainActivity this$0 = this.activity;
                 int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                this$0.initViews();
+                this$0.closeSideMenu();
                 this$0.setTrafficVisible(true);
                 return;
             }
@@ -55,17 +55,17 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 MainActivity this$0 = this.activity;
                 int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                this$0.initObservers();
+                this$0.toggleConnect();
                 return;
             }
             case 2: {
                 MainActivity this$0 = this.activity;
                 int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                // Side-menu entries log a "side" event and call initViews before opening their
+                // Side-menu entries log a "side" event and call closeSideMenu before opening their
                 // target.
                 Analytics.INSTANCE.logEvent("side", "mode");
-                this$0.initViews();
+                this$0.closeSideMenu();
                 this$0.startActivity(new Intent(this$0, ProxyAppActivity.class));
                 return;
             }
@@ -74,7 +74,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Analytics.INSTANCE.logEvent("side", "set");
-                this$0.initViews();
+                this$0.closeSideMenu();
                 this$0.startActivity(new Intent(this$0, LanguageSetActivity.class));
                 return;
             }
@@ -83,7 +83,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.setProxyEnabled(true);
-                this$0.initViews();
+                this$0.closeSideMenu();
                 return;
             }
             case 5: {
@@ -91,7 +91,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Analytics.INSTANCE.logEvent("side", "eva");
-                this$0.initViews();
+                this$0.closeSideMenu();
                 Bundle bundle = new Bundle();
                 // Opening from the menu passes IS_AUTO as false to the dialog.
                 bundle.putBoolean("IS_AUTO", false);
@@ -105,7 +105,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Analytics.INSTANCE.logEvent("side", "share");
-                this$0.initViews();
+                this$0.closeSideMenu();
                 Objects.requireNonNull(this$0.getViewModel());
                 Config config = Config.INSTANCE;
                 String shareUrl = Config.getInstance().baseConfig.getShare();
@@ -126,7 +126,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Analytics.INSTANCE.logEvent("side", "about");
-                this$0.initViews();
+                this$0.closeSideMenu();
                 this$0.startActivity(new Intent(this$0, AboutActivity.class));
                 return;
             }
@@ -141,10 +141,10 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 Intent intent = new Intent(this$0, LoginCompoundActivity.class);
                 intent.putExtra("intent_page_type", type.ordinal());
                 // Login and account info both use request code 10001, so their results cannot be
-                // told apart by code. Here the activity is started before initViews, the reverse
+                // told apart by code. Here the activity is started before closeSideMenu, the reverse
                 // of the other menu entries.
                 this$0.startActivityForResult(intent, 10001);
-                this$0.initViews();
+                this$0.closeSideMenu();
                 return;
             }
             case 9: {
@@ -153,14 +153,14 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // Same request code as the login entry above.
                 this$0.startActivityForResult(new Intent(this$0, AccountInfoActivity.class), 10001);
-                this$0.initViews();
+                this$0.closeSideMenu();
                 return;
             }
             case 10: {
                 MainActivity this$0 = this.activity;
                 int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                this$0.initObservers();
+                this$0.toggleConnect();
                 return;
             }
             case 11: {
@@ -206,14 +206,14 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 MainActivity this$0 = this.activity;
                 int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                this$0.showServerName("drive");
+                this$0.showExchange("drive");
                 return;
             }
             case 16: {
                 MainActivity this$0 = this.activity;
                 int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                this$0.showServerCountry("ticket");
+                this$0.checkTicket("ticket");
                 return;
             }
             // Shrinks the notification card to 70% and fades it out over 200 ms. ViewHideListener

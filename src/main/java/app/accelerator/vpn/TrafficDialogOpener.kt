@@ -8,6 +8,6 @@ class TrafficDialogOpener(private val activity: MainActivity) :
      * Asks the activity to show the server name for the "traffic_dialog" key.
      */
     override fun invoke() {
-        activity.showServerName("traffic_dialog")
+        activity.showExchange("traffic_dialog")
     }
 }

@@ -86,17 +86,14 @@ class MainActivity : BaseFragmentActivity() {
 
         /** Connected (true) or not: the connect control's look, and the remaining traffic. */
         @JvmStatic
-        fun u(activity: MainActivity, flag: Boolean) {
+        fun updateTrafficState(activity: MainActivity, flag: Boolean) {
             activity.setSwitchChecked(flag)
-            activity.K()
+            activity.updateDayTraffic()
         }
 
         // Read by the helpers' class-init checks only.
         const val REQUEST_CODE = 0
         const val CLASS_INIT = 0
-
-        @JvmStatic
-        fun updateTrafficState(activity: MainActivity, flag: Boolean) = u(activity, flag)
     }
 
     /** The country card of the main layout, set with the binding. */
@@ -111,65 +108,38 @@ class MainActivity : BaseFragmentActivity() {
     @JvmField
     var trafficDialogShown = false
 
-    fun bindServerItem(url: String?, container: ViewGroup, key: String?) = v(url, container, key)
-
-    // The helpers' names for the members below (the letters hold the bodies).
-    fun showServerName(key: String?) = E(key)
-
-    fun showServerCountry(key: String?) = F(key)
-
-    fun setConnectionState(state: Int) = H(state)
-
-    fun setTrafficVisible(visible: Boolean) = L(visible)
-
-    fun setProxyEnabled(enabled: Boolean) = C(enabled)
-
-    fun setSwitchChecked(checked: Boolean) = x(checked)
-
-    fun initViews() = B()
-
-    fun initObservers() = G()
-
-    fun initNavigation() = O()
-
-    fun refreshServerList() = w()
-
-    fun startVpnService() = z()
-
-    fun A(): MainViewModel = viewModel
-
     /** Closes the side menu (each side-menu entry does this). */
-    fun B() = mBinding.drawerLayout.closeDrawer(GravityCompat.START)
+    fun closeSideMenu() = mBinding.drawerLayout.closeDrawer(GravityCompat.START)
 
     /** Per-app proxy on or off: the global switch that the proxy-app screen writes, inverted. */
-    fun C(enabled: Boolean) {
+    fun setProxyEnabled(enabled: Boolean) {
         AppDataStore.getMmkv()?.encode("server_select_global", !enabled)
     }
 
     external fun D(enabled: Boolean)
 
     /** Opens the traffic page (the config's exchange link); [name] says where it was asked from. */
-    fun E(name: String?) {
+    fun showExchange(from: String?) {
         val url = UrlHelper.acquireUrl2(VpnNativeState)?.exchangeUrl
-        logger.info("showExchange from=$name url=$url")
+        logger.info("showExchange from=$from url=$url")
         if (!url.isNullOrEmpty()) WebPageActivity.start(this, url)
     }
 
     /** Asks the ticket state again (the ticket hint was tapped). */
-    fun F(countryName: String?) {
-        logger.info("checkTicket from=$countryName")
+    fun checkTicket(from: String?) {
+        logger.info("checkTicket from=$from")
         viewModel.checkTicketStatus(false)
     }
 
     /** The connect control: stops a running VPN, else asks consent, then the traffic gate connects. */
-    fun G() {
+    fun toggleConnect() {
         if (V2RayConnectHelper.isStarted()) V2RayServiceManager.stopV2Ray(this)
         else backPressCallback.requestPermission(TrafficDayCallback(this))
     }
 
     /** Shows the VPN service state (0 idle, 1 connecting, 3 connected, 4 stopping, 5 failed). */
-    fun H(value: Int) {
-        x(value == 3)
+    fun setConnectionState(value: Int) {
+        setSwitchChecked(value == 3)
         pendingDialog!!.includedLayout.tvHomeConnectState.setText(
             when (value) {
                 1 -> R.string.home_connecting
@@ -184,14 +154,14 @@ class MainActivity : BaseFragmentActivity() {
 
     external fun J(value: Int)
 
-    /** Draws the day traffic left (updateDayTraffic). */
-    fun K() {
+    /** Draws the day traffic left. */
+    fun updateDayTraffic() {
         mBinding.homeBottomRemainingView.text = getString(R.string.account_remaining, formatFlow(TrafficQuota.getRemainingFlow()))
     }
 
     /** Shows or hides the remaining traffic. */
-    fun L(visible: Boolean) {
-        if (visible) K()
+    fun setTrafficVisible(visible: Boolean) {
+        if (visible) updateDayTraffic()
         mBinding.homeBottomRemainingView.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
@@ -200,7 +170,7 @@ class MainActivity : BaseFragmentActivity() {
     external fun N(visible: Boolean)
 
     /** The start's second step (the user isn't forbidden): home config, banner, auto rate-us. */
-    fun O() {
+    fun initNavigation() {
         Looper.myQueue().addIdleHandler(MainIdleHandler(this))
         InitMainHttp.mConfig.configInitLiveData.observeWith(this) {
             InitConfigAction(this)()
@@ -226,7 +196,7 @@ class MainActivity : BaseFragmentActivity() {
     }
 
     override fun onBackPressed() {
-        if (mBinding.drawerLayout.isDrawerOpen(GravityCompat.START)) initViews() else super.onBackPressed()
+        if (mBinding.drawerLayout.isDrawerOpen(GravityCompat.START)) closeSideMenu() else super.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -258,7 +228,7 @@ class MainActivity : BaseFragmentActivity() {
         V2RayConnectHelper.vpnServiceState.observe(this) { IndexSelectionListener(this)(it) }
         viewModel.ticketState.observe(this) { TicketLayoutHandler(this)(it) }
         VpnNativeState.flowObserver().attach(this)
-        K()
+        updateDayTraffic()
         V2RayConnectHelper.registerMsgReceiver()
         refreshServerList()
         if (!refreshUser()) initNavigation()
@@ -279,7 +249,7 @@ class MainActivity : BaseFragmentActivity() {
     }
 
     /** Shows a page of the config (url) in the home container; an empty url hides the container. */
-    fun v(url: String?, container: ViewGroup, key: String?) {
+    fun showWebPage(url: String?, container: ViewGroup, key: String?) {
         container.visibility = if (url.isNullOrEmpty()) View.GONE else View.VISIBLE
         if (url.isNullOrEmpty()) return
         val fragment = WebViewFragment().apply { config = WebUrl(url); source = backPressCallback }
@@ -287,17 +257,17 @@ class MainActivity : BaseFragmentActivity() {
     }
 
     /** Asks the API for the server list (the connect flow waits for it: dayTrafficState 1, then 2). */
-    fun w() = SwitchCountryViewModel(application).refreshServerList()
+    fun refreshServerList() = SwitchCountryViewModel(application).refreshServerList()
 
     /** The connect control's look: on (connected) or off. */
-    fun x(enabled: Boolean) {
+    fun setSwitchChecked(enabled: Boolean) {
         pendingDialog!!.includedLayout.rootView.isSelected = enabled
     }
 
     external fun y()
 
     /** Starts the VPN service on the selected server. */
-    fun z() = V2RayServiceManager.startV2Ray(this)
+    fun startVpnService() = V2RayServiceManager.startV2Ray(this)
 
     /**
      * The side menu offers login or the account as the stored user has one; a user that the server

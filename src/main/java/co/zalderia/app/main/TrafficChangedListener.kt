@@ -17,6 +17,6 @@ class TrafficChangedListener(private val activity: MainActivity) :
     override fun invoke(@Suppress("UNUSED_PARAMETER") refreshServers: Boolean) {
         (LogHolder.delegate.p as LogSink).debug(activity.logger.tag, "mTrafficChanged updateDayTraffic")
         V2RayServiceManager.showNotification(activity, true)
-        activity.K()
+        activity.updateDayTraffic()
     }
 }

@@ -31,7 +31,7 @@ class TrafficDayCallback(private val activity: MainActivity) : Function1<Boolean
             reportParams.put("is_use_up", true)
             StatFacade.reportJson("traffic_dialog_show", reportParams)
         } else {
-            activity.A()
+            activity.viewModel
             V2RayConnectHelper.chooseServerConnect()
         }
     }
