@@ -13,7 +13,6 @@ import co.zalderia.app.net.HttpClientManager;
 import co.zalderia.app.net.HttpErrorCode;
 import co.zalderia.app.net.HttpResultCallback;
 import co.zalderia.app.net.HttpTask;
-import co.zalderia.app.net.RequestCallbackAlt;
 import co.zalderia.app.repository.entities.ApiDomain;
 import co.zalderia.app.repository.entities.http.NetServerListBean;
 import co.zalderia.app.repository.exception.HttpResultException;
@@ -267,7 +266,7 @@ public class HttpRequester extends BaseRequester {
                                     }
                                     requestBuilder.url(postUrl);
                                     requestBuilder.method("POST", body);
-                                    FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new RequestCallbackAlt(manager, postUrl, adapter));
+                                    FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new RequestCallback(manager, postUrl, adapter));
                                 }
                             }
                         }
