@@ -137,12 +137,12 @@ class BindAccountActivity : BaseFragmentActivity() {
             10120 -> {
                 // Reads the Google sign-in result delivered with the intent
                 val signInResult = if (data == null) {
-                    // A missing intent is treated as a failed sign-in with Status.v.
+                    // A missing intent is treated as a failed sign-in with Status.RESULT_INTERNAL_ERROR.
                     GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR)
                 } else {
                     val status = data.getParcelableExtra<Status>("googleSignInStatus")
                     val signedInAccount = data.getParcelableExtra<GoogleSignInAccount>("googleSignInAccount")
-                    // With no account, the sent status is kept, falling back to Status.v if none
+                    // With no account, the sent status is kept, falling back to Status.RESULT_INTERNAL_ERROR if none
                     // was sent. When an account is present, it counts as a success whatever the
                     // status extra says.
                     if (signedInAccount == null) {

@@ -139,7 +139,7 @@ class ProxyAppActivity : BaseFragmentActivity() {
     }
 
     companion object {
-        /** Read where the R8-merged adapters (CallbackAdapter, FunctionAdapter) touch this class. */
+        /** Read by the class-init checks of CallbackAdapter and FunctionAdapter. */
         const val CLASS_INIT = 0
 
         /**

@@ -46,7 +46,7 @@ class StartAppActivity:BaseFragmentActivity() {
 
     companion object{
         const val DEFAULT_INT:Int=0
-        /** Read where the R8-merged FunctionAdapter touches this class. */
+        /** Read by FunctionAdapter's class-init check. */
         const val CLASS_INIT = 0
     }
     @SuppressLint("CheckResult")

@@ -57,7 +57,7 @@ public class DownloadCallback implements Callback {
             SomeFileDownUpTask.TaskInfo.TaskState end = SomeFileDownUpTask.TaskInfo.TaskState.END;
             SomeFileDownUpTask.TaskInfo.TaskState cancel = SomeFileDownUpTask.TaskInfo.TaskState.CANCEL;
             SomeFileDownUpTask.getLogger().trace("onResponse");
-            // If the call already reports e() on arrival, the task ends as a user cancel before
+            // If the call already reports isCanceled() on arrival, the task ends as a user cancel before
             // anything is written. This early return also skips the analytics tracking at the end
             // of the method.
             if(SomeFileDownUpTask.getInfo(task) != null && call.isCanceled()){
@@ -142,7 +142,7 @@ public class DownloadCallback implements Callback {
                         byte[] buffer = new byte[8192];
 
                         int read;
-                        // e() is checked after each 8 KiB chunk, so copying stops early.
+                        // isCanceled() is checked after each 8 KiB chunk, so copying stops early.
                         while ((read = is.read(buffer)) != -1 && !call.isCanceled()) {
                             fos.write(buffer, 0, read);
                         }
@@ -257,7 +257,7 @@ public class DownloadCallback implements Callback {
             }
 
             // Every path that reaches this point ends the task and records one analytics event,
-            // using b() as the code.
+            // using the response's HTTP status as the code.
             if (SomeFileDownUpTask.getInfo(task) != null) {
                 SomeFileDownUpTask.getInfo(task).state.set(end);
                 code = response.code();
