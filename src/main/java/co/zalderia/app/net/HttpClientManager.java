@@ -502,9 +502,8 @@ public class HttpClientManager {
         }
 
         // an X-ENC header of "G" marks a deflated body
-        String xColterHeader = response.header("X-ENC");
-        if (xColterHeader != null) {
-            String encodingValue = response.header("X-ENC") == null ? null : response.header("X-ENC");
+        String encodingValue = response.header("X-ENC");
+        if (encodingValue != null) {
             if (encodingValue.equalsIgnoreCase("G")) {
                 Inflater decompresser = new Inflater();
                 decompresser.reset();
