@@ -17,7 +17,7 @@ import co.zalderia.app.R
 import co.zalderia.app.repository.entities.http.Rsp
 import co.zalderia.app.repository.entities.http.UserBean
 import com.alibaba.fastjson.JSONObject
-import com.alibaba.fastjson.JSON as JsonParser
+import com.alibaba.fastjson.JSON
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import logholder.LogHolder
@@ -100,9 +100,9 @@ class LoginViewModel(application: Application)
                                 this.hasInit = 1
                             }
 
-                            userStore.value?.encode("user", JsonParser.toJSONString(originalUserBean))
+                            userStore.value?.encode("user", JSON.toJSONString(originalUserBean))
                             if (isSignUp) {
-                                userStore.value?.encode("USER_BACKUP", JsonParser.toJSONString(originalUserBean))
+                                userStore.value?.encode("USER_BACKUP", JSON.toJSONString(originalUserBean))
                             }
                             signUpResultLiveData.postValue(true)
                             StatFacade.reportUserInfoChange(isSignUp, true, username, originalUserBean.result.userID.toString())
@@ -182,7 +182,7 @@ class LoginViewModel(application: Application)
                                 this.hasInit = userBean.result.hasInit
                             }
 
-                            userStore.value?.encode("user", JsonParser.toJSONString(originalUserBean))
+                            userStore.value?.encode("user", JSON.toJSONString(originalUserBean))
                             VpnNativeState.setBindAccount(originalUserBean.result.isBindAccount())
                             loginResultLiveData.postValue(true)
                         }

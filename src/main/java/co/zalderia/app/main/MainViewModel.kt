@@ -14,7 +14,7 @@ import co.zalderia.app.repository.entities.http.TicketRsp
 import co.zalderia.app.repository.entities.http.UserBean
 import co.zalderia.app.v2ray.V2RayConnectHelper
 import com.alibaba.fastjson.JSONObject
-import com.alibaba.fastjson.JSON as JsonParser
+import com.alibaba.fastjson.JSON
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import logholder.LogHolder
@@ -209,7 +209,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                                 params.put("ticketCount", ticketRsp.data.tickets!!.size)
                                 params.put(
                                     "ticketJson",
-                                    JsonParser.toJSONString(ticketRsp.data.tickets)
+                                    JSON.toJSONString(ticketRsp.data.tickets)
                                 )
                             }
                             StatFacade.reporter!!.track(
