@@ -3,7 +3,7 @@ package co.zalderia.app.login
 import component.Clock
 import co.zalderia.app.AcceleratorApplication
 import app.net.HttpRequester
-import requester.RequesterFactory as ApiModule
+import requester.RequesterFactory
 
 /**
  * Initializer for the view model's lazy apiService, so it runs once per view model.
@@ -11,6 +11,6 @@ import requester.RequesterFactory as ApiModule
 object BindServiceFactory : () -> Any {
     override fun invoke(): Any {
         val appGraph = AcceleratorApplication.getApplicationLike().getAppComponent() as Clock
-        return appGraph.i(ApiModule::class.java).v(HttpRequester::class.java)
+        return appGraph.i(RequesterFactory::class.java).v(HttpRequester::class.java)
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast
 import component.Clock
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import requester.RequesterFactory as ApiService
+import requester.RequesterFactory
 import app.accelerator.vpn.VpnNativeState
 import app.net.HttpRequester
 import app.nettest.JsonUtil
@@ -35,7 +35,7 @@ class LoginViewModel(application: Application)
 
     private val apiServiceLazy = lazy {
         (AcceleratorApplication.instance.appComponent as Clock)
-                .i(ApiService::class.java)
+                .i(RequesterFactory::class.java)
                 .v(HttpRequester::class.java) as HttpRequester
     }
 

@@ -16,7 +16,7 @@ import analytics.Analytics
 import com.belvetec.ang.AngUtils
 import app.accelerator.vpn.VpnNativeState
 import app.core.AppDataStore
-import requester.RequesterFactory as ApiModule
+import requester.RequesterFactory
 import app.settings.AppCache
 import app.accelerator.vpn.ServerListSubscriber
 import logholder.LogHolder
@@ -67,7 +67,7 @@ object V2RayConnectHelper {
      */
     private val serverApi: HttpRequester by lazy {
         (AcceleratorApplication.getApplicationLike().getAppComponent() as Clock)
-            .i(ApiModule::class.java)
+            .i(RequesterFactory::class.java)
             .create(HttpRequester::class.java)
     }
 
