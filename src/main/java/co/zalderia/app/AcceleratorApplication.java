@@ -169,11 +169,6 @@ public class AcceleratorApplication extends AngApplication implements LifecycleO
         return instance;
     }
 
-    /** The app component, as the API client factory callers ask it for services. */
-    public static Clock getApiClient() {
-        return instance.getAppComponent();
-    }
-
     public String processName() {
         return currentProcessName();
     }

@@ -1,6 +1,5 @@
 package co.zalderia.app.login
 
-import component.Clock
 import co.zalderia.app.AcceleratorApplication
 import app.net.HttpRequester
 import requester.RequesterFactory
@@ -10,7 +9,7 @@ import requester.RequesterFactory
  */
 object BindServiceFactory : () -> Any {
     override fun invoke(): Any {
-        val appGraph = AcceleratorApplication.getApplicationLike().getAppComponent() as Clock
+        val appGraph = AcceleratorApplication.getApplicationLike().getAppComponent()
         return appGraph.i(RequesterFactory::class.java).v(HttpRequester::class.java)
     }
 }

@@ -2,7 +2,6 @@ package co.zalderia.app.login
 
 import android.app.Application
 import android.widget.Toast
-import component.Clock
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import requester.RequesterFactory
@@ -34,7 +33,7 @@ class LoginViewModel(application: Application)
     val usernameExistsCode = 6006
 
     private val apiServiceLazy = lazy {
-        (AcceleratorApplication.instance.appComponent as Clock)
+        AcceleratorApplication.instance.appComponent
                 .i(RequesterFactory::class.java)
                 .v(HttpRequester::class.java) as HttpRequester
     }

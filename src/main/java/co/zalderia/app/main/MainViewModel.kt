@@ -4,7 +4,6 @@ import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
-import component.Clock
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import logging.Logger2
@@ -79,12 +78,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         get() = ticketStateLazy.value
     private val ticketServiceLazy: Lazy<HttpRequester> =
         lazy {
-            (AcceleratorApplication.instance.appComponent as Clock).i(RequesterFactory::class.java)
+            AcceleratorApplication.instance.appComponent.i(RequesterFactory::class.java)
                 .create(HttpRequester::class.java)
         }
     private val configLazy: Lazy<ApiService?> =
         lazy {
-            (AcceleratorApplication.instance.appComponent as Clock).i(
+            AcceleratorApplication.instance.appComponent.i(
                 ApiService::class.java
             )
         }

@@ -7,7 +7,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import component.Clock
 import androidx.recyclerview.widget.RecyclerView
 import app.net.ApiService
 import applist.AppListAdapter
@@ -39,7 +38,7 @@ class StartAppActivity:BaseFragmentActivity() {
     /**
      * The service is created on first access, not when the activity is constructed.
      */
-    val repository:ApiService by lazy { (AcceleratorApplication.getApiClient() as Clock).i(ApiService::class.java) as ApiService }
+    val repository:ApiService by lazy { AcceleratorApplication.instance.appComponent.i(ApiService::class.java) }
 
     var allApps: MutableList<AppInfo> ?= null
     var adapter: AppListAdapter ?= null

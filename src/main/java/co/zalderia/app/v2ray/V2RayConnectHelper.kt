@@ -8,7 +8,6 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
 
-import component.Clock
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
@@ -66,7 +65,7 @@ object V2RayConnectHelper {
      * made.
      */
     private val serverApi: HttpRequester by lazy {
-        (AcceleratorApplication.getApplicationLike().getAppComponent() as Clock)
+        AcceleratorApplication.getApplicationLike().getAppComponent()
             .i(RequesterFactory::class.java)
             .create(HttpRequester::class.java)
     }
