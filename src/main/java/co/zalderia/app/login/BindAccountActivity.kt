@@ -96,14 +96,14 @@ class BindAccountActivity : BaseFragmentActivity() {
                                                 googleButton, titleBar, explainText, explainSubtitle, progressText,
                                                 titleText
                                             )
-                                            setContentView(binding.root as ConstraintLayout)
+                                            setContentView(binding.root)
                                             // ViewModelProvider returns the same view model across
                                             // configuration changes, so the bind results it holds
                                             // survive rotation.
                                             viewModel = ViewModelProvider(this)[BindAccountViewModel::class.java]
 
-                                            (binding.backButton as ImageView).setOnClickListener(BindAccountClickListener(this, 0))
-                                            (binding.googleButton as LinearLayout).setOnClickListener(BindAccountClickListener(this, 1))
+                                            binding.backButton.setOnClickListener(BindAccountClickListener(this, 0))
+                                            binding.googleButton.setOnClickListener(BindAccountClickListener(this, 1))
 
                                             // These observers are tied to this activity's
                                             // lifecycle, so they stop delivering once it is
@@ -214,7 +214,7 @@ class BindAccountActivity : BaseFragmentActivity() {
     fun resetBindState() {
         state = State.IDLE
         (LogHolder.config.p as LogSink).log(logger.tag, "resetBindState()")
-        (binding.progressLayout as LinearLayout).visibility = View.GONE
+        binding.progressLayout.visibility = View.GONE
     }
 
     fun showProgressUI(stringId: Int) {
@@ -222,15 +222,15 @@ class BindAccountActivity : BaseFragmentActivity() {
         logger.debug("showProgressUI() text=$text")
         // The loading animation controller is built only once; later calls only change the text
         // and show the layout.
-        if ((binding.progressImage as SimpleDraweeView).controller == null) {
-            val progressImage = binding.progressImage as SimpleDraweeView
+        if (binding.progressImage.controller == null) {
+            val progressImage = binding.progressImage
             val builder = Fresco.newDraweeControllerBuilder()
             builder.setUri(Uri.parse("asset:///ticket_loading.webp"))
             builder.autoPlayAnimations = true
             progressImage.controller = builder.build()
         }
-        (binding.progressText as TextView).text = text
-        (binding.progressLayout as LinearLayout).visibility = View.VISIBLE
+        binding.progressText.text = text
+        binding.progressLayout.visibility = View.VISIBLE
     }
 
     /**
