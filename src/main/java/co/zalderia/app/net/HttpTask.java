@@ -118,7 +118,7 @@ public class HttpTask {
     }
 
   
-    public final void addSignHeaders(Map<String, String> headers) {
+    public final void fillHeaders(Map<String, String> headers) {
         String url = this.url;
         StringBuilder building = new StringBuilder();
         final int pos = url != null ? url.indexOf('?') : 0;
@@ -180,7 +180,7 @@ public class HttpTask {
         headers.put("x-key", headKey);
     }
 
-    public final boolean checkRequest() {
+    public final boolean isReady() {
         boolean status = true;
         if (!NetUtil.checkNetworkAvailable(false)) {
             this.reportResponse(HttpErrorCode.ERR_CONNECT.ordinal(), HttpResultCallback.HttpDownloaderResult.eNetworkNotAvailable, this.url, "net is error", "net is error", HttpClientManager.ResponseInfo.UNKNOWN);
@@ -206,28 +206,5 @@ public class HttpTask {
             ((ResultCallback) callback).onResult(rslt, url, message);
             callback = null;
         }
-    }
-
-    /** checkRequest under the name HttpRequester uses. */
-    public final boolean isReady() {
-        return checkRequest();
-    }
-
-    /** addSignHeaders under the name HttpRequester uses. */
-    public final void fillHeaders(Map<String, String> headers) {
-        addSignHeaders(headers);
-    }
-
-    /** toDownloaderResult under the names the file tasks use. */
-    public static Pair2<HttpResultCallback.HttpDownloaderResult, String> toResult(int errorCode, String retMsg) {
-        return toDownloaderResult(errorCode, retMsg);
-    }
-
-    public static Pair2<HttpResultCallback.HttpDownloaderResult, String> buildResult(int errorCode, String retMsg) {
-        return toDownloaderResult(errorCode, retMsg);
-    }
-
-    public static Pair2<HttpResultCallback.HttpDownloaderResult, String> createResult(int errorCode, String retMsg) {
-        return toDownloaderResult(errorCode, retMsg);
     }
 }

@@ -262,7 +262,7 @@ public class DownloadCallback implements Callback {
                 SomeFileDownUpTask.getInfo(task).state.set(end);
                 code = response.code();
                 message = "SomeFileDownUpTask onResponse type = " + TaskTypes.getName(SomeFileDownUpTask.getInfo(task).type) + " code = " + response.code();
-                pe = HttpTask.toResult(code, message);
+                pe = HttpTask.toDownloaderResult(code, message);
                 Analytics.eventTracker.track(code, SomeFileDownUpTask.getInfo(task).url, pe.getFirst(), message, "", System.currentTimeMillis() - SomeFileDownUpTask.getStartTime(task), HttpClientManager.ResponseInfo.fromResponse(null, response));
             }
             response.close();

@@ -89,7 +89,7 @@ public class DownloadTaskCallback implements Callback {
 			int code = response.code();
 			String msg = "SomeFileDownUpTask onResponse type = " + TaskTypes.getName(task.info.type) + " code = " + response.code();
 			// The first element of the pair is cast to HttpDownloaderResult for the event.
-			Pair2 r = HttpTask.buildResult(code, msg);
+			Pair2 r = HttpTask.toDownloaderResult(code, msg);
 			// trigger event
 			Analytics.Events.logResponseEvent(code, task.info.url,
 				(HttpResultCallback.HttpDownloaderResult) r.first,

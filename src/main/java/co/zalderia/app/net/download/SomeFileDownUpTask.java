@@ -416,7 +416,7 @@ public final class SomeFileDownUpTask {
         String err = "SomeFileDownUpTask onResponse type = "
                 + TaskTypes.getName(getInfo(parent).type) + " code = -1 error = "
                 + e.toString();
-        Pair2 pair = HttpTask.createResult(status, err);
+        Pair2 pair = HttpTask.toDownloaderResult(status, err);
         Analytics.instance.reportDownUpFile(status, taskInfo.url,
                 (HttpResultCallback.HttpDownloaderResult) pair.first, err, "", System.currentTimeMillis() - parent.startTime,
                 HttpClientManager.ResponseInfo.UNKNOWN);
