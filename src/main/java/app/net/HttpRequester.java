@@ -144,7 +144,7 @@ public class HttpRequester extends BaseRequester {
                 adapter.onResult(HttpErrorCode.ERR_SOCKET.ordinal(), "", "", HttpClientManager.ResponseInfo.UNKNOWN);
             } else {
                 Request.Builder requestBuilder = new Request.Builder();
-                HttpClientManager.initRequest(requestBuilder);
+                HttpClientManager.prepareRequest(requestBuilder);
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
                     // A header that throws is logged and left out. The request is still sent.
                     try {
@@ -254,7 +254,7 @@ public class HttpRequester extends BaseRequester {
                                     adapter.onResult(HttpErrorCode.ERR_SOCKET.ordinal(), "", "", HttpClientManager.ResponseInfo.UNKNOWN);
                                 } else {
                                     Request.Builder requestBuilder = new Request.Builder();
-                                    HttpClientManager.initRequest(requestBuilder);
+                                    HttpClientManager.prepareRequest(requestBuilder);
                                     for (Map.Entry<String, String> entry : headers.entrySet()) {
                                         try {
                                             String key = entry.getKey();

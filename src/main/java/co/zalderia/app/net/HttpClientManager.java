@@ -538,18 +538,4 @@ public class HttpClientManager {
         }
         return body;
     }
-
-    /** prepareRequest under the name HttpRequester uses. */
-    public static void initRequest(Request.Builder requestBuilder) {
-        prepareRequest(requestBuilder);
-    }
-
-    /** doOnFailure and doOnResponse under the names the OkHttp callbacks use. */
-    public static void reportFailure(HttpClientManager manager, IOException e, String url, Callback callback) {
-        doOnFailure(manager, e, url, callback);
-    }
-
-    public static void handleResponse(HttpClientManager manager, Response response, String url, Callback callback) {
-        doOnResponse(manager, response, url, callback);
-    }
 }

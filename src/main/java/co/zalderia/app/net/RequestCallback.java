@@ -20,11 +20,11 @@ public class RequestCallback  implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        HttpClientManager.reportFailure(owner, e, url, callback);
+        HttpClientManager.doOnFailure(owner, e, url, callback);
     }
 
     @Override
     public void onResponse(Call call, Response response) {
-        HttpClientManager.handleResponse(owner, response, url, callback);
+        HttpClientManager.doOnResponse(owner, response, url, callback);
     }
 }
