@@ -161,7 +161,7 @@ object PingTester {
     private fun buildHttpClient(config: ServerConfigBean): OkHttpClient {
         val builder = OkHttpClient.Builder().apply {
             dns(ServerBinding(config))
-            connectionSpecs(HttpClientFactory.getConnectionSpecs())
+            connectionSpecs(HttpClientFactory.CONNECTION_SPECS)
             followRedirects(false)
             followSslRedirects(false)
             connectTimeout(

@@ -57,11 +57,6 @@ public class HttpClientFactory {
         return null;
     }
 
-    /** CONNECTION_SPECS under the name the probes use. */
-    public static List<ConnectionSpec> getConnectionSpecs() {
-        return CONNECTION_SPECS;
-    }
-
     public static class ClientHolder {
         public static OkHttpClient client;
         public static final Logger2 LOGGER = Logger2.getLogger(ClientHolder.class.getName());

@@ -26,7 +26,7 @@ public class DownloadProgressSource extends ForwardingSource {
 		this.bytesRead += bytesRead == -1 ? 0 : bytesRead;
 		// This also runs on the end-of-stream read. That read returns -1, adds nothing to the
 		// total and sets the done flag.
-		callback.onRead(this.bytesRead, callback.contentLength(), bytesRead == -1);
+		callback.onProgress(this.bytesRead, callback.contentLength(), bytesRead == -1);
 		return bytesRead;
 	}
 }

@@ -242,11 +242,6 @@ public final class SomeFileDownUpTask {
         }
 
         protected abstract void onProgress(long bytesRead, long contentLength, boolean done);
-
-        /** onProgress under the name DownloadProgressSource uses. */
-        public void onRead(long bytesRead, long contentLength, boolean done) {
-            onProgress(bytesRead, contentLength, done);
-        }
     }
 
     public static OkHttpClient client = null;
