@@ -10,7 +10,7 @@ import app.dialog.MultiClickListener
 import app.ui.LanguageAdapter
 import co.zalderia.app.BaseFragmentActivity
 import co.zalderia.app.R
-import androidx.viewbinding.ViewBindings as ViewFinder
+import androidx.viewbinding.ViewBindings
 import ui.report.ReportRequestHolder
 import app.nettest.ResourceUtil
 
@@ -24,10 +24,10 @@ class LanguageSetActivity : BaseFragmentActivity() {
         // The exception below reports this id; it starts as the actionbar, the first view looked
         // up.
         var missingId = R.id.actionbar_layout
-        val actionbarView: View? = ViewFinder.findChildViewById(view, R.id.actionbar_layout)
+        val actionbarView: View? = ViewBindings.findChildViewById(view, R.id.actionbar_layout)
         if (actionbarView != null) {
             val actionbar = ReportRequestHolder.bind(actionbarView)
-            val languageList: RecyclerView? = ViewFinder.findChildViewById(view, R.id.rv_language_list)
+            val languageList: RecyclerView? = ViewBindings.findChildViewById(view, R.id.rv_language_list)
             if (languageList != null) {
                 binding = ReportRequestHolder(view as LinearLayout, actionbar, languageList)
                 setContentView(binding.first as LinearLayout)

@@ -14,7 +14,7 @@ import co.zalderia.app.R
 import co.zalderia.app.repository.entities.http.UserBean
 import co.zalderia.app.util.statusbar.StatusBarAnnotation
 import co.zalderia.app.util.statusbar.StatusBarType
-import androidx.viewbinding.ViewBindings as ViewFinder
+import androidx.viewbinding.ViewBindings
 import ext.formatFlow
 import logging.Logger2
 import traffic.TrafficQuota
@@ -54,45 +54,45 @@ class AccountInfoActivity : BaseFragmentActivity() {
         // that was not found. The lookups must keep that pairing when views are added or
         // reordered.
         var missingId = R.id.iv_account_head
-        val accountHead: ImageView? = ViewFinder.findChildViewById(view, R.id.iv_account_head)
+        val accountHead: ImageView? = ViewBindings.findChildViewById(view, R.id.iv_account_head)
         if (accountHead != null) {
             missingId = R.id.iv_login_back
-            val loginBack: ImageView? = ViewFinder.findChildViewById(view, R.id.iv_login_back)
+            val loginBack: ImageView? = ViewBindings.findChildViewById(view, R.id.iv_login_back)
             if (loginBack != null) {
                 missingId = R.id.rl_title_bar
-                val titleBar: RelativeLayout? = ViewFinder.findChildViewById(view, R.id.rl_title_bar)
+                val titleBar: RelativeLayout? = ViewBindings.findChildViewById(view, R.id.rl_title_bar)
                 if (titleBar != null) {
                     missingId = R.id.tv_account_change_password_btn
                     val changePasswordView: TextView? =
-                        ViewFinder.findChildViewById(view, R.id.tv_account_change_password_btn)
+                        ViewBindings.findChildViewById(view, R.id.tv_account_change_password_btn)
                     if (changePasswordView != null) {
                         missingId = R.id.tv_account_copy
-                        val copyView: ImageView? = ViewFinder.findChildViewById(view, R.id.tv_account_copy)
+                        val copyView: ImageView? = ViewBindings.findChildViewById(view, R.id.tv_account_copy)
                         if (copyView != null) {
                             missingId = R.id.tv_account_id
-                            val accountIdView: TextView? = ViewFinder.findChildViewById(view, R.id.tv_account_id)
+                            val accountIdView: TextView? = ViewBindings.findChildViewById(view, R.id.tv_account_id)
                             if (accountIdView != null) {
                                 missingId = R.id.tv_account_logout
-                                val logoutView: TextView? = ViewFinder.findChildViewById(view, R.id.tv_account_logout)
+                                val logoutView: TextView? = ViewBindings.findChildViewById(view, R.id.tv_account_logout)
                                 if (logoutView != null) {
                                     missingId = R.id.tv_account_remaining
                                     val remainingView: TextView? =
-                                        ViewFinder.findChildViewById(view, R.id.tv_account_remaining)
+                                        ViewBindings.findChildViewById(view, R.id.tv_account_remaining)
                                     if (remainingView != null) {
                                         missingId = R.id.tv_account_switch_account_btn
                                         val switchAccountView: TextView? =
-                                            ViewFinder.findChildViewById(view, R.id.tv_account_switch_account_btn)
+                                            ViewBindings.findChildViewById(view, R.id.tv_account_switch_account_btn)
                                         if (switchAccountView != null) {
                                             missingId = R.id.tv_account_username
                                             val usernameView: TextView? =
-                                                ViewFinder.findChildViewById(view, R.id.tv_account_username)
+                                                ViewBindings.findChildViewById(view, R.id.tv_account_username)
                                             if (usernameView != null) {
                                                 missingId = R.id.tv_title
-                                                val titleView: TextView? = ViewFinder.findChildViewById(view, R.id.tv_title)
+                                                val titleView: TextView? = ViewBindings.findChildViewById(view, R.id.tv_title)
                                                 if (titleView != null) {
                                                     missingId = R.id.v_account_gray_line
                                                     val grayLine: View? =
-                                                        ViewFinder.findChildViewById(view, R.id.v_account_gray_line)
+                                                        ViewBindings.findChildViewById(view, R.id.v_account_gray_line)
                                                     if (grayLine != null) {
                                                         // The argument order must match the
                                                         // AccountInfoBinding constructor, since several

@@ -30,7 +30,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
-import androidx.viewbinding.ViewBindings as ViewFinder
+import androidx.viewbinding.ViewBindings
 import com.facebook.drawee.backends.pipeline.Fresco
 import ext.observeWith
 import app.net.HttpRequester
@@ -63,33 +63,33 @@ class BindAccountActivity : BaseFragmentActivity() {
         // missingId tracks the view about to be looked up, so the exception names the first one
         // that is absent.
         var missingId = R.id.iv_bind_account_progress
-        val progressImage: SimpleDraweeView? = ViewFinder.findChildViewById(view, R.id.iv_bind_account_progress)
+        val progressImage: SimpleDraweeView? = ViewBindings.findChildViewById(view, R.id.iv_bind_account_progress)
         if (progressImage != null) {
             missingId = R.id.iv_login_back
-            val backButton: ImageView? = ViewFinder.findChildViewById(view, R.id.iv_login_back)
+            val backButton: ImageView? = ViewBindings.findChildViewById(view, R.id.iv_login_back)
             if (backButton != null) {
                 missingId = R.id.ll_bind_account_progress
-                val progressLayout: LinearLayout? = ViewFinder.findChildViewById(view, R.id.ll_bind_account_progress)
+                val progressLayout: LinearLayout? = ViewBindings.findChildViewById(view, R.id.ll_bind_account_progress)
                 if (progressLayout != null) {
                     missingId = R.id.rl_bind_account_google_btn
-                    val googleButton: LinearLayout? = ViewFinder.findChildViewById(view, R.id.rl_bind_account_google_btn)
+                    val googleButton: LinearLayout? = ViewBindings.findChildViewById(view, R.id.rl_bind_account_google_btn)
                     if (googleButton != null) {
                         missingId = R.id.rl_title_bar
-                        val titleBar: RelativeLayout? = ViewFinder.findChildViewById(view, R.id.rl_title_bar)
+                        val titleBar: RelativeLayout? = ViewBindings.findChildViewById(view, R.id.rl_title_bar)
                         if (titleBar != null) {
                             missingId = R.id.tv_bind_account_explain
-                            val explainText: TextView? = ViewFinder.findChildViewById(view, R.id.tv_bind_account_explain)
+                            val explainText: TextView? = ViewBindings.findChildViewById(view, R.id.tv_bind_account_explain)
                             if (explainText != null) {
                                 missingId = R.id.tv_bind_account_explain_subtitle
                                 val explainSubtitle: TextView? =
-                                    ViewFinder.findChildViewById(view, R.id.tv_bind_account_explain_subtitle)
+                                    ViewBindings.findChildViewById(view, R.id.tv_bind_account_explain_subtitle)
                                 if (explainSubtitle != null) {
                                     missingId = R.id.tv_bind_account_progress
                                     val progressText: TextView? =
-                                        ViewFinder.findChildViewById(view, R.id.tv_bind_account_progress)
+                                        ViewBindings.findChildViewById(view, R.id.tv_bind_account_progress)
                                     if (progressText != null) {
                                         missingId = R.id.tv_title
-                                        val titleText: TextView? = ViewFinder.findChildViewById(view, R.id.tv_title)
+                                        val titleText: TextView? = ViewBindings.findChildViewById(view, R.id.tv_title)
                                         if (titleText != null) {
                                             binding = BindAccountBinding(
                                                 view as ConstraintLayout, progressImage, backButton, progressLayout,

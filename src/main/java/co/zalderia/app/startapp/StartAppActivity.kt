@@ -25,7 +25,7 @@ import app.dialog.MultiClickListener
 import app.mainthread.MainHandlerHolder
 import rx.schedulers.Schedulers
 import databinding.ItemBinding
-import androidx.viewbinding.ViewBindings as ViewFinder
+import androidx.viewbinding.ViewBindings
 
 /**
  * Views are looked up by id and fail fast with the missing resource name instead of crashing later
@@ -53,12 +53,12 @@ class StartAppActivity:BaseFragmentActivity() {
         super.onCreate(savedInstanceState)
         // Inflate the layout and bind its required views
         val view = layoutInflater.inflate(R.layout.activity_start_app, null, false)
-        val actionbarView = ViewFinder.findChildViewById<android.view.View>(view, R.id.actionbar_layout)
+        val actionbarView = ViewBindings.findChildViewById<android.view.View>(view, R.id.actionbar_layout)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.actionbar_layout))
         val actionBar = ReportRequestHolder.bind(actionbarView)
-        val etSearch = ViewFinder.findChildViewById(view, R.id.et_search) as EditText?
+        val etSearch = ViewBindings.findChildViewById(view, R.id.et_search) as EditText?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.et_search))
-        val recyclerView = ViewFinder.findChildViewById(view, R.id.recycler_view) as RecyclerView?
+        val recyclerView = ViewBindings.findChildViewById(view, R.id.recycler_view) as RecyclerView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.recycler_view))
         binding=ItemBinding(view as LinearLayout, actionBar, etSearch, recyclerView)
         setContentView(binding.root as LinearLayout)

@@ -14,7 +14,7 @@ import ui.report.WebHeadBinding
 import co.zalderia.app.BaseFragmentActivity
 import co.zalderia.app.R
 import app.dialog.MultiClickListener
-import androidx.viewbinding.ViewBindings as ViewFinder
+import androidx.viewbinding.ViewBindings
 import app.accelerator.vpn.VpnPermissionHelper
 import browser.WebUrl
 
@@ -46,20 +46,20 @@ class WebPageActivity:BaseFragmentActivity(),WebViewFragment.TitleListener {
         super.onCreate(savedInstanceState)
         // Inflate the layout and bind its required views
         val view = layoutInflater.inflate(R.layout.activity_web_page, null, false)
-        val headView = ViewFinder.findChildViewById<View>(view, R.id.layout_head)
+        val headView = ViewBindings.findChildViewById<View>(view, R.id.layout_head)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.layout_head))
-        val ivBack = ViewFinder.findChildViewById(headView, R.id.iv_back) as ImageView?
+        val ivBack = ViewBindings.findChildViewById(headView, R.id.iv_back) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: " + headView.resources.getResourceName(R.id.iv_back))
-        val llHeadViewLayout = ViewFinder.findChildViewById(headView, R.id.ll_head_view_layout) as RelativeLayout?
+        val llHeadViewLayout = ViewBindings.findChildViewById(headView, R.id.ll_head_view_layout) as RelativeLayout?
             ?: throw NullPointerException("Missing required view with ID: " + headView.resources.getResourceName(R.id.ll_head_view_layout))
         val headRoot = headView as LinearLayout
-        val tvTitle = ViewFinder.findChildViewById(headView, R.id.tv_title) as TextView?
+        val tvTitle = ViewBindings.findChildViewById(headView, R.id.tv_title) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + headView.resources.getResourceName(R.id.tv_title))
-        val divider = ViewFinder.findChildViewById<View>(headView, R.id.v_root_head_divider)
+        val divider = ViewBindings.findChildViewById<View>(headView, R.id.v_root_head_divider)
             ?: throw NullPointerException("Missing required view with ID: " + headView.resources.getResourceName(R.id.v_root_head_divider))
         // headRoot is passed twice because the head layout's root serves both binding slots.
         val webHead = WebHeadBinding(headRoot, ivBack, llHeadViewLayout, headRoot, tvTitle, divider)
-        val container = ViewFinder.findChildViewById(view, R.id.webview_container) as FrameLayout?
+        val container = ViewBindings.findChildViewById(view, R.id.webview_container) as FrameLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.webview_container))
         binding = ReportRequestHolder(view as LinearLayout, webHead, container)
         // binding.first holds the inflated root, so it becomes the content view.

@@ -57,7 +57,7 @@ import app.nettest.LanguageUtil
 import app.nettest.StringUtil
 import app.nettest.SystemUtil
 import app.nettest.TelegramJumper
-import androidx.viewbinding.ViewBindings as ViewFinder
+import androidx.viewbinding.ViewBindings
 import java.net.MalformedURLException
 import java.net.URL
 
@@ -110,11 +110,11 @@ class WebViewFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_webview, container, false)
-        val fragmentWebView = ViewFinder.findChildViewById(view, R.id.fragment_webview) as BridgeWebView?
+        val fragmentWebView = ViewBindings.findChildViewById(view, R.id.fragment_webview) as BridgeWebView?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.fragment_webview)}")
-        val ivFragmentWebviewClose = ViewFinder.findChildViewById(view, R.id.iv_fragment_webview_close) as ImageView?
+        val ivFragmentWebviewClose = ViewBindings.findChildViewById(view, R.id.iv_fragment_webview_close) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.iv_fragment_webview_close)}")
-        val tvFragmentWebviewDebug = ViewFinder.findChildViewById(view, R.id.tv_fragment_webview_debug) as TextView?
+        val tvFragmentWebviewDebug = ViewBindings.findChildViewById(view, R.id.tv_fragment_webview_debug) as TextView?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.tv_fragment_webview_debug)}")
         binding = ItemBinding(view as FrameLayout, fragmentWebView, ivFragmentWebviewClose, tvFragmentWebviewDebug)
         return binding?.root
