@@ -222,7 +222,7 @@ class WebViewFragment : BaseFragment() {
             initialUrl
         }
 
-        loadUrl2(tempUrl)
+        loadUrl(tempUrl)
         StatFacade.reportWebpage("onCreate", supportSwitchDomain, currentUrl, "")
     }
 
@@ -238,7 +238,7 @@ class WebViewFragment : BaseFragment() {
         }
     }
 
-    fun loadUrl2(url: String) {
+    fun loadUrl(url: String) {
         currentUrl = url
         lastErrorType = ""
         this@WebViewFragment.logger.info("loadUrl() url:$url  supportSwitchDomain:$supportSwitchDomain")
@@ -425,7 +425,7 @@ class WebViewFragment : BaseFragment() {
             val nextUrl = if (supportSwitchDomain && (errorCode == ERROR_TIMEOUT || errorCode == ERROR_HOST_LOOKUP)) {
                 when {
                     domainSwitcher.value.hasNext() -> getDomainSwitcher().nextUrl().apply {
-                        loadUrl2(this)
+                        loadUrl(this)
                     }
                     else -> ""
                 }
@@ -451,7 +451,7 @@ class WebViewFragment : BaseFragment() {
             lastErrorType = "onReceivedSslError"
             val nextUrl = if (supportSwitchDomain && domainSwitcher.value.hasNext()) {
                 getDomainSwitcher().nextUrl().apply {
-                    loadUrl2(this)
+                    loadUrl(this)
                 }
             } else ""
             StatFacade.reportWebpage("onReceivedSslError", supportSwitchDomain, view?.url ?: "", "error:$error nextUrl:$nextUrl")
@@ -467,6 +467,6 @@ class WebViewFragment : BaseFragment() {
 
     /** Before a page loads: a fragment whose view is gone (binding null) only logs it. */
     private fun onCreateUrlCheck() {
-        if (binding == null) logger.warn("loadUrl2() without a view, url=%s", currentUrl)
+        if (binding == null) logger.warn("loadUrl() without a view, url=%s", currentUrl)
     }
 }
