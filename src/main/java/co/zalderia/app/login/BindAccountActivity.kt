@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -242,7 +243,7 @@ class BindAccountActivity : BaseFragmentActivity() {
         StatFacade.reportBindAccount("signInFailed", reason, errorCode)
         val application = AcceleratorApplication.getApplicationLike()
         val message = ResourceUtil.getString(R.string.bind_account_hint_apply_googleid_failed)
-        ToastMaker.makeText(application, message, 0).toast.show()
+        ToastMaker.makeText(application, message, Toast.LENGTH_SHORT).toast.show()
         resetBindState()
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
+import android.widget.Toast
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -206,7 +207,7 @@ object V2RayConnectHelper {
 
                 32 -> {
                     val ctx: Context = AcceleratorApplication.getApplicationLike()
-                    ToastMaker.makeText(ctx, ctx.resources.getText(R.string.connect_fail), 0).toast.show()
+                    ToastMaker.makeText(ctx, ctx.resources.getText(R.string.connect_fail), Toast.LENGTH_SHORT).toast.show()
                     Analytics.updateConnectResult(false)
                     connectState.value = 5
                     setConnectState(5)
