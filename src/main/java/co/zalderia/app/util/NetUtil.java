@@ -93,11 +93,11 @@ public class NetUtil {
         return result;
     }
 
-    public static boolean checkNetworkAvailable(boolean gue) {
+    public static boolean checkNetworkAvailable(boolean showToast) {
         ConnectivityManager cm = (ConnectivityManager) AcceleratorApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info == null || !info.isAvailable()) {
-            if (gue) {
+            if (showToast) {
                 Toast.makeText(AcceleratorApplication.instance, ResourceUtil.getString(R.string.net_fail), Toast.LENGTH_SHORT).show();
             }
             return false;
