@@ -673,7 +673,7 @@ object V2RayConnectHelper {
         chooseServerReceiverRegistered = true
         val filter = IntentFilter("com.belvetec.ang.action.activity")
         val app = AcceleratorApplication.getInstance()
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(mMsgReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             app.registerReceiver(mMsgReceiver, filter)
