@@ -91,7 +91,6 @@ public class DelayStatisticsRunnable extends ReportTask {
                 break;
             case Remove:
                 final String mName = reportParams.eventValue;
-                final Logger2 log = StatConfig.logger;
                 final File dFile = new File(StatConfig.buildFilePath(mName, "uninit_delay_"));
                 File[] zipFiles = new File(StatConfig.wbDir).listFiles((dir, name) -> name.startsWith("uninit_delay_" + mName + "_") && name.endsWith(".zip"));
                 if (dFile.exists()) {
