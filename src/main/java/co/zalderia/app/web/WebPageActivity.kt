@@ -86,7 +86,7 @@ class WebPageActivity:BaseFragmentActivity(),WebViewFragment.TitleListener {
         }
         val transaction = supportFragmentManager.beginTransaction()
         // The fragment is placed inside the webview_container view held in binding.third.
-        transaction.add((binding.third as FrameLayout).id, fragment)
+        transaction.add(binding.third.id, fragment)
         transaction.commit()
     }
 }
