@@ -31,6 +31,7 @@ import app.update.UpgradeDownloader
 import app.update.UpgradeView
 import browser.WebUrl
 import co.zalderia.app.R
+import co.zalderia.app.login.LoginCompoundActivity
 import co.zalderia.app.v2ray.V2RayConnectHelper
 import co.zalderia.app.web.WebPageActivity
 import co.zalderia.app.web.WebViewFragment
@@ -189,7 +190,9 @@ class MainActivity : BaseFragmentActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The account screens answer 10002 (logged in, switched) or 10003 (signed up, password changed).
-        if (requestCode == 10001 && (resultCode == 10002 || resultCode == 10003)) {
+        if (requestCode == 10001 &&
+            (resultCode == LoginCompoundActivity.LOGIN_RESULT_CODE || resultCode == LoginCompoundActivity.SIGN_UP_RESULT_CODE)
+        ) {
             refreshUser()
             VpnNativeState.refreshFlow()
         }
