@@ -142,7 +142,6 @@ public class AcceleratorApplication extends AngApplication implements LifecycleO
 
     public String currentProcessName(){
         String processName="";
-        if(!TextUtils.isEmpty(null)) return null;
         try {
             int current= Process.myPid();
             ActivityManager manager= (ActivityManager) Objects.requireNonNull( AcceleratorApplication.instance ).getSystemService(Context.ACTIVITY_SERVICE);
