@@ -18,7 +18,7 @@ import com.facebook.common.references.CloseableReference;
  * createBitmap from then on.
  */
 @TargetApi(11)
-public class FallbackBitmapFactory extends BitmapFactory2 {
+public class FallbackBitmapFactory extends PlatformBitmapFactory {
 
     public final com.facebook.imagepipeline.platform.PlatformDecoder decoder;
     public final BufferGenerator source;

@@ -10,7 +10,7 @@ import com.facebook.imagepipeline.memory.BitmapPool;
 import com.facebook.common.references.CloseableReference;
 
 @TargetApi(21)
-public class PoolBitmapFactory extends BitmapFactory2 {
+public class PoolBitmapFactory extends PlatformBitmapFactory {
 
     public final BitmapPool bitmapPool;
     public final PoolParams poolParams;

@@ -7,7 +7,7 @@ import com.facebook.common.references.CloseableReference;
 /**
  * The caller owns each returned reference and must close it to release the bitmap.
  */
-public abstract class BitmapFactory2 {
+public abstract class PlatformBitmapFactory {
 
     /**
      * Allocates a Bitmap with the given width, height and config.
