@@ -23,7 +23,7 @@ object HandlerFactory {
     init {
         // 基于主线程 Looper 创建调度器，失败时为 null
         val mainDispatcher: AbstractMainDispatcher? = kotlin.runCatching {
-            Clock(createHandler(Looper.getMainLooper(), true), null, false)
+            HandlerDispatcher(createHandler(Looper.getMainLooper(), true), null, false)
         }.getOrNull()
     }
 

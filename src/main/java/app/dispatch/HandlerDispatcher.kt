@@ -12,14 +12,14 @@ import kotlin.coroutines.resume
  * thread goes on at once instead of being posted.
  */
 @OptIn(InternalCoroutinesApi::class)
-class Clock(
+class HandlerDispatcher(
     private val handler: Handler,
     private val name: String?,
     private val invokeImmediately: Boolean
 ) : AbstractMainDispatcher() {
 
-    override val immediate: Clock by lazy {
-        if (invokeImmediately) this else Clock(handler, name, true)
+    override val immediate: HandlerDispatcher by lazy {
+        if (invokeImmediately) this else HandlerDispatcher(handler, name, true)
     }
 
     override fun isDispatchNeeded(context: CoroutineContext): Boolean =
