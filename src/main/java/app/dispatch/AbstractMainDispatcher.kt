@@ -15,5 +15,5 @@ abstract class AbstractMainDispatcher() : MainCoroutineDispatcher(), Delay {
     /**
      * The argument is not stored; this only delegates to the empty constructor.
      */
-    constructor(storeFacade: DefaultConstructorMarker?) : this()
+    constructor(marker: DefaultConstructorMarker?) : this()
 }
