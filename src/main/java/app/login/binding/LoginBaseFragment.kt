@@ -38,7 +38,7 @@ open class LoginBaseFragment : BaseFragment() {
       binding.etLoginPasswordInput.transformationMethod =
         HideReturnsTransformationMethod.getInstance()
     }
-    binding.tbLoginPasswordEye.setOnCheckedChangeListener(UpgradeView(this))
+    binding.tbLoginPasswordEye.setOnCheckedChangeListener(PasswordEyeListener(this))
   }
 
 

@@ -9,7 +9,7 @@ import app.settings.AppCache
  * The password eye of the login pages: checked shows the password as dots, unchecked in plain
  * text. The choice is stored under "IS_HIDE_PASSWORD", which LoginBaseFragment restores.
  */
-class UpgradeView(private val fragment: LoginBaseFragment) : CompoundButton.OnCheckedChangeListener {
+class PasswordEyeListener(private val fragment: LoginBaseFragment) : CompoundButton.OnCheckedChangeListener {
 
   override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
     val input = fragment.binding.etLoginPasswordInput
