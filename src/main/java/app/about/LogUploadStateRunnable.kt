@@ -1,4 +1,4 @@
-package app.install
+package app.about
 
 import android.view.View
 import androidx.lifecycle.Observer
@@ -10,7 +10,7 @@ import co.zalderia.app.about.AboutActivity
  * being made), 3 uploading (the bar follows the percent in the view model's state), 4 uploaded,
  * 5 failed, 1 idle again (the bar goes, the last result stays).
  */
-class InstallProgressRunnable(private val activity: AboutActivity, private val code: Int) : Runnable {
+class LogUploadStateRunnable(private val activity: AboutActivity, private val code: Int) : Runnable {
     override fun run() {
         val progressBar = activity.binding.lpiUploadLog
         val progressText = activity.binding.tvUploadProgress
