@@ -85,7 +85,7 @@ public final class AboutItemClickListener implements View.OnClickListener {
         return;
       default:
         AboutViewModel viewModel = activity.getViewModel();
-        InstallProgressHandler callback = new InstallProgressHandler(activity);
+        LogUploadStateHandler callback = new LogUploadStateHandler(activity);
         // The task starts only from state 1. Setting state 2 before launching it means repeated
         // clicks start no second task.
         if (viewModel.getCount() == 1 && NetUtil.isNetworkAvailable(true)) {
