@@ -27,7 +27,7 @@ public final class AboutLongClickListener implements View.OnLongClickListener {
       AlertDialog.Builder builder = new AlertDialog.Builder(home);
       builder.setMessage(MidProvider.getMid(AcceleratorApplication.instance));
       builder.setPositiveButton(
-        R.string.copy, new CopyVersionClickListener(home));
+        R.string.copy, new CopyMidClickListener(home));
       builder.setNegativeButton(
         R.string.cancel, DismissDialogListener.INSTANCE);
       builder.create().show();

@@ -13,7 +13,7 @@ import co.zalderia.app.about.AboutActivity
 /**
  * 关于页面复制 mid 到剪切板的点击监听类
  */
-class CopyVersionClickListener(private val activity: AboutActivity) : DialogInterface.OnClickListener {
+class CopyMidClickListener(private val activity: AboutActivity) : DialogInterface.OnClickListener {
     override fun onClick(
         dialog: DialogInterface?,
         which: Int
