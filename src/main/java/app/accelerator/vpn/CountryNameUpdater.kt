@@ -1,7 +1,7 @@
 package app.accelerator.vpn
 
 import android.graphics.BitmapFactory
-import app.core.PathProvider
+import app.core.AutoConnector
 import app.nettest.ResourceUtil
 import co.zalderia.app.AcceleratorApplication
 import co.zalderia.app.R
@@ -18,7 +18,7 @@ class CountryNameUpdater(private val activity: MainActivity) :
         val countryName: String? = countryInfo.first
         val countryCode: String? = countryInfo.second
         if (V2RayConnectHelper.isStarted()) {
-            PathProvider.helper.setup(activity)
+            AutoConnector.connect(activity)
             V2RayConnectHelper.autoConnectEnabled = true
         }
         activity.logger.info("updateSelectCountryName() name=$countryName code=$countryCode")

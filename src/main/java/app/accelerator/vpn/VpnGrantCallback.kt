@@ -2,7 +2,7 @@ package app.accelerator.vpn
 
 import app.settings.AppCache
 import co.zalderia.app.main.MainActivity
-import app.core.PathProvider
+import app.core.AutoConnector
 import logholder.LogHolder
 import logsink.LogSink
 
@@ -13,7 +13,7 @@ class VpnGrantCallback(private val activity: MainActivity) : Function1<Boolean, 
       // After a grant, the cached server list is discarded. After a refusal, navigation is
       // initialised directly.
       AppCache.serverStore.value?.remove("server_net_list")
-      PathProvider.instance.setup(activity)
+      AutoConnector.connect(activity)
     } else {
       (LogHolder.current.p as LogSink).w(
         activity.logger.tag,

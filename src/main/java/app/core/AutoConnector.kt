@@ -7,16 +7,8 @@ import co.zalderia.app.v2ray.V2RayConnectHelper
  * The main screen's connect step: asks for the VPN consent through the activity's helper and, once
  * it is given, connects to the fastest server of the selected country.
  */
-object PathProvider {
-    @JvmStatic
-    val helper: PathProvider
-        get() = this
-
-    @JvmStatic
-    val instance: PathProvider
-        get() = this
-
-    fun setup(activity: MainActivity) {
+object AutoConnector {
+    fun connect(activity: MainActivity) {
         activity.backPressCallback.requestPermission { granted ->
             if (granted) {
                 V2RayConnectHelper.autoSelectServer()
