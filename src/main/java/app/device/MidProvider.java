@@ -29,7 +29,7 @@ import java.util.UUID;
 
 public class MidProvider {
     // used as the lock guarding cachedMid
-    public static final Object[] EMPTY_ARGS = new Object[0];
+    public static final Object[] MID_LOCK = new Object[0];
     public static Logger2 LOG = Logger2.create(MidProvider.class.getName());
     public static int macRetryCount = 3;
     public static String cachedMac;
@@ -42,7 +42,7 @@ public class MidProvider {
 
         // Checked again under the lock because another thread may have filled cachedMid between
         // the unlocked check and entering this block.
-        synchronized (EMPTY_ARGS) {
+        synchronized (MID_LOCK) {
             if (cachedMid != null)
                 return cachedMid;
 
