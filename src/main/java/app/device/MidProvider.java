@@ -270,7 +270,7 @@ public class MidProvider {
             String uuid = UUID.randomUUID().toString().replace("-", "");
             String deviceModel = getDeviceModel().replace("+", "");
             String serialNumber = Build.SERIAL != null ? Build.SERIAL : "00000000";
-            String mac = getMacAddress2(context);
+            String mac = getMacAddress(context);
             // The inputs are simply concatenated before conversion. For example, uuid (32 chars) +
             // model + serial + 12-char MAC.
             String uuidClockRandomStr = Clock.convert(uuid + deviceModel + serialNumber + mac);
@@ -295,7 +295,7 @@ public class MidProvider {
 
 
     @SuppressLint("HardwareIds")
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         if (cachedMac != null)
             return cachedMac;
 
