@@ -352,7 +352,6 @@ public final class CallbackAdapter implements ActivityResultCallback, HttpClient
     public void onServerSelectChanged(boolean isChecked) {
         ProxyAppActivity this$0 = (ProxyAppActivity) target;
         boolean checked = isChecked;
-        int classInit = ProxyAppActivity.CLASS_INIT;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.getProxyLiveData().setValue(checked);
         AppDataStore appDataStore = AppDataStore.INSTANCE;

@@ -1,8 +1,6 @@
 package app.accelerator.vpn;
 
 import co.zalderia.app.main.MainViewModel;
-import co.zalderia.app.proxyapp.ProxyAppActivity;
-import co.zalderia.app.startapp.StartAppActivity;
 
 import java.util.List;
 
@@ -39,7 +37,6 @@ public final class FunctionAdapter implements Function, Action1 {
         switch (kind) {
         case 1: {
             Function1 function1 = function;
-            int classInit = ProxyAppActivity.CLASS_INIT;
             // A null function is accepted by the constructor and only fails here, on first use.
             Intrinsics.checkNotNullParameter(function1, "$tmp0");
             List list = (List) function1.invoke(object);
@@ -47,7 +44,6 @@ public final class FunctionAdapter implements Function, Action1 {
         }
         case 3: {
             Function1 function1 = function;
-            int classInit = StartAppActivity.CLASS_INIT;
             Intrinsics.checkNotNullParameter(function1, "$tmp0");
             List list = (List) function1.invoke(object);
             return list;
@@ -71,8 +67,7 @@ public final class FunctionAdapter implements Function, Action1 {
     }
 
     /**
-     * Every kind forwards the argument and discards the result. The variants differ only in which
-     * class constant they read first.
+     * Every kind forwards the argument and discards the result.
      */
     @Override
     public void call(Object object) {
@@ -85,14 +80,12 @@ public final class FunctionAdapter implements Function, Action1 {
         }
         case 2: {
             Function1 function1 = function;
-            int classInit = ProxyAppActivity.CLASS_INIT;
             Intrinsics.checkNotNullParameter(function1, "$tmp0");
             function1.invoke(object);
             return;
         }
         case 4: {
             Function1 function1 = function;
-            int classInit = StartAppActivity.CLASS_INIT;
             Intrinsics.checkNotNullParameter(function1, "$tmp0");
             function1.invoke(object);
             return;

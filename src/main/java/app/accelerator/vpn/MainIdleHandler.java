@@ -23,7 +23,6 @@ public final class MainIdleHandler implements MessageQueue.IdleHandler {
     @Override
     public final boolean queueIdle() {
         MainActivity mainActivity = this.activity;
-        int i = MainActivity.REQUEST_CODE;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // These flags make each step run at most once per activity, even if this handler is queued
         // again.

@@ -23,7 +23,6 @@ public final class MainLayoutListener implements ViewTreeObserver.OnGlobalLayout
     @Override
     public final void onGlobalLayout() {
         MainActivity mainActivity = this.activity;
-        int classInit = MainActivity.CLASS_INIT;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
             // A height of 0 means the view is not yet measured, so nothing is changed.
             if (!(((FrameLayout) mainActivity.pendingDialog.includedLayout.rootView).getMeasuredHeight() == 0)) {

@@ -45,7 +45,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.closeSideMenu();
                 this$0.setTrafficVisible(true);
@@ -53,14 +52,12 @@ public final class MainMenuClickListener implements View.OnClickListener {
             }
             case 1: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.toggleConnect();
                 return;
             }
             case 2: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // Side-menu entries log a "side" event and call closeSideMenu before opening their
                 // target.
@@ -71,7 +68,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
             }
             case 3: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Analytics.INSTANCE.logEvent("side", "set");
                 this$0.closeSideMenu();
@@ -80,7 +76,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
             }
             case 4: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.setProxyEnabled(true);
                 this$0.closeSideMenu();
@@ -88,7 +83,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
             }
             case 5: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Analytics.INSTANCE.logEvent("side", "eva");
                 this$0.closeSideMenu();
@@ -102,7 +96,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
             }
             case 6: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Analytics.INSTANCE.logEvent("side", "share");
                 this$0.closeSideMenu();
@@ -123,7 +116,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
             }
             case 7: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Analytics.INSTANCE.logEvent("side", "about");
                 this$0.closeSideMenu();
@@ -132,7 +124,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
             }
             case 8: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // The page type is passed as an ordinal, so reordering the PageType constants
                 // changes which page opens.
@@ -149,7 +140,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
             }
             case 9: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // Same request code as the login entry above.
                 this$0.startActivityForResult(new Intent(this$0, AccountInfoActivity.class), 10001);
@@ -158,14 +148,12 @@ public final class MainMenuClickListener implements View.OnClickListener {
             }
             case 10: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.toggleConnect();
                 return;
             }
             case 11: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // This is the only branch that logs under "home" here. It opens the start-side
                 // drawer.
@@ -183,35 +171,30 @@ public final class MainMenuClickListener implements View.OnClickListener {
             }
             case 12: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.setProxyEnabled(false);
                 return;
             }
             case 13: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.setTrafficVisible(false);
                 return;
             }
             case 14: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.setSwitchChecked(true);
                 return;
             }
             case 15: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.showExchange("drive");
                 return;
             }
             case 16: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.checkTicket("ticket");
                 return;
@@ -220,7 +203,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
             // receives the animation callbacks.
             default: {
                 MainActivity this$0 = this.activity;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 MainBinding currentBinding = this$0.mBinding;
                 if (currentBinding != null) {

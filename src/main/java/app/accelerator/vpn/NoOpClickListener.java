@@ -2,8 +2,6 @@ package app.accelerator.vpn;
 
 import android.view.View;
 
-import co.zalderia.app.main.MainActivity;
-
 /**
  * It holds no state, so the single INSTANCE can be shared by any number of views.
  */
@@ -13,6 +11,5 @@ public final class NoOpClickListener implements View.OnClickListener {
     // Clicks are consumed without any action.
     @Override
     public final void onClick(View view) {
-        int i = MainActivity.REQUEST_CODE;
     }
 }

@@ -28,14 +28,12 @@ public final class SwitchCountryClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 SwitchCountryActivity this$0 = this.activity;
-                int i = SwitchCountryActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.finish();
                 return;
             }
             case 1: {
                 SwitchCountryActivity this$0 = this.activity;
-                int i = SwitchCountryActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // The keyword is reset before refreshList runs, so the refresh sees the empty
                 // value.
@@ -45,7 +43,6 @@ public final class SwitchCountryClickListener implements View.OnClickListener {
             }
             case 2: {
                 SwitchCountryActivity this$0 = this.activity;
-                int i = SwitchCountryActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 SwitchCountryBinding currentBinding = this$0.mBinding;
                 if (currentBinding != null) {
@@ -58,7 +55,6 @@ public final class SwitchCountryClickListener implements View.OnClickListener {
             // on".
             default: {
                 SwitchCountryActivity this$0 = this.activity;
-                int i = SwitchCountryActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 SwitchCountryBinding currentBinding = this$0.mBinding;
                 if (currentBinding != null) {

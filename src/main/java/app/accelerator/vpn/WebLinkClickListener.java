@@ -31,7 +31,6 @@ public final class WebLinkClickListener implements View.OnClickListener {
             case 0: {
                 Activity this$0 = this.activity;
                 String url = this.url;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // A null URL is not rejected by the constructor. It throws here on the first click
                 // instead.
@@ -46,7 +45,6 @@ public final class WebLinkClickListener implements View.OnClickListener {
             default: {
                 Activity this$0 = this.activity;
                 String url = this.url;
-                int i = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Intrinsics.checkNotNullParameter(url, "$url");
                 Analytics.INSTANCE.logEvent("home", "explain");
