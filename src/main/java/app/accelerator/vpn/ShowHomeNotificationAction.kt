@@ -11,9 +11,9 @@ import co.zalderia.app.main.MainActivity
  */
 class ShowHomeNotificationAction(private val activity: MainActivity) : Function0<Unit> {
     override fun invoke() {
-        val url2 = VpnNativeState.configRepository().config().acquireText()
-        if (url2!=null){
-          val homeNotification = url2.homeNotification
+        val configText = VpnNativeState.configRepository().config().acquireText()
+        if (configText!=null){
+          val homeNotification = configText.homeNotification
             if (homeNotification != null && homeNotification.isNotEmpty()) {
               activity.mBinding!!.tvHomeNotification.text = homeNotification
               activity.mBinding!!.homeNotificationButton.setOnClickListener(MainMenuClickListener(activity, 17))
