@@ -114,15 +114,13 @@ class LogUploadCoroutine(private val model: AboutViewModel, private val callback
          // caught inside the loop and does not clear it.
          var createZipCheck = false
          val zippedFiles: MutableList<String> = ArrayList()
-         val filesToZip: List<String> = fileLogList
-         val filesToZip2 = filesToZip.size
-         if (filesToZip2 >= 1) {
+         if (fileLogList.size >= 1) {
             var zos: ZipOutputStream? = null
             var fis: FileInputStream? = null
             try {
                zos = ZipOutputStream(FileOutputStream(zipFile))
                // Entry names are relative to the log folder; duplicates are skipped
-               for (file in filesToZip) {
+               for (file in fileLogList) {
                   try {
                      val srcFile = File(file)
                      if (!srcFile.exists()) {
