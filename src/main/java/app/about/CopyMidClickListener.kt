@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
+import android.widget.Toast
 import app.device.MidProvider
 import toast.ToastMaker
 import co.zalderia.app.AcceleratorApplication
@@ -24,7 +25,7 @@ class CopyMidClickListener(private val activity: AboutActivity) : DialogInterfac
         val clip: ClipData =
             ClipData.newPlainText("mid", MidProvider.getMid(AcceleratorApplication.instance))
         clipboard.setPrimaryClip(clip)
-        ToastMaker.makeText(activity, activity.resources.getText(R.string.copy_success), 0).toast.show()
+        ToastMaker.makeText(activity, activity.resources.getText(R.string.copy_success), Toast.LENGTH_SHORT).toast.show()
         // This throws if onClick gets a null dialog. Dismissal comes after the clip is set and the
         // toast is shown.
         dialog!!.dismiss()

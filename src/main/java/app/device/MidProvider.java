@@ -2,6 +2,7 @@ package app.device;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -306,7 +307,7 @@ public class MidProvider {
             Logger2 permissionLog = PermissionHelper.LOG;
             // A result of 0 is PackageManager.PERMISSION_GRANTED. Without the permission, mac
             // stays null and the fallback below is used.
-            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_WIFI_STATE") == 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) {
                 WifiManager wifiMan = (WifiManager) context.getSystemService("wifi");
                 WifiInfo wifiInfo = wifiMan.getConnectionInfo();
                 mac = wifiInfo.getMacAddress();

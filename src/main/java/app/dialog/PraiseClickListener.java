@@ -50,7 +50,7 @@ public final class PraiseClickListener implements View.OnClickListener {
                     // stored.
                     if (rating == 0.0F) {
                         Context context = AcceleratorApplication.instance;
-                        ToastMaker.makeText(context, context.getResources().getText(R.string.praise_toast), 0).toast.show();
+                        ToastMaker.makeText(context, context.getResources().getText(R.string.praise_toast), Toast.LENGTH_SHORT).toast.show();
                         return;
                     } else if (rating == 5.0F) {
                         MMKV store = (MMKV) AppCache.configStore.getValue();
@@ -75,7 +75,7 @@ public final class PraiseClickListener implements View.OnClickListener {
                             intent.setPackage("com.android.vending");
                             praiseDialog.startActivity(intent);
                         } else {
-                            Toast.makeText(AcceleratorApplication.instance, ResourceUtil.getString(R.string.not_download_gp), 0).show();
+                            Toast.makeText(AcceleratorApplication.instance, ResourceUtil.getString(R.string.not_download_gp), Toast.LENGTH_SHORT).show();
                         }
                         praiseDialog.dismiss();
                     } else {

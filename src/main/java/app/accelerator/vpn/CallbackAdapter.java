@@ -163,7 +163,7 @@ public final class CallbackAdapter implements ActivityResultCallback, HttpClient
                 return new CctBackend.CctResponse(statusCode, new URL(location), 0L);
             }
             // Any other non-200 status returns with no redirect URL and a zero wait time.
-            if (statusCode != 200) {
+            if (statusCode != HttpURLConnection.HTTP_OK) {
                 return new CctBackend.CctResponse(statusCode, null, 0L);
             }
             CctBackend.CctResponse cctResponse;

@@ -1,5 +1,6 @@
 package app.accelerator.vpn
 
+import android.graphics.Paint
 import android.view.View
 import co.zalderia.app.main.MainActivity
 import logholder.LogHolder
@@ -57,8 +58,7 @@ class InitConfigAction(private val activity: MainActivity) : Function0<Unit> {
         (LogHolder.current.p as LogSink).w(activity.logger.tag, "initHomeTrafficExplainText() no Url, url=%s", *arrayOf<Any>(str2))
       } else {
         activity.mBinding!!.tvHomeTrafficExplain.visibility =  View.VISIBLE
-        // 8 = Paint.UNDERLINE_TEXT_FLAG
-        activity.mBinding!!.tvHomeTrafficExplain.paint.flags = 8
+        activity.mBinding!!.tvHomeTrafficExplain.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         activity.mBinding!!.tvHomeTrafficExplain.paint.isAntiAlias = true
         activity.mBinding!!.tvHomeTrafficExplain.setOnClickListener(WebLinkClickListener(activity, str2, 0))
       }

@@ -3,6 +3,7 @@ package app.accelerator.vpn;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
@@ -108,7 +109,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 shareIntent.putExtra("android.intent.extra.TEXT", ResourceUtil.getString(R.string.menu_share_text) + shareUrl);
                 shareIntent.putExtra("android.intent.extra.TITLE", ResourceUtil.getString(R.string.menu_share_text));
                 shareIntent.setData(Uri.parse(shareUrl));
-                shareIntent.setFlags(1);
+                shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("text/*");
                 // A null title gives the system chooser its default heading.
                 this$0.startActivity(Intent.createChooser(shareIntent, null));
@@ -163,10 +164,9 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     mainBinding = currentBinding;
                 }
                 DrawerLayout drawerLayout = mainBinding.drawerLayout;
-                // 8388611 is Gravity.START
                 // The layout must have a drawer at the start gravity, or this click throws
                 // IllegalArgumentException.
-                drawerLayout.openDrawer(8388611, true);
+                drawerLayout.openDrawer(Gravity.START, true);
                 return;
             }
             case 12: {
