@@ -20,6 +20,6 @@ public class BitmapRecycler implements ResourceReleaser<Bitmap> {
 
     @Override
     public void release(Bitmap value) {
-        ((Bitmap) value).recycle();
+        value.recycle();
     }
 }

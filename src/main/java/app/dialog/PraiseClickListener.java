@@ -14,8 +14,6 @@ import co.zalderia.app.repository.entities.http.ConfigBean;
 
 import com.tencent.mmkv.MMKV;
 
-import per.wsj.library.AndRatingBar;
-
 import app.accelerator.vpn.VpnNativeState;
 import analytics.Analytics;
 import app.accelerator.vpn.InitMainHttp;
@@ -45,7 +43,7 @@ public final class PraiseClickListener implements View.OnClickListener {
             case 0:
                 {
                     PraiseDialog praiseDialog = this.praiseDialog;
-                    float rating = ((AndRatingBar) praiseDialog.getBinding().ratingBar).getRating();
+                    float rating = praiseDialog.getBinding().ratingBar.getRating();
                     // Zero stars only shows a hint and leaves the dialog open; nothing is logged or
                     // stored.
                     if (rating == 0.0F) {

@@ -2,7 +2,6 @@ package app.accelerator.vpn;
 
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.FrameLayout;
 
 import co.zalderia.app.main.MainActivity;
 
@@ -25,17 +24,17 @@ public final class MainLayoutListener implements ViewTreeObserver.OnGlobalLayout
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
             // A height of 0 means the view is not yet measured, so nothing is changed.
-            if (!(((FrameLayout) mainActivity.pendingDialog.includedLayout.rootView).getMeasuredHeight() == 0)) {
-                ViewGroup.LayoutParams layoutParams = ((FrameLayout) mainActivity.pendingDialog.includedLayout.rootView).getLayoutParams();
-                boolean equal = ((FrameLayout) mainActivity.pendingDialog.includedLayout.rootView).getMeasuredWidth() == ((FrameLayout) mainActivity.pendingDialog.includedLayout.rootView).getMeasuredHeight();
+            if (!(mainActivity.pendingDialog.includedLayout.rootView.getMeasuredHeight() == 0)) {
+                ViewGroup.LayoutParams layoutParams = mainActivity.pendingDialog.includedLayout.rootView.getLayoutParams();
+                boolean equal = mainActivity.pendingDialog.includedLayout.rootView.getMeasuredWidth() == mainActivity.pendingDialog.includedLayout.rootView.getMeasuredHeight();
                 // Returning once the view is square stops the loop, because setLayoutParams
                 // triggers another layout pass.
                 if (equal) {
                     return;
                 }
                 // For example, measured 300x180 sets the width to 180.
-                layoutParams.width = ((FrameLayout) mainActivity.pendingDialog.includedLayout.rootView).getMeasuredHeight();
-                ((FrameLayout) mainActivity.pendingDialog.includedLayout.rootView).setLayoutParams(layoutParams);
+                layoutParams.width = mainActivity.pendingDialog.includedLayout.rootView.getMeasuredHeight();
+                mainActivity.pendingDialog.includedLayout.rootView.setLayoutParams(layoutParams);
             }
     }
 }

@@ -4,8 +4,6 @@ import android.view.View;
 
 import co.zalderia.app.main.SwitchCountryActivity;
 
-import com.google.android.material.switchmaterial.SwitchMaterial;
-
 import kotlin.jvm.internal.Intrinsics;
 import ui.report.SwitchCountryBinding;
 
@@ -48,7 +46,7 @@ public final class SwitchCountryClickListener implements View.OnClickListener {
                 if (currentBinding != null) {
                     binding = currentBinding;
                 }
-                ((SwitchMaterial) binding.toggleSwitch).setChecked(false);
+                binding.toggleSwitch.setChecked(false);
                 return;
             }
             // Every code other than 0 to 2 lands here, so an unexpected action acts as "switch
@@ -60,7 +58,7 @@ public final class SwitchCountryClickListener implements View.OnClickListener {
                 if (currentBinding != null) {
                     binding = currentBinding;
                 }
-                ((SwitchMaterial) binding.toggleSwitch).setChecked(true);
+                binding.toggleSwitch.setChecked(true);
                 return;
             }
         }

@@ -1,7 +1,5 @@
 package app.login.binding
 
-import android.widget.TextView
-
 import co.zalderia.app.login.BindAccountActivity
 
 import app.accelerator.vpn.VpnNativeState
@@ -19,7 +17,7 @@ class BindExplainTextAction(
             bean != null -> {
                 val text = bean.bindAccountExplain
                 if (null != text) {
-                    (activity.binding.explainText as TextView).text = text
+                    activity.binding.explainText.text = text
                 }
             }
         }
