@@ -11,8 +11,8 @@ class AppUpdateInfoHandler(private val activity: AboutActivity) : Function1<AppU
     override fun invoke(appUpdateInfo: AppUpdateInfo?) {
         // A null info leaves the version text and button as they are.
         if (appUpdateInfo != null) {
-            if (appUpdateInfo!!.updateAvailability() == 2) {
-                activity.binding.versionText.setText(appUpdateInfo!!.availableVersionCode().toString() + "")
+            if (appUpdateInfo.updateAvailability() == 2) {
+                activity.binding.versionText.setText(appUpdateInfo.availableVersionCode().toString())
                 // Channel "2001" always gets View.GONE here, even when b is 2.
                 activity.binding.updateButton.visibility = if (("2001" == ChannelManager.getInstance().channel)) View.GONE else View.VISIBLE
             } else {
