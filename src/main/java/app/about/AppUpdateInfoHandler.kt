@@ -13,10 +13,10 @@ class AppUpdateInfoHandler(private val activity: AboutActivity) : Function1<AppU
         if (appUpdateInfo != null) {
             if (appUpdateInfo.updateAvailability() == 2) {
                 activity.binding.versionText.setText(appUpdateInfo.availableVersionCode().toString())
-                // Channel "2001" always gets View.GONE here, even when b is 2.
+                // Channel "2001" always gets View.GONE here, even with an update available (2).
                 activity.binding.updateButton.visibility = if (("2001" == ChannelManager.getInstance().channel)) View.GONE else View.VISIBLE
             } else {
-                // Any b other than 2 shows the latest-version text and hides the button.
+                // Any availability other than 2 shows the latest-version text and hides the button.
                 activity.binding.versionText.setText(ResourceUtil.getString2(R.string.version_latest_not_update))
                 activity.binding.updateButton.visibility = View.GONE
             }
