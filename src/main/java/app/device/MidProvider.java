@@ -224,7 +224,7 @@ public class MidProvider {
         FileReader reader = null;
         BufferedReader bufferedReader = null;
 
-        String miningId;
+        String mid;
         try {
             reader = new FileReader(file);
             bufferedReader = new BufferedReader(reader);
@@ -235,9 +235,9 @@ public class MidProvider {
                 stringBuilder.append(line);
             }
 
-            miningId = CacheStore.getInstance().encode(stringBuilder.toString());
+            mid = CacheStore.getInstance().encode(stringBuilder.toString());
             LogHolder.delegate.i(LOG.tag, "_getFromFileAndThrowException success");
-            return miningId;
+            return mid;
         } finally {
             if (reader != null) {
                 try {
@@ -265,7 +265,7 @@ public class MidProvider {
     private static String makeMid(Context context) {
         // Stays the all-zero placeholder if any step throws. isValidMid rejects it, so a failed
         // generation is neither cached nor saved.
-        String miningId = "00000000000000000000000000000000";
+        String mid = "00000000000000000000000000000000";
         try {
             // Gives 32 hex characters with the dashes removed.
             String uuid = UUID.randomUUID().toString().replace("-", "");
@@ -278,12 +278,12 @@ public class MidProvider {
             String newMid = ToolKit.getInstance(context).makeMid(uuidClockRandomStr);
             Object[] args = {uuid, deviceModel, serialNumber, mac, newMid};
             ((LogSink) LogHolder.delegate.p).verbose(LOG.tag, "mid=%s, model=%s, serialNumber=%s, mac=%s, mid=%s", args);
-            miningId = newMid;
+            mid = newMid;
         } catch (Exception e) {
             LogHolder.delegate.c(LOG.tag, e);
         }
 
-        return miningId;
+        return mid;
     }
 
     public static String getDeviceModel() {
