@@ -10,7 +10,6 @@ import com.facebook.common.memory.PooledByteBuffer;
 import config.PoolParams;
 import com.facebook.imagepipeline.image.EncodedImage;
 import com.facebook.imageformat.DefaultImageFormats;
-import logging.LogConfig;
 import com.facebook.common.references.CloseableReference;
 
 /**
@@ -61,7 +60,6 @@ public class FallbackBitmapFactory extends PlatformBitmapFactory {
                     result.close();
                     immutableDetected = true;
 
-                    int minLevel = LogConfig.minLevel;
                     Log.println(Log.ERROR, "unknown" + ":" + "c", "Immutable bitmap returned by decoder");
                     return CloseableReference.of(Bitmap.createBitmap(width, height, bitmapConfig), BitmapRecycler.getInstance(), poolParams.handler);
                 }

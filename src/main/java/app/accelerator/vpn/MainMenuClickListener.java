@@ -101,7 +101,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 Analytics.INSTANCE.logEvent("side", "share");
                 this$0.closeSideMenu();
                 Objects.requireNonNull(this$0.getViewModel());
-                Config config = Config.INSTANCE;
                 String shareUrl = Config.getInstance().baseConfig.getShare();
                 Intent shareIntent = new Intent();
                 shareIntent.setAction("android.intent.action.SEND");
