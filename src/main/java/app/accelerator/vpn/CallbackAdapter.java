@@ -102,7 +102,7 @@ public final class CallbackAdapter implements ActivityResultCallback, HttpClient
     /**
      * Kind 4 posts one batched log request through the CctBackend target. Every other kind treats
      * the target as a Map and the input as a Cursor. Checked exceptions leave unchanged through
-     * rethrow2.
+     * rethrow.
      */
     @Override
     public Object apply(Object input) {
@@ -157,7 +157,7 @@ public final class CallbackAdapter implements ActivityResultCallback, HttpClient
             TransportLogger.info("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
             TransportLogger.info("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"));
             // A missing Location header makes new URL throw, and that exception leaves apply
-            // through rethrow2.
+            // through rethrow.
             if (statusCode == 302 || statusCode == 301 || statusCode == 307) {
                 String location = connection.getHeaderField("Location");
                 return new CctBackend.CctResponse(statusCode, new URL(location), 0L);
@@ -214,7 +214,7 @@ public final class CallbackAdapter implements ActivityResultCallback, HttpClient
         }
         }
         } catch (Throwable thrown) {
-            throw rethrow2(thrown);
+            throw rethrow(thrown);
         }
     }
 
@@ -550,9 +550,9 @@ public final class CallbackAdapter implements ActivityResultCallback, HttpClient
 
     // Rethrows checked exceptions without declaring them.
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow2(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // Erasure makes this cast a no-op, so the original throwable propagates as is. The
-        // RuntimeException return type only lets callers write "throw rethrow2(...)".
+        // RuntimeException return type only lets callers write "throw rethrow(...)".
         throw (T) thrown;
     }
 }
