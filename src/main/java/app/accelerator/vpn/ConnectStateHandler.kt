@@ -7,10 +7,9 @@ import logsink.LogSink
 
 class ConnectStateHandler(private val activity: MainActivity) : Function1<Int?, Unit> {
   override fun invoke(state: Int?) {
-    val i = activity.pendingResultCode
     // A state equal to pendingResultCode is ignored, so repeats do nothing. Null always passes but
     // is only logged.
-    if (state == null || i != state) {
+    if (state == null || activity.pendingResultCode != state) {
       activity.logger.info("connectingLinkLoadState ${state}")
       // States 1, 2 and 3 are stored. State 5 is not stored, so a repeated 5 is handled again.
       // Other values are only logged.
