@@ -4,14 +4,11 @@ import android.app.Dialog;
 
 import co.zalderia.app.R;
 
-import logging.Logger2;
-
 /**
  * Dialogs from this fragment always use the NoTitleDialog style returned by getTheme().
  */
 public abstract class NoTitleDialogFragment extends BaseDialogFragment {
 
-    public Logger2 logger2 = Logger2.create(this.getClass().getName());
     public NoTitleDialogFragment() {
     }
 
