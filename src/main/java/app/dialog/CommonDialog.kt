@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import co.zalderia.app.R
 import ui.report.WebHeadBinding
-import androidx.viewbinding.ViewBindings as ViewFinder
+import androidx.viewbinding.ViewBindings
 
 /**
  * Confirm/cancel dialog. Set title, content and actionText before the view is created; an empty
@@ -42,19 +42,19 @@ class CommonDialog : NoTitleDialogFragment() {
         val root = inflater.inflate(R.layout.dialog_common, null, false)
         // id of the view being looked up, reported if it is missing
         var missingId = R.id.ll_container
-        val layout = ViewFinder.findChildViewById(root, R.id.ll_container) as LinearLayout?
+        val layout = ViewBindings.findChildViewById(root, R.id.ll_container) as LinearLayout?
         if (layout != null) {
             missingId = R.id.tv_content
-            val contentView = ViewFinder.findChildViewById(root, R.id.tv_content) as TextView?
+            val contentView = ViewBindings.findChildViewById(root, R.id.tv_content) as TextView?
             if (contentView != null) {
                 missingId = R.id.tv_privacy_reject
-                val rejectView = ViewFinder.findChildViewById(root, R.id.tv_privacy_reject) as ImageView?
+                val rejectView = ViewBindings.findChildViewById(root, R.id.tv_privacy_reject) as ImageView?
                 if (rejectView != null) {
                     missingId = R.id.tv_title
-                    val titleView = ViewFinder.findChildViewById(root, R.id.tv_title) as TextView?
+                    val titleView = ViewBindings.findChildViewById(root, R.id.tv_title) as TextView?
                     if (titleView != null) {
                         missingId = R.id.tv_traffic_more
-                        val moreView = ViewFinder.findChildViewById(root, R.id.tv_traffic_more) as TextView?
+                        val moreView = ViewBindings.findChildViewById(root, R.id.tv_traffic_more) as TextView?
                         if (moreView != null) {
                             // The layout's root must be a FrameLayout, otherwise this cast throws
                             // ClassCastException.

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import co.zalderia.app.R
 import ui.report.ReportRequestHolder
-import androidx.viewbinding.ViewBindings as ViewFinder
+import androidx.viewbinding.ViewBindings
 
 /**
  * Blocking dialog: outside touches and back presses are both ignored, and only the action view
@@ -29,10 +29,10 @@ class ForbiddenDialog : NoTitleDialogFragment() {
         val root = inflater.inflate(R.layout.dialog_forbidden, null, false)
         // id of the view being looked up, reported if it is missing
         var missingId = R.id.ll_container
-        val layout = ViewFinder.findChildViewById(root, R.id.ll_container) as LinearLayout?
+        val layout = ViewBindings.findChildViewById(root, R.id.ll_container) as LinearLayout?
         if (layout != null) {
             missingId = R.id.tv_action
-            val actionView = ViewFinder.findChildViewById(root, R.id.tv_action) as TextView?
+            val actionView = ViewBindings.findChildViewById(root, R.id.tv_action) as TextView?
             if (actionView != null) {
                 // The layout's root must be a FrameLayout, otherwise this cast throws.
                 _binding = ReportRequestHolder(root as FrameLayout, layout, actionView)

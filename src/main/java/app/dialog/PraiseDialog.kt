@@ -11,7 +11,7 @@ import android.widget.TextView
 import co.zalderia.app.R
 import per.wsj.library.AndRatingBar
 import ui.report.PraiseBinding
-import androidx.viewbinding.ViewBindings as ViewFinder
+import androidx.viewbinding.ViewBindings
 
 /*
 * 评价对话框
@@ -33,16 +33,16 @@ class PraiseDialog : NoTitleDialogFragment() {
         val root = inflater.inflate(R.layout.dialog_praise, null, false)
         // id of the view being looked up, reported if it is missing
         var missingId = R.id.ll_container
-        val layout = ViewFinder.findChildViewById(root, R.id.ll_container) as LinearLayout?
+        val layout = ViewBindings.findChildViewById(root, R.id.ll_container) as LinearLayout?
         if (layout != null) {
             missingId = R.id.rating_bar
-            val ratingBar = ViewFinder.findChildViewById(root, R.id.rating_bar) as AndRatingBar?
+            val ratingBar = ViewBindings.findChildViewById(root, R.id.rating_bar) as AndRatingBar?
             if (ratingBar != null) {
                 missingId = R.id.tv_praise_cancel
-                val cancelView = ViewFinder.findChildViewById(root, R.id.tv_praise_cancel) as TextView?
+                val cancelView = ViewBindings.findChildViewById(root, R.id.tv_praise_cancel) as TextView?
                 if (cancelView != null) {
                     missingId = R.id.tv_praise_start
-                    val startView = ViewFinder.findChildViewById(root, R.id.tv_praise_start) as TextView?
+                    val startView = ViewBindings.findChildViewById(root, R.id.tv_praise_start) as TextView?
                     if (startView != null) {
                         // The layout's root must be a FrameLayout, otherwise this cast throws.
                         _binding = PraiseBinding(root as FrameLayout, layout, ratingBar, cancelView, startView)

@@ -13,7 +13,7 @@ import com.facebook.drawee.controller.AbstractDraweeControllerBuilder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.drawee.backends.pipeline.Fresco
 import ui.report.ReportRequestHolder
-import androidx.viewbinding.ViewBindings as ViewFinder
+import androidx.viewbinding.ViewBindings
 
 /*
 * 临时连接对话框,圆圈动画
@@ -34,10 +34,10 @@ class TemporaryConnectDialog : NoTitleDialogFragment() {
         // id of the view being looked up, reported if it is missing
         var missingId = R.id.iv_temporary_connect_progress
         // This layout has no container lookup, so the progress image is checked first.
-        val progressImage = ViewFinder.findChildViewById(root, R.id.iv_temporary_connect_progress) as SimpleDraweeView?
+        val progressImage = ViewBindings.findChildViewById(root, R.id.iv_temporary_connect_progress) as SimpleDraweeView?
         if (progressImage != null) {
             missingId = R.id.tv_temporary_connect_progress
-            val progressText = ViewFinder.findChildViewById(root, R.id.tv_temporary_connect_progress) as TextView?
+            val progressText = ViewBindings.findChildViewById(root, R.id.tv_temporary_connect_progress) as TextView?
             if (progressText != null) {
                 // The layout's root must be a FrameLayout, otherwise this cast throws.
                 _binding = ReportRequestHolder(root as FrameLayout, progressImage, progressText)
