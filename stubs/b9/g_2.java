@@ -2,10 +2,11 @@
 // here): turns a registrar into the components to register.
 package b9;
 
+import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRegistrar;
 
 import java.util.List;
 
 public interface g_2 {
-    List<b_2<?>> a(ComponentRegistrar registrar);
+    List<Component<?>> a(ComponentRegistrar registrar);
 }

@@ -2,13 +2,13 @@
 // here): the factory of a named component, which knows the component's name.
 package sa;
 
-import b9.b_2;
+import com.google.firebase.components.Component;
 
 public final class e_2 {
     public final String name;
-    public final b_2<?> component;
+    public final Component<?> component;
 
-    public e_2(String name, b_2<?> component) {
+    public e_2(String name, Component<?> component) {
         this.name = name;
         this.component = component;
     }

@@ -1,6 +1,6 @@
 package app.components;
 
-import b9.b_2;
+import com.google.firebase.components.Component;
 import b9.g_2;
 
 import com.google.firebase.components.ComponentRegistrar;
@@ -20,14 +20,14 @@ public class ComponentNamingRegistrar implements g_2 {
    * except the factory, which is replaced by one carrying the name.
    */
   @Override
-  public List<b_2<?>> a(ComponentRegistrar registrar) {
-    List<b_2<?>> result = new ArrayList<>();
-    for (b_2<?> component : registrar.getComponents()) {
+  public List<Component<?>> a(ComponentRegistrar registrar) {
+    List<Component<?>> result = new ArrayList<>();
+    for (Component<?> component : registrar.getComponents()) {
       String name = component.a;
       if (name != null) {
         e_2 renamedFactory = new e_2(name, component);
 
-        component = new b_2<>(
+        component = new Component<>(
           name,
           component.b,
           component.c,
