@@ -1,9 +1,8 @@
 package app.components;
 
 import com.google.firebase.components.Component;
-import b9.g_2;
-
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,14 +12,14 @@ import sa.e_2;
 /**
  * Rebuilds every named component so that its factory also knows the component's name.
  */
-public class ComponentNamingRegistrar implements g_2 {
+public class ComponentNamingRegistrar implements ComponentRegistrarProcessor {
 
   /**
    * Unnamed components pass through unchanged; named ones are rebuilt with every field copied
    * except the factory, which is replaced by one carrying the name.
    */
   @Override
-  public List<Component<?>> a(ComponentRegistrar registrar) {
+  public List<Component<?>> processRegistrar(ComponentRegistrar registrar) {
     List<Component<?>> result = new ArrayList<>();
     for (Component<?> component : registrar.getComponents()) {
       String name = component.a;
