@@ -3,11 +3,10 @@ package app.components;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.components.ComponentRegistrarProcessor;
+import com.google.firebase.tracing.NamedComponentFactory;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import sa.e_2;
 
 /**
  * Rebuilds every named component so that its factory also knows the component's name.
@@ -24,7 +23,7 @@ public class ComponentNamingRegistrar implements ComponentRegistrarProcessor {
     for (Component<?> component : registrar.getComponents()) {
       String name = component.a;
       if (name != null) {
-        e_2 renamedFactory = new e_2(name, component);
+        NamedComponentFactory renamedFactory = new NamedComponentFactory(name, component);
 
         component = new Component<>(
           name,
