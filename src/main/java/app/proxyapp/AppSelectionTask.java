@@ -11,6 +11,7 @@ import co.zalderia.app.stat.module.StatisticsReporter;
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigFetchThrottledException;
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
+import com.google.firebase.remoteconfig.internal.ConfigMetadataClient;
 import com.belvetec.ang.dto.AppInfo;
 import com.belvetec.ang.dto.AppInfoBean;
 
@@ -268,7 +269,7 @@ public final class AppSelectionTask
           // current clock.
           if (paramTask.isSuccessful()) {
 
-            com.google.firebase.remoteconfig.internal.c_2 paramc = this$0.g;
+            ConfigMetadataClient paramc = this$0.g;
             synchronized (paramc.b) {
               paramc.a.edit()
                       .putInt("last_fetch_status", -1)
@@ -283,14 +284,14 @@ public final class AppSelectionTask
             // stores 2, and any other error stores 1.
             if (paramException != null)
               if (paramException instanceof FirebaseRemoteConfigFetchThrottledException) {
-                com.google.firebase.remoteconfig.internal.c_2 paramc = this$0.g;
+                ConfigMetadataClient paramc = this$0.g;
                 synchronized (paramc.b) {
                   paramc.a.edit().putInt("last_fetch_status", 2).apply();
                 }
 
               } else {
 
-                com.google.firebase.remoteconfig.internal.c_2 paramc = this$0.g;
+                ConfigMetadataClient paramc = this$0.g;
                 synchronized (paramc.b) {
                   paramc.a.edit().putInt("last_fetch_status", 1).apply();
                 }

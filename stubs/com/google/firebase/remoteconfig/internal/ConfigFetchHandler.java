@@ -9,9 +9,9 @@ import java.util.Map;
 
 public class ConfigFetchHandler {
     /** The fetch metadata: last fetch status and time. */
-    public final c_2 g;
+    public final ConfigMetadataClient g;
 
-    public ConfigFetchHandler(c_2 metadata) {
+    public ConfigFetchHandler(ConfigMetadataClient metadata) {
         this.g = metadata;
     }
 
