@@ -269,7 +269,7 @@ public final class AppSelectionTask
           // current clock.
           if (paramTask.isSuccessful()) {
 
-            ConfigMetadataClient paramc = this$0.g;
+            ConfigMetadataClient paramc = this$0.frcMetadata;
             synchronized (paramc.b) {
               paramc.a.edit()
                       .putInt("last_fetch_status", -1)
@@ -284,14 +284,14 @@ public final class AppSelectionTask
             // stores 2, and any other error stores 1.
             if (paramException != null)
               if (paramException instanceof FirebaseRemoteConfigFetchThrottledException) {
-                ConfigMetadataClient paramc = this$0.g;
+                ConfigMetadataClient paramc = this$0.frcMetadata;
                 synchronized (paramc.b) {
                   paramc.a.edit().putInt("last_fetch_status", 2).apply();
                 }
 
               } else {
 
-                ConfigMetadataClient paramc = this$0.g;
+                ConfigMetadataClient paramc = this$0.frcMetadata;
                 synchronized (paramc.b) {
                   paramc.a.edit().putInt("last_fetch_status", 1).apply();
                 }

@@ -9,10 +9,10 @@ import java.util.Map;
 
 public class ConfigFetchHandler {
     /** The fetch metadata: last fetch status and time. */
-    public final ConfigMetadataClient g;
+    public final ConfigMetadataClient frcMetadata;
 
     public ConfigFetchHandler(ConfigMetadataClient metadata) {
-        this.g = metadata;
+        this.frcMetadata = metadata;
     }
 
     /**
