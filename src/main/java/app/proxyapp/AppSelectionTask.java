@@ -9,6 +9,7 @@ import co.zalderia.app.stat.module.ReportWorkThread;
 import co.zalderia.app.stat.module.StatisticsReporter;
 
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigFetchThrottledException;
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 import com.google.firebase.remoteconfig.internal.ConfigMetadataClient;
@@ -37,15 +38,13 @@ import s5.SyncManager;
 
 import kotlin.collections.MapsKt;
 
-import u5.ChannelHolder;
-
 import y9.Future;
 import y9.Subscriber;
 
 /** Shared callback whose behaviour is chosen by {@link #kind}, set by the constructor used. */
 public final class AppSelectionTask
   implements CustomSwitchView.OnSelectionChangedListener, ReportWorkThread.IdleListener,
-      ChannelHolder.Listener, Subscriber.Listener, Continuation {
+      SynchronizationGuard.CriticalSection, Subscriber.Listener, Continuation {
   /**
    * Decides how first and second are cast: 0 activity/app, 1 reporter/latch, 2 sync/iterable, 3
    * sync/map, 4 two listeners, 5 fetch handler/map, 6 fetch handler/date.
@@ -112,7 +111,7 @@ public final class AppSelectionTask
 
   @SuppressWarnings("unchecked")
   @Override
-  public Object reportEntries () {
+  public Object execute () {
 
     // Kind 2 saves the iterable. Every other kind treats second as a map with String keys and
     // Integer values.
