@@ -250,7 +250,7 @@ public final class AppSelectionTask
           map = (Map) this.second;
           ConfigFetchHandler configFetchHandler = task33;
           Map map1 = map;
-          return configFetchHandler.b(paramTaskResult, 0L, map1);
+          return configFetchHandler.fetchIfCacheExpiredAndNotThrottled(paramTaskResult, 0L, map1);
         }
       default:
         {

@@ -19,7 +19,7 @@ public class ConfigFetchHandler {
      * The fetch that follows the cached configs' task. Nothing newer than the cached configs can be
      * fetched here, so it hands that task on.
      */
-    public Task b(Task cachedFetchConfigsTask, long minimumFetchIntervalInSeconds, Map customFetchHeaders) {
+    public Task fetchIfCacheExpiredAndNotThrottled(Task cachedFetchConfigsTask, long minimumFetchIntervalInSeconds, Map customFetchHeaders) {
         return cachedFetchConfigsTask;
     }
 
