@@ -1,6 +1,6 @@
-// Stand-in for Firebase datatransport's event uploader under its R8 package s5 (Firebase can't be
-// had here): the event store and the dropped-event log that the library copy in
-// app.proxyapp.AppSelectionTask reaches through it.
+// Stand-in for Firebase datatransport's event uploader (Uploader) under its R8 package s5 (the
+// served transport-runtime keeps these fields private): the event store and the dropped-event log
+// that the library copy in app.proxyapp.AppSelectionTask reaches through it.
 package s5;
 
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
