@@ -15,9 +15,9 @@ class DownloadClickListener(
     override fun onClick(v: View?) {
         val listener = dialog.args.view.downloadListener
         if (action == 0) {
-            listener?.onCancel(state)
+            listener?.startInstall(state)
         } else {
-            listener?.onStart(state)
+            listener?.stopDownload(state)
             dialog.hide(state)
         }
     }

@@ -1,12 +1,13 @@
 package app.update
 
 /**
- * Callbacks for download start, finish and cancellation, each with its state.
+ * What the panels' buttons ask of the downloader, each with its state: stop the download, check
+ * and start it, install it.
  */
 interface DownloadStateListener {
-    fun onStart(state: UpdateState)
+    fun stopDownload(state: UpdateState)
 
-    fun onFinish(state: UpdateState)
+    fun startCheckDownload(state: UpdateState)
 
-    fun onCancel(state: UpdateState)
+    fun startInstall(state: UpdateState)
 }

@@ -14,7 +14,7 @@ class ErrorClickListener(
     override fun onClick(v: View?) {
         dialog.hide(state)
         if (action == 0) {
-            dialog.args.view.downloadListener?.onFinish(state)
+            dialog.args.view.downloadListener?.startCheckDownload(state)
         }
     }
 }

@@ -17,7 +17,7 @@ class UpgradeClickListener(
 
     override fun onClick(v: View?) {
         when (action) {
-            0 -> dialog.args.view.downloadListener?.onFinish(state)
+            0 -> dialog.args.view.downloadListener?.startCheckDownload(state)
             1 -> AcceleratorApplication.instance.exitApp()
             else -> dialog.hide(state)
         }

@@ -33,7 +33,7 @@ class UpgradeDownloader
         (view as Presenter).downloadListener = this
     }
 
-    override fun onStart(upgradeContext: UpdateState) {
+    override fun stopDownload(upgradeContext: UpdateState) {
         (LogHolder.instance.p as LogSink).warn(logger.tag, "stopDownload %s", arrayOf<Any?>(upgradeContext))
         downloadTask?.let {
             it.info.listener = null
@@ -42,7 +42,7 @@ class UpgradeDownloader
         downloadTask = null
     }
 
-    override fun onFinish(upgradeContext: UpdateState) {
+    override fun startCheckDownload(upgradeContext: UpdateState) {
         (LogHolder.instance.p as LogSink).warn(logger.tag, "startCheckDownload %s", arrayOf<Any?>(upgradeContext))
         view.onSuccess(upgradeContext)
         if (checking) {
@@ -55,7 +55,7 @@ class UpgradeDownloader
                 .subscribe(FunctionAdapter(DownloadStarter(this, upgradeContext), 8), CallbackAdapter(this, upgradeContext, 0))
     }
 
-    override fun onCancel(upgradeContext: UpdateState) {
+    override fun startInstall(upgradeContext: UpdateState) {
         if (checking) {
             val message = ResourceUtil.getString2(R.string.downloading)
             view.onMessage(upgradeContext, message)
