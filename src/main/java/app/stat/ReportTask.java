@@ -107,13 +107,13 @@ public class ReportTask implements Runnable {
                     // A non-success reply is cached only for non-immediate tasks, so an immediate
                     // task's payload is dropped here. After an exception, or with a null body, the
                     // payload is cached either way.
-                    if (!immediate) StatConfig.writeStat(reportParams.eventValue, jsonObject.toString());
+                    if (!immediate) StatConfig.writeStat(reportParams.moduleName, jsonObject.toString());
                 }
             } catch (Exception e) {
                 ((LogSink) LogHolder.dispatcher.p).error(log.tag, e, "postOneReport id=" + reportParams.timestamp,
                         new Object[0]);
                 jsonObject.put("target", "delay");
-                StatConfig.writeStat(reportParams.eventValue, jsonObject.toString());
+                StatConfig.writeStat(reportParams.moduleName, jsonObject.toString());
             } finally {
                 // The response body is closed on every outcome: success, cache write or exception.
                 if (null != response) {
@@ -133,7 +133,7 @@ public class ReportTask implements Runnable {
                     new Object[]{reportParams.timestamp});
             //存到 文件里面
             jsonObject.put("target", "delay");
-            StatConfig.writeStat(reportParams.eventValue, jsonObject.toString());
+            StatConfig.writeStat(reportParams.moduleName, jsonObject.toString());
         }
         ((LogSink) LogHolder.dispatcher.p).debug(log.tag, "postOneReport post to server free time = %d, id = %d",
                 new Object[]{System.currentTimeMillis() - start, reportParams.timestamp});
@@ -195,12 +195,12 @@ public class ReportTask implements Runnable {
             UserBean.Result result = (bean == null ? new UserBean() : bean).getResult();
             object.put("userId", result != null ? result.getUserID() : 0L);
             object.put("mid", MidProvider.getMid(AcceleratorApplication.instance));
-            object.put("module", reportParams.eventValue);
+            object.put("module", reportParams.moduleName);
             object.put("gmt", reportParams.startTime);
             object.put("evtKey", reportParams.eventType);
             object.put("network", reportParams.netType);
             object.put("brand_model", Build.BRAND + " " + Build.MODEL);
-            object.put("pageName", reportParams.key);
+            object.put("pageName", reportParams.pageName);
             object.put("timestamp", reportParams.timestamp);
             object.put("manufacturer", Build.MANUFACTURER);
             // ROM 版本还没有时，启动一次线程去获取
@@ -213,7 +213,7 @@ public class ReportTask implements Runnable {
                 thread.start();
             }
             object.put("romVersion", DeviceBuild.romVersion != null ? DeviceBuild.romVersion : "");
-            object.put("isForeground", reportParams.isWifi);
+            object.put("isForeground", reportParams.isForeground);
             object.put("X-CLIENT", "exampleclient");
             object.put("X-TIMEZONE", TimeZoneHolder.timeZoneId);
             object.put("language", LanguageUtil.getLanguageShort());
@@ -234,9 +234,9 @@ public class ReportTask implements Runnable {
                     handleError(e);
                 }
             }
-            // sessionId must hold a JSON object. If it doesn't parse, the outer catch reports the
+            // value must hold a JSON object. If it doesn't parse, the outer catch reports the
             // error and the object goes out without a value key.
-            object.put("value", JSON.parseObject(reportParams.sessionId));
+            object.put("value", JSON.parseObject(reportParams.value));
         } catch (Exception e) {
 
             LogHolder.dispatcher.c(log.tag, e);
@@ -269,7 +269,7 @@ public class ReportTask implements Runnable {
                 rpt.put("target", "delay");
                 //先存储到文件里面去
 
-                isWriteToCache = StatConfig.writeStat(reportParams.eventValue, rpt.toString());
+                isWriteToCache = StatConfig.writeStat(reportParams.moduleName, rpt.toString());
             }
             ((LogSink) LogHolder.dispatcher.p).debug(log.tag, "statistic to buffer %b, id=%d",
                     new Object[]{isWriteToCache, reportParams.timestamp});
@@ -295,7 +295,7 @@ public class ReportTask implements Runnable {
 
                 LogHolder.dispatcher.i(log.tag, "checkBufferCache");
 
-                StatConfig.checkBufferCache(reportParams.eventValue);
+                StatConfig.checkBufferCache(reportParams.moduleName);
             } else {
 
                 LogHolder.dispatcher.y(log.tag, "no checkBufferCache");

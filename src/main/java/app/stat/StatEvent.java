@@ -4,12 +4,12 @@ import co.zalderia.app.base.NetInformation;
 
 public class StatEvent {
     public String eventType;
-    public String sessionId;
-    public String key;
+    public String value;
+    public String pageName;
     public long startTime;
-    public String eventValue;
+    public String moduleName;
     public NetInformation.NetType netType;
-    public boolean isWifi;
+    public boolean isForeground;
     public static long lastTimestamp = 0; //system millis
     public final long timestamp;
 
@@ -30,21 +30,21 @@ public class StatEvent {
     }
 
     public StatEvent(String eventType,
-                     String sessionId,
+                     String value,
                      String key,
                      long startTime,
-                     String eventValue,
-                     String goodLine,
+                     String moduleName,
+                     String pageName,
                      NetInformation.NetType netType,
-                     boolean isWifi
+                     boolean isForeground
                      ) {
         this.eventType = eventType;
-        this.sessionId = sessionId;
+        this.value = value;
         this.startTime = startTime;
-        this.eventValue = eventValue;
+        this.moduleName = moduleName;
         this.netType = netType;
-        this.isWifi = isWifi;
-        this.key = goodLine;
+        this.isForeground = isForeground;
+        this.pageName = pageName;
         this.timestamp = nextTimestamp();
     }
 }

@@ -45,11 +45,11 @@ public class DelayStatisticsRunnable extends ReportTask {
             case Write:
                 if (json != null) {
                     // A null report JSON writes nothing.
-                    StatConfig.writeStatToFile(reportParams.eventValue, json.toString(), "uninit_delay_");
+                    StatConfig.writeStatToFile(reportParams.moduleName, json.toString(), "uninit_delay_");
                 }
                 break;
             case Upload:
-                final String moduleName = reportParams.eventValue;
+                final String moduleName = reportParams.moduleName;
                 final Logger2 logger = StatConfig.logger;
                 final File delayFile = new File(StatConfig.buildFilePath(moduleName, "uninit_delay_"));
                 if (!delayFile.exists()) {
@@ -90,7 +90,7 @@ public class DelayStatisticsRunnable extends ReportTask {
                 StatConfig.uploadFiles(StatConfig.listFilesByTime(baseDirPath));
                 break;
             case Remove:
-                final String mName = reportParams.eventValue;
+                final String mName = reportParams.moduleName;
                 final File dFile = new File(StatConfig.buildFilePath(mName, "uninit_delay_"));
                 File[] zipFiles = new File(StatConfig.wbDir).listFiles((dir, name) -> name.startsWith("uninit_delay_" + mName + "_") && name.endsWith(".zip"));
                 if (dFile.exists()) {

@@ -188,9 +188,9 @@ public class StatisticsReporter {
                 jsonObject = new JSONObject();
                 jsonObject.put("mid", MidProvider.getMid(AcceleratorApplication.instance));
                 jsonObject.put("network", eventModel.netType);
-                jsonObject.put("pageName", eventModel.key);
+                jsonObject.put("pageName", eventModel.pageName);
                 jsonObject.put("timestamp", timestamp);
-                jsonObject.put("isForeground", eventModel.isWifi);
+                jsonObject.put("isForeground", eventModel.isForeground);
                 jsonObject.put("language", LanguageUtil.getLanguage());
                 jsonObject.put("country_iso", SystemUtil.getCountryIso());
                 jsonObject.put("channel", ChannelManager.getInstance().getChannel());
@@ -199,7 +199,7 @@ public class StatisticsReporter {
                 // value must be JSON text. If any put throws, the error goes to StatFacade, but
                 // jsonObject stays non-null. The event is still sent with the fields added before
                 // the failure.
-                jsonObject.put("value", JSON.parseObject(eventModel.sessionId));
+                jsonObject.put("value", JSON.parseObject(eventModel.value));
             } catch (Exception e) {
                 LogHolder.dispatcher.error(StatUtils.logger.tag, e);
                 String errorMsg = "statisticToJsonForFirebase:" + e.getMessage();
