@@ -7,7 +7,7 @@ import co.zalderia.app.util.NetUtil;
 
 import com.dalbemex.ToolKit;
 
-import app.nettest.Pair2;
+import app.nettest.Pair;
 import app.nettest.StringUtil;
 
 import device.HashUtil;
@@ -44,7 +44,7 @@ public class HttpTask {
     public boolean encrypt = false;
 
  
-    public static Pair2<HttpResultCallback.HttpDownloaderResult,String> toDownloaderResult(int ErrorCode,String retMsg) {
+    public static Pair<HttpResultCallback.HttpDownloaderResult,String> toDownloaderResult(int ErrorCode,String retMsg) {
         String errmsg = retMsg;
         final HttpResultCallback.HttpDownloaderResult rslt;
         final HttpErrorCode[] values = HttpErrorCode.values();
@@ -114,7 +114,7 @@ public class HttpTask {
 
         }
 
-        return new Pair2<HttpResultCallback.HttpDownloaderResult, String>(rslt, errmsg);
+        return new Pair<HttpResultCallback.HttpDownloaderResult, String>(rslt, errmsg);
     }
 
   
@@ -153,14 +153,14 @@ public class HttpTask {
                         }
 
                         String encodedValue = StringUtil.urlEncode(value).replace(StringUtil.urlEncode("~"), "~").replace("*", "%2A");
-                        keyValues.add(new Pair2(loweredKey, new Pair2(key, encodedValue)));
+                        keyValues.add(new Pair(loweredKey, new Pair(key, encodedValue)));
                     }
                 }
 
                 Collections.sort(keyValues, PairComparators.KEY_ORDER);
 
                 for (int i = 0; i < keyValues.size(); ++i) {
-                    final Pair2 entry = (Pair2) ((Pair2) keyValues.get(i)).second;
+                    final Pair entry = (Pair) ((Pair) keyValues.get(i)).second;
                     if (i > 0) {
                         building.append('&');
                     }

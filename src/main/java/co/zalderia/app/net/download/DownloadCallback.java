@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import analytics.Analytics;
 
 import app.device.FileNameUtils;
-import app.nettest.Pair2;
+import app.nettest.Pair;
 
 import co.zalderia.app.net.HttpClientManager;
 import co.zalderia.app.net.HttpResultCallback;
@@ -50,7 +50,7 @@ public class DownloadCallback implements Callback {
         {
             int code;
             String message;
-            Pair2<HttpResultCallback.HttpDownloaderResult, String> pe;
+            Pair<HttpResultCallback.HttpDownloaderResult, String> pe;
             FileOutputStream fos = null;
             InputStream is = null;
 

@@ -6,7 +6,7 @@ import co.zalderia.app.net.HttpClientManager;
 import co.zalderia.app.net.HttpResultCallback;
 import co.zalderia.app.net.HttpTask;
 
-import app.nettest.Pair2;
+import app.nettest.Pair;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -89,7 +89,7 @@ public class DownloadTaskCallback implements Callback {
 			int code = response.code();
 			String msg = "SomeFileDownUpTask onResponse type = " + TaskTypes.getName(task.info.type) + " code = " + response.code();
 			// The first element of the pair is cast to HttpDownloaderResult for the event.
-			Pair2 r = HttpTask.toDownloaderResult(code, msg);
+			Pair r = HttpTask.toDownloaderResult(code, msg);
 			// trigger event
 			Analytics.Events.logResponseEvent(code, task.info.url,
 				(HttpResultCallback.HttpDownloaderResult) r.first,

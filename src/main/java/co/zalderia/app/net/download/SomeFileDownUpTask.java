@@ -35,7 +35,7 @@ import logsink.LogSink;
 
 import tasks.TaskTypes;
 
-import app.nettest.Pair2;
+import app.nettest.Pair;
 
 import okhttp3.Call;
 import okhttp3.Dispatcher;
@@ -411,7 +411,7 @@ public final class SomeFileDownUpTask {
         String err = "SomeFileDownUpTask onResponse type = "
                 + TaskTypes.getName(getInfo(parent).type) + " code = -1 error = "
                 + e.toString();
-        Pair2 pair = HttpTask.toDownloaderResult(status, err);
+        Pair pair = HttpTask.toDownloaderResult(status, err);
         Analytics.instance.reportDownUpFile(status, taskInfo.url,
                 (HttpResultCallback.HttpDownloaderResult) pair.first, err, "", System.currentTimeMillis() - parent.startTime,
                 HttpClientManager.ResponseInfo.UNKNOWN);

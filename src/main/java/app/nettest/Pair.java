@@ -1,6 +1,6 @@
 package app.nettest;
 
-public class Pair2<X, Y> {
+public class Pair<X, Y> {
 
     /**
      * Public and mutable. The no-arg constructor leaves both fields null.
@@ -12,10 +12,10 @@ public class Pair2<X, Y> {
         return first;
     }
 
-    public Pair2() {
+    public Pair() {
     }
 
-    public Pair2(X first, Y second) {
+    public Pair(X first, Y second) {
         this.first = first;
         this.second = second;
     }
