@@ -124,7 +124,7 @@ public class ChannelManager {
                             while ((line = bufferedReader.readLine()) != null) {
                                 builder.append(line);
                             }
-                            value = store.encode(builder.toString());
+                            value = store.decode(builder.toString());
                         }
                     }
                 } catch (Exception e) {

@@ -123,10 +123,10 @@ public class MidProvider {
                 // caller gets no signal that the save was skipped.
                 if (fileLocker.tryLock()) {
                     writer = new FileWriter(file);
-                    // The file holds CacheStore's decode of the mid, and reads apply encode to the
+                    // The file holds CacheStore's encode of the mid, and reads apply decode to the
                     // file text, so changing one side alone changes what getMid returns for an
                     // existing file.
-                    writer.write(CacheStore.getInstance().decode(mid));
+                    writer.write(CacheStore.getInstance().encode(mid));
                     Object[] args = {"writer success, " + file.getAbsolutePath()};
                     ((LogSink) LogHolder.delegate.p).warn(LOG.tag, "_saveToFile", args);
                 } else {
@@ -181,9 +181,9 @@ public class MidProvider {
                 stringBuilder.append(line);
             }
 
-            // Any read or encode failure falls to the catch and the method returns null, which
+            // Any read or decode failure falls to the catch and the method returns null, which
             // getMidFromFileSystem treats like a missing file.
-            romMid = CacheStore.getInstance().encode(stringBuilder.toString());
+            romMid = CacheStore.getInstance().decode(stringBuilder.toString());
             LogHolder.delegate.i(LOG.tag, "_getFromFile success");
             return romMid;
         } catch (Exception e) {
@@ -235,7 +235,7 @@ public class MidProvider {
                 stringBuilder.append(line);
             }
 
-            mid = CacheStore.getInstance().encode(stringBuilder.toString());
+            mid = CacheStore.getInstance().decode(stringBuilder.toString());
             LogHolder.delegate.i(LOG.tag, "_getFromFileAndThrowException success");
             return mid;
         } finally {

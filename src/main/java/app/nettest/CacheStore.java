@@ -78,7 +78,7 @@ public class CacheStore {
     /**
      * Base64-decodes s as UTF-8 text, then passes the bytes through codec.apply.
      */
-    public String encode(String s) {
+    public String decode(String s) {
         Base64Codec base64 = new Base64Codec(76, Base64Codec.LINE_SEPARATOR, false);
         byte[] bytes;
         try {
@@ -116,7 +116,7 @@ public class CacheStore {
      * Passes s through codec.apply, then Base64-encodes the result as a single unbroken line. Empty
      * input returns an empty string.
      */
-    public String decode(String s) {
+    public String encode(String s) {
         byte[] decodeBytes = codec.apply(s.getBytes());
 
         if (decodeBytes.length != 0) {

@@ -20,7 +20,7 @@ public class ChannelManagerTest {
     public void aChannelIdKeptAsTextReadsBack() throws Exception {
         CacheStore store = CacheStore.getInstance();
         File file = new File(CacheStore.cacheDir, "channel_id.dct");
-        Files.write(file.toPath(), store.decode("2002").getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), store.encode("2002").getBytes(StandardCharsets.UTF_8));
         try {
             assertEquals("2002", new ChannelManager().getChannelId());
         } finally {
