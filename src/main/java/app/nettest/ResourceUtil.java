@@ -14,7 +14,7 @@ public class ResourceUtil {
     public static int getColor(int resId) {
         Resources resources = getResources();
         // The API 23+ path resolves with a null theme.
-        return Build.VERSION.SDK_INT >= 23 ? ResourcesCompat.getColor(resources, resId, null) : resources.getColor(resId);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? ResourcesCompat.getColor(resources, resId, null) : resources.getColor(resId);
     }
 
     public static Drawable getDrawable(int resId) {

@@ -1,6 +1,8 @@
 package app.proxyapp
 
+import android.content.Context
 import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import co.zalderia.app.proxyapp.ProxyAppActivity
@@ -24,10 +26,9 @@ class EditorActionListener private constructor(val kind: Int, val activity: Any)
         when (kind) {
             0 -> {
                 val proxyActivity = activity as ProxyAppActivity
-                // 3 is the search IME action
-                if (actionId == 3) {
-                    (view.context.getSystemService("input_method")
-                            as InputMethodManager).toggleSoftInput(0, 2)
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    (view.context.getSystemService(Context.INPUT_METHOD_SERVICE)
+                            as InputMethodManager).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
                     // Returning true consumes the search action so default handling is skipped.
                     handled = true
                     // Locale.ROOT keeps the result independent of device locale: "istanbul"
@@ -39,9 +40,9 @@ class EditorActionListener private constructor(val kind: Int, val activity: Any)
             else -> {
                 val startActivity = activity as StartAppActivity
                 // Same search handling as kind 0, for the start-app list.
-                if (actionId == 3) {
-                    (view.context.getSystemService("input_method")
-                            as InputMethodManager).toggleSoftInput(0, 2)
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    (view.context.getSystemService(Context.INPUT_METHOD_SERVICE)
+                            as InputMethodManager).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
                     handled = true
                     val searchText = view.text.toString().uppercase(Locale.ROOT)
                     startActivity.filterApps(searchText)

@@ -311,8 +311,7 @@ public class StatConfig {
         }
         boolean mounted = false;
         try {
-            // "mounted" is the value of Environment.MEDIA_MOUNTED.
-            mounted = Environment.getExternalStorageState().equals("mounted");
+            mounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         } catch (Exception e) {
             LogHolder.printer.c(logger.tag, e);
         }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -204,9 +205,9 @@ public class StatusBarUtils {
                 int visibility;
                 // 0x2000: SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 if (light) {
-                    visibility = systemUiVisibility | 0x2000;
+                    visibility = systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 } else {
-                    visibility = systemUiVisibility & ~0x2000;
+                    visibility = systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 }
                 if (decorView.getSystemUiVisibility() != visibility) {
                     decorView.setSystemUiVisibility(visibility);
@@ -228,11 +229,11 @@ public class StatusBarUtils {
         Window window = findWindow(host, activity);
         setContentFitsSystemWindows(window, true);
         Resources resources = getAppResources();
-        int color = Build.VERSION.SDK_INT >= 23 ? ResourcesCompat.getColor(resources, identifier, null) : resources.getColor(identifier);
+        int color = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? ResourcesCompat.getColor(resources, identifier, null) : resources.getColor(identifier);
         if (isMarshmallowOrAbove()) {
             // clear FLAG_TRANSLUCENT_STATUS, set FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
-            window.clearFlags(67108864);
-            window.addFlags(Integer.MIN_VALUE);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // The color shows only because translucent status is cleared and bar backgrounds are
             // enabled just above.
             window.setStatusBarColor(color);
@@ -244,6 +245,6 @@ public class StatusBarUtils {
      * API 23 gate shared by all methods here; below it they leave the status bar untouched.
      */
     public static boolean isMarshmallowOrAbove() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 }

@@ -92,7 +92,7 @@ public class SimpleWebViewDialog extends SimpleDialogFragment {
 
         int sdkInt = Build.VERSION.SDK_INT;//版本号
         // Lets media play without a user tap. This setting exists only from API level 17 on.
-        if (sdkInt >= 17) {
+        if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         //开启JavaScript的执行
