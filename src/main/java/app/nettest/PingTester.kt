@@ -2,7 +2,6 @@ package app.nettest
 
 import android.content.Context
 import android.util.Log
-import component.Clock
 import androidx.lifecycle.MutableLiveData
 import app.net.ApiService
 import app.probe.ServerBinding
@@ -59,7 +58,7 @@ object PingTester {
      */
     private val configServiceProvider: ApiService?
             by lazy {
-        (AcceleratorApplication.instance!!.appComponent as Clock).i(ApiService::class.java)
+        AcceleratorApplication.instance!!.appComponent.i(ApiService::class.java)
     }
 
     fun getConfigService(): ApiService? {

@@ -18,13 +18,7 @@ import androidx.viewbinding.ViewBindings as ViewFinder
  * Rows follow the apps list in order; getItemCount is its size.
  */
 class ProxyAppAdapter(val apps: List<AppInfo>, val activity: BaseFragmentActivity) : RecyclerView.Adapter<ProxyAppAdapter.AppViewHolder>() {
-    // Every binding kind keeps its root layout in the same field
-    class AppViewHolder(val binding: ItemBinding) : RecyclerView.ViewHolder(
-        when (binding.kind) {
-            5 -> binding.root as RelativeLayout
-            else -> binding.root as RelativeLayout
-        }
-    )
+    class AppViewHolder(val binding: ItemBinding) : RecyclerView.ViewHolder(binding.root)
 
     override fun getItemCount() = apps.size
 
@@ -57,10 +51,10 @@ class ProxyAppAdapter(val apps: List<AppInfo>, val activity: BaseFragmentActivit
         // The switch listener is replaced on every bind, so a recycled row never acts on the
         // previous app.
         with(holder) {
-            (binding.ivIcon as ImageView).setImageURI(Uri.parse(app.appIcon))
-            (binding.tvName as TextView).text = app.appName
-            (binding.csvSelect as CustomSwitchView).setSwitchStatus(app.isSelect)
-            (binding.csvSelect as CustomSwitchView).setOnSwitchChangeListener(AppSelectionTask(activity, app))
+            binding.ivIcon.setImageURI(Uri.parse(app.appIcon))
+            binding.tvName.text = app.appName
+            binding.csvSelect.setSwitchStatus(app.isSelect)
+            binding.csvSelect.setOnSwitchChangeListener(AppSelectionTask(activity, app))
         }
     }
 }

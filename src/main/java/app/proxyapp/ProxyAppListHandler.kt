@@ -1,8 +1,6 @@
 package app.proxyapp
 
 import android.view.View
-import android.widget.RelativeLayout
-import androidx.recyclerview.widget.RecyclerView
 import co.zalderia.app.proxyapp.ProxyAppActivity
 import com.belvetec.ang.dto.AppInfo
 
@@ -11,9 +9,9 @@ class ProxyAppListHandler(val activity: ProxyAppActivity) : (List<AppInfo>) -> U
         activity.allApps = apps
         // Each call builds a new adapter over this list, replacing the previous one.
         activity.appAdapter = ProxyAppAdapter(apps, activity)
-        (activity.binding.appList as RecyclerView).adapter = activity.appAdapter
+        activity.binding.appList.adapter = activity.appAdapter
         // The !! throws NullPointerException if proxyLiveData holds no value yet.
         ProxyAppActivity.refreshSelection(activity, activity.proxyLiveData.value!!)
-        (activity.binding.contentLayout as RelativeLayout).visibility = View.VISIBLE
+        activity.binding.contentLayout.visibility = View.VISIBLE
     }
 }

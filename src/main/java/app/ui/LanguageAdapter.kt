@@ -34,13 +34,13 @@ class LanguageAdapter(val activity: LanguageSetActivity) :
     override fun onBindViewHolder(holder: LanguageViewHolder, position: Int) {
         val lan = Language.values()[position]
         val isSelected = lan == holder.adapter.language
-        (holder.binding.tvLanguage as TextView).setText(lan.strId)
-        (holder.binding.flLanguage as FrameLayout).isSelected = isSelected
-        (holder.binding.flLanguage as FrameLayout).children.forEach {
+        holder.binding.tvLanguage.setText(lan.strId)
+        holder.binding.flLanguage.isSelected = isSelected
+        holder.binding.flLanguage.children.forEach {
             // Children get the same selected state so their state-based drawables match the frame.
             it.isSelected = isSelected
         }
-        (holder.binding.flLanguage as FrameLayout).setOnClickListener(ActionClickListener(holder, lan))
+        holder.binding.flLanguage.setOnClickListener(ActionClickListener(holder, lan))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LanguageViewHolder {
@@ -70,6 +70,6 @@ class LanguageAdapter(val activity: LanguageSetActivity) :
     }
 
     class LanguageViewHolder(val binding: ItemBinding, val adapter: LanguageAdapter) :
-        RecyclerView.ViewHolder(binding.root as LinearLayout)
+        RecyclerView.ViewHolder(binding.root)
 
 }

@@ -10,9 +10,9 @@ object ApiServiceProvider: () -> HttpRequester {
      * Called once per UpdateInfoRepository through its lazy delegate, on the first fetch.
      */
     override fun invoke(): HttpRequester {
-        val component = AcceleratorApplication.instance.appComponent as component.Clock
+        val component = AcceleratorApplication.instance.appComponent
         val binding = component.i(ApiClient::class.java)
-        return binding.v(HttpRequester::class.java) as HttpRequester
+        return binding.v(HttpRequester::class.java)
     }
 
 }

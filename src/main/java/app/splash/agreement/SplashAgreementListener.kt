@@ -1,6 +1,5 @@
 package app.splash.agreement
 
-import component.Clock
 import analytics.Analytics
 import app.privacy.ui.PrivacyDialog
 import app.report.StatFacade
@@ -38,8 +37,8 @@ class SplashAgreementListener(private val activity: SplashActivity) : PrivacyDia
     override fun onReject() {
         // The reporter is initialised and started before the disagree event is reported, and the
         // activity finishes last.
-        val statReporter = (AcceleratorApplication.instance.getAppComponent() as Clock)
-            .i(StatReporter::class.java) as StatReporter
+        val statReporter = AcceleratorApplication.instance.getAppComponent()
+            .i(StatReporter::class.java)
         statReporter.init(
             activity.applicationContext
         )
