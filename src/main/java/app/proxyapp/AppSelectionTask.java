@@ -4,7 +4,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import co.zalderia.app.BaseFragmentActivity;
 import co.zalderia.app.customview.CustomSwitchView;
-import co.zalderia.app.proxyapp.ProxyAppActivity;
 import co.zalderia.app.stat.module.ReportWorkThread;
 import co.zalderia.app.stat.module.StatisticsReporter;
 
@@ -157,8 +156,6 @@ public final class AppSelectionTask
     item = (AppInfo) this.second;
     BaseFragmentActivity $activity = task;
     AppInfo $appInfo = item;
-
-    ProxyAppActivity this$0 = ((ProxyAppActivity) $activity);
 
     // The analytics event is sent before the selection changes, recording "open" or "close" with
     // the app name.

@@ -399,7 +399,6 @@ public class StatConfig {
                 Request.Builder reqb = new Request.Builder();
 
                 String boundary = UUID.randomUUID().toString();
-                MediaType mixedType = MultipartBody.MIXED;
                 ArrayList<MultipartBody.Part> parts = new ArrayList<>();
                 ByteString boundaryByte = ByteString.encodeUtf8(boundary);
                 MediaType reqType = MultipartBody.FORM;

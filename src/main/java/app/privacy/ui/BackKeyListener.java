@@ -13,7 +13,6 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         //keyCode=4表示返回键
-        int to = PrivacyDialog.DEFAULT_FLAG;
         return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }

@@ -1,7 +1,5 @@
 package app.privacy.ui;
 
-import analytics.Analytics;
-
 import app.report.StatFacade;
 
 import android.webkit.WebView;
@@ -25,7 +23,6 @@ public class UrlRedirectClient extends WebViewClient {
         if (url.startsWith("http:")) {
             // Each upgrade is reported together with the original url.
             destUrl = url.replaceFirst("http:", "https:");
-            Analytics analytics = Analytics.INSTANCE;
             JSONObject params = new JSONObject();
             params.put("url", url);
             StatFacade.report("http2https", params);
