@@ -88,10 +88,10 @@ public class AppStatistics extends AbstractStatistics implements ModuleManagerAw
     }
 
     @Override
-    public void recordKeyValue(String __, String ___) {
+    public void recordKeyValue(String k, String v) {
         // Every record method is a no-op until onCreate has fetched statModule.
         if (statModule != null) {
-            statModule.reportNow(__, ___);
+            statModule.reportNow(k, v);
         }
     }
 

@@ -10,9 +10,9 @@ import component.Lifecycle;
 public interface StatReporter extends Lifecycle {
     void recordKeyValue(String k, String v);
 
-    void recordJsonValue(String signInEvent, JSONObject jSONObject);
+    void recordJsonValue(String k, JSONObject v);
 
-    void recordEvent(String k, JSONObject empty, boolean b);
+    void recordEvent(String k, JSONObject v, boolean immediate);
 
     /**
      * AbstractStatistics blocks here until queued reports are flushed.
