@@ -55,14 +55,14 @@ public class PrivacyDialog extends NoTitleDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLogger.g("savedInstanceState = " + savedInstanceState);
+        AppLogger.info("savedInstanceState = " + savedInstanceState);
         // The call below runs only when there is saved state. A failure in it is logged and does
         // not stop creation.
         if (savedInstanceState != null) {
             try {
                 dismissAllowingStateLoss();
             } catch (Exception e) {
-                AppLogger.d(Log.getStackTraceString(e));
+                AppLogger.debug(Log.getStackTraceString(e));
             }
         }
     }
