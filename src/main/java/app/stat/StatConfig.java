@@ -61,7 +61,7 @@ public class StatConfig {
      * seconds have passed since then.
      */
     public static long lastBufferTime = 0L;
-    public static final CacheUploadThread lock = new CacheUploadThread();
+    public static final CacheUploadThread uploadThread = new CacheUploadThread();
 
     /**
      * Only the main process rolls the buffer and uploads. Other processes return here without

@@ -56,7 +56,7 @@ public class StatModuleManager {
                     file.mkdirs();
                 }
 
-                StatConfig.lock.start();
+                StatConfig.uploadThread.start();
 
                 StatConfig.enabled = true;
             }

@@ -79,7 +79,7 @@ public class StatisticsReporter {
         // Switching to Wi-Fi with cached stat files wakes the cache upload thread, and only when
         // it is waiting.
         if (StatConfig.enabled && netType == NetInformation.NetType.NET_TYPE_WIFI && StatConfig.countStatFiles() > 0) {
-            CacheUploadThread uploadThread = StatConfig.lock;
+            CacheUploadThread uploadThread = StatConfig.uploadThread;
             LogHolder.dispatcher.info(uploadThread.logger.tag, "netTypeChange");
             if (uploadThread.waiting) {
                 synchronized (uploadThread.monitor) {
