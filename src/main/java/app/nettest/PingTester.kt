@@ -188,8 +188,8 @@ object PingTester {
 
 
     /**
-     * Returns 9999 unless the status is 200 to 399, in which case it returns the response's z
-     * minus y.
+     * Returns 9999 unless the status is 200 to 399, in which case it returns the response's
+     * receivedResponseAtMillis minus sentRequestAtMillis.
      */
     fun testHttpTtl(config: ServerConfigBean, isHttpsRequest: Boolean, sessionId: String): Int {
         var start = 9999
@@ -229,14 +229,14 @@ object PingTester {
             response?.close()
         }
         // checkDomainIP is appended to the reported URL only when non-empty.
-        val ddd = config.checkDomainIP?.let {
+        val domainIp = config.checkDomainIP?.let {
             if (it.isNotEmpty()) it else null
         } ?: ""
         val provider = config.resourceProvider ?: ""
         // Runs after exceptions too, reporting status 0 and 9999 when there was no response.
         Analytics.trackPingResult(
             HttpPingResult(
-                config.checkUrl + ddd,
+                config.checkUrl + domainIp,
                 response?.code() ?: 0,
                 start,
                 config.resourceServeAreaID,
