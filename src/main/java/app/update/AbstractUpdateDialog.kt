@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 
-abstract class AbstractUpdateDialog(a: Activity, g: ViewGroup, args: DialogArgs):
-    BaseUpdateDialog(a, g, args) {
+abstract class AbstractUpdateDialog(activity: Activity, container: ViewGroup, args: DialogArgs):
+    BaseUpdateDialog(activity, container, args) {
 
     /**
      * Bound when BaseUpdateDialog first inflates its view; reading them earlier throws.

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import app.nettest.ResourceUtil
 import co.zalderia.app.R
 
-class DownloadingDialog(a: Activity, g: ViewGroup, args: DialogArgs):
-    AbstractUpdateDialog(a, g, args), DownloadProgressListener{
+class DownloadingDialog(activity: Activity, container: ViewGroup, args: DialogArgs):
+    AbstractUpdateDialog(activity, container, args), DownloadProgressListener{
 
     /**
      * bytesWritten is a percentage here; callers pass 0 to 100 with total 100.

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import app.nettest.ResourceUtil
 import co.zalderia.app.R
 
-class ErrorDialog(a: Activity, g: ViewGroup, args: DialogArgs):
-    AbstractUpdateDialog(a, g, args) {
+class ErrorDialog(activity: Activity, container: ViewGroup, args: DialogArgs):
+    AbstractUpdateDialog(activity, container, args) {
 
     override fun onShow(state: UpdateState) {
         super.onShow(state)

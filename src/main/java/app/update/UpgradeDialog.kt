@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import app.nettest.ResourceUtil
 import co.zalderia.app.R
 
-class UpgradeDialog(a: Activity, g: ViewGroup, args: DialogArgs):
-    AbstractUpdateDialog(a, g, args) {
+class UpgradeDialog(activity: Activity, container: ViewGroup, args: DialogArgs):
+    AbstractUpdateDialog(activity, container, args) {
 
     override fun onShow(state: UpdateState) {
         super.onShow(state)
