@@ -18,7 +18,7 @@ public class RequesterFactory {
 
     public <T> T create(Class<T> type) {
         HttpRequester requester = new HttpRequester();
-        requester.retrofit = component;
+        requester.component = component;
         // fills the public field that callers also read directly
         requester.getApi();
         return type.cast(requester);

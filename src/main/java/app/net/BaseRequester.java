@@ -1,11 +1,11 @@
 package app.net;
 
 /**
- * Base of the API requesters. {@link #retrofit} is the app component that hands out the URL
+ * Base of the API requesters. {@link #component} is the app component that hands out the URL
  * builder (ApiService); the request factory (requester.RequesterFactory) sets it.
  */
 public abstract class BaseRequester {
-    public Object retrofit;
+    public Object component;
 
     public abstract void onStart();
 

@@ -62,7 +62,7 @@ public class HttpRequester extends BaseRequester {
      */
     public ApiService getApi() {
         if (api == null) {
-            api = ((Clock) retrofit).i(ApiService.class);
+            api = ((Clock) component).i(ApiService.class);
         }
         return api;
     }
