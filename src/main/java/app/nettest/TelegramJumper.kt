@@ -5,7 +5,7 @@ import android.net.Uri
 import app.accelerator.vpn.VpnPermissionHelper
 import app.dialog.TemporaryConnectManager
 import co.zalderia.app.BaseFragmentActivity
-import app.store.PathProvider
+import app.store.TelegramClients
 import logging.Logger2
 import logholder.LogHolder
 import logsink.LogSink
@@ -31,9 +31,9 @@ object TelegramJumper {
             val uri = Uri.parse(tgUrl)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             //有可用的客户端时，指定第一个可用的包名
-            if (PathProvider.getPreferredPackages().any { PathProvider.isAvailable(it) }) {
+            if (TelegramClients.getPreferredPackages().any { TelegramClients.isAvailable(it) }) {
                 intent.setPackage(
-                    PathProvider.getPreferredPackages().firstOrNull { PathProvider.isAvailable(it) } ?: ""
+                    TelegramClients.getPreferredPackages().firstOrNull { TelegramClients.isAvailable(it) } ?: ""
                 )
             }
             // The activity starts only if something resolves the intent, and launch failures are

@@ -7,7 +7,7 @@ import com.belvetec.ang.AngApplication
  * The Telegram clients a Telegram link is handed to, most preferred first, and whether one is
  * installed.
  */
-object PathProvider {
+object TelegramClients {
     fun getPreferredPackages(): List<String> =
         listOf("org.telegram.messenger", "org.telegram.messenger.web", "org.thunderdog.challegram")
 
