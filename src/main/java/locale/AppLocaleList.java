@@ -24,7 +24,7 @@ public final class AppLocaleList {
      * fallback.
      */
     public static AppLocaleList forLocales(Locale... list) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList icu = Api24Impl.create(list);
             return new AppLocaleList(new PlatformLocaleListWrapper(icu));
         } else {

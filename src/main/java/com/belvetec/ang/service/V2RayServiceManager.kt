@@ -37,7 +37,7 @@ object V2RayServiceManager {
     /** Starts the VPN service on the selected server (MAIN "SELECTED_SERVER"). */
     fun startV2Ray(context: Context) {
         val intent = Intent(context.applicationContext, MetaV2RayVpnService::class.java)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent)
         } else {
             context.startService(intent)
@@ -68,7 +68,7 @@ object V2RayServiceManager {
     }
 
     fun buildNotification(context: Context, withTraffic: Boolean): Notification {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             manager.createNotificationChannel(
                 NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW)
