@@ -26,13 +26,13 @@ public class CustomDialogClass extends AlertDialog {
         setMessage(message);
         setCancelable(readyToExitBtn);
         setCanceledOnTouchOutside(readyToExitBtn);
-        setButton(-1, rightBtnText, new CustomDialogClass$$ExternalSyntheticLambda0(this, positiveData));
+        setButton(DialogInterface.BUTTON_POSITIVE, rightBtnText, new CustomDialogClass$$ExternalSyntheticLambda0(this, positiveData));
         if (readyToExitBtn) {
-            setButton(-2, leftBtnText, new CustomDialogClass$$ExternalSyntheticLambda1());
+            setButton(DialogInterface.BUTTON_NEGATIVE, leftBtnText, new CustomDialogClass$$ExternalSyntheticLambda1());
             // The buttons exist once the dialog is shown.
             setOnShowListener(dialog -> {
-                Button buttonLeft = getButton(-1);
-                Button buttonRight = getButton(-2);
+                Button buttonLeft = getButton(DialogInterface.BUTTON_POSITIVE);
+                Button buttonRight = getButton(DialogInterface.BUTTON_NEGATIVE);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) buttonRight.getLayoutParams();
                 params.weight = 100.0f;
                 buttonRight.setLayoutParams(params);
