@@ -43,7 +43,7 @@ import logging.Logger2;
 import component.Clock;
 import component.ServiceConnector;
 import app.core.ServiceUtils;
-import component.FileFilter2;
+import component.ModuleComponent;
 
 import core.CrashHandler;
 import core.DirFilter;
@@ -56,7 +56,7 @@ public class AcceleratorApplication extends AngApplication implements LifecycleO
 
     public static AcceleratorApplication instance;
     public Logger2 logger;
-    public FileFilter2 component;
+    public ModuleComponent component;
     public FirebaseAnalytics analytics;
     public volatile boolean isForeground = true ;
     /** The same Application as instance, under the name some callers use. */
@@ -93,7 +93,7 @@ public class AcceleratorApplication extends AngApplication implements LifecycleO
         } else {
             LogHolder.setPrinter(new FileLogPrinter());
         }
-        component = new FileFilter2();
+        component = new ModuleComponent();
         ComponentRegistry.getInstance().register( this ) ;
         // Must run before any logger use. The lifecycle observer added below and onLowMemory both
         // call logger, and it is assigned here.

@@ -13,7 +13,7 @@ import com.belvetec.ang.AngApplication;
  * (Application.onCreate) is done, so the modules start after the steps that follow initialize()
  * there (StatModuleManager.init, which the stats module needs) and before any screen.
  */
-public class FileFilter2 extends AppComponent {
+public class ModuleComponent extends AppComponent {
     private final Clock component = new Clock();
 
     public Clock getComponent() {
