@@ -32,7 +32,7 @@ import databinding.ItemBinding
 import bridge.JsInterface
 import browser.CookieHelper
 import browser.DomainSwitcher
-import browser.FileFilter2
+import browser.WebViewSetup
 import browser.ShowCloseRunnable
 import browser.WebUrl
 import app.settings.AppCache
@@ -167,7 +167,7 @@ class WebViewFragment : BaseFragment() {
                 AcceleratorApplication.getApplicationLike()
             )
             settings.userAgentString += append
-            FileFilter2.logger.info("initWebView:ua=" + this@WebViewFragment.webView.settings.userAgentString)
+            WebViewSetup.logger.info("initWebView:ua=" + this@WebViewFragment.webView.settings.userAgentString)
             settings.mediaPlaybackRequiresUserGesture = false
             settings.javaScriptEnabled = true
             requestFocusFromTouch()
