@@ -46,7 +46,7 @@ import app.core.ServiceUtils;
 import component.ModuleComponent;
 
 import core.CrashHandler;
-import core.DirFilter;
+import core.CurrentActivityTracker;
 
 /**
  * Application for all of the app's processes. The steps in onCreate depend on whether this process
@@ -62,7 +62,7 @@ public class AcceleratorApplication extends AngApplication implements LifecycleO
     /** The same Application as instance, under the name some callers use. */
     public static AcceleratorApplication application;
     public final ServiceConnector serviceConnector = new ServiceConnector();
-    public DirFilter lifecycleCallbacks;
+    public CurrentActivityTracker lifecycleCallbacks;
 
     @Override
     public void attachBaseContext(Context base) {
@@ -105,7 +105,7 @@ public class AcceleratorApplication extends AngApplication implements LifecycleO
             // Foreground and background tracking and activity callbacks are registered only in the
             // main process, so lifecycleCallbacks stays null elsewhere.
             ProcessLifecycleOwner.get().getLifecycle().addObserver( this ) ;
-            registerActivityLifecycleCallbacks((lifecycleCallbacks = new DirFilter()));
+            registerActivityLifecycleCallbacks((lifecycleCallbacks = new CurrentActivityTracker()));
             LanguageUtil.applyLocale( getResources() );
             FrameworkBootstrap.init( this );
             ServiceStarter.INSTANCE.start( AcceleratorApplication.instance ) ;

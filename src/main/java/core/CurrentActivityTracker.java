@@ -7,7 +7,7 @@ import android.os.Bundle;
 import co.zalderia.app.stat.module.StatisticsReporter;
 
 /** Activity callbacks of the main process: the screen in front names the stats' current page. */
-public class DirFilter implements Application.ActivityLifecycleCallbacks {
+public class CurrentActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityResumed(Activity activity) {
         StatisticsReporter.setActivityName(activity.getClass().getName());
