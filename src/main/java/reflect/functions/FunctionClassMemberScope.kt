@@ -17,9 +17,9 @@ class FunctionClassMemberScope(storageManager: CacheBuilder, functionClass: Func
         // Only Function and SuspendFunction get a constructor, and the boolean marks the suspend
         // one. Every other kind gets none.
         return if (functionKind === FunctionClassKind.Function) {
-            listOf(Clock.createFunctionClass(containingClass as FunctionClassDescriptor, false))
+            listOf(FunctionInvokeFactory.create(containingClass as FunctionClassDescriptor, false))
         } else if (functionKind === FunctionClassKind.SuspendFunction) {
-            listOf(Clock.createFunctionClass(containingClass as FunctionClassDescriptor, true))
+            listOf(FunctionInvokeFactory.create(containingClass as FunctionClassDescriptor, true))
         } else emptyList()
     }
 }

@@ -9,11 +9,11 @@ import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor;
  * FunctionInvokeDescriptor.Factory (a static field that Kotlin code can't name: its nested class
  * of the same name hides it).
  */
-public final class Clock {
-    private Clock() {
+public final class FunctionInvokeFactory {
+    private FunctionInvokeFactory() {
     }
 
-    public static FunctionDescriptor createFunctionClass(FunctionClassDescriptor functionClass, boolean isSuspend) {
+    public static FunctionDescriptor create(FunctionClassDescriptor functionClass, boolean isSuspend) {
         return FunctionInvokeDescriptor.Factory.create(functionClass, isSuspend);
     }
 }
