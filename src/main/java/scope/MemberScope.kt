@@ -2,7 +2,7 @@ package scope
 
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
-import descriptors.Presenter
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
 import kotlin.reflect.jvm.internal.impl.name.Name
 
 interface MemberScope {
@@ -14,7 +14,7 @@ interface MemberScope {
         override fun getFunctionNames(): Set<Name> = emptySet()
         override fun getVariableNames(): Set<Name> = emptySet()
         override fun getClassifierNames(): Set<Name> = emptySet()
-        override fun getContributedVariable(name: Name): Presenter? = null
+        override fun getContributedVariable(name: Name): PropertyDescriptor? = null
         override fun getContributedClassifier(name: Name): ClassifierDescriptor? = null
 
     }
@@ -32,7 +32,7 @@ interface MemberScope {
     /**
      * Null means no variable with this name in the scope.
      */
-    fun getContributedVariable(name: Name): Presenter?
+    fun getContributedVariable(name: Name): PropertyDescriptor?
 
     fun getContributedClassifier(name: Name): ClassifierDescriptor?
 
