@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import sockets.PathProvider
+import sockets.ProbeSockets
 
 object PingTester {
     val log = Logger2.create(PingTester::class.java.name)
@@ -331,7 +331,7 @@ object PingTester {
      * The step after a server is stored (V2RayConnectHelper.createOrUpdateServer): the selected
      * server must take a TCP connection within the connect timeout, then the VPN service starts on
      * it. Otherwise the connect fails (step "connect_vpn_socket_ttl_step:"). While it is open the
-     * socket is listed in sockets.PathProvider, so clearing the main screen can close it.
+     * socket is listed in sockets.ProbeSockets, so clearing the main screen can close it.
      */
     fun socketTtlAction(fromAuto: Boolean, context: Context) {
         val (address, port) = V2RayConnectHelper.getServerAddressAndPort()
@@ -341,7 +341,7 @@ object PingTester {
         }
         val timeout = getConfigService()?.config()?.result?.httpTtlTimeout?.timeoutConnect ?: 3000L
         val socket = Socket()
-        synchronized(PathProvider.sLock) { PathProvider.sSockets.add(socket) }
+        synchronized(ProbeSockets.sLock) { ProbeSockets.sSockets.add(socket) }
         val start = System.currentTimeMillis()
         try {
             socket.connect(InetSocketAddress(address, port), timeout.toInt())
@@ -350,7 +350,7 @@ object PingTester {
             V2RayConnectHelper.reportConnectStep("socket_connect_fail fromAuto=$fromAuto $e", GlobalScope)
             return
         } finally {
-            synchronized(PathProvider.sLock) { PathProvider.sSockets.remove(socket) }
+            synchronized(ProbeSockets.sLock) { ProbeSockets.sSockets.remove(socket) }
             socket.close()
         }
         V2RayServiceManager.startV2Ray(context)

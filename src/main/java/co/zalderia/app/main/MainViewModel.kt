@@ -29,7 +29,7 @@ import rx.Subscriber
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import app.settings.AppCache
-import sockets.PathProvider
+import sockets.ProbeSockets
 import task.DelayedTicketCheck
 import app.nettest.JsonUtil
 import app.nettest.ResourceUtil
@@ -254,11 +254,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
         // The list is shared, so closing and clearing happen under sLock. Null entries are
         // skipped.
-        synchronized(PathProvider.sLock) {
-            for (socket in PathProvider.sSockets) {
+        synchronized(ProbeSockets.sLock) {
+            for (socket in ProbeSockets.sSockets) {
                 socket?.close()
             }
-            PathProvider.sSockets.clear()
+            ProbeSockets.sSockets.clear()
         }
         (LogHolder.delegate.p as LogSink).debug(logger.tag, "Main ViewModel is cleare")
         // Runs last, so pending delayed checks and the in-flight request are also dropped.

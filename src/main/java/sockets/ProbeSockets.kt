@@ -6,7 +6,7 @@ import java.net.Socket
  * The probe sockets still open, so that they can be closed when the main screen's view model is
  * cleared. Touch the list only while holding sLock.
  */
-object PathProvider {
+object ProbeSockets {
     @JvmField
     val sLock = Any()
 
