@@ -20,7 +20,7 @@ import java.util.Locale;
 import logholder.LogHolder;
 
 import loggers.AppLogger;
-import loggers.LoggerK;
+import loggers.LogSetupLogger;
 
 import logsink.LogSink;
 
@@ -96,7 +96,7 @@ public class LoggerSpecter {
 
         final String path = file.getPath();
 
-        ((LogSink) LogHolder.log.p).w(LoggerK.logger.tag, "path = %s", new Object[]{loggerDir});
+        ((LogSink) LogHolder.log.p).w(LogSetupLogger.logger.tag, "path = %s", new Object[]{loggerDir});
 
         String processName = "";
 
@@ -122,7 +122,7 @@ public class LoggerSpecter {
         String namePrefix = processName.replace(':', '.') + "_v1" + "_";
         namePrefix = namePrefix + "1.0.4.2";
 
-        ((LogSink) LogHolder.log.p).w(LoggerK.logger.tag, "namePrefix = %s", new Object[]{namePrefix});
+        ((LogSink) LogHolder.log.p).w(LogSetupLogger.logger.tag, "namePrefix = %s", new Object[]{namePrefix});
 
         // init xlog
         Xlog xlog = new Xlog();
@@ -132,7 +132,7 @@ public class LoggerSpecter {
         LogHolder.log.p = new XlogSink();
         Log.setConsoleLogOpen(isConsoleLogOpen());
 
-        LoggerK.logger.log("****** initLogger ****** ： " + Thread.currentThread().getName());
+        LogSetupLogger.logger.log("****** initLogger ****** ： " + Thread.currentThread().getName());
         LogHolder.log.i(AppLogger.logger.tag, "****** initLogger ******");
     }
 }
