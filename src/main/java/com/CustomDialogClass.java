@@ -31,12 +31,12 @@ public class CustomDialogClass extends AlertDialog {
             setButton(DialogInterface.BUTTON_NEGATIVE, leftBtnText, new CustomDialogClass$$ExternalSyntheticLambda1());
             // The buttons exist once the dialog is shown.
             setOnShowListener(dialog -> {
-                Button buttonLeft = getButton(DialogInterface.BUTTON_POSITIVE);
-                Button buttonRight = getButton(DialogInterface.BUTTON_NEGATIVE);
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) buttonRight.getLayoutParams();
+                Button positiveButton = getButton(DialogInterface.BUTTON_POSITIVE);
+                Button negativeButton = getButton(DialogInterface.BUTTON_NEGATIVE);
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) negativeButton.getLayoutParams();
                 params.weight = 100.0f;
-                buttonRight.setLayoutParams(params);
-                buttonLeft.setLayoutParams(params);
+                negativeButton.setLayoutParams(params);
+                positiveButton.setLayoutParams(params);
             });
         }
         setTitle(title);
