@@ -91,10 +91,6 @@ class MainActivity : BaseFragmentActivity() {
             activity.setSwitchChecked(flag)
             activity.updateDayTraffic()
         }
-
-        // Read by the helpers' class-init checks only.
-        const val REQUEST_CODE = 0
-        const val CLASS_INIT = 0
     }
 
     /** The country card of the main layout, set with the binding. */

@@ -139,9 +139,6 @@ class ProxyAppActivity : BaseFragmentActivity() {
     }
 
     companion object {
-        /** Read by the class-init checks of CallbackAdapter and FunctionAdapter. */
-        const val CLASS_INIT = 0
-
         /**
          * When on, every app in the current adapter is marked selected. When off, marks are
          * restored from the saved list by package name. Only the apps currently shown are touched,

@@ -45,8 +45,6 @@ class StartAppActivity:BaseFragmentActivity() {
 
     companion object{
         const val DEFAULT_INT:Int=0
-        /** Read by FunctionAdapter's class-init check. */
-        const val CLASS_INIT = 0
     }
     @SuppressLint("CheckResult")
     override fun onCreate(savedInstanceState: Bundle?) {
