@@ -7,7 +7,9 @@ GEN=$T/generated-sources/r
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && [ -f "$FRAMEWORK" ] ||
   { echo "android-res.sh: needs Debian's aapt and android-framework-res (see test.sh)" >&2; exit 1; }
-rm -rf "$T/aar" "$GEN" "$T/classes"   # no stale classes of an AAR no longer resolved
+# no stale classes of an AAR no longer resolved; the compiler's record of the classes it made there
+# goes too, or it deletes a class of that name that an AAR now brings
+rm -rf "$T/aar" "$GEN" "$T/classes" "$T/maven-status"
 mkdir -p "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$GEN"
 
 res=() pkgs=() assets=()
