@@ -22,6 +22,7 @@ import org.json.JSONObject;
 public class V2RayPoint {
     private volatile boolean running;
     private final List<java.io.Closeable> open = new CopyOnWriteArrayList<>();
+    private final List<Thread> threads = new CopyOnWriteArrayList<>();
     private final Map<String, AtomicLong> stats = new ConcurrentHashMap<>();
 
     public boolean isRunning() {
@@ -73,6 +74,7 @@ public class V2RayPoint {
         running = true;
     }
 
+    /** Stops the core: its accept and relay threads have ended, so its ports are free, when it returns. */
     public synchronized void stopLoop() {
         running = false;
         for (java.io.Closeable c : open) {
@@ -82,6 +84,14 @@ public class V2RayPoint {
             }
         }
         open.clear();
+        for (Thread thread : threads) {
+            try {
+                thread.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        threads.clear();
     }
 
     /** Bytes counted for an outbound tag and direction ("uplink"/"downlink") since the last query. */
@@ -126,9 +136,10 @@ public class V2RayPoint {
         }
     }
 
-    private static void daemon(Runnable run) {
+    private void daemon(Runnable run) {
         Thread thread = new Thread(run, "v2ray-standin");
         thread.setDaemon(true);
+        threads.add(thread);
         thread.start();
     }
 }

@@ -201,6 +201,25 @@ public class ConnectTest {
         PingTester.INSTANCE.getTtlResults().forEach(probed -> assertEquals("JP", StandIns.api.servers.get(probed.getResourceId() - 1).countryCode));
     }
 
+    /**
+     * Other countries picked in turn while connected, each with a connection through the tunnel
+     * still open: the VPN comes back up on each one's server.
+     */
+    @Test
+    public void switchesCountryWhileConnected() throws Exception {
+        AppCache.serverStore.getValue().encode("server_net_country_select", "Japan");
+        connect();
+        for (String[] country : new String[][] {{"Germany", "DE"}, {"United States", "US"}, {"Japan", "JP"}}) {
+            try (Socket open = new Socket("127.0.0.1", 10809)) {
+                open.getOutputStream().write('G');
+                SwitchCountryActivityTest.row(SwitchCountryActivityTest.open(activity).get(), country[0]).performClick();
+                running(() -> V2RayConnectHelper.INSTANCE.isConnected() && country[1].equals(StandIns.api.servers.get(
+                        Integer.parseInt(AppDataStore.INSTANCE.defaultStore().decodeString("SELECTED_SERVER")) - 1).countryCode));
+            }
+            assertEquals("Connected", control());
+        }
+    }
+
     /** A VPN service whose core can't start (its inbound port is taken) reports the failure and stops. */
     @Test
     public void serviceStartFailureIsReported() throws Exception {
