@@ -1,5 +1,9 @@
 package co.zalderia.app;
 
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
 import standin.ApiServer;
 import standin.StatsServer;
 
@@ -8,7 +12,8 @@ import standin.StatsServer;
  * (AppStart) and by the tests that talk to a server. The API server starts with a signed-up user
  * (demo_user / demo1234), servers in several countries (some of them unreachable) and an update to
  * version 2; tests add their own data through {@link #api}. The stats server keeps the events it
- * receives for tests to read back ({@link #stats}).
+ * receives for tests to read back ({@link #stats}). It also gives the phone its ANDROID_ID, which every
+ * phone has and Robolectric's lacks (its settings are new in each test).
  */
 public final class StandIns {
 
@@ -22,6 +27,8 @@ public final class StandIns {
     }
 
     public static synchronized void start() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "5c2e8a41f07b93d6");
         if (started) {
             return;
         }

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import app.settings.AppCache;
 import co.zalderia.app.R;
+import co.zalderia.app.StandIns;
+import co.zalderia.app.about.AboutActivity;
 import co.zalderia.app.about.AboutActivityTest;
 import co.zalderia.app.v2ray.V2RayConnectHelper;
 import ui.report.WebHeadBinding;
@@ -45,7 +47,11 @@ public class WebPageActivityTest {
     }
 
     private WebView open(String url) {
-        controller = Robolectric.buildActivity(WebPageActivity.class, new Intent().putExtra("url", url)).setup();
+        return open(new Intent().putExtra("url", url));
+    }
+
+    private WebView open(Intent intent) {
+        controller = Robolectric.buildActivity(WebPageActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return ((FrameLayout) controller.get().getBinding().third).findViewById(R.id.fragment_webview);
     }
@@ -88,6 +94,21 @@ public class WebPageActivityTest {
 
         ((WebHeadBinding) activity.getBinding().second).ivBack.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** From About: the terms page, back, then the privacy page of the same site (its cookies already set) loads. */
+    @Test
+    public void aSecondPageOfTheSameSiteLoads() throws Exception {
+        StandIns.start();
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        about.get().getBinding().leftFrame.performClick();
+        open(shadowOf(about.get()).getNextStartedActivity());
+        ((WebHeadBinding) controller.get().getBinding().second).ivBack.performClick();
+        controller.pause().stop().destroy();
+        about.get().getBinding().bottomFrame.performClick();
+        WebView webView = open(shadowOf(about.get()).getNextStartedActivity());
+        assertEquals("https://www.appvendor.example/aboutme/protocol_privacy.html", shadowOf(webView).getLastLoadedUrl());
+        about.pause().stop().destroy();
     }
 
     /** A certificate error cancels the load, on the API host too. */
