@@ -122,6 +122,11 @@ public class ConnectTest {
         return shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence("android.text").toString();
     }
 
+    /** The API stand-in's server that the connect selected. */
+    private static ApiServer.Node selectedServer() {
+        return StandIns.api.servers.get(Integer.parseInt(AppDataStore.INSTANCE.defaultStore().decodeString("SELECTED_SERVER")) - 1);
+    }
+
     private static long listRequests() {
         return StandIns.api.requests.stream().filter("/app/server/list.htm"::equals).count();
     }
@@ -196,8 +201,7 @@ public class ConnectTest {
         assertEquals("Server: Japan", activity.mBinding.countryCard.selectCountryText.getText().toString());
         assertTrue(activity.mBinding.countryCard.countryFlagImage.getDrawable() instanceof BitmapDrawable);
         connect();
-        String guid = AppDataStore.INSTANCE.defaultStore().decodeString("SELECTED_SERVER");
-        assertEquals("JP", StandIns.api.servers.get(Integer.parseInt(guid) - 1).countryCode);
+        assertEquals("JP", selectedServer().countryCode);
         PingTester.INSTANCE.getTtlResults().forEach(probed -> assertEquals("JP", StandIns.api.servers.get(probed.getResourceId() - 1).countryCode));
     }
 
@@ -213,8 +217,7 @@ public class ConnectTest {
             try (Socket open = new Socket("127.0.0.1", 10809)) {
                 open.getOutputStream().write('G');
                 SwitchCountryActivityTest.row(SwitchCountryActivityTest.open(activity).get(), country[0]).performClick();
-                running(() -> V2RayConnectHelper.INSTANCE.isConnected() && country[1].equals(StandIns.api.servers.get(
-                        Integer.parseInt(AppDataStore.INSTANCE.defaultStore().decodeString("SELECTED_SERVER")) - 1).countryCode));
+                running(() -> V2RayConnectHelper.INSTANCE.isConnected() && country[1].equals(selectedServer().countryCode));
             }
             assertEquals("Connected", control());
         }
